@@ -1,0 +1,547 @@
+/**
+ * Enemy that walks back to its home tile, chases the nearest eligible hero and attacks, with a
+ * per-tick cooldown between decisions.
+ */
+public class ChaseAgent extends Actor {
+	/**
+	 * Indexed by state (attrs[3]); each row holds four frames, one per direction, and state 2 has
+	 * none, so applying a frame in that state throws.
+	 */
+	public static final short[][] frameTable = new short[][] { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, new short[0], { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 6, 6, 7, 8 }, { 9, 9, 10, 11 }, { 12, 12, 13, 14 },
+			{ 15, 15, 16, 17 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 18, 18, 18, 18 }, { 19, 19, 19, 19 } };
+	private int cooldown;
+
+	public byte[] path = null;
+	public int pathIndex = 0;
+
+	private int mode;
+
+	public ChaseAgent(int mode) {
+		this.mode = mode;
+	}
+
+	@Override
+	public void updateFrame() {
+		byte frameOffset = 0;
+
+		switch (attrs[3]) {
+			case 5:
+				frameOffset = frameVariant;
+				break;
+		}
+
+		// Index is variant * 4 + direction; only state 5 uses a variant, e.g. variant 1 facing 2
+		// gives index 6.
+		super.applyFrame(frameTable[attrs[3]][(frameOffset << 2) + attrs[14]]);
+	}
+
+	@Override
+	public void initState() {
+		params = new short[24];
+		// Read before any params are set and passed to setFlag, so the spawn data decides the
+		// starting flags.
+		short mode = attrs[16];
+		params[2] = attrs[20];
+		// params[5] keeps the starting value so spawnEffects can restore params[4] from it.
+		params[5] = params[4] = attrs[19];
+		params[18] = attrs[21];
+		params[19] = attrs[22];
+		params[20] = attrs[23];
+		params[21] = attrs[24];
+		params[22] = attrs[25];
+		params[23] = attrs[26];
+		params[1] = 1;
+
+		setFlag(mode);
+
+		attrs[3] = attrs[15];
+	}
+
+	@Override
+	public boolean dispatchState() {
+		// States the base class handles stop here; only states 9 to 12 fall through to this class.
+		if (!super.dispatchState())
+			return false;
+
+		switch (attrs[3]) {
+			default:
+				return true;
+			case 9:
+				chaseStep();
+				return false;
+			case 10:
+				faceTarget();
+				return false;
+			case 11:
+				attackIfInRange();
+				return false;
+			case 12:
+				waitCooldown();
+				return false;
+		}
+
+	}
+
+	@Override
+	public void chooseBehavior() {
+		// While the cooldown runs no new behaviour is chosen; the handlers set it to 10, 5, 0 or
+		// params[18].
+		if (cooldown > 0) {
+			cooldown--;
+			return;
+		}
+
+		if (flags[3]) {
+			return;
+		}
+
+		if (targetOverlaps()) {
+			setState((short) 9);
+			return;
+		}
+
+		// away from the home tile: walk back to it
+		if (attrs[8] / GameConfig.TILE_WIDTH != homeX / GameConfig.TILE_WIDTH || attrs[9] / GameConfig.TILE_HEIGHT != homeY / GameConfig.TILE_HEIGHT) {
+			lastTileX = homeX;
+			lastTileY = homeY;
+
+			setState((short) 4);
+		}
+	}
+
+	@Override
+	public void moveCycle() {
+		boolean facing = matchesDirection(attrs[14]);
+		if (inHitbox() && facing) {
+			if (isFrameEnd()) {
+				cooldown = 10;
+				setState((short) 0);
+			}
+		} else {
+			// The direction is set, checked and set again; keep this order, since the second
+			// getDirection may differ after matchesDirection.
+			setDirection((short) getDirection());
+			matchesDirection(attrs[14]);
+			setDirection((short) getDirection());
+			cooldown = 10;
+			setState((short) 0);
+		}
+	}
+
+	public void buildPath() {
+		// The route is computed only on the first tick of the state; later ticks walk it.
+		frames++;
+
+		if (frames == 1) {
+			int tx = attrs[8] / GameConfig.TILE_WIDTH;
+			int ty = attrs[9] / GameConfig.TILE_HEIGHT;
+
+			// Tile coordinates of the current position and of the goal in lastTileX and lastTileY,
+			// ordered into min and max.
+			int minX = tx <= (lastTileX / GameConfig.TILE_WIDTH) ? tx : (lastTileX / GameConfig.TILE_WIDTH);
+			int minY = ty <= (lastTileY / GameConfig.TILE_HEIGHT) ? ty : (lastTileY / GameConfig.TILE_HEIGHT);
+			int maxX = tx > (lastTileX / GameConfig.TILE_WIDTH) ? tx : (lastTileX / GameConfig.TILE_WIDTH);
+			int maxY = ty > (lastTileY / GameConfig.TILE_HEIGHT) ? ty : (lastTileY / GameConfig.TILE_HEIGHT);
+
+			// search area: the bounding box of start and goal plus a margin of 4 tiles
+			minX -= 4;
+			minY -= 4;
+			maxX += 4;
+			maxY += 4;
+
+			// Width and height are inclusive counts, e.g. minX 2 and maxX 10 give 9 tiles.
+			path = PathFinder.findRoute(GameConfig.getMap(), minX, minY,
+					maxX - minX + 1,
+					maxY - minY + 1, tx, ty, lastTileX / GameConfig.TILE_WIDTH, lastTileY / GameConfig.TILE_HEIGHT);
+
+			// With no route the agent jumps home and goes idle instead of standing stuck.
+			if (path == null) {
+				setPosition(homeX, homeY);
+				setState((short) 0);
+				return;
+			}
+			pathIndex = 0;
+		}
+
+		int tx = attrs[8] / GameConfig.TILE_WIDTH;
+		int ty = attrs[9] / GameConfig.TILE_HEIGHT;
+
+		// path holds one direction code (0 to 3) per step; pathIndex always stays below
+		// path.length while this state runs.
+		if (attrs[14] != path[pathIndex]) {
+			setDirection((short) path[pathIndex]);
+		}
+		matchesDirection(attrs[14]);
+
+		int nx = attrs[8] / GameConfig.TILE_WIDTH;
+		int ny = attrs[9] / GameConfig.TILE_HEIGHT;
+
+		if (canStep(path[pathIndex], tx, ty, nx, ny)) {
+			pathIndex++;
+
+			if (pathIndex >= path.length) {
+				setState((short) 0);
+			}
+		} else if (targetOverlaps()) {
+			setState((short) 9);
+		}
+
+	}
+
+	/**
+	 * Cases fall through: a direction that fails its own test is still checked against the later
+	 * cases, so direction 0 also passes for a move matching 1, 2 or 3.
+	 */
+	public boolean canStep(byte dir, int x, int y, int nx, int ny) {
+		x = x - nx;
+		y = y - ny;
+		switch (dir) {
+			case 0:
+				if (x > 0 && y == 0)
+					return true;
+			case 1:
+				if (x < 0 && y == 0)
+					return true;
+			case 2:
+				if (x == 0 && y > 0)
+					return true;
+			case 3:
+				if (x == 0 && y < 0)
+					return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void fireAtPlayer() {
+
+		if (isActive()) {
+			updateHitbox();
+			if (!inHitbox()) {
+				// Outside its box, the box edge is pushed one tile past the actor on that axis so
+				// it contains it again.
+				if (attrs[8] < attrs[10])
+					attrs[10] = (short) (attrs[8] - GameConfig.TILE_WIDTH);
+				else if (attrs[8] > attrs[12])
+					attrs[12] = (short) (attrs[8] + GameConfig.TILE_WIDTH);
+
+				if (attrs[9] < attrs[11])
+					attrs[11] = (short) (attrs[9] - GameConfig.TILE_HEIGHT);
+				else if (attrs[9] > attrs[13])
+					attrs[13] = (short) (attrs[9] + GameConfig.TILE_HEIGHT);
+
+			}
+
+			if (canFire()) {
+				if (!isBlockedByOther()) {
+					moveOffsets[1] += getSpeed();
+				}
+
+				if (mode == 2) {
+					// angleOf appears to give 256 steps per turn; the product scales it to
+					// degrees, e.g. 64 becomes 90.
+					int angle = CollisionUtil.angleOf(findNearestTarget().attrs[8] - attrs[8], findNearestTarget().attrs[9] - attrs[9]) * 360 / 256;
+					switch (attrs[14]) {
+						case 0:
+							EffectFactory.create(null, 5, attrs[6], 18, -1, attrs[8] - GameConfig.TILE_WIDTH, attrs[9] - 26, 0, 0, angle, 15, this);
+							break;
+						case 1:
+							EffectFactory.create(null, 37, attrs[6], 18, -1, attrs[8] + GameConfig.TILE_WIDTH, attrs[9], 0, 0, angle, 15, this);
+							break;
+						case 2:
+							EffectFactory.create(null, 5, attrs[6], 18, -1, attrs[8], attrs[9] - GameConfig.TILE_HEIGHT, 0, 0, angle, 15, this);
+							break;
+						case 3:
+							EffectFactory.create(null, 5, attrs[6], 18, -1, attrs[8], attrs[9] + GameConfig.TILE_HEIGHT, 0, 0, angle, 15, this);
+							break;
+					}
+				}
+			}
+		}
+
+		if (isFrameEnd()) {
+			cooldown = params[18];
+			setState((short) 0);
+		}
+
+	}
+
+	@Override
+	public void spawnEffects() {
+		if (isFrameEnd()) {
+			int x, x2;
+			int y, y2;
+
+			short id = attrs[27];
+
+			// An attached object that is live, flagged 8 and not yet flagged 128 keeps this actor
+			// alive: it is marked 128 and returns to idle without dropping items.
+			if (id != -1 && Game.objects[id] != null && !Game.objects[id].hasFlag(256) && Game.objects[id].hasFlag(8) && !Game.objects[id].hasFlag(128)) {
+				setFlag(128);
+				params[4] = params[5];
+
+				setState((short) 0);
+				return;
+			}
+
+			// Tile origin plus 1 pixel; x2 and y2 sit at the opposite inner corner, so the two
+			// drops do not overlap.
+			x = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+			y = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+
+			x2 = x + GameConfig.TILE_WIDTH - 2;
+			y2 = y + GameConfig.TILE_WIDTH - 2;
+
+			if (CollisionUtil.isEnabled(attrs[18])) {
+				Actor p;
+				p = ItemPickup.create((byte) -1, attrs[17]);
+				p.setPosition((short) x, (short) y);
+			}
+
+			if (CollisionUtil.isEnabled(attrs[18])) {
+				Actor p;
+				p = ItemPickup.create((byte) 2, params[13]);
+				if (attrs[0] == 34) {
+					p.setPosition(Game.hero.attrs[8], Game.hero.attrs[9]);
+				} else {
+					p.setPosition((short) x2, (short) y2);
+				}
+			}
+		}
+
+		super.spawnEffects();
+	}
+
+	@Override
+	public boolean onHit(Actor source, boolean isFire) {
+		// States 5, 6 and 7 ignore hits.
+		if (attrs[3] == 7 || attrs[3] == 5 || attrs[3] == 6) {
+			return false;
+		}
+
+		// When this param is set the hit only turns the agent toward the source and enters state
+		// 7, skipping the base damage handling.
+		if (CollisionUtil.isEnabled(params[23])) {
+			setDirection(directionTo(source));
+			setState((short) 7);
+			return false;
+		}
+
+		return super.onHit(source, isFire);
+	}
+
+	@Override
+	public void updateTimers() {
+		frames++;
+		resetFlags();
+
+		// frames > 1 skips the first tick, so a frame end left from the earlier state cannot end
+		// this one at once.
+		if (frames > 1 && isFrameEnd()) {
+			cooldown = 10;
+
+			setState((short) 0);
+			actionTimer = 0;
+		}
+
+		if (!inHitbox()) {
+			if (attrs[8] < attrs[10])
+				attrs[10] = (short) (attrs[8] - GameConfig.TILE_WIDTH);
+			else if (attrs[8] > attrs[12])
+				attrs[12] = (short) (attrs[8] + GameConfig.TILE_WIDTH);
+
+			if (attrs[9] < attrs[11])
+				attrs[11] = (short) (attrs[9] - GameConfig.TILE_HEIGHT);
+			else if (attrs[9] > attrs[13])
+				attrs[13] = (short) (attrs[9] + GameConfig.TILE_HEIGHT);
+
+		}
+	}
+
+	private void chaseStep() {
+		frames++;
+
+		if (frames == 1 || isFrameEnd()) {
+			setDirection(directionTo(findNearestTarget()));
+		}
+
+		boolean facing = matchesDirection(attrs[14]);
+		if (inHitbox() && facing) {
+			if (targetInRange()) {
+				setState((short) 5);
+			} else if (!targetOverlaps()) {
+				cooldown = 5;
+				setState((short) 0);
+			}
+		} else {
+			setDirection((short) getDirection());
+			matchesDirection(attrs[14]);
+			setDirection((short) getDirection());
+			cooldown = 10;
+			setState((short) 0);
+		}
+	}
+
+	private void waitCooldown() {
+		if (isFrameEnd()) {
+			cooldown = 10;
+			setState((short) 0);
+		}
+	}
+
+	private void faceTarget() {
+		frames++;
+
+		if (frames == 1 || isFrameEnd()) {
+			setDirection(directionTo(findNearestTarget()));
+			setDirection((short) getDirection());
+		}
+
+		boolean facing = matchesDirection(attrs[14]);
+		if (!inHitbox() || !facing) {
+			short x = attrs[8];
+			short y = attrs[9];
+			short hx = findNearestTarget().attrs[8];
+			short hy = findNearestTarget().attrs[9];
+			switch (attrs[14]) {
+				case 0:
+				case 1:
+					if (y <= hy) {
+						setDirection((short) 2);
+					} else {
+						setDirection((short) 3);
+					}
+					break;
+				case 2:
+				case 3:
+					if (x <= hx) {
+						setDirection((short) 0);
+					} else {
+						setDirection((short) 1);
+					}
+					break;
+			}
+		}
+		if (isFrameEnd()) {
+			// Zero cooldown lets a new behaviour be chosen on the next tick.
+			cooldown = 0;
+			setState((short) 0);
+		}
+	}
+
+	public void attackIfInRange() {
+		if (targetInReach()) {
+			setState((short) 12);
+		}
+	}
+
+	public boolean isBlockedByOther() {
+		boolean blocked = false;
+		for (int i = 0; i < Game.actors.length; i++) {
+			if (CollisionUtil.overlaps(getGroup(), Game.actors[i].getBounds())) {
+				if (Game.actors[i].canTarget(this))
+					blocked = true;
+			}
+		}
+
+		return blocked == true;
+	}
+
+	public boolean targetInRange() {
+		int x1, y1;
+		int x2, y2;
+		x1 = y1 = 0;
+		x2 = y2 = 0;
+
+		// params[20] is the reach in the facing direction, params[19] the width across it
+		switch (attrs[14]) {
+			case 0:
+				x1 = attrs[8] - params[20];
+				y1 = attrs[9] - (params[19] >> 1);
+
+				x2 = x1 + params[20];
+				y2 = y1 + params[19];
+				break;
+			case 1:
+				x1 = attrs[8];
+				y1 = attrs[9] - (params[19] >> 1);
+
+				x2 = x1 + params[20];
+				y2 = y1 + params[19];
+				break;
+			case 2:
+				x1 = attrs[8] - (params[19] >> 1);
+				y1 = attrs[9] - params[20];
+
+				x2 = x1 + params[19];
+				y2 = y1 + params[20];
+				break;
+			case 3:
+				x1 = attrs[8] - (params[19] >> 1);
+				y1 = attrs[9];
+
+				x2 = x1 + params[19];
+				y2 = y1 + params[20];
+				break;
+		}
+		for (int i = 0; i < Game.actors.length; i++) {
+			if (CollisionUtil.intersects(Game.actors[i].attrs[8], Game.actors[i].attrs[9], x1, y1, x2, y2)) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public boolean inHitbox() {
+		short[] hb = getHitbox();
+		return CollisionUtil.intersects(attrs[8], attrs[9], hb[0], hb[1], hb[2], hb[3]);
+	}
+
+	public boolean targetOverlaps() {
+		short[] hb = getHitbox();
+		return CollisionUtil.intersects(findNearestTarget().attrs[8], findNearestTarget().attrs[9], hb[0], hb[1], hb[2], hb[3]);
+	}
+
+	public boolean targetInReach() {
+		// Box centred on the actor, attrs[28] wide and attrs[29] tall; odd sizes lose a pixel to
+		// integer halving.
+		if (CollisionUtil.intersects(findNearestTarget().attrs[8], findNearestTarget().attrs[9], attrs[8] - attrs[28] / 2, attrs[9] - attrs[29] / 2, attrs[8] + attrs[28] / 2, attrs[9] + attrs[29] / 2)) {
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Manhattan distance to heroes that are not flagged 256 and carry flags 8 and 16; returns null
+	 * if none within 10000, which callers dereference.
+	 */
+	public Hero findNearestTarget() {
+		int best = 0;
+		int bestDist = 10000;
+		Hero found = null;
+		for (int i = 0; i < Game.actors.length; i++) {
+			if (Game.actors[i] == null)
+				continue;
+			if ((Game.actors[i].attrs[2] & 256) == 256)
+				continue;
+			if ((Game.actors[i].attrs[2] & 8) != 8)
+				continue;
+			if ((Game.actors[i].attrs[2] & 16) != 16)
+				continue;
+			int dist = Math.abs(attrs[8] - Game.actors[i].attrs[8]) + Math.abs(attrs[9] - Game.actors[i].attrs[9]);
+			if (bestDist > dist) {
+				bestDist = dist;
+				found = Game.actors[i];
+			}
+		}
+		return found;
+	}
+
+	@Override
+	public byte[][] getSpriteLayers() {
+
+		return new byte[][] { defaultLayer, new byte[0] };
+	}
+}

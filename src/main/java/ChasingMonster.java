@@ -1,0 +1,489 @@
+/** 追踪型怪物角色 */
+public class ChasingMonster extends Actor {
+	
+	// 动画帧描述表
+	public static final short[][] ANIM_TABLE = {
+		{0, 0, 1, 2}, 
+		{3, 3, 4, 5},
+		{0, 0, 1, 2}, 
+		{0, 0, 1, 2}, 
+		{3, 3, 4, 5},
+		{6, 6, 7, 8}, 
+		{9, 9, 10, 11}, 
+		{9, 9, 10, 11}, 
+		{15, 15, 16, 17},
+		{3, 3, 4, 5}, {3, 3, 4, 5}};
+	
+
+	// 冷却计时
+	private int                         cooldown;
+	// 受击次数
+	private int                         hitCount;
+	// 反击标志
+	private boolean                     charging;
+	// 目标X坐标
+	private int                         targetX;
+	// 目标Y坐标
+	private int                         targetY;
+	// 停止移动时的X位置
+	private int                         prevX;
+	// 停止移动时的Y位置
+	private int                         prevY;
+	public int                         lastX;
+	public int                         lastY;
+
+	// 初始化参数表
+	public void initFrameTable() {
+		// Builds a fresh 26-slot table on every call; slots not set here stay 0.
+		params = new short[26];
+		params[8] = attrs[16];
+		params[9] = attrs[17];
+		params[10] = attrs[18];
+		params[11] = attrs[19];
+		params[15] = attrs[21];
+		params[17] = attrs[22];
+		params[14] = attrs[20];
+		params[16] = attrs[23];
+		params[2] = attrs[24];
+		// Slots 4 and 5 both start from the same attribute.
+		params[5] = params[4] = attrs[25];
+		// 冷却时间
+		params[18] = attrs[26];
+		params[12] = attrs[29];
+		params[13] = attrs[30];
+		// 受击时格挡的概率
+		params[25] = attrs[35];
+		// 攻击判定范围：横向宽度与纵深
+		params[19] = attrs[31];
+		params[20] = attrs[32];
+		// 感应范围宽/高
+		params[23] = attrs[33];
+		params[24] = attrs[34];
+		// Slot 1 is always 2 for this monster, regardless of attrs.
+		params[1] = 2;
+
+	}
+
+	public void updateFrame() {
+		byte frameIndex = 0;
+		// Only the attack state 5 uses actionPhase; every other state shows phase 0.
+		switch (attrs[3]) {
+		case 5:// 正在攻击
+			frameIndex =  actionPhase;
+			break;
+
+		default:
+			break;
+		}
+		
+		// Column is (frameIndex << 2) + attrs[14], so each row holds 4 directions per phase; with
+		// every row only 4 wide, a nonzero actionPhase in state 5 indexes past the row.
+		super.setAnimation(ANIM_TABLE[attrs[3]][(frameIndex << 2) + attrs[14]]);
+	}
+
+	public boolean canAct() {
+		if (!super.canAct())
+			return false;
+
+		switch (attrs[3]) {
+		case 9:// 执行追踪
+			chase();
+			// Returning false after handling states 9 and 10 here keeps the caller from running
+			// its generic action for this tick.
+			return false;
+		case 10:// 执行站立
+			idle();
+			return false;
+		}
+
+		return true;
+
+	}
+
+	// 寻找目标进行追踪/攻击
+	public void chaseOrAttack() {
+		// 冷却未结束时只进行计时
+		if (cooldown > 0) {
+			cooldown--;
+			return;
+		}
+
+		// 当怪物受击次数大于等于3次时，执行反击
+		if (hitCount >= 3) {
+			// 怪物采取反击状态
+			charging = true;
+			// 重置怪物受击次数
+			hitCount = 0;
+			// 进入攻击状态
+			setState((short) 5);
+			System.out.println("反击");
+			return;
+		}
+
+		// 目标在活动区域内时执行追踪
+		if (isPlayerInZone()) {
+			setState((short) 9);
+		}
+		// 不在出发点所在格子时向其移动
+		else if ((attrs[8] / Grid.cellWidth != homeX / Grid.cellWidth || attrs[9] / Grid.cellHeight != homeY
+				/ Grid.cellHeight)) {
+			moveTo(homeX, homeY, (short) 3, false);
+		}
+	}
+
+	// 攻击或后撤
+	public void attackOrRetreat() {
+		// moveStep returns whether the step succeeded; a failed step is treated like leaving the
+		// zone.
+		boolean canSwitchDirection = moveStep((int) attrs[14]);
+
+		if (isInsideZone() && canSwitchDirection) {
+			if (isAnimationDone()) {
+				// 冷却时间被重置
+				this.cooldown = 10;
+				// 设置怪物为站立状态
+				setState((short) 0);
+			}
+		}
+		// 不在活动区域内或无法前进时，反向退一步
+		else {
+			// Reverse, step back one step, then reverse again, so the monster retreats without
+			// changing the way it faces.
+			setDirection((short) getReverseDirection());
+
+			moveStep((int) this.attrs[14]);
+
+			setDirection((short) getReverseDirection());
+			// 重置冷却时间
+			this.cooldown = 10;
+			// 设置怪物为站立状态
+			setState((short) 0);
+		}
+	}
+
+	// 重置
+	public void onReset() {
+		this.resetState();
+	}
+
+	// 召唤攻击
+	public void spawnAttack() {
+		// Locks the target position on the first tick of frame 1, so the strikes land where the
+		// target stood then, not where it moves.
+		if (animCursor[0] == 1 && animCursor[1] == 0) {
+			targetX = findNearestTarget().attrs[8];
+			targetY = findNearestTarget().attrs[9];
+		}
+		if (isActive()) {
+			updateMotion();
+			if (hasAnimation()) {
+				if (!isBlocked()) {
+					animCursor[1] += getFrameSpeed();
+				}
+
+				// 一次攻击中包含的帧
+				AnimationData attackAttr = Actor.animations[attrs[6]];
+				// The strike fires only on the last tick of the last frame; the frame duration is
+				// bits 10 to 14 of the first frame-data word.
+				if ((animCursor[0] + 1) >= attackAttr.frameCounts[attrs[7]]
+						&& (animCursor[1] + 1) >= ((attackAttr.frameData[attackAttr.frameOffsets[attrs[7]]
+								+ (animCursor[0] << 1)] >> 10) & 31)) {
+					// 创建单体区域攻击
+					AttackSpawner.spawn("", 69, attrs[6], 18, -1, targetX,
+							targetY, 0, 0, 0, 0, this);
+					// 按概率或在反击时追加两侧的攻击
+					if (GameUtil.chance(30) || charging) {
+						// The counter-attack flag is consumed by one triple strike; a
+						// chance-triggered triple strike also clears it.
+						charging = false;
+						AttackSpawner.spawn("", 69, attrs[6], 18, -1, targetX
+								- Grid.cellWidth, targetY + Grid.cellHeight, 0, 0, 0, 0,
+								this);
+						AttackSpawner.spawn("", 69, attrs[6], 18, -1, targetX
+								+ Grid.cellWidth, targetY + Grid.cellHeight, 0, 0, 0, 0,
+								this);
+					}
+				}
+			}
+		}
+		if (isAnimationDone()) {
+			// 冷却时间被重置
+			this.cooldown = params[18];
+			// 设置怪物为站立状态
+			setState((short) 0);
+		}
+
+	}
+
+	// 不停的更新怪物的移动情况
+	public void updateTracking() {
+		stateTicks++;
+		move();
+
+		// 持续时间大于1进行计时
+		if (stateTicks > 1) {
+			if (isAnimationDone()) {
+				// 设置冷却时间
+				this.cooldown = 5;
+				// 停止移动
+				this.setState((short) 0);
+
+				moveProgress = 0;
+				prevX = attrs[8];
+				prevY = attrs[9];
+
+				lastX = prevX;
+				lastY = prevY;
+			}
+		}
+
+		// 超出活动区域时扩展区域边界
+		if (!isInsideZone()) {
+			// Grows the zone one cell past the current position on each axis that was left, so the
+			// next isInsideZone check passes.
+			if (attrs[8] < attrs[10]) {
+				attrs[10] = (short) (attrs[8] - Grid.cellWidth);
+			} else if (attrs[8] > attrs[12]) {
+				attrs[12] = (short) (attrs[8] + Grid.cellWidth);
+			}
+			if (attrs[9] < attrs[11]) {
+				attrs[11] = (short) (attrs[9] - Grid.cellHeight);
+			} else if (attrs[9] > attrs[13]) {
+				attrs[13] = (short) (attrs[9] + Grid.cellHeight);
+			}
+		}
+
+	}
+
+	// 动画结束时按概率在所在格子的两角生成特效
+	public void drawAttackZones() {
+		if (isAnimationDone()) {
+			final int MID_WIDTH = Grid.cellWidth;
+
+			// Snaps to the top-left of the current cell and insets by 1 pixel; R and B sit 1 pixel
+			// inside the opposite corner.
+			int MX = attrs[8] / Grid.cellWidth * Grid.cellWidth + 1;
+			int MY = attrs[9] / Grid.cellHeight * Grid.cellHeight + 1;
+			int R = MX + MID_WIDTH - 2;
+			// Uses the cell width for the vertical side too, so the cell is assumed square.
+			int B = MY + MID_WIDTH - 2;
+
+			// 左上
+			if (GameUtil.chance(attrs[28]))
+				Effects.create((byte) -1, attrs[27]).setPosition((short) MX,
+						(short) MY);
+			// 右下
+			if (GameUtil.chance(attrs[28]))
+				Effects.create((byte) 2, params[13]).setPosition((short) R,
+						(short) B);
+		}
+		super.drawAttackZones();
+	}
+
+	public boolean onCollide(Actor actor, boolean isPlayer) {
+		// 处于状态5、6、7时不受影响
+		if (attrs[3] == 7 || attrs[3] == 5 || attrs[3] == 6) {
+			return false;
+		}
+
+		// 按概率格挡：转向攻击者并进入状态7
+		if (GameUtil.chance(params[25])) {
+			setDirection(directionTo(actor));
+			setState((short) 7);
+
+			return false;
+		} else {
+			// 计数受击次数
+			this.hitCount++;
+
+			return super.onCollide(actor, isPlayer);
+		}
+	}
+
+	/**
+	 * 追踪最近的目标：目标在攻击范围内则攻击，离开感应范围则停下，
+	 * 不在活动区域内或无法前进时反向退一步。
+	 */
+	private void chase() {
+		stateTicks++;
+
+		// Turns toward the nearest target only on entry and whenever an animation finishes, not
+		// every tick.
+		if (stateTicks == 1 || isAnimationDone()) {
+			setDirection(directionTo(findNearestTarget()));
+		}
+
+		boolean canSwitchDirection = moveStep((int) attrs[14]);
+
+		if (isInsideZone() && canSwitchDirection) {
+			if (canHitTarget()) {
+				setState((short) 5);
+			}
+			// 目标离开感应范围时停止追踪
+			else if (!playerInRange()) {
+				// 冷却时间被重置
+				this.cooldown = 10;
+				// 设置怪物为站立状态
+				setState((short) 0);
+			}
+		}
+		else {
+			setDirection((short) getReverseDirection());
+
+			moveStep((int) this.attrs[14]);
+
+			setDirection((short) getReverseDirection());
+			// 重置冷却时间
+			this.cooldown = 10;
+			// 设置怪物为站立状态
+			setState((short) 0);
+		}
+	}
+
+	// 执行站立状态/不做处理
+	private void idle() {
+	}
+
+	@Override
+	public byte[][] getTileSheets() {
+		return new byte[][] { Actor.tileSheet, null };
+	}
+
+	// 判断怪物移动方向是否被挡住
+	public boolean isBlocked() {
+		boolean isBlocked = false;
+		// Checks every actor, with no null check and no skip for itself; any overlapping actor
+		// that blocks is enough.
+		for (int i = 0; i < World.actors.length; i++) {
+			if (GameUtil.rectsOverlap(this.getCollisionBox(), World.actors[i]
+					.getBodyBox())) {
+				if (World.actors[i].blocks(this)) {
+					isBlocked = true;
+				}
+			}
+		}
+
+		return isBlocked == true;
+	}
+
+	/**
+	 * 以怪物当前位置定点向怪物面对的方向发射一个矩形区域，查看是否有角色在此区域内
+	 * 若范围内有角色返回true，角色在攻击范围内允许攻击
+	 */
+	public boolean canHitTarget() {
+		// 范围矩形左下顶点坐标
+		int r_l = 0, r_b = 0;
+		// 范围矩形右上顶点坐标
+		int r_r = 0, r_t = 0;
+
+		// params[19] is the width across the facing direction and params[20] the depth along it,
+		// so left and up rectangles end at the monster's position.
+		switch (attrs[14]) {
+			case 0:// left
+				r_l = attrs[8] - params[20];
+				r_b = attrs[9] - (params[19] >> 1);
+
+				r_r = r_l + params[20];
+				r_t = r_b + params[19];
+				break;
+			case 1:// right
+				r_l = attrs[8];
+				r_b = attrs[9] - (params[19] >> 1);
+
+				r_r = r_l + params[20];
+				r_t = r_b + params[19];
+				break;
+			case 2:// up
+				r_l = attrs[8] - (params[19] >> 1);
+				r_b = attrs[9] - params[20];
+
+				r_r = r_l + params[19];
+				r_t = r_b + params[20];
+				break;
+			case 3:// down
+				r_l = attrs[8] - (params[19] >> 1);
+				r_b = attrs[9];
+
+				r_r = r_l + params[19];
+				r_t = r_b + params[20];
+				break;
+		}
+
+		for (int i = 0; i < World.actors.length; i++) {
+			Unit unit = World.actors[i];
+			if (GameUtil.pointInRect(unit.attrs[8],
+					unit.attrs[9], r_l, r_b, r_r, r_t)) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	// 判断角色是否在响应范围内
+	public boolean playerInRange() {
+		// 感应范围矩形左下顶点坐标
+		int r_l = 0, r_b = 0;
+		// 感应范围矩形右上顶点坐标
+		int r_r = 0, r_t = 0;
+
+		r_l = attrs[8] - (params[23] >> 1);
+		r_b = attrs[9] - (params[24] >> 1);
+
+		r_r = attrs[8] + (params[23] >> 1);
+		r_t = attrs[9] + (params[24] >> 1);
+
+		// Null-safety rests on findNearestTarget finding a target; it returns null when none
+		// qualifies.
+		return GameUtil.pointInRect(findNearestTarget().attrs[8], findNearestTarget().attrs[9],
+				r_l, r_b, r_r, r_t);
+	}
+
+	// 怪物处于活动区域内
+	public boolean isInsideZone() {
+		short[] zone = getActiveZone();
+		return GameUtil
+				.pointInRect(this.attrs[8], this.attrs[9],
+						zone[0], zone[1],
+						zone[2], zone[3]);
+	}
+
+	// 判断角色是否在怪物移动范围内
+	public boolean isPlayerInZone() {
+		short[] zone = getActiveZone();
+		return GameUtil.pointInRect(findNearestTarget().attrs[8], findNearestTarget().attrs[9],
+				zone[0], zone[1], zone[2],
+				zone[3]);
+	}
+
+	// 寻找最近的目标
+	public Unit findNearestTarget() {
+		// Distances of 10000 or more are never chosen, so far-away actors give a null target.
+		int minDistance = 10000;
+
+		int x1 = attrs[8], y1 = attrs[9];
+		int x2 = 0, y2 = 0;
+		Unit target = null;
+
+		for (int i = 0; i < World.actors.length; i++) {
+			// A target must have flags 8 and 16 set and flag 256 clear; ties keep the earlier
+			// actor.
+			if (World.actors[i] != null
+					&& (World.actors[i].attrs[2] & 256) != 256
+					&& (World.actors[i].attrs[2] & 8) == 8
+					&& (World.actors[i].attrs[2] & 16) == 16) {
+				x2 = World.actors[i].attrs[8];
+				y2 = World.actors[i].attrs[9];
+
+				int currentDistance = Math.abs(x1 - x2) + Math.abs(y1 - y2);
+				if (minDistance > currentDistance) {
+					minDistance = currentDistance;
+					target = World.actors[i];
+				}
+			}
+		}
+
+		return target;
+	}
+
+}

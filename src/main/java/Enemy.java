@@ -1,0 +1,627 @@
+/**
+ * Patrols a zone bounded by attrs[10..13], pursues the nearest qualifying actor that enters it,
+ * and fires directional effects while attacking.
+ */
+public class Enemy extends Actor {
+
+		public Enemy() {
+			moveRange = 60;
+	}
+
+	/** Per-state animation frames: [state][sub * 4 + direction]. */
+    public static final short frameTable[][] = {{0, 0, 1, 2}, {3, 3, 4, 5}, {0, 0, 1, 2},
+            {0, 0, 1, 2}, {3, 3, 4, 5}, {6, 6, 7, 8, 18, 18, 19, 20}, {9, 9, 10, 11},
+            {12, 12, 13, 14}, {15, 15, 16, 17}, {3, 3, 4, 5}, {3, 3, 4, 5}};
+
+    public int homeX;
+	public int homeY;
+	private int spawnX;
+	private int spawnY;
+	private int cooldown;
+	private int moveDelay;
+	private int pauseTicks;
+	private int phase;
+			private int attackRange = 50;
+
+	private int moveRange;
+	private int detectRange = 100;
+
+	private int hitCount;
+
+	private boolean stunned;
+
+	/**
+	 * Copy animation and range parameters from attrs into animTable.
+	 */
+	public void initTables() {
+		// Entries 4 and 5 both take attrs[25], and entry 1 is fixed at 2. Any entry not listed
+		// stays 0, so an out-of-range lookup reads a zero range.
+		animTable = new short[26];
+		animTable[8] = attrs[16];
+		animTable[9] = attrs[17];
+		animTable[10] = attrs[18];
+		animTable[11] = attrs[19];
+		animTable[15] = attrs[21];
+		animTable[17] = attrs[22];
+		animTable[14] = attrs[20];
+		animTable[16] = attrs[23];
+		animTable[2] = attrs[24];
+		animTable[5] = animTable[4] = attrs[25];
+		animTable[18] = attrs[26];
+		animTable[12] = attrs[29];
+		animTable[13] = attrs[30];
+		animTable[25] = attrs[35];
+		animTable[19] = attrs[31];
+		animTable[20] = attrs[32];
+		animTable[23] = attrs[33];
+		animTable[24] = attrs[34];
+		animTable[1] = 2;
+	}
+
+	/**
+	 * Set the state and reset the timers that belong to it.
+	 */
+	public void setState(short state) {
+		super.setState(state);
+		switch (state) {
+		case 5:
+			phase = 0;
+			break;
+		case 0:
+            // States 0 and 1 both start the cooldown at 40 plus CollisionUtil.random(100). Other
+            // states leave it unchanged.
+            cooldown = 40 + CollisionUtil.random(100);
+            break;
+        case 1:
+            cooldown = 40 + CollisionUtil.random(100);
+            break;
+        default:
+            break;
+		}
+		// The move delay is re-rolled on every state change, including states without a case
+		// above.
+		moveDelay = randomDelay();
+	}
+
+	/**
+	 * Compute and apply the draw frame from state and direction.
+	 */
+	public void applyFrame() {
+
+		byte sub = 0;
+		switch (attrs[3]) {
+		case 5:
+			// Only state 5 has an eight-entry row, so only it may use sub-frame 1. For example,
+			// sub 1 facing 2 gives index 6, which is frame 19. Every other state must keep sub at
+			// 0.
+			sub = frame;
+			break;
+		default:
+			break;
+		}
+		super.setFrame(frameTable[attrs[3]][(sub << 2) + attrs[14]]);
+	}
+
+	/**
+	 * Handle the pursuit (9) and chase (10) states here.
+	 */
+	public boolean canAct() {
+		if (!super.canAct())
+			return false
+;		switch (attrs[3]) {
+		case 9:
+			pursue();
+			return false
+;		case 10:
+			chaseTarget();
+			return false
+;		default:
+			return true
+;		}
+	}
+
+	/**
+	 * Idle AI: wait out the pause, attack after three hits, start pursuit
+	 * or walk toward the destination tile.
+	 */
+	public void think() {
+		if (pauseTicks > 0) {
+			pauseTicks--;
+			return;
+		}
+
+		// After three counted hits the next idle tick attacks with sub-frame 1 and resets the
+		// count.
+		if (hitCount >= 3) {
+			hitCount = 0;
+			stunned = true;
+			setState((short) 5);
+			frame = 1;
+			return;
+		}
+
+		// 目标进入巡逻区域时进入追击状态。
+		if (isPlayerInZone()) {
+			setState((short) 9);
+			return;
+		}
+
+		// Tile indices are compared, so a destination inside the current tile never starts a move.
+		if (attrs[8] / GameConfig.TILE_W != destX / GameConfig.TILE_W
+				|| attrs[9] / GameConfig.TILE_H != destY / GameConfig.TILE_H) {
+			moveTo(destX, destY, (short) 3, false);
+		}
+	}
+
+	/**
+	 * Walk in the facing direction; turn randomly when blocked or out of zone.
+	 */
+	public void engage() {
+		boolean movable = canMove(attrs[14]);
+		if (isInZone() && movable) {
+			if (reachedGoal()) {
+				pauseTicks = 10;
+				setState((short) 0);
+			}
+		} else {
+			// The step in between uses the first random direction; the second one only sets the
+			// facing for the pause.
+			setDirection((short) randomDir());
+			canMove(attrs[14]);
+			setDirection((short) randomDir());
+			pauseTicks = 10;
+			setState((short) 0);
+		}
+	}
+
+	public void updateMovement() {
+		resetMove();
+	}
+
+	/**
+	 * Attack animation: fire an effect on sub-frame 0, then pause when done.
+	 */
+	public void spawnEffects() {
+
+		// The stun flag lasts until the first attack-animation tick.
+		if(this.stunned){
+			stunned = false;
+		}
+
+		if (isVisible()) {
+			advance();
+			if (isReady()) {
+				if (!collidesWithAny()) {
+					timers[1] += tickDelta();
+				}
+
+				// 按朝向发射效果。
+				if (frame == 0) {
+					switch (attrs[14]) {
+					case 0:
+						EffectFactory.spawn(null, 5, 
+							attrs[6], 21, -1, attrs[8] - GameConfig.TILE_W, attrs[9] - 26, 
+								0,
+								0, 180, 10, this);
+						break;
+				case 1:
+					EffectFactory.spawn(null, 37, attrs[6],
+						21, -1, attrs[8] + GameConfig.TILE_W, attrs[9] - 26, 0, 0, 0, 10, this);
+					break;
+				case 2:
+					EffectFactory.spawn(null, 5, attrs[6],
+						22, -1, attrs[8], attrs[9] - GameConfig.TILE_H, 0, 0, 270, 10, this);
+					break;
+				case 3:
+					EffectFactory.spawn(null, 5, attrs[6],
+						23, -1, attrs[8], attrs[9] + GameConfig.TILE_H, 0, 0, 90, 10, this);
+					break;
+					default:
+						break;
+					}
+				}
+				if (timers[1] == 0) {
+				}
+			}
+		}
+			// This check runs whether or not the actor is visible, so a hidden actor still returns
+			// to idle. The pause comes from animTable[18], copied from attrs[26].
+			if (reachedGoal()) {
+				pauseTicks = animTable[18];
+				setState((short) 0);
+			}
+	}
+
+	/**
+	 * When finished, may drop pickups at the snapped tile.
+	 */
+	public void addMarkers() {
+		if (reachedGoal()) {
+			// Snaps to the tile origin plus one pixel. For example, x = 37 with a tile width of 16
+			// gives 33.
+			int tileX = attrs[8] / GameConfig.TILE_W * GameConfig.TILE_W + 1;
+			int tileY = attrs[9] / GameConfig.TILE_H * GameConfig.TILE_H + 1;
+			int endX = tileX + GameConfig.TILE_W - 2;
+			int endY = tileY + GameConfig.TILE_W - 2;
+
+			// Each drop makes its own testFlag roll on the same attrs[28], so none, one or both
+			// may appear.
+			if (CollisionUtil.testFlag(attrs[28])) {
+				ItemPickup.create((byte)-1, attrs[27]).place((short)tileX, (short)tileY);
+			}
+
+			if (CollisionUtil.testFlag(attrs[28])) {
+				ItemPickup.create((byte)2, animTable[13]).place((short)endX, (short)endY);
+			}
+		}
+		super.addMarkers();
+	}
+
+	/**
+	 * Chase: give up beyond 100 px, otherwise turn and keep moving.
+	 */
+
+	private void chaseTarget() {
+		int dx = Math.abs(attrs[8] - findNearestTarget().attrs[8]);
+		int dy = Math.abs(attrs[9] - findNearestTarget().attrs[9]);
+		// 距离目标超过 100px 时切换到状态 1。
+		if (dx * dx + dy * dy > 10000) {
+			setState((short) 1);
+
+		} else {
+
+			setDirection(directionTo(findNearestTarget()));
+
+			setDirection((short) randomDir());
+
+			// 无法移动时恢复停顿状态。
+			if (!canMove(attrs[14])) {
+				pauseTicks = 3;
+				setState((short) 0);
+
+			}
+
+		}
+	}
+
+	/**
+	 * Move one step; when finished, store the new home and widen the zone
+	 * if this actor left it.
+	 */
+
+	public void onFrame() {
+		tick++;
+		moveTick();
+
+		// Requiring tick > 1 keeps the finish check from firing on the frame the move starts.
+		if (tick > 1 && reachedGoal()) {
+			pauseTicks = 0;
+			setState((short) 0);
+			mode = 0;
+			spawnX = attrs[8];
+			spawnY = attrs[9];
+			homeX = spawnX;
+			homeY = spawnY;
+		}
+
+			// The zone grows one tile past the actor on each side it crossed, so the next isInZone
+			// call succeeds.
+			if (!isInZone()) {
+				if (attrs[8] < attrs[10]) {
+					attrs[10] = (short) (attrs[8] - GameConfig.TILE_W);
+				} else if (attrs[8] > attrs[12]) {
+					attrs[12] = (short) (attrs[8] + GameConfig.TILE_W);
+				}
+				if (attrs[9] < attrs[11]) {
+					attrs[11] = (short) (attrs[9] - GameConfig.TILE_H);
+				} else if (attrs[9] > attrs[13]) {
+					attrs[13] = (short) (attrs[9] + GameConfig.TILE_H);
+				}
+			}
+	}
+
+	/**
+	 * Ignore hits in states 5, 6 and 7; may dodge and counter, otherwise
+	 * count the hit.
+	 */
+	public boolean onHit(Actor attacker, boolean hit) {
+
+		// Hits during attack (5), states 6 and 7 are neither counted nor passed on.
+		if (attrs[3] == 7 || attrs[3] == 5 || attrs[3] == 6) {
+			return false
+;
+		}
+
+		// A dodge turns toward the attacker, enters state 7 and does not count the hit.
+		if (CollisionUtil.testFlag(animTable[25])) {
+			setDirection(directionTo(attacker));
+			setState((short) 7);
+			return false
+;
+		} else {
+			hitCount++;
+
+			return super.onHit(attacker, hit);
+		}
+
+	}
+
+	/**
+	 * When finished, enter the attack state with sub-frame 1.
+	 */
+	public void wakeUp() {
+
+		if (reachedGoal()) {
+			frame = 1;
+			setState((short) 5);
+		}
+	}
+
+	/**
+	 * Pursuit: face the target and attack once it is in range.
+	 */
+
+	private void pursue() {
+		tick++;
+		if (tick == 1 || reachedGoal()) {
+			setDirection(directionTo(findNearestTarget()));
+		}
+
+		boolean movable = canMove(attrs[14]);
+		if (isInZone() && movable) {
+			if (isTargetInRange()) {
+				int dx = Math.abs(attrs[8] - findNearestTarget().attrs[8]);
+				int dy = Math.abs(attrs[9] - findNearestTarget().attrs[9]);
+
+				// Sub-frame 0, which fires, is used when the target is at least two tiles away on
+				// both axes, or when flag 30 is not set. Otherwise sub-frame 1 is used.
+				if (dx >= GameConfig.TILE_W * 2 && dy >= GameConfig.TILE_W * 2
+						|| !CollisionUtil.testFlag(30)) {
+					frame = 0;
+				} else {
+					frame = 1;
+				}
+				setState((short) 5);
+			} else if (!isPlayerNear()) {
+				pauseTicks = 10;
+				setState((short) 0);
+			}
+		} else {
+			setDirection((short) randomDir());
+			canMove(attrs[14]);
+			setDirection((short) randomDir());
+			pauseTicks = 10;
+			setState((short) 0);
+		}
+
+	}
+
+	/**
+	 * Random delay starting at 40 ticks.
+	 */
+	public int randomDelay() {
+		return 40 + CollisionUtil.random(20);
+	}
+
+	/**
+	 * Return true if an overlapping actor can collide with this one.
+	 */
+	public boolean collidesWithAny() {
+
+		boolean hit = false;
+		for (int i = 0; i < Game.actors.length; i++) {
+
+			// Every entry of Game.actors is dereferenced here, so the array must hold no null
+			// slots when this runs.
+			if (CollisionUtil.overlaps(getRect(), Game.actors[i].getPos())
+
+					&& Game.actors[i].canCollide(this)) {
+				hit = true;
+			}
+		}
+		return hit;
+	}
+
+	/**
+	 * Return true if any actor is in the attack rectangle ahead.
+		 */
+
+	public boolean isTargetInRange() {
+
+		// 按朝向使用射程表构造矩形判定区。
+
+		int x1 = 0;
+		int y1 = 0;
+
+		int x2 = 0;
+
+		int y2 = 0;
+
+		// The box reaches animTable[20] ahead and is animTable[19] wide, centred on the actor. For
+		// example, facing 1 at (100, 50) with a reach of 40 and a width of 20 gives x 100..140 and
+		// y 40..60.
+		switch (attrs[14]) {
+
+		case 0:
+			x1 = attrs[8] - animTable[20];
+
+			y1 = attrs[9] - (animTable[19] >> 1);
+
+			x2 = x1 + animTable[20];
+
+			y2 = y1 + animTable[19];
+
+			break;
+
+		case 1:
+
+			x1 = attrs[8];
+
+			y1 = attrs[9] - (animTable[19] >> 1);
+
+			x2 = x1 + animTable[20];
+
+			y2 = y1 + animTable[19];
+
+			break;
+
+		case 2:
+
+			x1 = attrs[8] - (animTable[19] >> 1);
+
+			y1 = attrs[9] - animTable[20];
+
+			x2 = x1 + animTable[19];
+
+			y2 = y1 + animTable[20];
+
+			break;
+
+		case 3:
+
+			x1 = attrs[8] - (animTable[19] >> 1);
+
+			y1 = attrs[9];
+
+			x2 = x1 + animTable[19];
+
+			y2 = y1 + animTable[20];
+
+			break;
+
+		default:
+
+			break;
+
+		}
+
+		for (int j = 0; j < Game.actors.length; j++) {
+
+			if (CollisionUtil.inRect(
+					Game.actors[j].attrs[8],
+					Game.actors[j].attrs[9], x1, y1, x2,
+					y2)) {
+
+				return true;
+
+			}
+
+		}
+
+		return false;
+
+	}
+
+	/**
+	 * Return true if the nearest target is within the rectangle around
+	 * this actor.
+			 */
+
+	public boolean isPlayerNear() {
+
+		// The box is centred on the actor, with half-widths taken from animTable[23] and
+		// animTable[24].
+		int x1 = attrs[8]
+				- (animTable[23] >> 1);
+
+		int y1 = attrs[9] - (animTable[24] >> 1);
+
+		int x2 = attrs[8] + (animTable[23] >> 1);
+
+		int y2 = attrs[9] + (animTable[24] >> 1);
+
+		return CollisionUtil.inRect(findNearestTarget().attrs[8],
+
+				findNearestTarget().attrs[9], x1, y1, x2, y2);
+
+	}
+
+	/**
+	 * Return true if this actor is within its home patrol zone.
+		 */
+
+	public boolean isInZone() {
+
+		// 返回 true：自身坐标在巡逻区域内。
+		short[] bounds = getBounds();
+
+		return CollisionUtil.inRect(attrs[8],
+
+				attrs[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+
+	}
+
+	/**
+	 * Return true if the nearest target is within this actor's patrol zone.
+			 */
+
+	public boolean isPlayerInZone() {
+
+		// 返回 true：最近目标位于巡逻区域内。
+		short[] bounds = getBounds();
+
+		return CollisionUtil.inRect(findNearestTarget().attrs[8],
+
+				findNearestTarget().attrs[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+
+	}
+
+	/**
+	 * 按曼哈顿距离找到最近的目标。
+	 */
+	public Hero findNearestTarget() {
+		int x = 0;
+
+		int y = 0;
+
+		// Only actors with bit 0x100 clear and bits 8 and 0x10 set are considered. Their Manhattan
+		// distance must be under 10000. If none qualifies, the result is null.
+		int dist = 10000;
+
+		int flag = 0;
+
+		Hero h = null;
+
+		for (int i = 0; i < Game.actors.length; i++) {
+
+			if (Game.actors[i] != null &&
+
+					(Game.actors[i].attrs[2] & 0x100) != 256 &&
+
+					(Game.actors[i].attrs[2] & 8) == 8 &&
+
+					(Game.actors[i].attrs[2]
+
+							& 0x10) == 16) {
+
+				int abs = Math.abs(attrs[8]
+
+						- Game.actors[i].attrs[8])
+						+ Math.abs(attrs[9] - Game.actors[i].attrs[9]);
+
+				if (dist > abs) {
+
+					dist = abs;
+
+					h = Game.actors[i];
+
+				}
+
+			}
+
+		}
+
+		return h;
+
+	}
+
+	/**
+	 * 通行掩码表。
+	 */
+	public byte[][] getPassMasks() {
+
+		return new byte[][]{Actor.DEFAULT_PASS, null};
+
+	}
+
+}

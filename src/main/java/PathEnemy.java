@@ -1,0 +1,637 @@
+/**
+ * Enemy that walks along a computed path and, for some variants, fires at
+ * the nearest target while attacking.
+ */
+public class PathEnemy extends Actor {
+
+    /** Per-state animation frames: [state][sub * 4 + direction]. */
+    public static final short frameTable[][] = {{0, 0, 1, 2}, {3, 3, 4, 5}, {0, 0, 1, 2},
+            {0, 0, 1, 2}, {3, 3, 4, 5}, {6, 6, 7, 8}, {9, 9, 10, 11, 12, 12, 13, 14, 15, 15, 16, 17},
+            {18, 18, 19, 20}, {21, 21, 22, 23}, {3, 3, 4, 5}, {24, 24, 25, 26}, {3, 3, 4, 5},
+            {29, 29, 28, 30}};
+    /** Ticks to wait before the next decision. */
+    private int pauseTicks;
+    /** Attack variant; variants 1 and 3 fire while attacking. */
+    private int variant;
+    /** Directions of the computed path. */
+    public byte[] path = null;
+    /** Index of the next step in {@link #path}. */
+    public int pathIndex = 0;
+
+    // -------------------------------------------------------------------------
+    // Construction
+    // -------------------------------------------------------------------------
+
+    /**
+     * Create an enemy of the given attack variant.
+     *
+     * @param variant attack variant
+     */
+    public PathEnemy(int variant) {
+        // The variant decides whether attacks fire: 1 and 3 do.
+        this.variant = variant;
+    }
+
+    // -------------------------------------------------------------------------
+    // Actor custom dispatch
+    // -------------------------------------------------------------------------
+
+    /**
+     * Handle states 9 to 12 here.
+     */
+    public boolean canAct() {
+        if (!super.canAct())
+            return false
+;        switch (attrs[3]) {
+            case 9:
+                pursue();
+                return false
+;            case 10:
+                idleStep();
+                return false
+;            case 11:
+                chargeAttack();
+                return false
+;            case 12:
+                idle();
+                return false
+;            default:
+                return true
+;        }
+    }
+
+    /**
+     * Initialize animation tables and the starting state.
+     *
+     * @see Actor#initTables()
+     */
+    public void initTables() {
+        // The state is written straight from attrs[15], bypassing setState, so its timers are not
+        // reset. The animation starts from attrs[16].
+        animTable = new short[24];
+        short start = attrs[16];
+        animTable[2] = attrs[20];
+        animTable[5] = animTable[4] = attrs[19];
+        animTable[18] = attrs[21];
+        animTable[19] = attrs[22];
+        animTable[20] = attrs[23];
+        animTable[21] = attrs[24];
+        animTable[22] = attrs[25];
+        animTable[23] = attrs[26];
+
+        attrs[3] = attrs[15];
+        animTable[1] = 1;
+        setAnim((short) start);
+    }
+
+    /**
+     * Compute sprite frame from animation tables and current facing.
+     */
+    public void applyFrame() {
+
+        byte sub = 0;
+        switch (attrs[3]) {
+            case 5:
+                sub = frame;
+                break;
+            case 6:
+                // State 6 has three groups of four frames, so mode must stay in 0..2 here.
+                sub = mode;
+                break;
+            default:
+                break;
+        }
+        super.setFrame(frameTable[attrs[3]][(sub << 2) + attrs[14]]);
+    }
+
+    // -------------------------------------------------------------------------
+    // AI
+    // -------------------------------------------------------------------------
+
+    /**
+     * Idle AI: wait out the pause, start pursuit when the target is in the
+     * zone, otherwise set off toward the destination tile.
+     */
+    public void think() {
+        if (pauseTicks > 0) {
+            pauseTicks--;
+            return;
+        }
+
+        // 类型 26/27 在标志 40 未设置时不行动。
+        if ((attrs[0] == 26 || attrs[0] == 27) && Game.flags[40] == 0) {
+            return;
+        }
+
+        // While locks[3] is set the idle AI does nothing.
+        if (locks[3]) {
+            return;
+        }
+
+        // 目标进入巡逻区域时进入追击状态。
+        if (isPlayerInZone()) {
+            setState((short) 9);
+            return;
+        }
+
+        if (attrs[8] / GameConfig.TILE_W != destX / GameConfig.TILE_W
+                || attrs[9] / GameConfig.TILE_H != destY / GameConfig.TILE_H) {
+            // The destination is saved before entering state 4 because updateMovement plans its
+            // route to lastDestX/lastDestY.
+            lastDestX = destX;
+            lastDestY = destY;
+            setState((short) 4);
+        }
+    }
+
+    /**
+     * Walk in the facing direction; turn randomly when blocked or out of zone.
+     */
+    public void engage() {
+        boolean movable = canMove(attrs[14]);
+        if (isInZone() && movable) {
+            if (reachedGoal()) {
+                pauseTicks = 10;
+                setState((short) 0); // done
+            }
+        } else {
+            setDirection((short) randomDir());
+            canMove(attrs[14]);
+            setDirection((short) randomDir());
+            pauseTicks = 10;
+            setState((short) 0);
+        }
+    }
+
+    /**
+     * Follow a path computed on the first tick via {@link PathFinder#findRoute},
+     * one tile at a time, using {@link #canMoveDir} to detect each finished step.
+     *
+     * <p>With flag 512 set, delegates to {@link Actor#updateMovement()}.
+     *
+     * @see #canMoveDir(byte, int, int, int, int)
+     */
+    public void updateMovement() {
+        if (hasFlag(512)) {
+            super.updateMovement();
+            return;
+        }
+
+        tick++;
+        if (tick == 1) {
+
+            // Planning works in tile coordinates.
+            int curX = attrs[8] / GameConfig.TILE_W;
+            int curY = attrs[9] / GameConfig.TILE_H;
+            int goalX = lastDestX / GameConfig.TILE_W;
+            int goalY = lastDestY / GameConfig.TILE_H;
+
+            // 计算路径搜索边界。
+            int minX = curX <= goalX ? curX : goalX;
+            int minY = curY <= goalY ? curY : goalY;
+            int maxX = curX > goalX ? curX : goalX;
+            int maxY = curY > goalY ? curY : goalY;
+
+            // 在搜索边界外扩 4 格以寻找绕行路线。
+            minX -= 4;
+            minY -= 4;
+            maxX += 4;
+            maxY += 4;
+
+            // PathFinder takes rows before columns: top, left, height, width, then start and goal
+            // as (y, x). For example, current (2, 3) and goal (5, 1) give a box from x -2..9 and y
+            // -3..7, which is 12 by 11. The box edges may be negative near the map border.
+            path = PathFinder.findRoute(GameConfig.getMap(), minY, minX,
+                    maxY - minY + 1, maxX - minX + 1,
+                    curY, curX, goalY, goalX);
+            // When no route exists, the actor moves straight to the destination and goes idle.
+            if (path == null) {
+                moveTo(destX, destY);
+                setState((short) 0);
+                return;
+            }
+            pathIndex = 0;
+        }
+
+        int curX = attrs[8]
+                / GameConfig.TILE_W;
+        int curY = attrs[9] / GameConfig.TILE_H;
+
+        // The facing changes only when it differs, so an unchanged step keeps its current
+        // direction state.
+        if (attrs[14] != path[pathIndex]) {
+            setDirection((short) path[pathIndex]);
+        }
+        canMove(attrs[14]);
+
+        int tileX = attrs[8]
+                / GameConfig.TILE_W;
+        int tileY = attrs[9] / GameConfig.TILE_H;
+
+        // The tiles before and after canMove are compared. The index advances only once the step
+        // has actually crossed into a new tile.
+        if (canMoveDir(path[pathIndex], curX, curY, tileX, tileY)) {
+            pathIndex++;
+            // Going idle at the end stops later calls from reading past the last step.
+            if (pathIndex >= path.length) {
+                setState((short) 0);
+            }
+        } else if (isPlayerInZone()) {
+            setState((short) 9);
+        }
+    }
+
+    /**
+     * Attack animation: variants 1 and 3 fire toward the nearest target,
+     * then pause when the animation is done.
+     */
+    public void spawnEffects() {
+
+        if (isVisible()) {
+            advance();
+            if (isReady()) {
+                if (!collidesWithAny()) {
+                    timers[1] += tickDelta();
+                }
+
+                // 朝最近目标的角度发射。
+                if (variant == 1 || variant == 3) {
+                    // The angle is rescaled by 360 / 256. For example, 64 becomes 90.
+                    int angle = CollisionUtil.angleOf(findNearestTarget().attrs[8] - attrs[8],
+                            findNearestTarget().attrs[9] - attrs[9]) * 360 / 256;
+
+                    switch (attrs[14]) {
+                        case 0:
+                            EffectFactory.spawn(null, 5,
+                                    attrs[6], 31, -1,
+                                    attrs[8] - GameConfig.TILE_W, attrs[9] - 26,
+                                    0, 0, angle, 15, this);
+                            break;
+                        case 1:
+                            EffectFactory.spawn(null, 37,
+                                    attrs[6], 31, -1,
+                                    attrs[8] + GameConfig.TILE_W, attrs[9],
+                                    0, 0, angle, 15, this);
+                            break;
+                        case 2:
+                            EffectFactory.spawn(null, 5,
+                                    attrs[6], 32, -1,
+                                    attrs[8], attrs[9] - GameConfig.TILE_H,
+                                    0, 0, angle, 15, this);
+                            break;
+                        case 3:
+                            EffectFactory.spawn(null, 5,
+                                    attrs[6], 33, -1,
+                                    attrs[8], attrs[9] + GameConfig.TILE_H,
+                                    0, 0, angle, 15, this);
+                            break;
+                    }
+                }
+            }
+        }
+
+        if (reachedGoal()) {
+            pauseTicks = animTable[18];
+            setState((short) 0);
+        }
+    }
+
+    /**
+     * In state 12, notify the linked entity; ignore hits in states 5, 6
+     * and 7; may dodge and counter, otherwise take the hit.
+     */
+    public boolean onHit(Actor attacker, boolean hit) {
+        // Types 26 and 27 ignore every hit until game flag 40 is set.
+        if (attrs[0] != 26 && attrs[0] != 27 || Game.flags[40] != 0) {
+            if (attrs[3] == 12) {
+                // attrs[27] indexes Game.entities, with -1 meaning no link. The linked entity is
+                // switched to state 2 only if it has flag 8 and lacks flags 256 and 128.
+                short linked = attrs[27];
+                if (linked != -1 && Game.entities[linked] != null && !Game.entities[linked].hasFlag(256)
+                        && Game.entities[linked].hasFlag(8) && !Game.entities[linked].hasFlag(128)) {
+                    Game.entities[linked].setState((short) 2);
+                }
+            }
+            // States 5, 6 and 7 ignore hits. A successful dodge roll on animTable[23] turns toward
+            // the attacker and enters state 7.
+            if (attrs[3] != 7 && attrs[3] != 5 && attrs[3] != 6) {
+                if (CollisionUtil.testFlag(animTable[23])) {
+                    setDirection(directionTo(attacker));
+                    setState((short) 7);
+                    return false;
+                }
+                return super.onHit(attacker, hit);
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Move one step according to the mode; when finished, return to idle
+     * and widen the zone if this actor left it.
+     */
+    public void onFrame() {
+        tick++;
+        int finished = 0;
+        switch (mode) {
+            case 0:
+                moveTick();
+                break;
+            case 1:
+                stepMove();
+                break;
+            case 2:
+                stepMove();
+                // Mode 2 can end only on the last animation frame, after timers[1] exceeds 20, and
+                // then only on a 1-in-100 roll each tick.
+                if (timers[0] + 1 >= Actor.animSets[attrs[6]].frameCounts[attrs[7]] && timers[1] > 20
+                        && CollisionUtil.roll(1, 100)) {
+                    finished = 1;
+                }
+                break;
+            default:
+                break;
+        }
+        if (finished != 0 || tick > 1 && reachedGoal()) {
+            // Mode 2 finishes into state 10, and idleStep returns that state to idle once its
+            // animation ends.
+            if (mode == 2) {
+                setState((short) 10);
+            } else {
+                pauseTicks = 10;
+                setState((short) 0);
+            }
+            mode = 0;
+        }
+        if (!isInZone()) {
+            if (attrs[8] < attrs[10]) {
+                attrs[10] = (short) (attrs[8] - GameConfig.TILE_W);
+            } else if (attrs[8] > attrs[12]) {
+                attrs[12] = (short) (attrs[8] + GameConfig.TILE_W);
+            }
+            if (attrs[9] < attrs[11]) {
+                attrs[11] = (short) (attrs[9] - GameConfig.TILE_H);
+            } else if (attrs[9] > attrs[13]) {
+                attrs[13] = (short) (attrs[9] + GameConfig.TILE_H);
+            }
+        }
+    }
+
+    /**
+     * When finished, may drop pickups at the snapped tile, then call
+     * {@link Actor#addMarkers()}.
+     *
+     * @see ItemPickup#create(byte, int)
+     * @see ItemPickup#place(short, short)
+     */
+    public void addMarkers() {
+        if (reachedGoal()) {
+            int tileX = attrs[8] / GameConfig.TILE_W * GameConfig.TILE_W + 1;
+            int tileY = attrs[9] / GameConfig.TILE_H * GameConfig.TILE_H + 1;
+            int endX = tileX + GameConfig.TILE_W - 2;
+            int endY = tileY + GameConfig.TILE_W - 2;
+
+            if (CollisionUtil.testFlag(attrs[18])) {
+                ItemPickup.create((byte)-1, attrs[17]).place((short)tileX, (short)tileY);
+            }
+
+            if (CollisionUtil.testFlag(attrs[18])) {
+                ItemPickup.create((byte)2, animTable[13]).place((short)endX, (short)endY);
+            }
+        }
+        super.addMarkers();
+    }
+
+    /**
+     * Pursuit: face the target and attack once it is in range; give up
+     * when it leaves the zone.
+     */
+    private void pursue() {
+        tick++;
+        if (tick == 1 || reachedGoal()) {
+            setDirection(directionTo(findNearestTarget()));
+        }
+
+        boolean movable = canMove(attrs[14]);
+        if (isInZone() && movable) {
+            if (isPlayerNear()) {
+                setState((short) 5);
+            } else if (!isPlayerInZone()) {
+                pauseTicks = 5;
+                setState((short) 0);
+            }
+        } else {
+            setDirection((short) randomDir());
+            canMove(attrs[14]);
+            setDirection((short) randomDir());
+            pauseTicks = 10;
+            setState((short) 0);
+        }
+    }
+
+    /** Return to idle once the current animation is done. */
+    private void idleStep() {
+        if (reachedGoal()) {
+            setState((short) 0);
+        }
+    }
+
+    /**
+     * Chase: give up beyond 80 px, otherwise turn and keep moving.
+     */
+    private void chargeAttack() {
+        // 距离目标超过 80px 时切换到状态 1。
+        int dx = Math.abs(attrs[8] - findNearestTarget().attrs[8]);
+        int dy = Math.abs(attrs[9] - findNearestTarget().attrs[9]);
+        // Compares squared distances against 80 * 80.
+        if (dx * dx + dy * dy > 6400) {
+            setState((short) 1);
+        } else {
+            setDirection(directionTo(findNearestTarget()));
+
+            setDirection((short) randomDir());
+
+            // 无法移动时恢复空闲状态。
+            if (!canMove(attrs[14])) {
+                setState((short) 0);
+            }
+        }
+    }
+
+    public void idle() {
+    }
+
+    /**
+     * Return true if an overlapping actor can collide with this one.
+     */
+    public boolean collidesWithAny() {
+        boolean hit = false;
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (CollisionUtil.overlaps(getRect(), Game.actors[i].getPos())
+                    && Game.actors[i].canCollide(this)) {
+                hit = true;
+            }
+        }
+        return hit;
+    }
+
+    /**
+     * Return true if any actor is in the attack rectangle ahead.
+     */
+
+    public boolean isPlayerNear() {
+
+        int x1 = 0;
+        int y1 = 0;
+        int x2 = 0;
+        int y2 = 0;
+        switch (attrs[14]) {
+            case 0:
+                // 按朝向使用射程表构造矩形判定区。
+                x1 = attrs[8] - animTable[20];
+                y1 = attrs[9] - (animTable[19] >> 1);
+                x2 = x1 + animTable[20];
+                y2 = y1 + animTable[19];
+                break;
+
+            case 1:
+                x1 = attrs[8];
+                y1 = attrs[9] - (animTable[19] >> 1);
+                x2 = x1 + animTable[20];
+                y2 = y1 + animTable[19];
+                break;
+
+            case 2:
+                x1 = attrs[8] - (animTable[19] >> 1);
+                y1 = attrs[9] - animTable[20];
+                x2 = x1 + animTable[19];
+                y2 = y1 + animTable[20];
+                break;
+
+            case 3:
+                x1 = attrs[8] - (animTable[19] >> 1);
+                y1 = attrs[9];
+                x2 = x1 + animTable[19];
+                y2 = y1 + animTable[20];
+                break;
+
+            default:
+                break;
+
+        }
+
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (CollisionUtil.inRect(
+                    Game.actors[i].attrs[8],
+                    Game.actors[i].attrs[9], x1, y1, x2,
+                    y2)) {
+                return true;
+            }
+
+        }
+        return false;
+
+    }
+
+    public boolean isInZone() {
+
+        // 返回 true：自身坐标在巡逻区域内。
+        short[] bounds = getBounds();
+
+        return CollisionUtil.inRect(attrs[8],
+
+                attrs[9],
+                bounds[0],
+                bounds[1],
+                bounds[2],
+                bounds[3]);
+    }
+
+    public boolean isPlayerInZone() {
+
+        // 返回 true：最近目标位于巡逻区域内。
+        short[] bounds = getBounds();
+
+        return CollisionUtil.inRect(findNearestTarget().attrs[8],
+
+                findNearestTarget().attrs[9],
+                bounds[0],
+                bounds[1],
+                bounds[2],
+                bounds[3]);
+    }
+
+    /**
+     * Return true if the tile change from (x1, y1) to (x2, y2) completes a
+     * step in the given direction.
+     */
+    public boolean canMoveDir(byte dir, int x1, int y1, int x2, int y2) {
+
+        int dx = x1 - x2;
+        int dy = y1 - y2;
+
+        // Cases fall through without breaks. Direction 0 therefore accepts any one-axis tile
+        // change, direction 1 accepts three of them, direction 2 accepts two, and direction 3
+        // accepts only dy < 0.
+        switch (dir) {
+            case 0:
+                if (dx > 0 && dy == 0) {
+                    return true;
+                }
+            case 1:
+                if (dx < 0 && dy == 0) {
+                    return true;
+                }
+            case 2:
+                if (dx == 0 && dy > 0) {
+                    return true;
+                }
+            case 3:
+                if (dx == 0 && dy < 0) {
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    public Hero findNearestTarget() {
+        int x = 0;
+        int y = 0;
+        // Targets must have bit 0x100 clear and bits 8 and 0x10 set, and lie under a Manhattan
+        // distance of 10000. If none qualifies, the result is null.
+        int dist = 10000;
+        int flag = 0;
+        Hero h = null;
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (Game.actors[i] != null &&
+                    (Game.actors[i].attrs[2] & 0x100) != 256
+                    && (Game.actors[i].attrs[2] & 8) == 8
+                    && (Game.actors[i].attrs[2]
+                            & 0x10) == 16) {
+
+                int abs = Math.abs(attrs[8]
+
+                        - Game.actors[i].attrs[8])
+                        + Math.abs(attrs[9] - Game.actors[i].attrs[9]);
+                if (dist > abs) {
+                    dist = abs;
+
+                    h = Game.actors[i];
+
+                }
+
+            }
+        }
+        return h;
+
+    }
+
+    public byte[][] getPassMasks() {
+        return new byte[][]{Actor.DEFAULT_PASS, new byte[0]};
+    }
+
+}

@@ -1,0 +1,195 @@
+public class PatrolAgent extends Actor {
+	public static final short[][] frameTable = new short[][] { { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 1, 1, 1, 1 }, new short[0], new short[0], new short[0],
+			{ 0, 0, 0, 0 }, { 1, 1, 1, 1 } };
+
+	private int delay;
+
+	private int mode;
+
+	public PatrolAgent(int mode) {
+		this.mode = mode;
+	}
+
+	@Override
+	public void initState() {
+		params = new short[20];
+		params[2] = attrs[16];
+		// Detection box of 100 by 100 pixels centred on the actor, used by targetNearby.
+		params[18] = 100;
+		params[19] = 100;
+	}
+
+	@Override
+	public void updateFrame() {
+		super.applyFrame(frameTable[attrs[3]][(0 << 2) + attrs[14]]);
+	}
+
+	@Override
+	public boolean dispatchState() {
+		if (!super.dispatchState())
+			return false;
+
+		switch (attrs[3]) {
+			default:
+				return true;
+			case 9:
+				waitAndReset();
+				return false;
+		}
+
+	}
+
+	@Override
+	public void chooseBehavior() {
+		if (delay > 0) {
+			delay--;
+			return;
+		}
+
+		// Mode 0 faces the player and waits, mode 1 walks toward it when it enters the hitbox,
+		// mode 2 moves when the player is within one tile and not in state 0.
+		switch (mode) {
+
+			case 0:
+				if (targetNearby()) {
+					if (attrs[8] > getPlayer().attrs[8])
+						setDirection((short) 1);
+					if (attrs[8] <= getPlayer().attrs[8])
+						setDirection((short) 0);
+
+					setState((short) 9);
+				} else {
+					setDirection((short) CollisionUtil.random(2));
+					setState((short) 1);
+				}
+				break;
+
+			case 1:
+				if (targetInArea()) {
+					if (getPlayer().attrs[8] < attrs[8]) {
+						setDirection((short) 1);
+					} else {
+						setDirection((short) 0);
+					}
+					setState((short) 1);
+				}
+				break;
+
+			case 2:
+				int dx = Math.abs(getPlayer().attrs[8] / GameConfig.TILE_WIDTH - attrs[8] / GameConfig.TILE_WIDTH);
+				int dy = Math.abs(getPlayer().attrs[9] / GameConfig.TILE_HEIGHT - attrs[9] / GameConfig.TILE_HEIGHT);
+
+				if (dx <= 1 && dy <= 1 && getPlayer().attrs[3] != 0) {
+					setState((short) 1);
+				}
+
+				break;
+		}
+	}
+
+	@Override
+	public void moveCycle() {
+		frames++;
+
+		int tx = 0;
+		int ty = 0;
+		int tx2 = 0;
+		int ty2 = 0;
+		switch (mode) {
+
+			case 0:
+				boolean facing = matchesDirection(attrs[14]);
+				if (facing && inArea()) {
+					if (isFrameEnd()) {
+						delay = 10;
+
+						setState((short) 0);
+					}
+				} else {
+					setDirection((short) getDirection());
+					matchesDirection(attrs[14]);
+					setDirection((short) getDirection());
+					delay = 10;
+
+					setState((short) 0);
+				}
+				break;
+			case 1:
+				int nx = 0;
+				int ny = 0;
+				// Both directions also rise by params[2] each tick; other directions give nx and
+				// ny of 0.
+				if (attrs[14] == 1) {
+					nx = attrs[8] + params[2];
+					ny = attrs[9] - params[2];
+				} else if (attrs[14] == 0) {
+					nx = attrs[8] - params[2];
+					ny = attrs[9] - params[2];
+				}
+				// The bounds check uses the position before the move, so one step can leave the
+				// map before flag 16 is set.
+				if (attrs[8] >= 0 && attrs[8] < GameConfig.MAP_WIDTH && attrs[9] >= 0 && attrs[9] < GameConfig.MAP_HEIGHT) {
+					setPosition((short) nx, (short) ny);
+				} else {
+					setFlag(16);
+				}
+				// back to the home position once it has left the visible area
+				if (!CollisionUtil.intersects(homeX, homeY, Game.bounds[0], Game.bounds[1], Game.bounds[2], Game.bounds[3])) {
+					setPosition(homeX, homeY);
+					clearFlag(16);
+					setState((short) 0);
+				}
+				break;
+			case 2:
+				tx = Math.abs(getPlayer().attrs[8] / GameConfig.TILE_WIDTH - attrs[8] / GameConfig.TILE_WIDTH);
+				ty = Math.abs(getPlayer().attrs[9] / GameConfig.TILE_HEIGHT - attrs[9] / GameConfig.TILE_HEIGHT);
+
+				if (isFrameEnd()) {
+					setState((short) 0);
+				}
+
+		}
+	}
+
+	public void waitAndReset() {
+		frames++;
+
+		matchesDirection(attrs[14]);
+
+		if (isFrameEnd()) {
+			delay = 0;
+			setState((short) 0);
+		}
+	}
+
+	public boolean inArea() {
+		short[] hb = getHitbox();
+
+		return CollisionUtil.intersects(attrs[8], attrs[9], hb[0], hb[1], hb[2], hb[3]);
+	}
+
+	public boolean targetInArea() {
+		short[] hb = getHitbox();
+
+		return CollisionUtil.intersects(getPlayer().attrs[8], getPlayer().attrs[9], hb[0], hb[1], hb[2], hb[3]);
+	}
+
+	public boolean targetNearby() {
+		int x1 = attrs[8] - (params[18] >> 1);
+		int y1 = attrs[9] - (params[19] >> 1);
+		int x2 = attrs[8] + (params[18] >> 1);
+		int y2 = attrs[9] + (params[19] >> 1);
+		return CollisionUtil.intersects(getPlayer().attrs[8], getPlayer().attrs[9], x1, y1, x2, y2);
+	}
+
+	public Actor getPlayer() {
+
+		return Game.hero;
+	}
+
+	@Override
+	public byte[][] getSpriteLayers() {
+
+		return new byte[][] { defaultLayer, new byte[0] };
+	}
+}

@@ -1,0 +1,400 @@
+public class PlayerUnit extends Actor {
+    /**
+     * Rows are indexed by state (props[3]); each row holds four frames, one per facing direction.
+     * Row 5 has eight entries so that mode 1 can pick the second group of four.
+     */
+    public static final short[][] FRAME_TABLE = {
+        {0, 0, 1, 2},
+        {3, 3, 4, 5},
+        {0, 0, 1, 2},
+        {0, 0, 1, 2},
+        {3, 3, 4, 5},
+        {6, 6, 7, 8, 18, 18, 19, 20},
+        {9, 9, 10, 11},
+        {12, 12, 13, 14},
+        {15, 15, 16, 17},
+        {3, 3, 4, 5},
+        {3, 3, 4, 5}
+    };
+
+    public int lastX;
+    public int lastY;
+    private int startX;
+    private int startY;
+    private int cooldown;
+    private int hitCount;
+    private boolean turnPending;
+
+    /**
+     * Copies the loaded properties into config slots that the Actor base reads. The order matters
+     * only at 36, where slots 4 and 5 both take props[25].
+     */
+    public void initFrames() {
+        config = new short[26];
+        this.config[8] = this.props[16];
+        this.config[9] = this.props[17];
+        this.config[10] = this.props[18];
+        this.config[11] = this.props[19];
+        this.config[15] = this.props[21];
+        this.config[17] = this.props[22];
+        this.config[14] = this.props[20];
+        this.config[16] = this.props[23];
+        this.config[2] = this.props[24];
+        this.config[5] = this.config[4] = this.props[25];
+        this.config[18] = this.props[26];
+        this.config[12] = this.props[29];
+        this.config[13] = this.props[30];
+        this.config[25] = this.props[35];
+        this.config[19] = this.props[31];
+        this.config[20] = this.props[32];
+        this.config[23] = this.props[33];
+        this.config[24] = this.props[34];
+        this.config[1] = 1;
+    }
+
+    public void updateFrame() {
+        byte offset = 0;
+        switch (this.props[3]) {
+        case 5:
+            offset = this.mode;
+            break;
+        }
+        // Index is offset*4 + facing. For example, state 5, mode 1, facing 2 gives index 6, which
+        // is frame 19. Any other state must keep offset 0, because those rows hold only four
+        // entries.
+        super.setFrame(FRAME_TABLE[this.props[3]][(offset << 2) + this.props[14]]);
+    }
+
+    public boolean checkAction() {
+        // State 9 (advance) and state 10 (idle) are handled here. Returning false stops the base
+        // class from running its own default handling for them.
+        if (!super.checkAction()) {
+            return false;
+        }
+        switch (this.props[3]) {
+        case 9:
+            this.doAttack();
+            return false;
+        case 10:
+            this.idle();
+            return false;
+        default:
+            return true;
+        }
+    }
+
+    /**
+     * While the cooldown is above zero, nothing else runs. With gameFlags[39] at zero, the unit
+     * stays passive.
+     */
+    public void updateAi() {
+        if (this.cooldown > 0) {
+            --this.cooldown;
+            return;
+        }
+        if (GameWorld.gameFlags[39] == 0) {
+            return;
+        }
+        // after three hits, switch to the alternate attack
+        if (this.hitCount >= 3) {
+            this.hitCount = 0;
+            this.turnPending = true;
+            // Mode 1 selects the second frame group of state 5. turnPending then makes updateFlip
+            // re-enter state 5 once.
+            this.mode = 1;
+            this.setState((short) 5);
+            return;
+        }
+        if (this.isPlayerInside()) {
+            this.setState((short) 9);
+            return;
+        }
+        // The unit is sent home only when its tile differs from the home tile. Small offsets
+        // within the same tile are ignored, which keeps it from jittering.
+        if (this.props[8] / TileMap.tileWidth != this.homeX / TileMap.tileWidth
+                || this.props[9] / TileMap.tileHeight != this.homeY / TileMap.tileHeight) {
+            this.moveTo(this.homeX, this.homeY, (short) 3, false);
+        }
+    }
+
+    public void tryAttack() {
+        // If the step is blocked or leaves the area, the unit steps back along the reversed
+        // direction and then turns around again. Its net position is unchanged, it keeps its
+        // facing, and it goes to state 0 with a 10-tick pause.
+        boolean c = this.moveInDirection(this.props[14]);
+        if (this.isInsideTile() && c) {
+            if (this.isAnimationDone()) {
+                this.cooldown = 10;
+                this.setState((short) 0);
+            }
+        } else {
+            this.setDirection((short) this.oppositeDirection());
+            this.moveInDirection(this.props[14]);
+            this.setDirection((short) this.oppositeDirection());
+            this.cooldown = 10;
+            this.setState((short) 0);
+        }
+    }
+
+    public void clearMove() {
+        this.haltMovement();
+    }
+
+    public void updateSight() {
+        if (this.turnPending) {
+            this.turnPending = false;
+        }
+        if (this.isMoving()) {
+            this.updateMovement();
+            // While the attack frame is showing and no player has been hit yet, the animation
+            // timer advances one extra step. The attack frame ends sooner on a miss.
+            if (this.isAttackFrame() && !this.hasNearbyTarget()) {
+                this.animState[1] += this.frameStep();
+            }
+        }
+        if (this.mode == 1) {
+            final Animation frame = Actor.animations[this.props[6]];
+            // The effect fires on the tick where the last frame starts. This means animState[0] is
+            // on the final frame and the sub-tick counter animState[1] is 0.
+            if (this.animState[0] + 1 >= frame.frameCounts[this.props[7]] && this.animState[1] == 0) {
+                GameWorld.triggerEffect(4, 300);
+            }
+        }
+        if (this.isAnimationDone()) {
+            // When a mode-0 attack finishes, there is a 25% chance of a follow-up mode-1 attack.
+            // Otherwise the unit rests for config[18] ticks.
+            if (this.mode == 0 && CollisionUtil.chance(25)) {
+                this.mode = 1;
+                this.setState((short) 5);
+            } else {
+                this.cooldown = this.config[18];
+                this.setState((short) 0);
+            }
+        }
+    }
+
+    public void spawnEffects() {
+        if (this.isAnimationDone()) {
+            // x1 and y1 sit one pixel inside the top-left corner of the current tile. x2 and y2
+            // sit one pixel inside the opposite corner. y2 uses tileWidth, so it lands on the
+            // corner only when tiles are square. For example, with 16-pixel tiles and position
+            // 37,50, the drops land at 33,49 and 47,63.
+            final int x1 = this.props[8] / TileMap.tileWidth * TileMap.tileWidth + 1;
+            final int y1 = this.props[9] / TileMap.tileHeight * TileMap.tileHeight + 1;
+            final int x2 = x1 + TileMap.tileWidth - 2;
+            final int y2 = y1 + TileMap.tileWidth - 2;
+            // The two drops are rolled independently, each with props[28] percent odds.
+            if (CollisionUtil.chance(this.props[28])) {
+                ItemPickup.create((byte) -1, this.props[27]).setPosition((short) x1, (short) y1);
+            }
+            if (CollisionUtil.chance(this.props[28])) {
+                ItemPickup.create((byte) 2, this.config[13]).setPosition((short) x2, (short) y2);
+            }
+        }
+        super.spawnEffects();
+    }
+
+    private void idle() {
+    }
+
+    public void updateTracking() {
+        ++this.stateTicks;
+        this.updateHurt();
+        // Requiring stateTicks > 1 skips the first tick, when the animation may still report
+        // itself as done from the previous state. On recovery the unit records its current spot in
+        // both lastX/lastY and startX/startY.
+        if (this.stateTicks > 1 && this.isAnimationDone()) {
+            this.cooldown = 0;
+            this.setState((short) 0);
+            this.subMode = 0;
+            this.lastX = (this.startX = this.props[8]);
+            this.lastY = (this.startY = this.props[9]);
+        }
+        // If the unit was knocked outside its area, that edge of the area grows to one tile past
+        // the unit. From then on the unit counts as inside again.
+        if (!this.isInsideTile()) {
+            if (this.props[8] < this.props[10]) {
+                this.props[10] = (short)(this.props[8] - TileMap.tileWidth);
+            } else if (this.props[8] > this.props[12]) {
+                this.props[12] = (short)(this.props[8] + TileMap.tileWidth);
+            }
+            if (this.props[9] < this.props[11]) {
+                this.props[11] = (short)(this.props[9] - TileMap.tileHeight);
+            } else if (this.props[9] > this.props[13]) {
+                this.props[13] = (short)(this.props[9] + TileMap.tileHeight);
+            }
+        }
+    }
+
+    public void updateFlip() {
+        if (this.isAnimationDone()) {
+            if (this.turnPending) {
+                this.setState((short) 5);
+                this.turnPending = false;
+            } else {
+                this.setState((short) 0);
+            }
+        }
+    }
+
+    /**
+     * Hits are ignored while gameFlags[39] is zero and in states 5, 6 and 7. With config[25]
+     * percent odds the unit turns toward the attacker and enters state 7 instead of taking damage.
+     * Each hit that goes through counts toward the three-hit switch in updateAi.
+     */
+    public boolean onHit(final Actor actor, final boolean forced) {
+        if (GameWorld.gameFlags[39] == 0) {
+            return false;
+        }
+        if (this.props[3] != 7 && this.props[3] != 5 && this.props[3] != 6) {
+            if (CollisionUtil.chance(this.config[25])) {
+                this.setDirection(this.directionTo(actor));
+                this.setState((short) 7);
+                return false;
+            }
+            this.hitCount++;
+            return super.onHit(actor, forced);
+        }
+        return false;
+    }
+
+    private void doAttack() {
+        ++this.stateTicks;
+        // The unit re-aims at the nearest player on the first tick and after each animation cycle,
+        // not on every tick.
+        if (this.stateTicks == 1 || this.isAnimationDone()) {
+            // findNearestTarget may return null when no player qualifies. directionTo,
+            // isNearPlayer and isPlayerInside all use the result directly.
+            this.setDirection(this.directionTo(this.findNearestTarget()));
+        }
+        boolean c = this.moveInDirection(this.props[14]);
+        if (this.isInsideTile() && c) {
+            // If a player is in the reach box, the unit attacks with mode 1 at 25% odds and mode 0
+            // otherwise. If no player is within the near box, the unit gives up and rests.
+            if (this.isPlayerInRange()) {
+                if (CollisionUtil.chance(25)) {
+                    this.mode = 1;
+                } else {
+                    this.mode = 0;
+                }
+                this.setState((short) 5);
+            } else if (!this.isNearPlayer()) {
+                this.cooldown = 10;
+                this.setState((short) 0);
+            }
+        } else {
+            this.setDirection((short) this.oppositeDirection());
+            this.moveInDirection(this.props[14]);
+            this.setDirection((short) this.oppositeDirection());
+            this.cooldown = 10;
+            this.setState((short) 0);
+        }
+    }
+
+    public boolean hasNearbyTarget() {
+        // Every overlapping player gets takeHit. The loop does not stop at the first hit, so a
+        // single swing can damage more than one player.
+        int found = 0;
+        for (int i = 0; i < GameWorld.players.length; ++i) {
+            if (CollisionUtil.intersects(this.getAttackBox(), GameWorld.players[i].getBodyBox())) {
+                if (GameWorld.players[i].takeHit(this)) {
+                    found = 1;
+                }
+            }
+        }
+        return found == 1;
+    }
+
+    public boolean isPlayerInRange() {
+        int left = 0;
+        int top = 0;
+        int right = 0;
+        int bottom = 0;
+        // reach box in front of the unit, by facing direction
+        switch (this.props[14]) {
+        case 0: {
+            left = this.props[8] - this.config[20];
+            top = this.props[9] - (this.config[19] >> 1);
+            right = left + this.config[20];
+            bottom = top + this.config[19];
+            break;
+        }
+        case 1: {
+            left = this.props[8];
+            top = this.props[9] - (this.config[19] >> 1);
+            right = left + this.config[20];
+            bottom = top + this.config[19];
+            break;
+        }
+        case 2: {
+            left = this.props[8] - (this.config[19] >> 1);
+            top = this.props[9] - this.config[20];
+            right = left + this.config[19];
+            bottom = top + this.config[20];
+            break;
+        }
+        case 3: {
+            left = this.props[8] - (this.config[19] >> 1);
+            top = this.props[9];
+            right = left + this.config[19];
+            bottom = top + this.config[20];
+            break;
+        }
+        }
+        for (int i = 0; i < GameWorld.players.length; ++i) {
+            if (CollisionUtil.contains(GameWorld.players[i].props[8], GameWorld.players[i].props[9], left, top, right, bottom)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isNearPlayer() {
+        // The box is centred on the unit and measures config[23] by config[24]. An odd size loses
+        // one pixel from the halving.
+        int left = this.props[8] - (this.config[23] >> 1);
+        int top = this.props[9] - (this.config[24] >> 1);
+        int right = this.props[8] + (this.config[23] >> 1);
+        int bottom = this.props[9] + (this.config[24] >> 1);
+        return CollisionUtil.contains(this.findNearestTarget().props[8], this.findNearestTarget().props[9], left, top, right, bottom);
+    }
+
+    public boolean isInsideTile() {
+        final short[] area = this.getArea();
+        return CollisionUtil.contains(this.props[8], this.props[9], area[0], area[1], area[2], area[3]);
+    }
+
+    public boolean isPlayerInside() {
+        final short[] area = this.getArea();
+        return CollisionUtil.contains(this.findNearestTarget().props[8], this.findNearestTarget().props[9], area[0], area[1], area[2], area[3]);
+    }
+
+    public Hero findNearestTarget() {
+        // Distance is measured as Manhattan distance, and ties keep the earlier player. A player
+        // qualifies only with flag 0x100 clear and both 0x8 and 0x10 set. Players 10000 or more
+        // away are never picked.
+        int bestDistance = 10000;
+        Hero hero = null;
+        for (int i = 0; i < GameWorld.players.length; ++i) {
+            if (GameWorld.players[i] != null) {
+                if ((GameWorld.players[i].props[2] & 0x100) != 0x100) {
+                    if ((GameWorld.players[i].props[2] & 0x8) == 0x8) {
+                        if ((GameWorld.players[i].props[2] & 0x10) == 0x10) {
+                            final int dx = Math.abs(this.props[8] - GameWorld.players[i].props[8]);
+                            final int dy = Math.abs(this.props[9] - GameWorld.players[i].props[9]);
+                            if (bestDistance > dx + dy) {
+                                bestDistance = dx + dy;
+                                hero = GameWorld.players[i];
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return hero;
+    }
+
+    public byte[][] getFrameData() {
+        return new byte[][] { Actor.baseData, null };
+    }
+}
