@@ -26,31 +26,31 @@ public class ChaseAgent extends Actor {
 
 		switch (attrs[3]) {
 			case 5:
-				frameOffset = frameVariant;
+				frameOffset = currentSkill;
 				break;
 		}
 
 		// Index is variant * 4 + direction; only state 5 uses a variant, e.g. variant 1 facing 2
 		// gives index 6.
-		super.applyFrame(frameTable[attrs[3]][(frameOffset << 2) + attrs[14]]);
+		super.setAnimation(frameTable[attrs[3]][(frameOffset << 2) + attrs[14]]);
 	}
 
 	@Override
 	public void initState() {
-		params = new short[24];
-		// Read before any params are set and passed to setFlag, so the spawn data decides the
+		stats = new short[24];
+		// Read before any stats are set and passed to setFlag, so the spawn data decides the
 		// starting flags.
 		short mode = attrs[16];
-		params[2] = attrs[20];
-		// params[5] keeps the starting value so spawnEffects can restore params[4] from it.
-		params[5] = params[4] = attrs[19];
-		params[18] = attrs[21];
-		params[19] = attrs[22];
-		params[20] = attrs[23];
-		params[21] = attrs[24];
-		params[22] = attrs[25];
-		params[23] = attrs[26];
-		params[1] = 1;
+		stats[2] = attrs[20];
+		// stats[5] keeps the starting value so spawnEffects can restore stats[4] from it.
+		stats[5] = stats[4] = attrs[19];
+		stats[18] = attrs[21];
+		stats[19] = attrs[22];
+		stats[20] = attrs[23];
+		stats[21] = attrs[24];
+		stats[22] = attrs[25];
+		stats[23] = attrs[26];
+		stats[1] = 1;
 
 		setFlag(mode);
 
@@ -85,13 +85,13 @@ public class ChaseAgent extends Actor {
 	@Override
 	public void chooseBehavior() {
 		// While the cooldown runs no new behaviour is chosen; the handlers set it to 10, 5, 0 or
-		// params[18].
+		// stats[18].
 		if (cooldown > 0) {
 			cooldown--;
 			return;
 		}
 
-		if (flags[3]) {
+		if (statusEffects[3]) {
 			return;
 		}
 
@@ -102,8 +102,8 @@ public class ChaseAgent extends Actor {
 
 		// away from the home tile: walk back to it
 		if (attrs[8] / GameConfig.TILE_WIDTH != homeX / GameConfig.TILE_WIDTH || attrs[9] / GameConfig.TILE_HEIGHT != homeY / GameConfig.TILE_HEIGHT) {
-			lastTileX = homeX;
-			lastTileY = homeY;
+			lastDestX = homeX;
+			lastDestY = homeY;
 
 			setState((short) 4);
 		}
@@ -111,37 +111,37 @@ public class ChaseAgent extends Actor {
 
 	@Override
 	public void moveCycle() {
-		boolean facing = matchesDirection(attrs[14]);
+		boolean facing = moveInDirection(attrs[14]);
 		if (inHitbox() && facing) {
-			if (isFrameEnd()) {
+			if (isAnimationDone()) {
 				cooldown = 10;
 				setState((short) 0);
 			}
 		} else {
 			// The direction is set, checked and set again; keep this order, since the second
-			// getDirection may differ after matchesDirection.
-			setDirection((short) getDirection());
-			matchesDirection(attrs[14]);
-			setDirection((short) getDirection());
+			// oppositeDirection may differ after moveInDirection.
+			setDirection((short) oppositeDirection());
+			moveInDirection(attrs[14]);
+			setDirection((short) oppositeDirection());
 			cooldown = 10;
 			setState((short) 0);
 		}
 	}
 
-	public void buildPath() {
+	public void updateMovement() {
 		// The route is computed only on the first tick of the state; later ticks walk it.
-		frames++;
+		stateTicks++;
 
-		if (frames == 1) {
+		if (stateTicks == 1) {
 			int tx = attrs[8] / GameConfig.TILE_WIDTH;
 			int ty = attrs[9] / GameConfig.TILE_HEIGHT;
 
-			// Tile coordinates of the current position and of the goal in lastTileX and lastTileY,
+			// Tile coordinates of the current position and of the goal in lastDestX and lastDestY,
 			// ordered into min and max.
-			int minX = tx <= (lastTileX / GameConfig.TILE_WIDTH) ? tx : (lastTileX / GameConfig.TILE_WIDTH);
-			int minY = ty <= (lastTileY / GameConfig.TILE_HEIGHT) ? ty : (lastTileY / GameConfig.TILE_HEIGHT);
-			int maxX = tx > (lastTileX / GameConfig.TILE_WIDTH) ? tx : (lastTileX / GameConfig.TILE_WIDTH);
-			int maxY = ty > (lastTileY / GameConfig.TILE_HEIGHT) ? ty : (lastTileY / GameConfig.TILE_HEIGHT);
+			int minX = tx <= (lastDestX / GameConfig.TILE_WIDTH) ? tx : (lastDestX / GameConfig.TILE_WIDTH);
+			int minY = ty <= (lastDestY / GameConfig.TILE_HEIGHT) ? ty : (lastDestY / GameConfig.TILE_HEIGHT);
+			int maxX = tx > (lastDestX / GameConfig.TILE_WIDTH) ? tx : (lastDestX / GameConfig.TILE_WIDTH);
+			int maxY = ty > (lastDestY / GameConfig.TILE_HEIGHT) ? ty : (lastDestY / GameConfig.TILE_HEIGHT);
 
 			// search area: the bounding box of start and goal plus a margin of 4 tiles
 			minX -= 4;
@@ -152,7 +152,7 @@ public class ChaseAgent extends Actor {
 			// Width and height are inclusive counts, e.g. minX 2 and maxX 10 give 9 tiles.
 			path = PathFinder.findRoute(GameConfig.getMap(), minX, minY,
 					maxX - minX + 1,
-					maxY - minY + 1, tx, ty, lastTileX / GameConfig.TILE_WIDTH, lastTileY / GameConfig.TILE_HEIGHT);
+					maxY - minY + 1, tx, ty, lastDestX / GameConfig.TILE_WIDTH, lastDestY / GameConfig.TILE_HEIGHT);
 
 			// With no route the agent jumps home and goes idle instead of standing stuck.
 			if (path == null) {
@@ -171,7 +171,7 @@ public class ChaseAgent extends Actor {
 		if (attrs[14] != path[pathIndex]) {
 			setDirection((short) path[pathIndex]);
 		}
-		matchesDirection(attrs[14]);
+		moveInDirection(attrs[14]);
 
 		int nx = attrs[8] / GameConfig.TILE_WIDTH;
 		int ny = attrs[9] / GameConfig.TILE_HEIGHT;
@@ -213,10 +213,10 @@ public class ChaseAgent extends Actor {
 	}
 
 	@Override
-	public void fireAtPlayer() {
+	public void spawnAttack() {
 
-		if (isActive()) {
-			updateHitbox();
+		if (isFrameTick()) {
+			advanceFrame();
 			if (!inHitbox()) {
 				// Outside its box, the box edge is pushed one tile past the actor on that axis so
 				// it contains it again.
@@ -232,9 +232,9 @@ public class ChaseAgent extends Actor {
 
 			}
 
-			if (canFire()) {
+			if (isHitFrame()) {
 				if (!isBlockedByOther()) {
-					moveOffsets[1] += getSpeed();
+					animCursor[1] += getStepOffset();
 				}
 
 				if (mode == 2) {
@@ -243,24 +243,24 @@ public class ChaseAgent extends Actor {
 					int angle = CollisionUtil.angleOf(findNearestTarget().attrs[8] - attrs[8], findNearestTarget().attrs[9] - attrs[9]) * 360 / 256;
 					switch (attrs[14]) {
 						case 0:
-							EffectFactory.create(null, 5, attrs[6], 18, -1, attrs[8] - GameConfig.TILE_WIDTH, attrs[9] - 26, 0, 0, angle, 15, this);
+							EffectFactory.spawn(null, 5, attrs[6], 18, -1, attrs[8] - GameConfig.TILE_WIDTH, attrs[9] - 26, 0, 0, angle, 15, this);
 							break;
 						case 1:
-							EffectFactory.create(null, 37, attrs[6], 18, -1, attrs[8] + GameConfig.TILE_WIDTH, attrs[9], 0, 0, angle, 15, this);
+							EffectFactory.spawn(null, 37, attrs[6], 18, -1, attrs[8] + GameConfig.TILE_WIDTH, attrs[9], 0, 0, angle, 15, this);
 							break;
 						case 2:
-							EffectFactory.create(null, 5, attrs[6], 18, -1, attrs[8], attrs[9] - GameConfig.TILE_HEIGHT, 0, 0, angle, 15, this);
+							EffectFactory.spawn(null, 5, attrs[6], 18, -1, attrs[8], attrs[9] - GameConfig.TILE_HEIGHT, 0, 0, angle, 15, this);
 							break;
 						case 3:
-							EffectFactory.create(null, 5, attrs[6], 18, -1, attrs[8], attrs[9] + GameConfig.TILE_HEIGHT, 0, 0, angle, 15, this);
+							EffectFactory.spawn(null, 5, attrs[6], 18, -1, attrs[8], attrs[9] + GameConfig.TILE_HEIGHT, 0, 0, angle, 15, this);
 							break;
 					}
 				}
 			}
 		}
 
-		if (isFrameEnd()) {
-			cooldown = params[18];
+		if (isAnimationDone()) {
+			cooldown = stats[18];
 			setState((short) 0);
 		}
 
@@ -268,7 +268,7 @@ public class ChaseAgent extends Actor {
 
 	@Override
 	public void spawnEffects() {
-		if (isFrameEnd()) {
+		if (isAnimationDone()) {
 			int x, x2;
 			int y, y2;
 
@@ -276,9 +276,9 @@ public class ChaseAgent extends Actor {
 
 			// An attached object that is live, flagged 8 and not yet flagged 128 keeps this actor
 			// alive: it is marked 128 and returns to idle without dropping items.
-			if (id != -1 && Game.objects[id] != null && !Game.objects[id].hasFlag(256) && Game.objects[id].hasFlag(8) && !Game.objects[id].hasFlag(128)) {
+			if (id != -1 && Game.actors[id] != null && !Game.actors[id].hasFlag(256) && Game.actors[id].hasFlag(8) && !Game.actors[id].hasFlag(128)) {
 				setFlag(128);
-				params[4] = params[5];
+				stats[4] = stats[5];
 
 				setState((short) 0);
 				return;
@@ -292,17 +292,17 @@ public class ChaseAgent extends Actor {
 			x2 = x + GameConfig.TILE_WIDTH - 2;
 			y2 = y + GameConfig.TILE_WIDTH - 2;
 
-			if (CollisionUtil.isEnabled(attrs[18])) {
+			if (CollisionUtil.chance(attrs[18])) {
 				Actor p;
 				p = ItemPickup.create((byte) -1, attrs[17]);
 				p.setPosition((short) x, (short) y);
 			}
 
-			if (CollisionUtil.isEnabled(attrs[18])) {
+			if (CollisionUtil.chance(attrs[18])) {
 				Actor p;
-				p = ItemPickup.create((byte) 2, params[13]);
+				p = ItemPickup.create((byte) 2, stats[13]);
 				if (attrs[0] == 34) {
-					p.setPosition(Game.hero.attrs[8], Game.hero.attrs[9]);
+					p.setPosition(Game.players[0].attrs[8], Game.players[0].attrs[9]);
 				} else {
 					p.setPosition((short) x2, (short) y2);
 				}
@@ -321,7 +321,7 @@ public class ChaseAgent extends Actor {
 
 		// When this param is set the hit only turns the agent toward the source and enters state
 		// 7, skipping the base damage handling.
-		if (CollisionUtil.isEnabled(params[23])) {
+		if (CollisionUtil.chance(stats[23])) {
 			setDirection(directionTo(source));
 			setState((short) 7);
 			return false;
@@ -331,17 +331,17 @@ public class ChaseAgent extends Actor {
 	}
 
 	@Override
-	public void updateTimers() {
-		frames++;
-		resetFlags();
+	public void updateTracking() {
+		stateTicks++;
+		updateHurt();
 
-		// frames > 1 skips the first tick, so a frame end left from the earlier state cannot end
+		// stateTicks > 1 skips the first tick, so a frame end left from the earlier state cannot end
 		// this one at once.
-		if (frames > 1 && isFrameEnd()) {
+		if (stateTicks > 1 && isAnimationDone()) {
 			cooldown = 10;
 
 			setState((short) 0);
-			actionTimer = 0;
+			subAction = 0;
 		}
 
 		if (!inHitbox()) {
@@ -359,13 +359,13 @@ public class ChaseAgent extends Actor {
 	}
 
 	private void chaseStep() {
-		frames++;
+		stateTicks++;
 
-		if (frames == 1 || isFrameEnd()) {
+		if (stateTicks == 1 || isAnimationDone()) {
 			setDirection(directionTo(findNearestTarget()));
 		}
 
-		boolean facing = matchesDirection(attrs[14]);
+		boolean facing = moveInDirection(attrs[14]);
 		if (inHitbox() && facing) {
 			if (targetInRange()) {
 				setState((short) 5);
@@ -374,30 +374,30 @@ public class ChaseAgent extends Actor {
 				setState((short) 0);
 			}
 		} else {
-			setDirection((short) getDirection());
-			matchesDirection(attrs[14]);
-			setDirection((short) getDirection());
+			setDirection((short) oppositeDirection());
+			moveInDirection(attrs[14]);
+			setDirection((short) oppositeDirection());
 			cooldown = 10;
 			setState((short) 0);
 		}
 	}
 
 	private void waitCooldown() {
-		if (isFrameEnd()) {
+		if (isAnimationDone()) {
 			cooldown = 10;
 			setState((short) 0);
 		}
 	}
 
 	private void faceTarget() {
-		frames++;
+		stateTicks++;
 
-		if (frames == 1 || isFrameEnd()) {
+		if (stateTicks == 1 || isAnimationDone()) {
 			setDirection(directionTo(findNearestTarget()));
-			setDirection((short) getDirection());
+			setDirection((short) oppositeDirection());
 		}
 
-		boolean facing = matchesDirection(attrs[14]);
+		boolean facing = moveInDirection(attrs[14]);
 		if (!inHitbox() || !facing) {
 			short x = attrs[8];
 			short y = attrs[9];
@@ -422,7 +422,7 @@ public class ChaseAgent extends Actor {
 					break;
 			}
 		}
-		if (isFrameEnd()) {
+		if (isAnimationDone()) {
 			// Zero cooldown lets a new behaviour be chosen on the next tick.
 			cooldown = 0;
 			setState((short) 0);
@@ -437,9 +437,9 @@ public class ChaseAgent extends Actor {
 
 	public boolean isBlockedByOther() {
 		boolean blocked = false;
-		for (int i = 0; i < Game.actors.length; i++) {
-			if (CollisionUtil.overlaps(getGroup(), Game.actors[i].getBounds())) {
-				if (Game.actors[i].canTarget(this))
+		for (int i = 0; i < Game.players.length; i++) {
+			if (CollisionUtil.rectsOverlap(getAttackBox(), Game.players[i].getBodyBox())) {
+				if (Game.players[i].takeHit(this))
 					blocked = true;
 			}
 		}
@@ -453,39 +453,39 @@ public class ChaseAgent extends Actor {
 		x1 = y1 = 0;
 		x2 = y2 = 0;
 
-		// params[20] is the reach in the facing direction, params[19] the width across it
+		// stats[20] is the reach in the facing direction, stats[19] the width across it
 		switch (attrs[14]) {
 			case 0:
-				x1 = attrs[8] - params[20];
-				y1 = attrs[9] - (params[19] >> 1);
+				x1 = attrs[8] - stats[20];
+				y1 = attrs[9] - (stats[19] >> 1);
 
-				x2 = x1 + params[20];
-				y2 = y1 + params[19];
+				x2 = x1 + stats[20];
+				y2 = y1 + stats[19];
 				break;
 			case 1:
 				x1 = attrs[8];
-				y1 = attrs[9] - (params[19] >> 1);
+				y1 = attrs[9] - (stats[19] >> 1);
 
-				x2 = x1 + params[20];
-				y2 = y1 + params[19];
+				x2 = x1 + stats[20];
+				y2 = y1 + stats[19];
 				break;
 			case 2:
-				x1 = attrs[8] - (params[19] >> 1);
-				y1 = attrs[9] - params[20];
+				x1 = attrs[8] - (stats[19] >> 1);
+				y1 = attrs[9] - stats[20];
 
-				x2 = x1 + params[19];
-				y2 = y1 + params[20];
+				x2 = x1 + stats[19];
+				y2 = y1 + stats[20];
 				break;
 			case 3:
-				x1 = attrs[8] - (params[19] >> 1);
+				x1 = attrs[8] - (stats[19] >> 1);
 				y1 = attrs[9];
 
-				x2 = x1 + params[19];
-				y2 = y1 + params[20];
+				x2 = x1 + stats[19];
+				y2 = y1 + stats[20];
 				break;
 		}
-		for (int i = 0; i < Game.actors.length; i++) {
-			if (CollisionUtil.intersects(Game.actors[i].attrs[8], Game.actors[i].attrs[9], x1, y1, x2, y2)) {
+		for (int i = 0; i < Game.players.length; i++) {
+			if (CollisionUtil.containsPoint(Game.players[i].attrs[8], Game.players[i].attrs[9], x1, y1, x2, y2)) {
 				return true;
 			}
 		}
@@ -494,19 +494,19 @@ public class ChaseAgent extends Actor {
 	}
 
 	public boolean inHitbox() {
-		short[] hb = getHitbox();
-		return CollisionUtil.intersects(attrs[8], attrs[9], hb[0], hb[1], hb[2], hb[3]);
+		short[] hb = getActiveZone();
+		return CollisionUtil.containsPoint(attrs[8], attrs[9], hb[0], hb[1], hb[2], hb[3]);
 	}
 
 	public boolean targetOverlaps() {
-		short[] hb = getHitbox();
-		return CollisionUtil.intersects(findNearestTarget().attrs[8], findNearestTarget().attrs[9], hb[0], hb[1], hb[2], hb[3]);
+		short[] hb = getActiveZone();
+		return CollisionUtil.containsPoint(findNearestTarget().attrs[8], findNearestTarget().attrs[9], hb[0], hb[1], hb[2], hb[3]);
 	}
 
 	public boolean targetInReach() {
 		// Box centred on the actor, attrs[28] wide and attrs[29] tall; odd sizes lose a pixel to
 		// integer halving.
-		if (CollisionUtil.intersects(findNearestTarget().attrs[8], findNearestTarget().attrs[9], attrs[8] - attrs[28] / 2, attrs[9] - attrs[29] / 2, attrs[8] + attrs[28] / 2, attrs[9] + attrs[29] / 2)) {
+		if (CollisionUtil.containsPoint(findNearestTarget().attrs[8], findNearestTarget().attrs[9], attrs[8] - attrs[28] / 2, attrs[9] - attrs[29] / 2, attrs[8] + attrs[28] / 2, attrs[9] + attrs[29] / 2)) {
 			return true;
 		}
 
@@ -521,27 +521,27 @@ public class ChaseAgent extends Actor {
 		int best = 0;
 		int bestDist = 10000;
 		Hero found = null;
-		for (int i = 0; i < Game.actors.length; i++) {
-			if (Game.actors[i] == null)
+		for (int i = 0; i < Game.players.length; i++) {
+			if (Game.players[i] == null)
 				continue;
-			if ((Game.actors[i].attrs[2] & 256) == 256)
+			if ((Game.players[i].attrs[2] & 256) == 256)
 				continue;
-			if ((Game.actors[i].attrs[2] & 8) != 8)
+			if ((Game.players[i].attrs[2] & 8) != 8)
 				continue;
-			if ((Game.actors[i].attrs[2] & 16) != 16)
+			if ((Game.players[i].attrs[2] & 16) != 16)
 				continue;
-			int dist = Math.abs(attrs[8] - Game.actors[i].attrs[8]) + Math.abs(attrs[9] - Game.actors[i].attrs[9]);
+			int dist = Math.abs(attrs[8] - Game.players[i].attrs[8]) + Math.abs(attrs[9] - Game.players[i].attrs[9]);
 			if (bestDist > dist) {
 				bestDist = dist;
-				found = Game.actors[i];
+				found = Game.players[i];
 			}
 		}
 		return found;
 	}
 
 	@Override
-	public byte[][] getSpriteLayers() {
+	public byte[][] getPassMasks() {
 
-		return new byte[][] { defaultLayer, new byte[0] };
+		return new byte[][] { DEFAULT_PASS, new byte[0] };
 	}
 }

@@ -33,43 +33,43 @@ public class ChasingMonster extends Actor {
 	public int                         lastY;
 
 	// 初始化参数表
-	public void initFrameTable() {
+	public void initState() {
 		// Builds a fresh 26-slot table on every call; slots not set here stay 0.
-		params = new short[26];
-		params[8] = attrs[16];
-		params[9] = attrs[17];
-		params[10] = attrs[18];
-		params[11] = attrs[19];
-		params[15] = attrs[21];
-		params[17] = attrs[22];
-		params[14] = attrs[20];
-		params[16] = attrs[23];
-		params[2] = attrs[24];
+		stats = new short[26];
+		stats[8] = attrs[16];
+		stats[9] = attrs[17];
+		stats[10] = attrs[18];
+		stats[11] = attrs[19];
+		stats[15] = attrs[21];
+		stats[17] = attrs[22];
+		stats[14] = attrs[20];
+		stats[16] = attrs[23];
+		stats[2] = attrs[24];
 		// Slots 4 and 5 both start from the same attribute.
-		params[5] = params[4] = attrs[25];
+		stats[5] = stats[4] = attrs[25];
 		// 冷却时间
-		params[18] = attrs[26];
-		params[12] = attrs[29];
-		params[13] = attrs[30];
+		stats[18] = attrs[26];
+		stats[12] = attrs[29];
+		stats[13] = attrs[30];
 		// 受击时格挡的概率
-		params[25] = attrs[35];
+		stats[25] = attrs[35];
 		// 攻击判定范围：横向宽度与纵深
-		params[19] = attrs[31];
-		params[20] = attrs[32];
+		stats[19] = attrs[31];
+		stats[20] = attrs[32];
 		// 感应范围宽/高
-		params[23] = attrs[33];
-		params[24] = attrs[34];
+		stats[23] = attrs[33];
+		stats[24] = attrs[34];
 		// Slot 1 is always 2 for this monster, regardless of attrs.
-		params[1] = 2;
+		stats[1] = 2;
 
 	}
 
 	public void updateFrame() {
 		byte frameIndex = 0;
-		// Only the attack state 5 uses actionPhase; every other state shows phase 0.
+		// Only the attack state 5 uses currentSkill; every other state shows phase 0.
 		switch (attrs[3]) {
 		case 5:// 正在攻击
-			frameIndex =  actionPhase;
+			frameIndex =  currentSkill;
 			break;
 
 		default:
@@ -77,12 +77,12 @@ public class ChasingMonster extends Actor {
 		}
 		
 		// Column is (frameIndex << 2) + attrs[14], so each row holds 4 directions per phase; with
-		// every row only 4 wide, a nonzero actionPhase in state 5 indexes past the row.
+		// every row only 4 wide, a nonzero currentSkill in state 5 indexes past the row.
 		super.setAnimation(ANIM_TABLE[attrs[3]][(frameIndex << 2) + attrs[14]]);
 	}
 
-	public boolean canAct() {
-		if (!super.canAct())
+	public boolean dispatchState() {
+		if (!super.dispatchState())
 			return false;
 
 		switch (attrs[3]) {
@@ -101,7 +101,7 @@ public class ChasingMonster extends Actor {
 	}
 
 	// 寻找目标进行追踪/攻击
-	public void chaseOrAttack() {
+	public void chooseBehavior() {
 		// 冷却未结束时只进行计时
 		if (cooldown > 0) {
 			cooldown--;
@@ -125,17 +125,17 @@ public class ChasingMonster extends Actor {
 			setState((short) 9);
 		}
 		// 不在出发点所在格子时向其移动
-		else if ((attrs[8] / Grid.cellWidth != homeX / Grid.cellWidth || attrs[9] / Grid.cellHeight != homeY
-				/ Grid.cellHeight)) {
+		else if ((attrs[8] / GameConfig.TILE_WIDTH != homeX / GameConfig.TILE_WIDTH || attrs[9] / GameConfig.TILE_HEIGHT != homeY
+				/ GameConfig.TILE_HEIGHT)) {
 			moveTo(homeX, homeY, (short) 3, false);
 		}
 	}
 
 	// 攻击或后撤
-	public void attackOrRetreat() {
-		// moveStep returns whether the step succeeded; a failed step is treated like leaving the
+	public void moveCycle() {
+		// moveInDirection returns whether the step succeeded; a failed step is treated like leaving the
 		// zone.
-		boolean canSwitchDirection = moveStep((int) attrs[14]);
+		boolean canSwitchDirection = moveInDirection((int) attrs[14]);
 
 		if (isInsideZone() && canSwitchDirection) {
 			if (isAnimationDone()) {
@@ -149,11 +149,11 @@ public class ChasingMonster extends Actor {
 		else {
 			// Reverse, step back one step, then reverse again, so the monster retreats without
 			// changing the way it faces.
-			setDirection((short) getReverseDirection());
+			setDirection((short) oppositeDirection());
 
-			moveStep((int) this.attrs[14]);
+			moveInDirection((int) this.attrs[14]);
 
-			setDirection((short) getReverseDirection());
+			setDirection((short) oppositeDirection());
 			// 重置冷却时间
 			this.cooldown = 10;
 			// 设置怪物为站立状态
@@ -162,8 +162,8 @@ public class ChasingMonster extends Actor {
 	}
 
 	// 重置
-	public void onReset() {
-		this.resetState();
+	public void updateMovement() {
+		super.updateMovement();
 	}
 
 	// 召唤攻击
@@ -174,11 +174,11 @@ public class ChasingMonster extends Actor {
 			targetX = findNearestTarget().attrs[8];
 			targetY = findNearestTarget().attrs[9];
 		}
-		if (isActive()) {
-			updateMotion();
-			if (hasAnimation()) {
+		if (isFrameTick()) {
+			advanceFrame();
+			if (isHitFrame()) {
 				if (!isBlocked()) {
-					animCursor[1] += getFrameSpeed();
+					animCursor[1] += getStepOffset();
 				}
 
 				// 一次攻击中包含的帧
@@ -189,18 +189,18 @@ public class ChasingMonster extends Actor {
 						&& (animCursor[1] + 1) >= ((attackAttr.frameData[attackAttr.frameOffsets[attrs[7]]
 								+ (animCursor[0] << 1)] >> 10) & 31)) {
 					// 创建单体区域攻击
-					AttackSpawner.spawn("", 69, attrs[6], 18, -1, targetX,
+					EffectFactory.spawn("", 69, attrs[6], 18, -1, targetX,
 							targetY, 0, 0, 0, 0, this);
 					// 按概率或在反击时追加两侧的攻击
-					if (GameUtil.chance(30) || charging) {
+					if (CollisionUtil.chance(30) || charging) {
 						// The counter-attack flag is consumed by one triple strike; a
 						// chance-triggered triple strike also clears it.
 						charging = false;
-						AttackSpawner.spawn("", 69, attrs[6], 18, -1, targetX
-								- Grid.cellWidth, targetY + Grid.cellHeight, 0, 0, 0, 0,
+						EffectFactory.spawn("", 69, attrs[6], 18, -1, targetX
+								- GameConfig.TILE_WIDTH, targetY + GameConfig.TILE_HEIGHT, 0, 0, 0, 0,
 								this);
-						AttackSpawner.spawn("", 69, attrs[6], 18, -1, targetX
-								+ Grid.cellWidth, targetY + Grid.cellHeight, 0, 0, 0, 0,
+						EffectFactory.spawn("", 69, attrs[6], 18, -1, targetX
+								+ GameConfig.TILE_WIDTH, targetY + GameConfig.TILE_HEIGHT, 0, 0, 0, 0,
 								this);
 					}
 				}
@@ -208,7 +208,7 @@ public class ChasingMonster extends Actor {
 		}
 		if (isAnimationDone()) {
 			// 冷却时间被重置
-			this.cooldown = params[18];
+			this.cooldown = stats[18];
 			// 设置怪物为站立状态
 			setState((short) 0);
 		}
@@ -218,7 +218,7 @@ public class ChasingMonster extends Actor {
 	// 不停的更新怪物的移动情况
 	public void updateTracking() {
 		stateTicks++;
-		move();
+		updateHurt();
 
 		// 持续时间大于1进行计时
 		if (stateTicks > 1) {
@@ -228,7 +228,7 @@ public class ChasingMonster extends Actor {
 				// 停止移动
 				this.setState((short) 0);
 
-				moveProgress = 0;
+				subAction = 0;
 				prevX = attrs[8];
 				prevY = attrs[9];
 
@@ -242,52 +242,52 @@ public class ChasingMonster extends Actor {
 			// Grows the zone one cell past the current position on each axis that was left, so the
 			// next isInsideZone check passes.
 			if (attrs[8] < attrs[10]) {
-				attrs[10] = (short) (attrs[8] - Grid.cellWidth);
+				attrs[10] = (short) (attrs[8] - GameConfig.TILE_WIDTH);
 			} else if (attrs[8] > attrs[12]) {
-				attrs[12] = (short) (attrs[8] + Grid.cellWidth);
+				attrs[12] = (short) (attrs[8] + GameConfig.TILE_WIDTH);
 			}
 			if (attrs[9] < attrs[11]) {
-				attrs[11] = (short) (attrs[9] - Grid.cellHeight);
+				attrs[11] = (short) (attrs[9] - GameConfig.TILE_HEIGHT);
 			} else if (attrs[9] > attrs[13]) {
-				attrs[13] = (short) (attrs[9] + Grid.cellHeight);
+				attrs[13] = (short) (attrs[9] + GameConfig.TILE_HEIGHT);
 			}
 		}
 
 	}
 
 	// 动画结束时按概率在所在格子的两角生成特效
-	public void drawAttackZones() {
+	public void spawnEffects() {
 		if (isAnimationDone()) {
-			final int MID_WIDTH = Grid.cellWidth;
+			final int MID_WIDTH = GameConfig.TILE_WIDTH;
 
 			// Snaps to the top-left of the current cell and insets by 1 pixel; R and B sit 1 pixel
 			// inside the opposite corner.
-			int MX = attrs[8] / Grid.cellWidth * Grid.cellWidth + 1;
-			int MY = attrs[9] / Grid.cellHeight * Grid.cellHeight + 1;
+			int MX = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+			int MY = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
 			int R = MX + MID_WIDTH - 2;
 			// Uses the cell width for the vertical side too, so the cell is assumed square.
 			int B = MY + MID_WIDTH - 2;
 
 			// 左上
-			if (GameUtil.chance(attrs[28]))
-				Effects.create((byte) -1, attrs[27]).setPosition((short) MX,
+			if (CollisionUtil.chance(attrs[28]))
+				ItemPickup.create((byte) -1, attrs[27]).setPosition((short) MX,
 						(short) MY);
 			// 右下
-			if (GameUtil.chance(attrs[28]))
-				Effects.create((byte) 2, params[13]).setPosition((short) R,
+			if (CollisionUtil.chance(attrs[28]))
+				ItemPickup.create((byte) 2, stats[13]).setPosition((short) R,
 						(short) B);
 		}
-		super.drawAttackZones();
+		super.spawnEffects();
 	}
 
-	public boolean onCollide(Actor actor, boolean isPlayer) {
+	public boolean onHit(Actor actor, boolean isPlayer) {
 		// 处于状态5、6、7时不受影响
 		if (attrs[3] == 7 || attrs[3] == 5 || attrs[3] == 6) {
 			return false;
 		}
 
 		// 按概率格挡：转向攻击者并进入状态7
-		if (GameUtil.chance(params[25])) {
+		if (CollisionUtil.chance(stats[25])) {
 			setDirection(directionTo(actor));
 			setState((short) 7);
 
@@ -296,7 +296,7 @@ public class ChasingMonster extends Actor {
 			// 计数受击次数
 			this.hitCount++;
 
-			return super.onCollide(actor, isPlayer);
+			return super.onHit(actor, isPlayer);
 		}
 	}
 
@@ -313,7 +313,7 @@ public class ChasingMonster extends Actor {
 			setDirection(directionTo(findNearestTarget()));
 		}
 
-		boolean canSwitchDirection = moveStep((int) attrs[14]);
+		boolean canSwitchDirection = moveInDirection((int) attrs[14]);
 
 		if (isInsideZone() && canSwitchDirection) {
 			if (canHitTarget()) {
@@ -328,11 +328,11 @@ public class ChasingMonster extends Actor {
 			}
 		}
 		else {
-			setDirection((short) getReverseDirection());
+			setDirection((short) oppositeDirection());
 
-			moveStep((int) this.attrs[14]);
+			moveInDirection((int) this.attrs[14]);
 
-			setDirection((short) getReverseDirection());
+			setDirection((short) oppositeDirection());
 			// 重置冷却时间
 			this.cooldown = 10;
 			// 设置怪物为站立状态
@@ -345,8 +345,8 @@ public class ChasingMonster extends Actor {
 	}
 
 	@Override
-	public byte[][] getTileSheets() {
-		return new byte[][] { Actor.tileSheet, null };
+	public byte[][] getPassMasks() {
+		return new byte[][] { Actor.DEFAULT_PASS, null };
 	}
 
 	// 判断怪物移动方向是否被挡住
@@ -354,10 +354,10 @@ public class ChasingMonster extends Actor {
 		boolean isBlocked = false;
 		// Checks every actor, with no null check and no skip for itself; any overlapping actor
 		// that blocks is enough.
-		for (int i = 0; i < World.actors.length; i++) {
-			if (GameUtil.rectsOverlap(this.getCollisionBox(), World.actors[i]
+		for (int i = 0; i < Game.players.length; i++) {
+			if (CollisionUtil.rectsOverlap(this.getAttackBox(), Game.players[i]
 					.getBodyBox())) {
-				if (World.actors[i].blocks(this)) {
+				if (Game.players[i].takeHit(this)) {
 					isBlocked = true;
 				}
 			}
@@ -376,42 +376,42 @@ public class ChasingMonster extends Actor {
 		// 范围矩形右上顶点坐标
 		int r_r = 0, r_t = 0;
 
-		// params[19] is the width across the facing direction and params[20] the depth along it,
+		// stats[19] is the width across the facing direction and stats[20] the depth along it,
 		// so left and up rectangles end at the monster's position.
 		switch (attrs[14]) {
 			case 0:// left
-				r_l = attrs[8] - params[20];
-				r_b = attrs[9] - (params[19] >> 1);
+				r_l = attrs[8] - stats[20];
+				r_b = attrs[9] - (stats[19] >> 1);
 
-				r_r = r_l + params[20];
-				r_t = r_b + params[19];
+				r_r = r_l + stats[20];
+				r_t = r_b + stats[19];
 				break;
 			case 1:// right
 				r_l = attrs[8];
-				r_b = attrs[9] - (params[19] >> 1);
+				r_b = attrs[9] - (stats[19] >> 1);
 
-				r_r = r_l + params[20];
-				r_t = r_b + params[19];
+				r_r = r_l + stats[20];
+				r_t = r_b + stats[19];
 				break;
 			case 2:// up
-				r_l = attrs[8] - (params[19] >> 1);
-				r_b = attrs[9] - params[20];
+				r_l = attrs[8] - (stats[19] >> 1);
+				r_b = attrs[9] - stats[20];
 
-				r_r = r_l + params[19];
-				r_t = r_b + params[20];
+				r_r = r_l + stats[19];
+				r_t = r_b + stats[20];
 				break;
 			case 3:// down
-				r_l = attrs[8] - (params[19] >> 1);
+				r_l = attrs[8] - (stats[19] >> 1);
 				r_b = attrs[9];
 
-				r_r = r_l + params[19];
-				r_t = r_b + params[20];
+				r_r = r_l + stats[19];
+				r_t = r_b + stats[20];
 				break;
 		}
 
-		for (int i = 0; i < World.actors.length; i++) {
-			Unit unit = World.actors[i];
-			if (GameUtil.pointInRect(unit.attrs[8],
+		for (int i = 0; i < Game.players.length; i++) {
+			Hero unit = Game.players[i];
+			if (CollisionUtil.containsPoint(unit.attrs[8],
 					unit.attrs[9], r_l, r_b, r_r, r_t)) {
 				return true;
 			}
@@ -427,23 +427,23 @@ public class ChasingMonster extends Actor {
 		// 感应范围矩形右上顶点坐标
 		int r_r = 0, r_t = 0;
 
-		r_l = attrs[8] - (params[23] >> 1);
-		r_b = attrs[9] - (params[24] >> 1);
+		r_l = attrs[8] - (stats[23] >> 1);
+		r_b = attrs[9] - (stats[24] >> 1);
 
-		r_r = attrs[8] + (params[23] >> 1);
-		r_t = attrs[9] + (params[24] >> 1);
+		r_r = attrs[8] + (stats[23] >> 1);
+		r_t = attrs[9] + (stats[24] >> 1);
 
 		// Null-safety rests on findNearestTarget finding a target; it returns null when none
 		// qualifies.
-		return GameUtil.pointInRect(findNearestTarget().attrs[8], findNearestTarget().attrs[9],
+		return CollisionUtil.containsPoint(findNearestTarget().attrs[8], findNearestTarget().attrs[9],
 				r_l, r_b, r_r, r_t);
 	}
 
 	// 怪物处于活动区域内
 	public boolean isInsideZone() {
 		short[] zone = getActiveZone();
-		return GameUtil
-				.pointInRect(this.attrs[8], this.attrs[9],
+		return CollisionUtil
+				.containsPoint(this.attrs[8], this.attrs[9],
 						zone[0], zone[1],
 						zone[2], zone[3]);
 	}
@@ -451,34 +451,34 @@ public class ChasingMonster extends Actor {
 	// 判断角色是否在怪物移动范围内
 	public boolean isPlayerInZone() {
 		short[] zone = getActiveZone();
-		return GameUtil.pointInRect(findNearestTarget().attrs[8], findNearestTarget().attrs[9],
+		return CollisionUtil.containsPoint(findNearestTarget().attrs[8], findNearestTarget().attrs[9],
 				zone[0], zone[1], zone[2],
 				zone[3]);
 	}
 
 	// 寻找最近的目标
-	public Unit findNearestTarget() {
+	public Hero findNearestTarget() {
 		// Distances of 10000 or more are never chosen, so far-away actors give a null target.
 		int minDistance = 10000;
 
 		int x1 = attrs[8], y1 = attrs[9];
 		int x2 = 0, y2 = 0;
-		Unit target = null;
+		Hero target = null;
 
-		for (int i = 0; i < World.actors.length; i++) {
+		for (int i = 0; i < Game.players.length; i++) {
 			// A target must have flags 8 and 16 set and flag 256 clear; ties keep the earlier
 			// actor.
-			if (World.actors[i] != null
-					&& (World.actors[i].attrs[2] & 256) != 256
-					&& (World.actors[i].attrs[2] & 8) == 8
-					&& (World.actors[i].attrs[2] & 16) == 16) {
-				x2 = World.actors[i].attrs[8];
-				y2 = World.actors[i].attrs[9];
+			if (Game.players[i] != null
+					&& (Game.players[i].attrs[2] & 256) != 256
+					&& (Game.players[i].attrs[2] & 8) == 8
+					&& (Game.players[i].attrs[2] & 16) == 16) {
+				x2 = Game.players[i].attrs[8];
+				y2 = Game.players[i].attrs[9];
 
 				int currentDistance = Math.abs(x1 - x2) + Math.abs(y1 - y2);
 				if (minDistance > currentDistance) {
 					minDistance = currentDistance;
-					target = World.actors[i];
+					target = Game.players[i];
 				}
 			}
 		}

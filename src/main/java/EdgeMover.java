@@ -6,34 +6,34 @@ public class EdgeMover extends Actor {
 
 	@Override
 	public void initState() {
-		params = new short[18];
-		params[2] = attrs[16];
+		stats = new short[18];
+		stats[2] = attrs[16];
 
 		attrs[3] = 1;
 	}
 
 	@Override
 	public void updateFrame() {
-		super.applyFrame(frameTable[attrs[3]][(0 << 2) + attrs[14]]);
+		super.setAnimation(frameTable[attrs[3]][(0 << 2) + attrs[14]]);
 	}
 
 	/**
-	 * Moves params[2] pixels per tick in the facing direction and enters state 8 once past a map
+	 * Moves stats[2] pixels per tick in the facing direction and enters state 8 once past a map
 	 * edge; the edge itself still counts as inside.
 	 */
 	public void moveCycle() {
 		switch (attrs[14]) {
 			case 0:
-				attrs[8] -= params[2];
+				attrs[8] -= stats[2];
 				break;
 			case 1:
-				attrs[8] += params[2];
+				attrs[8] += stats[2];
 				break;
 			case 2:
-				attrs[9] -= params[2];
+				attrs[9] -= stats[2];
 				break;
 			case 3:
-				attrs[9] += params[2];
+				attrs[9] += stats[2];
 				break;
 		}
 		if (attrs[8] < 0 || attrs[8] > GameConfig.MAP_WIDTH || attrs[9] < 0
@@ -43,9 +43,9 @@ public class EdgeMover extends Actor {
 	}
 
 	@Override
-	public byte[][] getSpriteLayers() {
+	public byte[][] getPassMasks() {
 
-		return new byte[][] { defaultLayer, new byte[0] };
+		return new byte[][] { DEFAULT_PASS, new byte[0] };
 	}
 
 }

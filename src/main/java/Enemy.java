@@ -13,8 +13,8 @@ public class Enemy extends Actor {
             {0, 0, 1, 2}, {3, 3, 4, 5}, {6, 6, 7, 8, 18, 18, 19, 20}, {9, 9, 10, 11},
             {12, 12, 13, 14}, {15, 15, 16, 17}, {3, 3, 4, 5}, {3, 3, 4, 5}};
 
-    public int homeX;
-	public int homeY;
+    public int lastX;
+	public int lastY;
 	private int spawnX;
 	private int spawnY;
 	private int cooldown;
@@ -31,31 +31,31 @@ public class Enemy extends Actor {
 	private boolean stunned;
 
 	/**
-	 * Copy animation and range parameters from attrs into animTable.
+	 * Copy animation and range parameters from attrs into stats.
 	 */
-	public void initTables() {
+	public void initState() {
 		// Entries 4 and 5 both take attrs[25], and entry 1 is fixed at 2. Any entry not listed
 		// stays 0, so an out-of-range lookup reads a zero range.
-		animTable = new short[26];
-		animTable[8] = attrs[16];
-		animTable[9] = attrs[17];
-		animTable[10] = attrs[18];
-		animTable[11] = attrs[19];
-		animTable[15] = attrs[21];
-		animTable[17] = attrs[22];
-		animTable[14] = attrs[20];
-		animTable[16] = attrs[23];
-		animTable[2] = attrs[24];
-		animTable[5] = animTable[4] = attrs[25];
-		animTable[18] = attrs[26];
-		animTable[12] = attrs[29];
-		animTable[13] = attrs[30];
-		animTable[25] = attrs[35];
-		animTable[19] = attrs[31];
-		animTable[20] = attrs[32];
-		animTable[23] = attrs[33];
-		animTable[24] = attrs[34];
-		animTable[1] = 2;
+		stats = new short[26];
+		stats[8] = attrs[16];
+		stats[9] = attrs[17];
+		stats[10] = attrs[18];
+		stats[11] = attrs[19];
+		stats[15] = attrs[21];
+		stats[17] = attrs[22];
+		stats[14] = attrs[20];
+		stats[16] = attrs[23];
+		stats[2] = attrs[24];
+		stats[5] = stats[4] = attrs[25];
+		stats[18] = attrs[26];
+		stats[12] = attrs[29];
+		stats[13] = attrs[30];
+		stats[25] = attrs[35];
+		stats[19] = attrs[31];
+		stats[20] = attrs[32];
+		stats[23] = attrs[33];
+		stats[24] = attrs[34];
+		stats[1] = 2;
 	}
 
 	/**
@@ -68,12 +68,12 @@ public class Enemy extends Actor {
 			phase = 0;
 			break;
 		case 0:
-            // States 0 and 1 both start the cooldown at 40 plus CollisionUtil.random(100). Other
+            // States 0 and 1 both start the cooldown at 40 plus CollisionUtil.randomInt(100). Other
             // states leave it unchanged.
-            cooldown = 40 + CollisionUtil.random(100);
+            cooldown = 40 + CollisionUtil.randomInt(100);
             break;
         case 1:
-            cooldown = 40 + CollisionUtil.random(100);
+            cooldown = 40 + CollisionUtil.randomInt(100);
             break;
         default:
             break;
@@ -86,7 +86,7 @@ public class Enemy extends Actor {
 	/**
 	 * Compute and apply the draw frame from state and direction.
 	 */
-	public void applyFrame() {
+	public void updateFrame() {
 
 		byte sub = 0;
 		switch (attrs[3]) {
@@ -94,19 +94,19 @@ public class Enemy extends Actor {
 			// Only state 5 has an eight-entry row, so only it may use sub-frame 1. For example,
 			// sub 1 facing 2 gives index 6, which is frame 19. Every other state must keep sub at
 			// 0.
-			sub = frame;
+			sub = currentSkill;
 			break;
 		default:
 			break;
 		}
-		super.setFrame(frameTable[attrs[3]][(sub << 2) + attrs[14]]);
+		super.setAnimation(frameTable[attrs[3]][(sub << 2) + attrs[14]]);
 	}
 
 	/**
 	 * Handle the pursuit (9) and chase (10) states here.
 	 */
-	public boolean canAct() {
-		if (!super.canAct())
+	public boolean dispatchState() {
+		if (!super.dispatchState())
 			return false
 ;		switch (attrs[3]) {
 		case 9:
@@ -124,7 +124,7 @@ public class Enemy extends Actor {
 	 * Idle AI: wait out the pause, attack after three hits, start pursuit
 	 * or walk toward the destination tile.
 	 */
-	public void think() {
+	public void chooseBehavior() {
 		if (pauseTicks > 0) {
 			pauseTicks--;
 			return;
@@ -136,7 +136,7 @@ public class Enemy extends Actor {
 			hitCount = 0;
 			stunned = true;
 			setState((short) 5);
-			frame = 1;
+			currentSkill = 1;
 			return;
 		}
 
@@ -147,87 +147,87 @@ public class Enemy extends Actor {
 		}
 
 		// Tile indices are compared, so a destination inside the current tile never starts a move.
-		if (attrs[8] / GameConfig.TILE_W != destX / GameConfig.TILE_W
-				|| attrs[9] / GameConfig.TILE_H != destY / GameConfig.TILE_H) {
-			moveTo(destX, destY, (short) 3, false);
+		if (attrs[8] / GameConfig.TILE_WIDTH != homeX / GameConfig.TILE_WIDTH
+				|| attrs[9] / GameConfig.TILE_HEIGHT != homeY / GameConfig.TILE_HEIGHT) {
+			moveTo(homeX, homeY, (short) 3, false);
 		}
 	}
 
 	/**
-	 * Walk in the facing direction; turn randomly when blocked or out of zone.
+	 * Walk in the facing direction; step back when blocked or out of zone.
 	 */
-	public void engage() {
-		boolean movable = canMove(attrs[14]);
+	public void moveCycle() {
+		boolean movable = moveInDirection(attrs[14]);
 		if (isInZone() && movable) {
-			if (reachedGoal()) {
+			if (isAnimationDone()) {
 				pauseTicks = 10;
 				setState((short) 0);
 			}
 		} else {
-			// The step in between uses the first random direction; the second one only sets the
+			// The step in between goes the opposite way; the second turn restores the
 			// facing for the pause.
-			setDirection((short) randomDir());
-			canMove(attrs[14]);
-			setDirection((short) randomDir());
+			setDirection((short) oppositeDirection());
+			moveInDirection(attrs[14]);
+			setDirection((short) oppositeDirection());
 			pauseTicks = 10;
 			setState((short) 0);
 		}
 	}
 
 	public void updateMovement() {
-		resetMove();
+		super.updateMovement();
 	}
 
 	/**
 	 * Attack animation: fire an effect on sub-frame 0, then pause when done.
 	 */
-	public void spawnEffects() {
+	public void spawnAttack() {
 
 		// The stun flag lasts until the first attack-animation tick.
 		if(this.stunned){
 			stunned = false;
 		}
 
-		if (isVisible()) {
-			advance();
-			if (isReady()) {
+		if (isFrameTick()) {
+			advanceFrame();
+			if (isHitFrame()) {
 				if (!collidesWithAny()) {
-					timers[1] += tickDelta();
+					animCursor[1] += getStepOffset();
 				}
 
 				// 按朝向发射效果。
-				if (frame == 0) {
+				if (currentSkill == 0) {
 					switch (attrs[14]) {
 					case 0:
 						EffectFactory.spawn(null, 5, 
-							attrs[6], 21, -1, attrs[8] - GameConfig.TILE_W, attrs[9] - 26, 
+							attrs[6], 21, -1, attrs[8] - GameConfig.TILE_WIDTH, attrs[9] - 26, 
 								0,
 								0, 180, 10, this);
 						break;
 				case 1:
 					EffectFactory.spawn(null, 37, attrs[6],
-						21, -1, attrs[8] + GameConfig.TILE_W, attrs[9] - 26, 0, 0, 0, 10, this);
+						21, -1, attrs[8] + GameConfig.TILE_WIDTH, attrs[9] - 26, 0, 0, 0, 10, this);
 					break;
 				case 2:
 					EffectFactory.spawn(null, 5, attrs[6],
-						22, -1, attrs[8], attrs[9] - GameConfig.TILE_H, 0, 0, 270, 10, this);
+						22, -1, attrs[8], attrs[9] - GameConfig.TILE_HEIGHT, 0, 0, 270, 10, this);
 					break;
 				case 3:
 					EffectFactory.spawn(null, 5, attrs[6],
-						23, -1, attrs[8], attrs[9] + GameConfig.TILE_H, 0, 0, 90, 10, this);
+						23, -1, attrs[8], attrs[9] + GameConfig.TILE_HEIGHT, 0, 0, 90, 10, this);
 					break;
 					default:
 						break;
 					}
 				}
-				if (timers[1] == 0) {
+				if (animCursor[1] == 0) {
 				}
 			}
 		}
 			// This check runs whether or not the actor is visible, so a hidden actor still returns
-			// to idle. The pause comes from animTable[18], copied from attrs[26].
-			if (reachedGoal()) {
-				pauseTicks = animTable[18];
+			// to idle. The pause comes from stats[18], copied from attrs[26].
+			if (isAnimationDone()) {
+				pauseTicks = stats[18];
 				setState((short) 0);
 			}
 	}
@@ -235,26 +235,26 @@ public class Enemy extends Actor {
 	/**
 	 * When finished, may drop pickups at the snapped tile.
 	 */
-	public void addMarkers() {
-		if (reachedGoal()) {
+	public void spawnEffects() {
+		if (isAnimationDone()) {
 			// Snaps to the tile origin plus one pixel. For example, x = 37 with a tile width of 16
 			// gives 33.
-			int tileX = attrs[8] / GameConfig.TILE_W * GameConfig.TILE_W + 1;
-			int tileY = attrs[9] / GameConfig.TILE_H * GameConfig.TILE_H + 1;
-			int endX = tileX + GameConfig.TILE_W - 2;
-			int endY = tileY + GameConfig.TILE_W - 2;
+			int tileX = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+			int tileY = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+			int endX = tileX + GameConfig.TILE_WIDTH - 2;
+			int endY = tileY + GameConfig.TILE_WIDTH - 2;
 
-			// Each drop makes its own testFlag roll on the same attrs[28], so none, one or both
+			// Each drop makes its own chance roll on the same attrs[28], so none, one or both
 			// may appear.
-			if (CollisionUtil.testFlag(attrs[28])) {
-				ItemPickup.create((byte)-1, attrs[27]).place((short)tileX, (short)tileY);
+			if (CollisionUtil.chance(attrs[28])) {
+				ItemPickup.create((byte)-1, attrs[27]).setPosition((short)tileX, (short)tileY);
 			}
 
-			if (CollisionUtil.testFlag(attrs[28])) {
-				ItemPickup.create((byte)2, animTable[13]).place((short)endX, (short)endY);
+			if (CollisionUtil.chance(attrs[28])) {
+				ItemPickup.create((byte)2, stats[13]).setPosition((short)endX, (short)endY);
 			}
 		}
-		super.addMarkers();
+		super.spawnEffects();
 	}
 
 	/**
@@ -272,10 +272,10 @@ public class Enemy extends Actor {
 
 			setDirection(directionTo(findNearestTarget()));
 
-			setDirection((short) randomDir());
+			setDirection((short) oppositeDirection());
 
 			// 无法移动时恢复停顿状态。
-			if (!canMove(attrs[14])) {
+			if (!moveInDirection(attrs[14])) {
 				pauseTicks = 3;
 				setState((short) 0);
 
@@ -289,33 +289,33 @@ public class Enemy extends Actor {
 	 * if this actor left it.
 	 */
 
-	public void onFrame() {
-		tick++;
-		moveTick();
+	public void updateTracking() {
+		stateTicks++;
+		updateHurt();
 
-		// Requiring tick > 1 keeps the finish check from firing on the frame the move starts.
-		if (tick > 1 && reachedGoal()) {
+		// Requiring stateTicks > 1 keeps the finish check from firing on the frame the move starts.
+		if (stateTicks > 1 && isAnimationDone()) {
 			pauseTicks = 0;
 			setState((short) 0);
-			mode = 0;
+			subAction = 0;
 			spawnX = attrs[8];
 			spawnY = attrs[9];
-			homeX = spawnX;
-			homeY = spawnY;
+			lastX = spawnX;
+			lastY = spawnY;
 		}
 
 			// The zone grows one tile past the actor on each side it crossed, so the next isInZone
 			// call succeeds.
 			if (!isInZone()) {
 				if (attrs[8] < attrs[10]) {
-					attrs[10] = (short) (attrs[8] - GameConfig.TILE_W);
+					attrs[10] = (short) (attrs[8] - GameConfig.TILE_WIDTH);
 				} else if (attrs[8] > attrs[12]) {
-					attrs[12] = (short) (attrs[8] + GameConfig.TILE_W);
+					attrs[12] = (short) (attrs[8] + GameConfig.TILE_WIDTH);
 				}
 				if (attrs[9] < attrs[11]) {
-					attrs[11] = (short) (attrs[9] - GameConfig.TILE_H);
+					attrs[11] = (short) (attrs[9] - GameConfig.TILE_HEIGHT);
 				} else if (attrs[9] > attrs[13]) {
-					attrs[13] = (short) (attrs[9] + GameConfig.TILE_H);
+					attrs[13] = (short) (attrs[9] + GameConfig.TILE_HEIGHT);
 				}
 			}
 	}
@@ -333,7 +333,7 @@ public class Enemy extends Actor {
 		}
 
 		// A dodge turns toward the attacker, enters state 7 and does not count the hit.
-		if (CollisionUtil.testFlag(animTable[25])) {
+		if (CollisionUtil.chance(stats[25])) {
 			setDirection(directionTo(attacker));
 			setState((short) 7);
 			return false
@@ -349,10 +349,10 @@ public class Enemy extends Actor {
 	/**
 	 * When finished, enter the attack state with sub-frame 1.
 	 */
-	public void wakeUp() {
+	public void updateFlip() {
 
-		if (reachedGoal()) {
-			frame = 1;
+		if (isAnimationDone()) {
+			currentSkill = 1;
 			setState((short) 5);
 		}
 	}
@@ -362,24 +362,24 @@ public class Enemy extends Actor {
 	 */
 
 	private void pursue() {
-		tick++;
-		if (tick == 1 || reachedGoal()) {
+		stateTicks++;
+		if (stateTicks == 1 || isAnimationDone()) {
 			setDirection(directionTo(findNearestTarget()));
 		}
 
-		boolean movable = canMove(attrs[14]);
+		boolean movable = moveInDirection(attrs[14]);
 		if (isInZone() && movable) {
 			if (isTargetInRange()) {
 				int dx = Math.abs(attrs[8] - findNearestTarget().attrs[8]);
 				int dy = Math.abs(attrs[9] - findNearestTarget().attrs[9]);
 
 				// Sub-frame 0, which fires, is used when the target is at least two tiles away on
-				// both axes, or when flag 30 is not set. Otherwise sub-frame 1 is used.
-				if (dx >= GameConfig.TILE_W * 2 && dy >= GameConfig.TILE_W * 2
-						|| !CollisionUtil.testFlag(30)) {
-					frame = 0;
+				// both axes, or when the 30% roll fails. Otherwise sub-frame 1 is used.
+				if (dx >= GameConfig.TILE_WIDTH * 2 && dy >= GameConfig.TILE_WIDTH * 2
+						|| !CollisionUtil.chance(30)) {
+					currentSkill = 0;
 				} else {
-					frame = 1;
+					currentSkill = 1;
 				}
 				setState((short) 5);
 			} else if (!isPlayerNear()) {
@@ -387,9 +387,9 @@ public class Enemy extends Actor {
 				setState((short) 0);
 			}
 		} else {
-			setDirection((short) randomDir());
-			canMove(attrs[14]);
-			setDirection((short) randomDir());
+			setDirection((short) oppositeDirection());
+			moveInDirection(attrs[14]);
+			setDirection((short) oppositeDirection());
 			pauseTicks = 10;
 			setState((short) 0);
 		}
@@ -400,7 +400,7 @@ public class Enemy extends Actor {
 	 * Random delay starting at 40 ticks.
 	 */
 	public int randomDelay() {
-		return 40 + CollisionUtil.random(20);
+		return 40 + CollisionUtil.randomInt(20);
 	}
 
 	/**
@@ -409,13 +409,13 @@ public class Enemy extends Actor {
 	public boolean collidesWithAny() {
 
 		boolean hit = false;
-		for (int i = 0; i < Game.actors.length; i++) {
+		for (int i = 0; i < Game.players.length; i++) {
 
-			// Every entry of Game.actors is dereferenced here, so the array must hold no null
+			// Every entry of Game.players is dereferenced here, so the array must hold no null
 			// slots when this runs.
-			if (CollisionUtil.overlaps(getRect(), Game.actors[i].getPos())
+			if (CollisionUtil.rectsOverlap(getAttackBox(), Game.players[i].getBodyBox())
 
-					&& Game.actors[i].canCollide(this)) {
+					&& Game.players[i].takeHit(this)) {
 				hit = true;
 			}
 		}
@@ -437,19 +437,19 @@ public class Enemy extends Actor {
 
 		int y2 = 0;
 
-		// The box reaches animTable[20] ahead and is animTable[19] wide, centred on the actor. For
+		// The box reaches stats[20] ahead and is stats[19] wide, centred on the actor. For
 		// example, facing 1 at (100, 50) with a reach of 40 and a width of 20 gives x 100..140 and
 		// y 40..60.
 		switch (attrs[14]) {
 
 		case 0:
-			x1 = attrs[8] - animTable[20];
+			x1 = attrs[8] - stats[20];
 
-			y1 = attrs[9] - (animTable[19] >> 1);
+			y1 = attrs[9] - (stats[19] >> 1);
 
-			x2 = x1 + animTable[20];
+			x2 = x1 + stats[20];
 
-			y2 = y1 + animTable[19];
+			y2 = y1 + stats[19];
 
 			break;
 
@@ -457,35 +457,35 @@ public class Enemy extends Actor {
 
 			x1 = attrs[8];
 
-			y1 = attrs[9] - (animTable[19] >> 1);
+			y1 = attrs[9] - (stats[19] >> 1);
 
-			x2 = x1 + animTable[20];
+			x2 = x1 + stats[20];
 
-			y2 = y1 + animTable[19];
+			y2 = y1 + stats[19];
 
 			break;
 
 		case 2:
 
-			x1 = attrs[8] - (animTable[19] >> 1);
+			x1 = attrs[8] - (stats[19] >> 1);
 
-			y1 = attrs[9] - animTable[20];
+			y1 = attrs[9] - stats[20];
 
-			x2 = x1 + animTable[19];
+			x2 = x1 + stats[19];
 
-			y2 = y1 + animTable[20];
+			y2 = y1 + stats[20];
 
 			break;
 
 		case 3:
 
-			x1 = attrs[8] - (animTable[19] >> 1);
+			x1 = attrs[8] - (stats[19] >> 1);
 
 			y1 = attrs[9];
 
-			x2 = x1 + animTable[19];
+			x2 = x1 + stats[19];
 
-			y2 = y1 + animTable[20];
+			y2 = y1 + stats[20];
 
 			break;
 
@@ -495,11 +495,11 @@ public class Enemy extends Actor {
 
 		}
 
-		for (int j = 0; j < Game.actors.length; j++) {
+		for (int j = 0; j < Game.players.length; j++) {
 
-			if (CollisionUtil.inRect(
-					Game.actors[j].attrs[8],
-					Game.actors[j].attrs[9], x1, y1, x2,
+			if (CollisionUtil.containsPoint(
+					Game.players[j].attrs[8],
+					Game.players[j].attrs[9], x1, y1, x2,
 					y2)) {
 
 				return true;
@@ -519,18 +519,18 @@ public class Enemy extends Actor {
 
 	public boolean isPlayerNear() {
 
-		// The box is centred on the actor, with half-widths taken from animTable[23] and
-		// animTable[24].
+		// The box is centred on the actor, with half-widths taken from stats[23] and
+		// stats[24].
 		int x1 = attrs[8]
-				- (animTable[23] >> 1);
+				- (stats[23] >> 1);
 
-		int y1 = attrs[9] - (animTable[24] >> 1);
+		int y1 = attrs[9] - (stats[24] >> 1);
 
-		int x2 = attrs[8] + (animTable[23] >> 1);
+		int x2 = attrs[8] + (stats[23] >> 1);
 
-		int y2 = attrs[9] + (animTable[24] >> 1);
+		int y2 = attrs[9] + (stats[24] >> 1);
 
-		return CollisionUtil.inRect(findNearestTarget().attrs[8],
+		return CollisionUtil.containsPoint(findNearestTarget().attrs[8],
 
 				findNearestTarget().attrs[9], x1, y1, x2, y2);
 
@@ -543,9 +543,9 @@ public class Enemy extends Actor {
 	public boolean isInZone() {
 
 		// 返回 true：自身坐标在巡逻区域内。
-		short[] bounds = getBounds();
+		short[] bounds = getActiveZone();
 
-		return CollisionUtil.inRect(attrs[8],
+		return CollisionUtil.containsPoint(attrs[8],
 
 				attrs[9], bounds[0], bounds[1], bounds[2], bounds[3]);
 
@@ -558,9 +558,9 @@ public class Enemy extends Actor {
 	public boolean isPlayerInZone() {
 
 		// 返回 true：最近目标位于巡逻区域内。
-		short[] bounds = getBounds();
+		short[] bounds = getActiveZone();
 
-		return CollisionUtil.inRect(findNearestTarget().attrs[8],
+		return CollisionUtil.containsPoint(findNearestTarget().attrs[8],
 
 				findNearestTarget().attrs[9], bounds[0], bounds[1], bounds[2], bounds[3]);
 
@@ -582,28 +582,28 @@ public class Enemy extends Actor {
 
 		Hero h = null;
 
-		for (int i = 0; i < Game.actors.length; i++) {
+		for (int i = 0; i < Game.players.length; i++) {
 
-			if (Game.actors[i] != null &&
+			if (Game.players[i] != null &&
 
-					(Game.actors[i].attrs[2] & 0x100) != 256 &&
+					(Game.players[i].attrs[2] & 0x100) != 256 &&
 
-					(Game.actors[i].attrs[2] & 8) == 8 &&
+					(Game.players[i].attrs[2] & 8) == 8 &&
 
-					(Game.actors[i].attrs[2]
+					(Game.players[i].attrs[2]
 
 							& 0x10) == 16) {
 
 				int abs = Math.abs(attrs[8]
 
-						- Game.actors[i].attrs[8])
-						+ Math.abs(attrs[9] - Game.actors[i].attrs[9]);
+						- Game.players[i].attrs[8])
+						+ Math.abs(attrs[9] - Game.players[i].attrs[9]);
 
 				if (dist > abs) {
 
 					dist = abs;
 
-					h = Game.actors[i];
+					h = Game.players[i];
 
 				}
 

@@ -1,3 +1,6 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -31,20 +34,12 @@ public class GameData {
     private static final String[] labels;
     public static int uiState;
     private static byte[] selector;
-    private static byte[][] itemSelectors;
-    private static String[][][] itemLists;
-    private static byte[][] infoSelectors;
-    private static String[][][] infoLists;
     private static boolean active;
     public static final String[] bannerTable;
-    private static final short[][] layoutData;
-    private static byte[] taskSelector;
-    private static String[][] taskList;
     private static final String[] headers;
     private static boolean redraw;
-    private static byte[][] tableSelectors;
-    private static String[][][] tableLists;
     public static boolean closed;
+    // Integrity values; each routine runs only while its value matches BuildGate.values.
     public static int gate0 = 3995;
     public static int gate1 = 26494;
     public static int gate2 = 45149;
@@ -61,7 +56,7 @@ public class GameData {
     private static void initPaging(final byte[] state, final int count, final int rowsPerPage, final byte header, final byte extra) {
         // Every method first compares its gate field with the matching BuildGate entry and does
         // nothing, or returns 0 or null, when they differ.
-        if (gate0 != BuildGate.checks[0]) {
+        if (gate0 != BuildGate.values[0]) {
             return;
         }
         state[0] = 0;
@@ -84,8 +79,8 @@ public class GameData {
         state[6] = extra;
     }
 
-    private static void setPageState(final byte[] state, final int count) {
-        if (gate1 != BuildGate.checks[1]) {
+    private static void seekPage(final byte[] state, final int count) {
+        if (gate1 != BuildGate.values[1]) {
             return;
         }
         // An empty list zeroes the position, the page count and the last-page size. Rows per page,
@@ -122,13 +117,13 @@ public class GameData {
         // If the selection still points past the new total, paging is rebuilt from scratch, which
         // resets the selection to row 0 of page 0 and keeps the rows per page, header and extra
         // flag.
-        if (selectedIndex(state) > (state[2] - 1) * state[3] + state[4]) {
+        if (pageOffset(state) >= (state[2] - 1) * state[3] + state[4]) {
             initPaging(state, count, state[3], state[5], state[6]);
         }
     }
 
-    private static int checkPaging(final byte[] state) {
-        if (gate5 != BuildGate.checks[5]) {
+    private static int stepPage(final byte[] state) {
+        if (gate5 != BuildGate.values[5]) {
             return 0;
         }
         if (KeyInput.isKeyPressed(2)) {
@@ -169,15 +164,15 @@ public class GameData {
     }
 
     private static byte itemsOnPage(final byte[] state) {
-        if (gate7 != BuildGate.checks[7]) {
+        if (gate7 != BuildGate.values[7]) {
             return 0;
         }
         // Only the last page may hold fewer rows than state[3].
         return (state[1] == state[2] - 1) ? state[4] : state[3];
     }
 
-    private static byte selectedIndex(final byte[] state) {
-        if (gate5 != BuildGate.checks[5]) {
+    private static byte pageOffset(final byte[] state) {
+        if (gate5 != BuildGate.values[5]) {
             return 0;
         }
         // This is the absolute item index. It is returned as a byte, so the values are only
@@ -185,8 +180,8 @@ public class GameData {
         return (byte) (state[1] * state[3] + state[0]);
     }
 
-    private static void drawList(final Graphics graphics, final byte[] state, final int[] bounds) {
-        if (gate2 != BuildGate.checks[2]) {
+    private static void drawPager(final Graphics graphics, final byte[] state, final int[] bounds) {
+        if (gate2 != BuildGate.values[2]) {
             return;
         }
         final int color = graphics.getColor();
@@ -242,7 +237,7 @@ public class GameData {
     }
 
     private static final void drawScrollBar(final Graphics graphics, final int[] rect, final byte[] state, final int width) {
-        if (gate7 != BuildGate.checks[7]) {
+        if (gate7 != BuildGate.values[7]) {
             return;
         }
         int x = rect[1] + rect[3] - width;
@@ -273,7 +268,7 @@ public class GameData {
         }
         x += 2;
         y++;
-        final int thumbOffset = selectedIndex(state) * step;
+        final int thumbOffset = pageOffset(state) * step;
         final int innerWidth = width - 2;
         scrollRect[1] = x;
         scrollRect[2] = y;
@@ -289,7 +284,7 @@ public class GameData {
     }
 
     private static final void drawListItem(final Graphics graphics, final byte[] state, final int[] rect, final int index, final boolean selected) {
-        if (gate1 != BuildGate.checks[1]) {
+        if (gate1 != BuildGate.values[1]) {
             return;
         }
         rowFound = false;
@@ -306,21 +301,21 @@ public class GameData {
         if (!rowFound) {
             // The list is identified by which selector array is passed in, compared by reference.
             // Item lists are checked first, then info lists, then the task list, then tables.
-            for (int j = 0; j < itemSelectors.length; ++j) {
-                if (state == itemSelectors[j]) {
-                    rowTexts[0] = itemLists[j][index][0];
+            for (int j = 0; j < equipSlotFlags.length; ++j) {
+                if (state == equipSlotFlags[j]) {
+                    rowTexts[0] = dialogTable[j][index][0];
                     // Entries are stored as "<id> <text>". The leading number is stripped for
                     // display and parsed separately. With no space, indexOf returns -1 and the
                     // whole string is kept.
                     rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
-                    rowTexts[1] = itemLists[j][index][1];
+                    rowTexts[1] = dialogTable[j][index][1];
                     rowFound = true;
                     // The item is looked up by the numeric id in front of its label. The loop
                     // below assumes getItem returns an item for every listed id.
-                    final Item item = hero.getItem(parseLeadingInt(itemLists[j][index][0]));
+                    final Item item = hero.getItem(parseLeadingInt(dialogTable[j][index][0]));
                     // items with any bonus stat are highlighted
-                    for (int k = 4; k < item.stats.length; ++k) {
-                        if (Item.statTypes[k] != -1 && item.stats[k] > 0) {
+                    for (int k = 4; k < item.attributes.length; ++k) {
+                        if (Item.attributeIndexMap[k] != -1 && item.attributes[k] > 0) {
                             graphics.setColor(7900665);
                             break;
                         }
@@ -330,35 +325,35 @@ public class GameData {
             }
         }
         if (!rowFound) {
-            for (int l = 0; l < infoSelectors.length; ++l) {
-                if (state == infoSelectors[l]) {
-                    rowTexts[0] = infoLists[l][index][0];
+            for (int l = 0; l < enemyBuffer.length; ++l) {
+                if (state == enemyBuffer[l]) {
+                    rowTexts[0] = itemDetails[l][index][0];
                     rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
-                    rowTexts[1] = infoLists[l][index][2];
+                    rowTexts[1] = itemDetails[l][index][2];
                     rowFound = true;
                     break;
                 }
             }
         }
-        if (!rowFound && state == taskSelector) {
-            rowTexts[0] = taskList[index][0];
+        if (!rowFound && state == cellBuffer) {
+            rowTexts[0] = achievementRows[index][0];
             rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
             // Tasks whose leading id is below 10 are drawn in a distinct color.
-            if (parseLeadingInt(taskList[index][0]) < 10) {
+            if (parseLeadingInt(achievementRows[index][0]) < 10) {
                 graphics.setColor(15832078);
             }
             rowFound = true;
         }
         if (!rowFound) {
-            for (int m = 0; m < tableSelectors.length; ++m) {
-                if (state == tableSelectors[m]) {
-                    rowTexts[0] = tableLists[m][index][0];
+            for (int m = 0; m < chunkBuffer.length; ++m) {
+                if (state == chunkBuffer[m]) {
+                    rowTexts[0] = branchTable[m][index][0];
                     rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
-                    rowTexts[1] = tableLists[m][index][2];
+                    rowTexts[1] = branchTable[m][index][2];
                     // Only the second table list carries a third column, drawn just left of the
                     // value column.
                     if (m == 1) {
-                        rowTexts[2] = tableLists[m][index][3];
+                        rowTexts[2] = branchTable[m][index][3];
                     }
                     rowFound = true;
                     break;
@@ -382,7 +377,7 @@ public class GameData {
     }
 
     private static void initSelector(final byte[] state, final int count, final int direction) {
-        if (gate5 != BuildGate.checks[5]) {
+        if (gate5 != BuildGate.values[5]) {
             return;
         }
         state[0] = 0;
@@ -391,7 +386,7 @@ public class GameData {
     }
 
     private static int handleKeys(final byte[] state) {
-        if (gate1 != BuildGate.checks[1]) {
+        if (gate1 != BuildGate.values[1]) {
             return 0;
         }
         int result = 0;
@@ -418,7 +413,7 @@ public class GameData {
     }
 
     public static void loadImages() {
-        if (gate2 != BuildGate.checks[2]) {
+        if (gate2 != BuildGate.values[2]) {
             return;
         }
         try {
@@ -438,8 +433,8 @@ public class GameData {
         }
     }
 
-    private static int[][] getFrameRects(int index) {
-        if (gate3 != BuildGate.checks[3]) {
+    private static int[][] getFrames(int index) {
+        if (gate3 != BuildGate.values[3]) {
             return null;
         }
         return (int[][]) GameData.frameRects.get(String.valueOf(index));
@@ -447,7 +442,7 @@ public class GameData {
 
     // Collects the placeholder rectangles (sub-images with a negative image id) of every frame.
     private static void buildFrameRects() {
-        if (gate2 != BuildGate.checks[2]) {
+        if (gate2 != BuildGate.values[2]) {
             return;
         }
         GameData.frameRects = new Hashtable();
@@ -506,7 +501,7 @@ public class GameData {
     }
 
     private static void drawFrame(final Graphics graphics, final int id, final int[] rect) {
-        if (gate7 != BuildGate.checks[7]) {
+        if (gate7 != BuildGate.values[7]) {
             return;
         }
         // The id uses the same 8-bit packing: frame in bits 16-23, state in bits 8-15 and frame
@@ -542,12 +537,12 @@ public class GameData {
             }
             // Each part is drawn centered on the rect center plus its offset, anchored top-left
             // with the sub-image's transform.
-            ImageUtil.drawRegion(graphics, GameData.images[sub[0]], sub[1], sub[2], sub[3], sub[4], centerX + dx - (sub[3] >> 1), centerY + dy - (sub[4] >> 1), 20, transform);
+            Game.drawRegion(graphics, GameData.images[sub[0]], sub[1], sub[2], sub[3], sub[4], centerX + dx - (sub[3] >> 1), centerY + dy - (sub[4] >> 1), transform, 20);
         }
     }
 
-    private static void drawScreenFrame(final Graphics graphics, final int id) {
-        if (gate5 != BuildGate.checks[5]) {
+    private static void drawFrameById(final Graphics graphics, final int id) {
+        if (gate5 != BuildGate.values[5]) {
             return;
         }
         drawFrame(graphics, id, GameData.screenRect);
@@ -558,7 +553,7 @@ public class GameData {
      * codes are Graphics anchor combinations. An unknown anchor yields the point (0, 0).
      */
     private static int[] anchorPoint(final int[] rect, final int anchor) {
-        if (gate0 != BuildGate.checks[0]) {
+        if (gate0 != BuildGate.values[0]) {
             return null;
         }
         final int[] point = new int[2];
@@ -620,7 +615,7 @@ public class GameData {
     }
 
     public static void drawAnchoredString(final Graphics graphics, final String text, final int[] rect, final int anchor) {
-        if (gate0 != BuildGate.checks[0]) {
+        if (gate0 != BuildGate.values[0]) {
             return;
         }
         if (text != null) {
@@ -629,17 +624,17 @@ public class GameData {
         }
     }
 
-    public static final void drawMessage(final Graphics graphics, final String value, final int x, final int y) {
-        if (gate4 != BuildGate.checks[4]) {
+    public static final void drawLabel(final Graphics graphics, final String value, final int x, final int y) {
+        if (gate4 != BuildGate.values[4]) {
             return;
         }
         // The screen center (120, 160) selects the boxed message style. It draws frame 12 and
         // fills its first placeholder rect with a translucent color. Any other point draws plain
         // centered text.
         if (x == 120 && y == 160) {
-            final int[] box = getFrameRects(12)[0];
-            drawScreenFrame(graphics, 12);
-            DrawUtil.fillAlphaRect(graphics, box[1], box[2], box[3], box[4], -536264124);
+            final int[] box = getFrames(12)[0];
+            drawFrameById(graphics, 12);
+            CollisionUtil.fillTranslucentRect(graphics, box[1], box[2], box[3], box[4], -536264124);
             graphics.setColor(0);
             graphics.drawLine(box[1], box[2], box[1] + box[3], box[2]);
             graphics.drawLine(box[1], box[2] + box[4], box[1] + box[3], box[2] + box[4]);
@@ -656,7 +651,7 @@ public class GameData {
     }
 
     private static int parseLeadingInt(final String s) {
-        if (gate4 != BuildGate.checks[4]) {
+        if (gate4 != BuildGate.values[4]) {
             return 0;
         }
         try {
@@ -671,7 +666,7 @@ public class GameData {
     }
 
     public static final String[] vectorToStrings(final Vector vector) {
-        if (gate6 != BuildGate.checks[6]) {
+        if (gate6 != BuildGate.values[6]) {
             return null;
         }
         final String[] array = new String[vector.size()];
@@ -682,7 +677,7 @@ public class GameData {
     }
 
     public static final String[][] vectorToStringArrays(final Vector vector) {
-        if (gate4 != BuildGate.checks[4]) {
+        if (gate4 != BuildGate.values[4]) {
             return null;
         }
         final String[][] array = new String[vector.size()][];
@@ -696,7 +691,7 @@ public class GameData {
 
     // Records line start offsets; "/r" forces a break, otherwise lines wrap at rect[3].
     private static void splitLines(final String s, final int[] rect) {
-        if (gate4 != BuildGate.checks[4]) {
+        if (gate4 != BuildGate.values[4]) {
             return;
         }
         GameData.scrollOffset = 0;
@@ -722,7 +717,7 @@ public class GameData {
     }
 
     private static int checkSliderKeys() {
-        if (gate1 != BuildGate.checks[1]) {
+        if (gate1 != BuildGate.values[1]) {
             return 0;
         }
         if (KeyInput.isKeyDown(2)) {
@@ -747,30 +742,30 @@ public class GameData {
     }
 
     public static void drawScrollText(final Graphics graphics, final String s, final int[] textBounds) {
-        if (gate0 != BuildGate.checks[0]) {
+        if (gate0 != BuildGate.values[0]) {
             return;
         }
         graphics.setColor(16777215);
         // The drawn text height is recorded for the scroll limit in checkSliderKeys.
-        GameData.textHeight = DrawUtil.drawWrappedText(graphics, s, GameData.scrollOffset, textBounds, 20);
+        GameData.textHeight = CollisionUtil.drawWrappedText(graphics, s, GameData.scrollOffset, textBounds, 20);
     }
 
     public static void setOwner(final Hero owner) {
-        if (gate1 != BuildGate.checks[1]) {
+        if (gate1 != BuildGate.values[1]) {
             return;
         }
         GameData.hero = owner;
     }
 
     public static void reloadCurrent() {
-        if (gate7 != BuildGate.checks[7]) {
+        if (gate7 != BuildGate.values[7]) {
             return;
         }
         dispatchUpdate(GameData.currentScreen);
     }
 
     public static void drawHistory(final Graphics graphics) {
-        if (gate7 != BuildGate.checks[7]) {
+        if (gate7 != BuildGate.values[7]) {
             return;
         }
         // Every screen in the history is painted from the bottom up, so the current screen ends up
@@ -781,7 +776,7 @@ public class GameData {
     }
 
     public static void pushHistory(final int screen) {
-        if (gate3 != BuildGate.checks[3]) {
+        if (gate3 != BuildGate.values[3]) {
             return;
         }
         boolean found = false;
@@ -811,7 +806,7 @@ public class GameData {
     }
 
     private static void popHistory() {
-        if (gate4 != BuildGate.checks[4]) {
+        if (gate4 != BuildGate.values[4]) {
             return;
         }
         // Popping the last screen leaves no current screen (-1), and the top index is clamped at
@@ -831,4 +826,3351 @@ public class GameData {
         }
     }
 
+	private static int currentIndex;
+	private static int itemCount;
+	private static int tickCounter;
+	private static int cursorX;
+	private static final String[] titleMenuItems;
+	private static byte[] titleCursor;
+	private static boolean exitConfirmShown;
+	public static boolean loadSaveConfirmShown;
+	public static boolean loadArchiveConfirmShown;
+	private static int arrowBlink;
+	private static final String[] helpMenuItems;
+	private static byte[] helpStates;
+	private static final String[] commandTable;
+	private static int scoreValue;
+	private static byte[] optionStates;
+	private static byte[] configCursor;
+	private static byte[] configSlot;
+	private static byte[] gameMenuCursor;
+	private static final String[] gameMenuItems;
+	private static final String[] infoPrefix;
+	private static String infoLine;
+	private static String[] infoLines;
+	public static int activeScreen2;
+	public static final byte[][] animFrames;
+	private static final short[] animSequence;
+	private static short[][] animParams;
+	private static short animIndex;
+	private static byte[] statCursor;
+	private static final String[] combatStatNames;
+	private static final String[] basicStatNames;
+	private static String[] combatStatValues;
+	private static String[] basicStatValues;
+	private static byte[][] equipSlotFlags;
+	private static final String[] equipSlotNames;
+	private static final String[] categoryNames;
+	private static String[] equipSlotValues;
+	private static String[][][] dialogTable;
+	private static boolean dirty;
+	private static final String[] captions;
+	private static boolean buyPending;
+	private static boolean alive;
+	private static boolean refreshFlag;
+	private static int selectedSlot;
+	private static final String[] onOffLabels;
+	private static boolean holdFlag;
+	public static boolean activeFlag;
+
+	private static final void checkGuard2() {
+		if (gate2 != BuildGate.values[2]) {
+			return;
+		}
+	}
+
+	/**
+	 * Confirmation dialogs take input ahead of the menu, and each returns so the menu cursor
+	 * cannot move while a dialog is open.
+	 */
+	private static final void updateTitleMenu() {
+		if (gate5 == BuildGate.values[5]) {
+			if (exitConfirmShown) {
+				if (KeyInput.isKeyPressed(20480)) {
+					popHistory();
+					Game.exitGame();
+					exitConfirmShown = false;
+				} else if (KeyInput.isKeyPressed(8192)) {
+					exitConfirmShown = false;
+				}
+				return;
+			}
+			if (loadSaveConfirmShown) {
+				if (KeyInput.isKeyPressed(20480) || KeyInput.isKeyPressed(8192)) {
+					loadSaveConfirmShown = false;
+					// The key is checked again to pick the branch; if 20480 and 8192 are both
+					// pressed, 20480 wins.
+					if (KeyInput.isKeyPressed(20480)) {
+						Game.loadClearData = true;
+					} else {
+						Game.loadClearData = false;
+					}
+					popHistory();
+					Game.startGame(0);
+				}
+				return;
+			}
+			if (loadArchiveConfirmShown) {
+				if (KeyInput.isKeyPressed(20480) || KeyInput.isKeyPressed(8192)) {
+					loadArchiveConfirmShown = false;
+					if (KeyInput.isKeyPressed(20480)) {
+						Game.saveRecord("RMS_JOIN", 1);
+						Game.loadGame(0);
+					} else {
+						Game.startGame(0);
+					}
+					popHistory();
+				}
+				return;
+			}
+			switch (handleKeys(titleCursor)) {
+				case -1:
+					switch (titleCursor[0]) {
+						case 0:
+							if (Game.hasClearData) {
+								loadSaveConfirmShown = true;
+								break;
+							}
+							if (Game.checkSave()) {}
+							popHistory();
+							Game.startGame(0);
+							break;
+						case 1:
+							popHistory();
+							// Page 16 opens from here with the flag false and from the in-game
+							// menu with it true, so that page can tell which one opened it.
+							setHasSave(false);
+							pushHistory(16);
+							break;
+						case 2:
+							popHistory();
+							pushHistory(1);
+							break;
+						case 3:
+							popHistory();
+							pushHistory(3);
+							break;
+						case 4:
+							popHistory();
+							pushHistory(4);
+							break;
+						case 5:
+							exitConfirmShown = true;
+							break;
+						default:
+							break;
+					}
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	private static final void drawTitleMenu(Graphics g) {
+		if (gate2 == BuildGate.values[2]) {
+			// Anchor 3 centres the image on (120, 160); 33 below puts the string's bottom edge,
+			// centred, at y = 317.
+			g.drawImage(images[9], 120, 160, 3);
+			g.setColor(16777215);
+			g.drawString(titleMenuItems[titleCursor[0]], 120, 317, 33);
+			// The arrows move apart by arrowBlink pixels, which cycles 0..5: at 5 the test 5 > 4
+			// passes and the value resets to 0.
+			g.drawString("<", 80 - arrowBlink, 317, 33);
+			g.drawString(">", 160 + arrowBlink, 317, 33);
+			if (arrowBlink++ > 4) {
+				arrowBlink = 0;
+			}
+			if (exitConfirmShown) {
+				CollisionUtil.fillTranslucentRect(g, 10, 106, 220, 106, -2143272896);
+				g.setColor(16777215);
+				g.drawString("\u9000\u51fa\u6e38\u620f\u5417\uff1f", 120, 160, 65);
+				// Anchors 36 and 40 place these two strings bottom-left at x = 15 and bottom-right
+				// at x = 225, so they sit at the dialog's two edges.
+				g.drawString("\u662f", 15, 212, 36);
+				g.drawString("\u5426", 225, 212, 40);
+			}
+			if (loadSaveConfirmShown) {
+				CollisionUtil.fillTranslucentRect(g, 10, 106, 220, 106, -2143272896);
+				g.setColor(16777215);
+				g.drawString("\u662f\u5426\u8bfb\u53d6\u901a\u5173\u6570\u636e\uff1f", 120, 160, 65);
+				g.drawString("\u662f", 15, 212, 36);
+				g.drawString("\u5426", 225, 212, 40);
+			}
+			if (loadArchiveConfirmShown) {
+				CollisionUtil.fillTranslucentRect(g, 10, 106, 220, 106, -2143272896);
+				g.setColor(16777215);
+				g.drawString("\u662f\u5426\u8bfb\u53d6\u4e0a\u90e8\u7684\u5b58\u6863\uff1f", 120, 160, 65);
+				g.drawString("\u662f", 15, 212, 36);
+				g.drawString("\u5426", 225, 212, 40);
+			}
+		}
+	}
+
+	private static final void checkGuard0() {
+		if (gate0 != BuildGate.values[0]) {
+			return;
+		}
+	}
+
+	private static final void handleItemInput() {
+		if (gate5 == BuildGate.values[5]) {
+			switch (handleKeys(helpStates)) {
+				case -2:
+					popHistory();
+					pushHistory(0);
+					break;
+				case -1:
+					popHistory();
+					// The chosen help index becomes scoreValue, which the help text page then uses
+					// to index commandTable.
+					scoreValue = helpStates[0];
+					pushHistory(2);
+					break;
+				default:
+					break;
+			}
+
+		}
+	}
+
+	private static final void drawMenuItems(Graphics g) {
+		if (gate2 == BuildGate.values[2]) {
+			drawFrameById(g, 262144);
+			int[] rect = getFrames(262144)[0];
+
+			for (int i = 0; i < helpMenuItems.length; ++i) {
+				if (i == helpStates[0]) {
+					g.setColor(5744123);
+				} else {
+					g.setColor(16777215);
+				}
+
+				g.drawString(helpMenuItems[i], rect[1], rect[2] + GameText.fontHeight * i, 20);
+			}
+
+		}
+	}
+
+	private static final void openItemPage() {
+		if (gate7 == BuildGate.values[7]) {
+			scrollOffset = 0;
+			// Paging state is reset before wrapLines, so the page always opens scrolled to the
+			// top.
+			itemCount = 10;
+			splitLines(commandTable[scoreValue], getFrames(262144)[0]);
+		}
+	}
+
+	private static final void handleBackInput() {
+		if (gate6 == BuildGate.values[6]) {
+			switch (checkSliderKeys()) {
+				case -2:
+					popHistory();
+					pushHistory(1);
+					break;
+				default:
+					break;
+			}
+
+		}
+	}
+
+	private static final void drawItemList(Graphics g) {
+		if (gate5 == BuildGate.values[5]) {
+			drawFrameById(g, 262144);
+			int[] rect = getFrames(262144)[0];
+			drawScrollText(g, commandTable[scoreValue], rect);
+		}
+	}
+
+	private static final void resetOptions() {
+		if (gate4 == BuildGate.values[4]) {
+			optionStates[0] = 0;
+		}
+	}
+
+	private static final void handleListInput() {
+		if (gate4 == BuildGate.values[4]) {
+			switch (handleKeys(optionStates)) {
+				case -2:
+					popHistory();
+					pushHistory(0);
+					break;
+				default:
+					break;
+			}
+
+		}
+	}
+
+	private static final void drawAboutPage(Graphics g) {
+		if (gate5 == BuildGate.values[5]) {
+			drawFrameById(g, 262144);
+			int[] rect = getFrames(262144)[0];
+			g.setColor(16777215);
+			CollisionUtil.drawWrappedText(g, Game.aboutTexts[0], 50, screenRect, 17);
+		}
+	}
+
+	private static final void checkGuard5() {
+		if (gate5 != BuildGate.values[5]) {
+			return;
+		}
+	}
+
+	private static final void updateKeyConfig() {
+		if (gate0 == BuildGate.values[0]) {
+			int action = handleKeys(configCursor);
+			if (configCursor[0] == 0) {
+				configCursor[0] = 1;
+			}
+			if (KeyInput.isKeyPressed(4) || KeyInput.isKeyPressed(8) || KeyInput.isKeyPressed(32) || KeyInput.isKeyPressed(64)
+					|| KeyInput.isKeyPressed(256) || KeyInput.isKeyPressed(512) || KeyInput.isKeyPressed(1024)) {
+				action = handleKeys(configSlot);
+				// Keys 4 and 8 only move the slot cursor through handleKeys(configSlot); the other
+				// five keys are the ones bound to the selected slot.
+				if (!KeyInput.isKeyPressed(4) && !KeyInput.isKeyPressed(8)) {
+					int key = KeyInput.isKeyPressed(32) ? 32
+							: KeyInput.isKeyPressed(64) ? 64
+									: KeyInput.isKeyPressed(256) ? 256
+											: KeyInput.isKeyPressed(512) ? 512 : KeyInput.isKeyPressed(1024) ? 1024 : -1;
+					// Swap with the slot that already holds this key
+					for (int i = 0; i < Game.keyBindings.length; ++i) {
+						if (Game.keyBindings[i] == key) {
+							Game.keyBindings[i] = Game.keyBindings[configSlot[0]];
+							break;
+						}
+					}
+					Game.keyBindings[configSlot[0]] = key;
+				}
+			}
+			switch (action) {
+				case -2:
+					popHistory();
+					pushHistory(0);
+					break;
+				case -1:
+					if (configCursor[0] == 0) {
+						Game.shortcutsEnabled = !Game.shortcutsEnabled;
+						break;
+					}
+					if (configCursor[0] == 2) {
+						Game.shortcutsEnabled = true;
+						// Restoring defaults also turns shortcuts back on.
+						System.arraycopy(Game.defaultKeyBindings, 0, Game.keyBindings, 0,
+								Game.defaultKeyBindings.length);
+					}
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	private static final void drawKeyConfig(Graphics g) {
+		if (gate5 == BuildGate.values[5]) {
+			drawFrameById(g, 262400);
+			int[][] frames = getFrames(262400);
+			g.setColor(16777215);
+			int[] switchLabel = frames[0];
+			g.drawString(headers[0], switchLabel[1], switchLabel[2], 20);
+			drawAnchoredString(g, Game.shortcutsEnabled ? onOffLabels[0] : onOffLabels[1], frames[2], 65);
+			if (configCursor[0] == 0) {
+				int[] box = frames[2];
+				g.setColor(5744123);
+				g.drawRect(box[1], box[2], box[3], box[4]);
+			}
+			g.setColor(16777215);
+			int[] keysLabel = frames[1];
+			g.drawString(headers[1], keysLabel[1], keysLabel[2], 20);
+			String keyName = null;
+			for (int i = 0; i < Game.keyBindings.length; ++i) {
+				g.setColor(16777215);
+				switch (Game.keyBindings[i]) {
+					case 32:
+						keyName = "1";
+						break;
+					case 64:
+						keyName = "3";
+						break;
+					case 256:
+						keyName = "7";
+						break;
+					case 512:
+						keyName = "9";
+						break;
+					case 1024:
+						keyName = "*";
+						break;
+					default:
+						break;
+				}
+				// keyName is not cleared between slots, so a binding outside the five listed keys
+				// shows the previous slot's name.
+				drawAnchoredString(g, keyName, frames[3 + i], 65);
+				if (configCursor[0] == 1 && configSlot[0] == i) {
+					int[] box = frames[3 + i];
+					g.setColor(5744123);
+					g.drawRect(box[1], box[2], box[3], box[4]);
+				}
+			}
+			g.setColor(16777215);
+			drawAnchoredString(g, headers[2], frames[8], 65);
+			if (configCursor[0] == 2) {
+				int[] box = frames[8];
+				g.setColor(5744123);
+				g.drawRect(box[1], box[2], box[3], box[4]);
+			}
+		}
+	}
+
+	private static final void openGameMenu() {
+		if (gate5 == BuildGate.values[5]) {
+			refreshInfo();
+		}
+	}
+
+	private static void refreshInfo() {
+		if (gate4 == BuildGate.values[4]) {
+			// This must run before drawGameMenu. drawValueBox splits each of these strings at its
+			// first space, so every string needs a space.
+			infoLine = new StringBuffer().append(infoPrefix[0]).append(hero.stats[0]).toString();
+			infoLines[0] = new StringBuffer().append(labels[0]).append(hero.stats[4]).append("/")
+					.append(hero.stats[5]).toString();
+			infoLines[1] = new StringBuffer().append(labels[1]).append(hero.stats[6]).append("/")
+					.append(hero.stats[7]).toString();
+			infoLines[2] = new StringBuffer().append(labels[2]).append(hero.stats[12]).append("/")
+					.append(hero.stats[25]).toString();
+			infoLines[3] = new StringBuffer().append(labels[3]).append(hero.getExperience()).toString();
+		}
+	}
+
+	private static final void updateGameMenu() {
+		if (gate7 == BuildGate.values[7]) {
+			switch (handleKeys(gameMenuCursor)) {
+				case -2:
+					popHistory();
+					Game.changeState((byte) 4);
+					break;
+				case -1:
+					popHistory();
+					switch (gameMenuCursor[0]) {
+						case 0:
+							pushHistory(17);
+							break;
+						case 1:
+							pushHistory(11);
+							break;
+						case 2:
+							pushHistory(12);
+							break;
+						case 3:
+							pushHistory(13);
+							break;
+						case 4:
+							pushHistory(15);
+							break;
+						case 5:
+							setHasSave(true);
+							pushHistory(16);
+							break;
+						default:
+							break;
+					}
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	private static final void drawGameMenu(Graphics g) {
+		if (gate7 == BuildGate.values[7]) {
+			drawFrameById(g, 65536);
+			drawFrameById(g, 0);
+			int[][] frames = getFrames(65536);
+			g.setColor(13660160);
+			drawAnchoredString(g, "\u5361\u7f57\u7279\u7eb3", frames[1], 65);
+			g.setColor(16777215);
+			int[] nameRect = frames[3];
+			drawValueBox(g, infoLine, nameRect[1], nameRect[2], nameRect[3], nameRect[4], false, 0);
+			int[] infoRect = frames[4];
+			for (int i = 0; i < infoLines.length; ++i) {
+				drawValueBox(g, infoLines[i], infoRect[1], infoRect[2] + GameText.fontHeight * i, infoRect[3],
+						GameText.fontHeight, false, 0);
+			}
+			int[] buttonRect = frames[0];
+			for (int i = 0; i < gameMenuItems.length; ++i) {
+				// buttonRect is frames[0] itself, not a copy, so this loop rewrites that frame's
+				// geometry. After the loop, frames[0] holds the last button's rectangle.
+				buttonRect[1] = frames[6][1];
+				// Buttons are stacked fontHeight + 2 pixels apart. Example: with fontHeight 16,
+				// button 3 starts 54 pixels below frames[6].
+				buttonRect[2] = frames[6][2] + i * (GameText.fontHeight + 2);
+				buttonRect[3] = frames[6][3];
+				buttonRect[4] = 15;
+				drawMenuButton(g, gameMenuItems[i], buttonRect, i == gameMenuCursor[0], 0);
+			}
+			drawPortrait(g, frames[2]);
+		}
+	}
+
+	private static final void drawSeparator(Graphics g, int x1, int x2, int y) {
+		if (gate7 == BuildGate.values[7]) {
+			g.setColor(8882054);
+			// This draws a two-tone line: colour 8882054 one pixel above y, then colour 4605510 at
+			// y.
+			g.drawLine(x1, y - 1, x2, y - 1);
+			g.setColor(4605510);
+			g.drawLine(x1, y, x2, y);
+		}
+	}
+
+	// text is "label value"; the value is drawn in a framed box after the label
+	private static final void drawValueBox(Graphics g, String text, int x, int y, int width, int height,
+			boolean selected, int arrow) {
+		if (gate4 == BuildGate.values[4]) {
+			g.setColor(16777215);
+			// text must contain a space; without one indexOf returns -1 and substring throws
+			// StringIndexOutOfBoundsException. Example: "ATK 12" gives the label "ATK" and the
+			// value "12".
+			String label = text.substring(0, text.indexOf(" "));
+			g.drawString(label, x, y, 20);
+			// Label width assumes every character is charWidth wide.
+			int labelWidth = label.length() * GameText.charWidth;
+			if (arrow != 0) {
+				// 12 pixels are kept free for the 11-pixel arrow frame plus a 1-pixel gap.
+				width -= 12;
+			}
+			int boxX = x + labelWidth;
+			int boxY = y + 2;
+			int boxWidth = width - labelWidth;
+			int boxHeight = height - 4;
+			g.setColor(1920347);
+			g.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 3, 3);
+			int defaultCorner = 2;
+			int corner;
+			if (selected) {
+				g.setColor(5744123);
+				corner = 2;
+			} else {
+				g.setColor(798520);
+				corner = 1;
+			}
+			g.drawRect(boxX, boxY, boxWidth, boxHeight);
+			// The four small squares mark the box corners: 2-pixel squares when selected, 1-pixel
+			// when not.
+			g.drawRect(boxX, boxY, corner, corner);
+			g.drawRect(boxX + boxWidth - 2, boxY, corner, corner);
+			g.drawRect(boxX, boxY + boxHeight - 2, corner, corner);
+			g.drawRect(boxX + boxWidth - 2, boxY + boxHeight - 2, corner, corner);
+			String value = text.substring(text.indexOf(" ") + 1);
+			g.setColor(15832078);
+			// Anchor 65 centres the value on its baseline; textCenterOffset + 3 lowers it so it sits
+			// inside the box.
+			g.drawString(value, boxX + (boxWidth >> 1), boxY + (boxHeight >> 1) + GameText.textCenterOffset + 3, 65);
+			switch (arrow) {
+				case -1:
+					drawFrame(g, 6, new int[]{0, boxX + boxWidth + 1, boxY, 11, 11});
+					break;
+				case 1:
+					drawFrame(g, 5, new int[]{0, boxX + boxWidth + 1, boxY, 11, 11});
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	private static final void drawMenuButton(Graphics g, String text, int[] rect, boolean selected, int style) {
+		if (gate6 == BuildGate.values[6]) {
+			// Style 1 uses frame 10 instead of frame 1 as the button background.
+			drawFrame(g, 1 + (style == 1 ? 9 : 0), rect);
+			if (selected) {
+				g.setColor(16777215);
+			} else {
+				g.setColor(10526880);
+			}
+			drawAnchoredString(g, text, rect, 65);
+			if (selected) {
+				// The counter advances once per selected button drawn, so the highlight cycles
+				// through animFrames[style][0..2].
+				activeScreen2++;
+				drawFrame(g, animFrames[style][activeScreen2 % 3], rect);
+			}
+		}
+	}
+
+	private static final void drawIconAt(Graphics g, int[] rect, int group, int index) {
+		if (gate6 == BuildGate.values[6]) {
+			if (index < 0) {
+				return;
+			}
+			// The frame id keeps group in bits 8 and up and index in the low 8 bits. Example:
+			// group 2, index 3 gives 515. An index of 256 or more spills into the group bits; a
+			// negative index draws nothing.
+			drawFrame(g, 0 | group << 8 | index, rect);
+		}
+	}
+
+	private static final void drawPortrait(Graphics g, int[] rect) {
+		if (gate6 == BuildGate.values[6]) {
+			short animationId = Game.players[0].attrs[6];
+			AnimationData animation = Actor.animations[animationId];
+			// update and draw use the same sequence entry, so the drawn frame is the one just
+			// advanced.
+			animation.advance(animSequence[animIndex], animParams[animIndex]);
+			animation.drawFrame(g, animSequence[animIndex], animParams[animIndex][0], rect[1] + (rect[3] >> 1),
+					rect[2] + rect[4], false, Game.players[0].attrs[14]);
+			// Move on to the next sequence once the current one has finished
+			if (animParams[animIndex][0] == 0 && animParams[animIndex][1] == 0) {
+				animIndex++;
+				if (animIndex >= animSequence.length) {
+					animIndex = 0;
+				}
+			}
+		}
+	}
+
+	private static final void openStatusPage() {
+		if (gate0 == BuildGate.values[0]) {
+			refreshStats();
+		}
+	}
+
+	private static void refreshStats() {
+		if (gate1 == BuildGate.values[1]) {
+			infoLine = new StringBuffer().append(labels[0]).append(hero.stats[0]).toString();
+			combatStatValues[0] = new StringBuffer().append(combatStatNames[0]).append(hero.stats[8]).toString();
+			combatStatValues[1] = new StringBuffer().append(combatStatNames[1]).append(hero.stats[9]).toString();
+			combatStatValues[2] = new StringBuffer().append(combatStatNames[2]).append(hero.stats[11]).toString();
+			combatStatValues[3] = new StringBuffer().append(combatStatNames[3]).append(hero.stats[18]).toString();
+			combatStatValues[4] = new StringBuffer().append(combatStatNames[4]).append(hero.stats[19]).toString();
+			combatStatValues[5] = new StringBuffer().append(combatStatNames[5]).append(hero.stats[21]).toString();
+			combatStatValues[6] = new StringBuffer().append(combatStatNames[6]).append(hero.stats[20]).toString();
+			combatStatValues[7] = new StringBuffer().append(combatStatNames[7]).append(hero.stats[33]).toString();
+			combatStatValues[8] = new StringBuffer().append(combatStatNames[8]).append(hero.stats[34]).toString();
+			combatStatValues[9] = new StringBuffer().append(combatStatNames[9]).append(hero.stats[35]).toString();
+			basicStatValues[0] = new StringBuffer().append(basicStatNames[0]).append(hero.stats[22]).toString();
+			basicStatValues[1] = new StringBuffer().append(basicStatNames[1]).append(hero.stats[23]).toString();
+			basicStatValues[2] = new StringBuffer().append(basicStatNames[2]).append(hero.stats[24]).toString();
+			basicStatValues[3] = new StringBuffer().append(basicStatNames[3]).append(hero.stats[26]).toString();
+		}
+	}
+
+	private static final void updateStatusPage() {
+		if (gate7 == BuildGate.values[7]) {
+			int action = handleKeys(statCursor);
+			// Up/down jumps between the two rows of the 2x2 grid
+			if (KeyInput.isKeyPressed(1) || KeyInput.isKeyPressed(2)) {
+				// The four basic stats form a 2x2 grid, with 0 and 1 on top and 2 and 3 below. Up
+				// or down toggles the row. Example: 1 becomes 3, and 3 becomes 1.
+				if (statCursor[0] >= 0 && statCursor[0] <= 1) {
+					statCursor[0] += 2;
+				} else if (statCursor[0] >= 2 && statCursor[0] <= 3) {
+					statCursor[0] -= 2;
+				}
+			}
+			switch (action) {
+				case -2:
+					popHistory();
+					pushHistory(10);
+					break;
+				case -1:
+					// Only cells 0 to 2 raise a stat, and each one re-reads the values so the page
+					// shows the change at once. Cell 3 does nothing.
+					switch (statCursor[0]) {
+						case 0:
+							hero.raiseStrength();
+							refreshStats();
+							return;
+						case 1:
+							hero.raiseAgility();
+							refreshStats();
+							return;
+						case 2:
+							hero.raiseVitality();
+							refreshStats();
+							return;
+						default:
+							return;
+					}
+				default:
+					break;
+			}
+		}
+	}
+
+	private static final void drawStatusPage(Graphics g) {
+		if (gate1 == BuildGate.values[1]) {
+			drawFrameById(g, 67328);
+			drawFrameById(g, 0);
+			int[][] frames = getFrames(67328);
+			int[] combatRect = frames[0];
+			for (int i = 0; i < combatStatValues.length; ++i) {
+				// Entries fill two columns: i % 2 picks the left or right half, and i / 2 picks
+				// the row. Example: i = 5 lands in the right half of row 2.
+				drawValueBox(g, combatStatValues[i], combatRect[1] + (i % 2 == 0 ? 0 : combatRect[3] >> 1),
+						combatRect[2] + GameText.fontHeight * (i / 2), combatRect[3] >> 1, GameText.fontHeight,
+						false, 0);
+			}
+			g.setColor(4605510);
+			int[] basicRect = frames[1];
+			for (int i = 0; i < basicStatValues.length; ++i) {
+				drawValueBox(g, basicStatValues[i], basicRect[1] + (i % 2 == 0 ? 0 : basicRect[3] >> 1),
+						basicRect[2] + GameText.fontHeight * (i / 2), basicRect[3] >> 1, GameText.fontHeight,
+						i == statCursor[0], i == statCursor[0] && hero.stats[26] > 0 && i != 3 ? 1 : i == 3 ? 0 : -1);
+			}
+		}
+	}
+
+	private static final void openEquipPage() {
+		if (gate5 == BuildGate.values[5]) {
+			refreshEquipment();
+		}
+	}
+
+	private static final void refreshEquipment() {
+		if (gate6 == BuildGate.values[6]) {
+			Item equipped0 = hero.getItem(hero.stats[28]);
+			equipSlotValues[0] = new StringBuffer().append(equipSlotNames[0]).append("\uff1a")
+					.append(equipped0 != null ? equipped0.getName() : " ").toString();
+			Item equipped1 = hero.getItem(hero.stats[29]);
+			equipSlotValues[1] = new StringBuffer().append(equipSlotNames[1]).append("\uff1a")
+					.append(equipped1 != null ? equipped1.getName() : " ").toString();
+			Item equipped2 = hero.getItem(hero.stats[30]);
+			equipSlotValues[2] = new StringBuffer().append(equipSlotNames[2]).append("\uff1a")
+					.append(equipped2 != null ? equipped2.getName() : " ").toString();
+			Item equipped3 = hero.getItem(hero.stats[31]);
+			equipSlotValues[3] = new StringBuffer().append(equipSlotNames[3]).append("\uff1a")
+					.append(equipped3 != null ? equipped3.getName() : " ").toString();
+			Item equipped4 = hero.getItem(hero.stats[32]);
+			equipSlotValues[4] = new StringBuffer().append(equipSlotNames[4]).append("\uff1a")
+					.append(equipped4 != null ? equipped4.getName() : " ").toString();
+			Vector list0 = new Vector<>();
+			Vector list1 = new Vector<>();
+			Vector list2 = new Vector<>();
+			Vector list3 = new Vector<>();
+			Vector list4 = new Vector<>();
+			Enumeration enumeration = hero.inventory.keys();
+			while (enumeration.hasMoreElements()) {
+				String key = (String) enumeration.nextElement();
+				Item item = (Item) hero.inventory.get(key);
+				// Inventory keys are parsed as numbers, so a non-numeric key throws
+				// NumberFormatException.
+				int itemId = Integer.parseInt(key);
+				Vector entry = new Vector<>();
+				// An item whose id matches any of the five equipped ids gets an extra suffix after
+				// its name.
+				if (itemId != hero.stats[28] && itemId != hero.stats[29] && itemId != hero.stats[30]
+						&& itemId != hero.stats[31] && itemId != hero.stats[32]) {
+					// Each entry starts with "id name", so splitting at the first space recovers
+					// the id.
+					entry.addElement(new StringBuffer().append(key).append(" ").append(item.getName()).toString());
+				} else {
+					entry.addElement(new StringBuffer().append(key).append(" ").append(item.getName())
+							.append("(\u5df2\u88c5\u5907)").toString());
+				}
+				// The second element of each entry is the item's attributes[25].
+				entry.addElement(String.valueOf(item.attributes[25]));
+				short category = item.getCategory();
+				if (category == 0) {
+					list0.addElement(entry);
+					continue;
+				}
+				if (category == 1) {
+					list1.addElement(entry);
+					continue;
+				}
+				if (category == 2) {
+					list2.addElement(entry);
+					continue;
+				}
+				if (category == 3) {
+					list3.addElement(entry);
+					continue;
+				}
+				// Items whose category is outside 0 to 4 are left out of every list.
+				if (category == 4) {
+					list4.addElement(entry);
+				}
+			}
+			dialogTable[0] = vectorToStringArrays(list0);
+			dialogTable[1] = vectorToStringArrays(list1);
+			dialogTable[2] = vectorToStringArrays(list2);
+			dialogTable[3] = vectorToStringArrays(list3);
+			dialogTable[4] = vectorToStringArrays(list4);
+			// These calls come after dialogTable is rebuilt, so each one uses its list's new
+			// length, which may now be 0.
+			seekPage(equipSlotFlags[0], dialogTable[0].length);
+			seekPage(equipSlotFlags[1], dialogTable[1].length);
+			seekPage(equipSlotFlags[2], dialogTable[2].length);
+			seekPage(equipSlotFlags[3], dialogTable[3].length);
+			seekPage(equipSlotFlags[4], dialogTable[4].length);
+		}
+	}
+
+    private static Hashtable cache;
+
+    private static final String[] footers;
+
+    private static final String[] detailLabels;
+
+    public static final String[] buttonLabels3;
+
+    public static final String[] confirmLabels;
+
+    public static boolean fullscreen;
+
+    private static byte[] buffer;
+
+    private static int currentTab;
+
+    private static byte[] cursorState;
+
+    private static byte[] choiceState;
+
+    private static byte[] auxBuffer;
+
+    private static int counterX;
+
+    private static final void updateMain() {
+        if (gate0 != BuildGate.values[0]) {
+            return;
+        }
+        // Only one of the notice, discard-confirm and drop states is handled per frame, in this
+        // order, so a pending notice blocks the menu choices underneath it.
+        if (actionActive) {
+            if (dirty) {
+                if (KeyInput.anyKeyPressed()) {
+                    dirty = false;
+                }
+            } else if (loseFlag) {
+                // Confirming the discard removes the item from the inventory by its id as a string
+                // key and rebuilds the list strings so the page no longer shows it.
+                if (KeyInput.isKeyPressed(20480)) {
+                    hero.inventory.remove(String.valueOf(bonusCount));
+                    refreshEquipment();
+                    loseFlag = false;
+                    actionActive = false;
+                } else if (KeyInput.isKeyPressed(8192)) {
+                    loseFlag = false;
+                }
+            } else if (dropPending) {
+                if (KeyInput.anyKeyPressed()) {
+                    dropPending = false;
+                }
+            } else {
+                // handleKeys returns -2 to back out and -1 to confirm; on back the action menu
+                // closes and the list stays where it was.
+                switch (handleKeys(choiceState)) {
+                    case -2:
+                        actionActive = false;
+                        break;
+                    case -1: {
+                        switch (choiceState[0]) {
+                            case 0: {
+                                if (equipMode) {
+                                    hero.unequipItem(bonusCount);
+                                    actionActive = false;
+                                    refreshEquipment();
+                                } else if (!hero.equipItem(bonusCount)) {
+                                    dirty = true;
+                                } else {
+                                    actionActive = false;
+                                    refreshEquipment();
+                                }
+                                break;
+                            }
+                            case 1: {
+                                if (equipMode) {
+                                    dropPending = true;
+                                } else {
+                                    loseFlag = true;
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+        } else {
+            handleKeys(GameData.cursorState);
+            currentTab = GameData.cursorState[0];
+            switch (stepPage(equipSlotFlags[currentTab])) {
+                case -1: {
+                    // The third byte of the page state is checked before opening the action menu,
+                    // so an empty slot list never indexes dialogTable.
+                    if (equipSlotFlags[currentTab][2] > 0) {
+                        actionActive = true;
+                        String[] s = dialogTable[currentTab][pageOffset(equipSlotFlags[currentTab])];
+                        // The list entry's first string starts with the item id, so the id is read
+                        // back from the text rather than kept separately.
+                        bonusCount = parseLeadingInt(s[0]);
+                        // Whether the entry is shown as equipped decides if option 0 unequips or
+                        // equips and if option 1 drops or discards.
+                        equipMode = s[0].endsWith("(已装备)");
+                    }
+                    break;
+                }
+                case 0: {
+                    break;
+                }
+                // Backing out replaces the top history entry with screen 10 instead of stacking
+                // it.
+                case -2: {
+                    popHistory();
+                    pushHistory(10);
+                    break;
+                }
+            }
+        }
+    }
+
+    private static boolean actionActive;
+
+    private static boolean equipMode;
+
+    private static boolean dropPending;
+
+    private static boolean loseFlag;
+
+    private static int bonusCount;
+
+    private static final void drawActionMenu(Graphics g) {
+        if (gate6 != BuildGate.values[6]) {
+            return;
+        }
+        // Frame sets are looked up by id; each frame is an int array of the form {id, x, y, width,
+        // height}, as the later index use shows.
+        final int[][] frames = getFrames(65792);
+        drawFrameById(g, 65792);
+        drawFrameById(g, 0);
+        Object unused = null;
+        Item item1 = null;
+        byte tab = GameData.cursorState[0];
+        int[] frame3 = frames[2];
+        g.setColor(16777215);
+        g.drawString(equipSlotValues[tab], frame3[1], frame3[2], 20);
+        drawPager(g, equipSlotFlags[tab], frames[4]);
+        String[][] sAttr = dialogTable[tab];
+        if (sAttr.length != 0) {
+            // The item under the cursor is looked up from the id at the start of the current page
+            // entry; with an empty list no item is shown and the icon slot is drawn empty.
+            item1 = hero.getItem(parseLeadingInt(sAttr[pageOffset(equipSlotFlags[tab])][0]));
+            drawIconAt(g, frames[5], 1, item1.attributes[23]);
+        } else {
+            drawIconAt(g, frames[5], 1, -1);
+        }
+        // Tabs 0 to 3 map to stat slots 28 to 31 holding the equipped item id for that slot; any
+        // other tab uses 32.
+        int type;
+        switch (tab) {
+            case 0: type = 28; break;
+            case 1: type = 29; break;
+            case 2: type = 30; break;
+            case 3: type = 31; break;
+            default: type = 32; break;
+        }
+        Item item2 = hero.getItem(hero.stats[type]);
+        drawIconAt(g, frames[0], 1, item2 != null ? item2.attributes[23] : -1);
+
+        frame3 = frames[2];
+        int row = 0;
+        drawValueBox(g, combatStatNames[0] + hero.stats[8], frame3[1], frame3[2] + GameText.fontHeight,
+                frame3[3], GameText.fontHeight, false, 0);
+
+        // The arrow shows the sign of the selected item's attribute minus the equipped one's, with
+        // a missing item counting as 0; for example 12 against 9 draws the up arrow and equal
+        // values draw nothing.
+        drawArrowIndicator(g,
+                (item1 != null ? item1.attributes[0] : (short) 0) -
+                        (item2 != null ? item2.attributes[0] : (short) 0),
+                frame3[1] + frame3[3], frame3[2] + GameText.fontHeight + 3, 10, 10);
+        drawValueBox(g, combatStatNames[1] + hero.stats[9], frame3[1], frame3[2] + GameText.fontHeight * 2,
+                frame3[3], GameText.fontHeight, false, 0);
+        drawArrowIndicator(g,
+                (item1 != null ? item1.attributes[1] : (short) 0) -
+                        (item2 != null ? item2.attributes[1] : (short) 0),
+                frame3[1] + frame3[3], frame3[2] + GameText.fontHeight * 2 + 3, 10, 10);
+        drawValueBox(g, "暴击 " + hero.stats[35], frame3[1], frame3[2] + GameText.fontHeight * 3,
+                frame3[3], GameText.fontHeight, false, 0);
+        drawArrowIndicator(g,
+                (item1 != null ? item1.attributes[16] : (short) 0) -
+                        (item2 != null ? item2.attributes[16] : (short) 0),
+                frame3[1] + frame3[3], frame3[2] + GameText.fontHeight * 3 + 3, 10, 10);
+
+
+        frame3 = frames[3];
+        drawSeparator(g, 0, 240, frame3[2]);
+        drawSeparator(g, 0, 240, frame3[2] + frame3[4]);
+        for (int i = 0; i < GameData.equipSlotNames.length; i++) {
+            // Slot tabs are laid out 36 pixels apart but drawn 38 wide, so neighbours overlap by 2
+            // pixels.
+            final int[] frame4 = new int[]{
+                    0, frame3[1] + 36 * i, frame3[2], 38, frame3[4],
+            };
+            drawMenuButton(g, GameData.equipSlotNames[i], frame4, i == GameData.cursorState[0], 0);
+        }
+
+
+        drawPortrait(g, frames[1]);
+
+        if (actionActive) {
+            final int[] frame5 = drawDetailPanel(g, item1);
+            String op0str = equipMode ? buttonLabels3[3] : buttonLabels3[0];
+            g.setColor(16777215);
+            g.drawString(op0str, frame5[1] + 4, frame5[2] + frame5[4] - 4, 36);
+            if (GameData.choiceState[0] == 0) {
+                g.setColor(5744123);
+                g.drawRoundRect(frame5[1] + 2,
+                        frame5[2] + frame5[4] - 4 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(op0str) + 4,
+                        GameText.fontHeight + 2, 4, 4);
+                g.drawRoundRect(frame5[1] + 3,
+                        frame5[2] + frame5[4] - 3 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(op0str) + 2,
+                        GameText.fontHeight, 4, 4);
+            }
+            g.setColor(16777215);
+            // The second button is placed after the width of buttonLabels3[0] even when option 0
+            // shows buttonLabels3[3], so its position does not move between equip and unequip.
+            g.drawString(buttonLabels3[1], frame5[1] + 4 + GameText.smallFont.stringWidth(buttonLabels3[0]) + 6,
+                    frame5[2] + frame5[4] - 4, 36);
+            if (GameData.choiceState[0] == 1) {
+                g.setColor(5744123);
+                g.drawRoundRect(frame5[1] + 4 +
+                                GameText.smallFont.stringWidth(buttonLabels3[0]) + 4,
+                        frame5[2] + frame5[4] - 4 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(buttonLabels3[1]) + 4,
+                        GameText.fontHeight + 2, 4, 4);
+                g.drawRoundRect(frame5[1] + 4 +
+                                GameText.smallFont.stringWidth(buttonLabels3[0]) + 5,
+                        frame5[2] + frame5[4] - 3 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(buttonLabels3[1]) + 2,
+                        GameText.fontHeight, 4, 4);
+            }
+            g.setColor(16777215);
+            g.drawString(buttonLabels3[2], frame5[1] + frame5[3] - 4,
+                    frame5[2] + frame5[4] - 4, 40);
+
+            if (dropPending) {
+                drawLabel(g, captions[0], 120, 160);
+            }
+            if (loseFlag) {
+                drawLabel(g, captions[1], 120, 160);
+            }
+
+            if (GameData.dirty) {
+                drawLabel(g, captions[2], 120, 160);
+            }
+        }
+    }
+
+    private static void drawArrowIndicator(Graphics g, int n, int x, int y, int w, int h) {
+        if (gate0 != BuildGate.values[0]) {
+            return;
+        }
+        // A difference of zero draws no arrow at all.
+        if (n == 0) {
+            return;
+        }
+        final int[] frame8 = {0, x, y, 10, 10};
+        if (n > 0) {
+            drawFrame(g, 7, frame8);
+        } else if (n < 0) {
+            drawFrame(g, 8, frame8);
+        }
+    }
+
+    private static int[] drawDetailPanel(Graphics g, Item item) {
+        if (gate2 != BuildGate.values[2]) {
+            return null;
+        }
+        // Each detail line is prefixed with one colour code character that the draw loop reads and
+        // strips before drawing.
+        final String colorRare = "2";
+        final String colorNPC = "0";
+        final String colorNor = "1";
+
+
+        final Vector vector = new Vector();
+
+        String line = colorNPC;
+        vector.addElement(line + "< " + item.getName() + " >");
+        vector.addElement(line + (item.getLevel() == 0 ? detailLabels[0] :
+                detailLabels[1] + item.getLevel()));
+        for (int i = 0; i < item.attributes.length; i++) {
+            if (Item.attributeIndexMap[i] != -1 && item.attributes[i] > 0) {
+                // Attributes 0 to 4 use the normal colour and all others the rare colour; only
+                // attributes with a mapped index and a positive value are listed.
+                line = i >= 0 && i <= 4 ? colorNor : colorRare;
+                String extra = "";
+                switch (i) {
+                    case 17:
+                    case 19: {
+                        // Attributes 17 to 20 carry extra values indexed from 0 by subtracting 17;
+                        // 17 and 19 show both minimum attack and cooldown, 18 only attack and 20
+                        // only cooldown.
+                        extra = "，" + item.getExtraAttackMin(i - 17) +
+                                "，" + item.getExtraCooldown(i - 17);
+                        break;
+                    }
+                    case 18: {
+                        extra = "，" + item.getExtraAttackMin(i - 17);
+                        break;
+                    }
+                    case 20: {
+                        extra = "，" + item.getExtraCooldown(i - 17);
+                        break;
+                    }
+                }
+
+                vector.addElement(line + Item.attributeNames[i] + item.attributes[i] + extra);
+            }
+        }
+
+        final int[][] frames = getFrames(65793);
+        // One spare line is reserved below the text for the button row; for example 5 lines at a
+        // line height of 16 gives 6 * 16 + 4 = 100 pixels.
+        int height = (vector.size() + 1) * (GameText.fontHeight) + 4;
+
+
+        // The shared frame array from getFrames is edited in place, so its y and height stay
+        // changed for later users of frame set 65793.
+        final int[] frame6 = frames[0];
+        // The panel is centred vertically on a 320 pixel high screen; a height of 100 puts its top
+        // at 110.
+        frame6[2] = (320 - height) >> 1;
+        frame6[4] = height;
+
+        drawCornerMarks(g, frame6);
+        Object snap = null;
+
+        for (int i = 0; i < vector.size(); i++) {
+            line = (String) vector.elementAt(i);
+            switch (line.charAt(0)) {
+                case '0':
+                    g.setColor(0x00ff00);
+                    break;
+                case '1':
+                    g.setColor(16777215);
+                    break;
+                case '2':
+                    g.setColor(7900665);
+                    break;
+            }
+            g.drawString(line.substring(1),
+                    frame6[1] + (frame6[3] >> 1), frame6[2] + i * (GameText.fontHeight),
+                    17);
+        }
+        return frame6;
+    }
+
+
+    private static void drawCornerMarks(Graphics g, int[] region) {
+        if (gate4 != BuildGate.values[4]) {
+            return;
+        }
+        // Each corner mark is a 24 pixel sprite set 9 pixels outside the region, and the right and
+        // bottom ones 15 pixels in from the far edge.
+        drawFrame(g, 65794, new int[]{0, region[1] - 9, region[2] - 9, 24, 24});
+        drawFrame(g, 65795, new int[]{0, region[1] + region[3] - 15, region[2] - 9, 24, 24});
+        drawFrame(g, 65796, new int[]{0, region[1] - 9, region[2] + region[4] - 15, 24, 24});
+        drawFrame(g, 65797, new int[]{0, region[1] + region[3] - 15, region[2] + region[4] - 15, 24, 24});
+
+        // The translucent fill is drawn after the corner marks, so it covers their inner parts.
+        CollisionUtil.fillTranslucentRect(g, region[1], region[2], region[3], region[4], -536264124);
+    }
+
+    private static String[][][] itemDetails;
+
+    private static final void refreshItems() {
+        if (gate3 != BuildGate.values[3]) {
+            return;
+        }
+        rebuildLists();
+    }
+
+    private static final void rebuildLists() {
+        if (gate3 != BuildGate.values[3]) {
+            return;
+        }
+        final Vector vector0 = new Vector();
+        final Vector vector1 = new Vector();
+
+        for (int i = 0; i < hero.useCounts.length; i++) {
+            if (hero.useCounts[i] > 0) {
+                final Vector sAttr = new Vector();
+                // The id is written first and followed by a space so parseLeadingInt can recover
+                // it from the label.
+                sAttr.addElement(String.valueOf(i) + " " + Item.consumableInfo[i][0]);
+                sAttr.addElement(Item.consumableInfo[i][1]);
+                sAttr.addElement(" " + hero.useCounts[i]);
+                vector0.addElement(sAttr);
+            }
+        }
+
+        for (int i = 0; i < hero.slotCounts.length; i++) {
+            if (hero.slotCounts[i] > 0) {
+                final Vector vector2 = new Vector();
+
+                vector2.addElement(String.valueOf(i) + " " + Item.questItems[i][0]);
+
+                vector2.addElement(Item.questItems[i][1]);
+                vector2.addElement(String.valueOf(hero.slotCounts[i]));
+                vector1.addElement(vector2);
+            }
+        }
+        itemDetails[0] = vectorToStringArrays(vector0);
+        itemDetails[1] = vectorToStringArrays(vector1);
+
+        // The pagers are set back to the new list lengths so a cursor past a now shorter list is
+        // moved into range.
+        seekPage(enemyBuffer[0], itemDetails[0].length);
+        seekPage(enemyBuffer[1], itemDetails[1].length);
+
+        refreshInfo();
+    }
+
+    private static byte[] flags;
+
+    private static byte[][] enemyBuffer;
+
+    private static final void updateMenuInput() {
+        if (gate0 != BuildGate.values[0]) {
+            return;
+        }
+        if (bossFlag) {
+            switch (handleKeys(attackBuffer)) {
+                case -2:
+                    bossFlag = false;
+                    break;
+                case -1:
+                    // Shortcut slots store consumable ids offset by the length of consumableInfo.
+                    Game.shortcutSlots[attackBuffer[0]] = (byte)
+                            (Item.consumableInfo.length + parseLeadingInt(itemDetails[0]
+                                    [pageOffset(enemyBuffer[currentTab])][0]));
+                    break;
+            }
+
+
+        } else if (GameData.buyPending) {
+            switch (handleKeys(buyChoice)) {
+                case -2:
+                    GameData.buyPending = false;
+                    break;
+                case -1:
+                    switch (buyChoice[0]) {
+                        case 0:
+                            {
+                                final int itemId = parseLeadingInt(itemDetails[0]
+                                        [pageOffset(enemyBuffer[currentTab])][0]);
+                                hero.useItem(itemId);
+                                rebuildLists();
+                                GameData.buyPending = false;
+                                // Using item 12 pops two history entries, leaving this screen and
+                                // the one below it.
+                                if (itemId == 12) {
+                                    popHistory();
+                                    popHistory();
+                                }
+                                break;
+                            }
+                        case 1:
+                            bossFlag = true;
+                            GameData.buyPending = false;
+                            break;
+                    }
+            }
+
+        } else if (flagV) {
+            if (KeyInput.anyKeyPressed()) {
+                flagV = false;
+            }
+        } else {
+            handleKeys(flags);
+            currentTab = flags[0];
+            switch (stepPage(GameData.enemyBuffer[currentTab])) {
+                case 0: {
+                    break;
+                }
+                case -1: {
+                    // Confirm on an empty tab does nothing; tab 0 opens the use dialog and other
+                    // tabs only show the description.
+                    if (GameData.itemDetails[currentTab].length > 0) {
+                        if (currentTab == 0) {
+                            GameData.buyPending = true;
+                        } else {
+                            flagV = true;
+                        }
+
+                    }
+                    break;
+                }
+                case -2: {
+                    popHistory();
+                    pushHistory(10);
+                    break;
+                }
+            }
+        }
+    }
+
+    private static boolean flagV;
+
+    private static byte[] buyChoice;
+
+    private static boolean bossFlag;
+
+    private static byte[] attackBuffer;
+
+    private static final void drawBuyMenu(Graphics g) {
+        if (gate5 != BuildGate.values[5]) {
+            return;
+        }
+        int[][] frames = getFrames(66048);
+        drawFrameById(g, 66048);
+        drawFrameById(g, 0);
+
+        int[] frame3 = frames[2];
+        drawValueBox(g, infoLine, frame3[1], frame3[2], frame3[3], GameText.fontHeight, false, 0);
+        drawValueBox(g, infoLines[0], frame3[1], frame3[2] + GameText.fontHeight, frame3[3], GameText.fontHeight, false, 0);
+        drawValueBox(g, infoLines[1], frame3[1], frame3[2] + 2 * GameText.fontHeight, frame3[3], GameText.fontHeight, false, 0);
+        if (flags[0] == 0 && itemDetails[0].length != 0) {
+            final byte page = pageOffset(enemyBuffer[0]);
+            final int itemId = parseLeadingInt(itemDetails[0][page][0]);
+            // Only ids 0 to 6 are read from shopData; type 6 marks the second info row and type 4
+            // the first, and item 6 also marks the second row.
+            if (itemId <= 6) {
+                final short type = Item.shopData[itemId][0];
+                if (type == 6 || type == 4) {
+                    drawArrowIndicator(g, 1, frame3[1] + frame3[3], frame3[2] + 3 + GameText.fontHeight * (type == 6 ? 2 : 1), 10, 10);
+                    if (itemId == 6) {
+                        drawArrowIndicator(g, 1, frame3[1] + frame3[3], frame3[2] + 3 + GameText.fontHeight * 2, 10, 10);
+                    }
+                }
+            }
+        }
+
+
+        frame3 = frames[3];
+        drawSeparator(g, 0, 240, frame3[2]);
+        drawSeparator(g, 0, 240, frame3[2] + frame3[4]);
+        for (int i = 0; i < GameData.footers.length; i++) {
+            final int[] frame4 = new int[]{
+                    0, frame3[1] + 76 * i, frame3[2], 76, frame3[4],
+            };
+            drawMenuButton(g, GameData.footers[i], frame4, i == flags[0], 1);
+        }
+
+        int itemId = 0;
+        String itemDesc = "";
+
+
+        final byte newTab = flags[0];
+
+        int[] frame5 = frames[4];
+        // Tabs other than 0 replace the pager frame with a wide one spanning x 5 to 235 at the
+        // same y and height.
+        frame5 = newTab == 0 ? frame5 : new int[]{
+                0, 5,
+                frame5[2], 230, frame5[4],
+        };
+
+        drawPager(g, enemyBuffer[newTab], frame5);
+
+        if (itemDetails[newTab].length != 0) {
+            final byte page = pageOffset(enemyBuffer[newTab]);
+            itemId = parseLeadingInt(itemDetails[newTab][page][0]);
+            if (newTab == 0) {
+                itemDesc = Item.consumableInfo[itemId][1];
+            } else {
+                itemDesc = Item.questItems[itemId][1];
+            }
+            if (newTab == 0) {
+                drawIconAt(g, frames[5], 2, itemId);
+            }
+        } else {
+            drawIconAt(g, frames[5], 2, -1);
+        }
+
+
+        drawPortrait(g, frames[1]);
+
+        if (GameData.buyPending || flagV) {
+            // The message box reserves its button row only on tab 0, matching the buttons drawn
+            // below.
+            final int[] frame6 = drawMessageBox(g, itemDesc);
+
+            if (flags[0] == 0) {
+                {
+                    g.setColor(16777215);
+                    g.drawString(confirmLabels[0], frame6[1] + 4, frame6[2] + frame6[4] - 4, 36);
+                    if (buyChoice[0] == 0) {
+                        g.setColor(5744123);
+                        g.drawRoundRect(frame6[1] + 2,
+                                frame6[2] + frame6[4] - 4 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(confirmLabels[0]) + 4,
+                                GameText.fontHeight + 2, 4, 4);
+                        g.drawRoundRect(frame6[1] + 3,
+                                frame6[2] + frame6[4] - 3 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(confirmLabels[0]) + 2,
+                                GameText.fontHeight, 4, 4);
+                    }
+                }
+                {
+                    g.setColor(16777215);
+                    g.drawString(confirmLabels[1], frame6[1] + 4 +
+                                    GameText.smallFont.stringWidth(confirmLabels[0]) + 6,
+                            frame6[2] + frame6[4] - 4, 36);
+                    if (buyChoice[0] == 1) {
+                        g.setColor(5744123);
+                        g.drawRoundRect(frame6[1] + 4 +
+                                        GameText.smallFont.stringWidth(confirmLabels[0]) + 4,
+                                frame6[2] + frame6[4] - 4 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(confirmLabels[1]) + 4,
+                                GameText.fontHeight + 2, 4, 4);
+                        g.drawRoundRect(frame6[1] + 4 +
+                                        GameText.smallFont.stringWidth(confirmLabels[0]) + 5,
+                                frame6[2] + frame6[4] - 3 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(confirmLabels[1]) + 2,
+                                GameText.fontHeight, 4, 4);
+                    }
+                }
+                g.setColor(16777215);
+                g.drawString(buttonLabels3[2], frame6[1] + frame6[3] - 4,
+                        frame6[2] + frame6[4] - 4, 40);
+            }
+        }
+
+        if (bossFlag) {
+            final int[][] frame7 = getFrames(66305);
+            CollisionUtil.fillTranslucentRect(g, frame7[0][1], frame7[0][2],
+                    frame7[0][3], frame7[0][4], -536264124);
+            drawTextBox(g, Item.consumableInfo[itemId][0], itemDesc, frame7[0]);
+            drawFrameById(g, 66305);
+
+            drawItemIcons(g, frame7, 1);
+            // The highlight is drawn only around the selected shortcut and the method returns once
+            // it is found.
+            for (int i = 0; i < Game.shortcutSlots.length; i++) {
+                if (i == attackBuffer[0]) {
+                    g.setColor(5744123);
+                    g.drawRect(frame7[1 + i][1], frame7[1 + i][2], frame7[1 + i][3], frame7[1 + i][4]);
+                    g.drawRect(frame7[1 + i][1] - 1, frame7[1 + i][2] - 1, frame7[1 + i][3], frame7[1 + i][4]);
+                    return;
+                }
+            }
+            return;
+        }
+    }
+
+    private static int[] drawMessageBox(Graphics g, String text) {
+        if (gate5 != BuildGate.values[5]) {
+            return null;
+        }
+        final String colorNPC = "0";
+
+
+        final Vector vector = new Vector();
+        int nWordsPerLine = 10;
+        // The text is split every 10 characters with the last line rounded up; for example 23
+        // characters give 3 lines of 10, 10 and 3.
+        int nLines = text.length() / nWordsPerLine;
+        if (text.length() % nWordsPerLine != 0) {
+            nLines++;
+        }
+        String line = colorNPC;
+        int width0 = 0;
+        int width1 = 0;
+        for (int i = 0; i < nLines; i++) {
+            int begin = i * nWordsPerLine;
+            int end = begin + nWordsPerLine;
+            // The last line is cut at the text end so substring never passes its length.
+            vector.addElement(line + text.substring(begin, end > text.length() ?
+                    text.length() :
+                    end));
+        }
+
+        final int[][] frames = getFrames(65793);
+        int height = (vector.size() + (flags[0] == 0 ? 1 : 0)) * (GameText.fontHeight) + 4;
+
+
+        final int[] frame6 = frames[0];
+        frame6[2] = (320 - height) >> 1;
+        frame6[4] = height;
+
+        drawCornerMarks(g, frame6);
+        Object snap = null;
+
+        for (int i = 0; i < vector.size(); i++) {
+            line = (String) vector.elementAt(i);
+            switch (line.charAt(0)) {
+                case '0':
+                    g.setColor(0x00ff00);
+                    break;
+                case '1':
+                    g.setColor(0x00ff00);
+                    break;
+                case '2':
+                    g.setColor(0x808080);
+                    break;
+            }
+            g.drawString(line.substring(1),
+                    frame6[1] + (frame6[3] >> 1), frame6[2] + i * (GameText.fontHeight),
+                    17);
+        }
+        return frame6;
+    }
+
+    private static void drawItemIcons(Graphics g, int[][] frames, int offset) {
+        if (gate7 != BuildGate.values[7]) {
+            return;
+        }
+        for (int i = 0; i < Game.shortcutSlots.length; i++) {
+            final int[] frame9 = frames[i + offset];
+            // Shortcut values below 0 are treated as empty slots and draw nothing.
+            if (Game.shortcutSlots[i] >= Item.consumableInfo.length) {
+                final int index = Game.shortcutSlots[i] - Item.consumableInfo.length;
+                // A consumable shortcut is drawn only while its count is above zero, with the
+                // count under the icon.
+                if (Game.players[0].useCounts[index] > 0) {
+                    drawIconAt(g, frame9, 2, index);
+                    g.setColor(16777215);
+                    g.drawString(String.valueOf(Game.players[0].useCounts[index]),
+                            frame9[1], frame9[2] + frame9[4], 36);
+                }
+            } else if (Game.shortcutSlots[i] >= 0) {
+                drawIconAt(g, frame9, 3, Game.shortcutSlots[i]);
+            }
+        }
+    }
+
+    public static final int drawTextBox(Graphics g, String title, String content, int[] rect) {
+        if (gate1 != BuildGate.values[1]) {
+            return 0;
+        }
+        int nLines = 0;
+        if (title != null) {
+            g.setColor(16777215);
+            g.drawString(title, rect[1] + (rect[3] >> 1),
+                    rect[2] + 2, 17);
+            nLines++;
+        }
+        g.setColor(16777215);
+        int fontWidth = GameText.charWidth;
+        // The first content line is indented by two character widths; wrapped lines start at the 4
+        // pixel margin.
+        int cursorX = rect[1] + 4 + (fontWidth << 1);
+        int cursorY = rect[2] + 4 + (title == null ? 0 : GameText.fontHeight);
+        for (int i = 0; i < content.length(); i++) {
+            fontWidth = GameText.smallFont.charWidth(content.charAt(i));
+            // Text wraps one character at a time when the next glyph would cross the 4 pixel right
+            // margin, so words can be split.
+            if (cursorX + fontWidth > rect[1] + rect[3] - 4) {
+                cursorY += GameText.fontHeight;
+                cursorX = rect[1] + 4;
+                nLines++;
+            }
+            g.drawChar(content.charAt(i), cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
+            cursorX += fontWidth;
+        }
+        // The returned value is the count of title lines plus wraps, so a single unwrapped content
+        // line with no title returns 0.
+        return nLines++;
+    }
+
+    private static final void tickFlush() {
+        if (gate3 != BuildGate.values[3]) {
+            return;
+        }
+        clearFrame();
+    }
+
+    private static final void clearFrame() {
+        if (gate1 != BuildGate.values[1]) {
+            return;
+        }
+    }
+
+    private static String[][]    achievementRows;
+
+    private static final String[] questHeaders;
+    private static final String[] helpTable;
+    private static final String[] achievementNames;
+    private static final String[] popupMessages;
+
+    // 存档槽摘要：地图名、等级、游戏时间
+    public static String[][] dialogOptions;
+
+    private static final String[] skillLabels;
+
+    private static byte[] menuCursor, dataBuffer, graphBuffer, cellBuffer, effectBuffer;
+
+    private static Hashtable dataTable;
+    private static int frameCounter;
+    public static int selectedIndex;
+    private static String[] textLines;
+
+    private static int energyPoints;
+    private static int  blinkPhase;
+
+    private static boolean ammoFlag;
+    private static boolean flagAG;
+    private static boolean readyFlag;
+    private static boolean returnToMain;
+    private static boolean dirtyFlag;
+
+    private static boolean showLoadPanel;
+    private static boolean endFlag;
+
+    private static boolean blinkFlag;
+    private static boolean confirmOverwrite;
+    private static boolean confirmSaveSlot;
+    private static boolean fireFlag;
+    private static boolean flagJ;
+
+    private static Item[] catalogItems;
+
+    public static final String[] mapNames;
+
+    // mapNames 各项的绘制坐标
+    private static final short[][] coordTable;
+
+        private static final void handleInput() {
+            if (gate4 != BuildGate.values[4]) return;
+
+            // Popups are checked before menu input, and each one takes the whole input until a
+            // press clears it. Only one state is handled per call.
+            if (returnToMain)
+            {
+                returnToMain = false;
+                popHistory();
+                Game.changeState((byte) 17);
+                return;
+            }
+
+            if (ammoFlag)
+            {
+                if (KeyInput.anyKeyPressed())
+                {
+                    ammoFlag = false;
+                }
+                return;
+            }
+
+            if (readyFlag)
+            {
+                if (KeyInput.anyKeyPressed())
+                {
+                    // When counter[11] is 20, dismissing the banner stays on this screen. Any
+                    // other value sets returnToMain, and the next call leaves for screen 17.
+                    if (Game.counters[11] == 20)
+                    {
+                        returnToMain = false;
+                    }
+                    else
+                    {
+                        returnToMain = true;
+                    }
+                    readyFlag = false;
+                    KeyInput.clearPress();
+                }
+                return;
+            }
+
+            if (flagAG)
+            {
+                if (KeyInput.anyKeyPressed())
+                {
+                    flagAG = false;
+                }
+                return;
+            }
+
+            if (alive)
+            {
+                switch (handleKeys(attackBuffer))
+                {
+                    case -2:
+                        alive = false;
+                        break;
+                    case -1:
+
+                        // Slots 2, 4 and 6 cannot be bound to an equip slot, so choosing one shows
+                        // the bannerTable[0] notice.
+                        if (menuCursor[0] != 2 && menuCursor[0] != 4 && menuCursor[0] != 6)
+                        {
+                            Game.shortcutSlots[attackBuffer[0]] = menuCursor[0];
+                        }
+                        else
+                        {
+                            ammoFlag = true;
+                        }
+                        break;
+                }
+                return;
+            }
+
+            int result = handleKeys(menuCursor);
+
+            // Either of these keys switches between the upgrade view and the binding view. This
+            // runs before the result is handled, so a select on the same tick already uses the new
+            // mode.
+            if (KeyInput.isKeyPressed(2) || KeyInput.isKeyPressed(1))
+            {
+                dirtyFlag = !dirtyFlag;
+            }
+
+            switch (result)
+            {
+                case -2:
+                    popHistory();
+                    pushHistory(10);
+                    break;
+                case -1:
+                    byte selected = menuCursor[0];
+
+                    if (dirtyFlag)
+                    {
+                        alive = true;
+                    }
+                    else if (Item.getUseCount(selected) < Game.counters[11] && Item.isUnlocked(selected))
+                    {
+                        if (hero.spendSkillPoint(selected))
+                        {
+                            clearFrame();
+                        }
+                    }
+                    else if (Item.getUseCount(selected) >= Game.counters[11])
+                    {
+                        readyFlag = true;
+                    }
+                    else
+                    {
+                        flagAG = true;
+                    }
+                    break;
+            }
+        }
+
+        private static final void drawMainMenu(Graphics graphics) {
+            if (gate1 != BuildGate.values[1]) return;
+
+            int[][] skillPointsFrame = getFrames(66304);
+            drawFrameById(graphics, 66304);
+
+            drawFrameById(graphics, 0);
+
+            drawValueBox(graphics, infoLine, skillPointsFrame[2][1], skillPointsFrame[2][2], (skillPointsFrame[2][3] >> 1) - 3, GameText.fontHeight, false, 0);
+            drawValueBox(graphics, bannerTable[1] + String.valueOf(hero.stats[27]), skillPointsFrame[2][1] + (skillPointsFrame[2][3] >> 1), skillPointsFrame[2][2], (skillPointsFrame[2][3] >> 1) - 3, GameText.fontHeight, false, 0);
+
+            graphics.setColor(16777215);
+            graphics.fillRect(skillPointsFrame[3][1], skillPointsFrame[3][2] - 2, skillPointsFrame[3][3], 2);
+            graphics.setColor(0);
+            graphics.drawRect(skillPointsFrame[3][1], skillPointsFrame[3][2] - 2, skillPointsFrame[3][3], 2);
+            String label = "";
+            int count = 0;
+
+            int x = skillPointsFrame[3][1] + (skillPointsFrame[3][3] >> 3);
+            int y = skillPointsFrame[3][2] + 2;
+
+            for (int slot = 0; slot < 4; slot++)
+            {
+                int index = slot;
+
+                drawIconAt(graphics, new int[]{0, x - 10, y, 20, 20}, 3, slot);
+                graphics.setColor(menuCursor[0] == slot && dirtyFlag ? 16777215 : 10526880);
+                String text = categoryNames[index];
+
+                // Names longer than three characters are cut to two plus "..", so the label fits a
+                // quarter-width column.
+                graphics.drawString(text.length() > 3 ? text.substring(0, 2) + ".." : text, x, y + 20 + (GameText.fontHeight >> 1) + GameText.textCenterOffset, 65);
+                drawValueBox(graphics, " " + Item.getUseCount((byte) index), x - (skillPointsFrame[3][3] >> 3), skillPointsFrame[3][2] + skillPointsFrame[3][4] - GameText.fontHeight, (skillPointsFrame[3][3] >> 2) - 3, GameText.fontHeight, menuCursor[0] == slot && !dirtyFlag, menuCursor[0] == slot && !dirtyFlag && hero.stats[27] > 0 && Item.isUnlocked((byte) index) ? 1 : -1);
+
+                if (menuCursor[0] == slot)
+                {
+                    Image icon = images[5];
+                    int iconX = x - 20;
+                    int iconY = y + 10;
+                    int phase;
+                    // The cursor sprite bobs up in one mode and down in the other. phase % 4 can
+                    // be negative when blinkPhase goes below zero, so the offset then runs from -3
+                    // to 0.
+                    if (dirtyFlag)
+                    {
+                        phase = blinkPhase;
+                        blinkPhase = phase + 1;
+                    }
+                    else
+                    {
+                        phase = blinkPhase;
+                        blinkPhase = phase - 1;
+                    }
+                    Game.drawRegion(graphics, icon, 101, 0, 9, 6, iconX, iconY + phase % 4,
+                            dirtyFlag ? 2 : 0, 20);
+                }
+
+                x += skillPointsFrame[3][3] >> 2;
+            }
+
+            graphics.setColor(16777215);
+            graphics.fillRect(skillPointsFrame[4][1], skillPointsFrame[4][2] - 2, skillPointsFrame[4][3], 2);
+            graphics.setColor(0);
+            graphics.drawRect(skillPointsFrame[4][1], skillPointsFrame[4][2] - 2, skillPointsFrame[4][3], 2);
+            int spare = 0;
+            int x2 = skillPointsFrame[4][1] + (skillPointsFrame[4][3] >> 3);
+            int y2 = skillPointsFrame[4][2] + 2;
+
+            for (int row = 0; row < 3; row++)
+            {
+                int slot2 = 4 + row;
+
+                drawIconAt(graphics, new int[]{0, x2 - 10, y2, 20, 20}, 3, slot2);
+                graphics.setColor(menuCursor[0] - 4 == row && dirtyFlag ? 16777215 : 10526880);
+                String text = categoryNames[slot2];
+
+                graphics.drawString(text.length() > 3 ? text.substring(0, 2) + ".." : text, x2, y2 + 20 + (GameText.fontHeight >> 1) + GameText.textCenterOffset, 65);
+                drawValueBox(graphics, " " + Item.getUseCount((byte) slot2), x2 - (skillPointsFrame[4][3] >> 3), skillPointsFrame[4][2] + skillPointsFrame[4][4] - GameText.fontHeight, (skillPointsFrame[4][3] >> 2) - 3, GameText.fontHeight, menuCursor[0] - 4 == row && !dirtyFlag, menuCursor[0] - 4 == row && !dirtyFlag && hero.stats[27] > 0 && Item.isUnlocked((byte) slot2) ? 1 : -1);
+
+                if (menuCursor[0] - 4 == row)
+                {
+                    Image icon = images[5];
+                    int iconX = x2 - 20;
+                    int iconY = y2 + 10;
+                    int phase;
+                    if (dirtyFlag)
+                    {
+                        phase = blinkPhase;
+                        blinkPhase = phase + 1;
+                    }
+                    else
+                    {
+                        phase = blinkPhase;
+                        blinkPhase = phase - 1;
+                    }
+                    Game.drawRegion(graphics, icon, 101, 0, 9, 6, iconX, iconY + phase % 4,
+                            dirtyFlag ? 2 : 0, 20);
+                }
+
+                x2 += skillPointsFrame[4][3] >> 2;
+            }
+
+            drawPortrait(graphics, skillPointsFrame[1]);
+
+            if (alive)
+            {
+                int[][] itemRects = getFrames(66305);
+                CollisionUtil.fillTranslucentRect(graphics, itemRects[0][1], itemRects[0][2], itemRects[0][3], itemRects[0][4], -536264124);
+
+                byte selected = menuCursor[0];
+                String template = skillLabels[selected];
+
+                // 模板中的 'n' 与 'm' 分别替换为等级与加成值
+                int nIndex = template.indexOf('n');
+                int mIndex = template.indexOf('m');
+                int value = 0;
+
+                // Each skill slot reads its bonus from its own stat index, and slots 3 and 5 share
+                // index 1. The slot list runs 0 to 6, matching the seven icons drawn above.
+                switch (selected)
+                {
+                    case 0:
+                        value = Item.getBonusFor((byte) selected, (byte) 0);
+                        break;
+                    case 1:
+                        value = Item.getBonusFor((byte) selected, (byte) 5);
+                        break;
+                    case 2:
+                        value = Item.getBonusFor((byte) selected, (byte) 2);
+                        break;
+                    case 3:
+                        value = Item.getBonusFor((byte) selected, (byte) 1);
+                        break;
+                    case 4:
+                        value = Item.getBonusFor((byte) selected, (byte) 3);
+                        break;
+                    case 5:
+                        value = Item.getBonusFor((byte) selected, (byte) 1);
+                        break;
+                    case 6:
+                        value = Item.getBonusFor((byte) selected, (byte) 4);
+                        break;
+                    default:
+                        break;
+                }
+
+                // Both 'n' and 'm' must be in the template, with 'n' first. If either is missing,
+                // indexOf returns -1 and substring throws.
+                String text = template.substring(0, nIndex) + Item.getUseCount((byte) selected) + template.substring(nIndex + 1, mIndex) + value + template.substring(mIndex + 1);
+                drawTextBox(graphics, categoryNames[selected], text, itemRects[0]);
+
+                drawFrameById(graphics, 66305);
+
+                drawItemIcons(graphics, itemRects, 1);
+
+                for (int slot = 0; slot < Game.shortcutSlots.length; slot++)
+                {
+                    if (slot == attackBuffer[0])
+                    {
+                        graphics.setColor(5744123);
+                        graphics.drawRect(itemRects[slot + 1][1], itemRects[slot + 1][2], itemRects[slot + 1][3], itemRects[slot + 1][4]);
+                        graphics.drawRect(itemRects[slot + 1][1] - 1, itemRects[slot + 1][2] - 1, itemRects[slot + 1][3], itemRects[slot + 1][4]);
+                    }
+                }
+            }
+
+            if (ammoFlag)
+            {
+                drawLabel(graphics, bannerTable[0], 120, 160);
+            }
+
+            if (flagAG)
+            {
+                drawLabel(graphics, bannerTable[2], 120, 160);
+            }
+
+            if (readyFlag)
+            {
+                drawLabel(graphics, bannerTable[3], 120, 160);
+            }
+        }
+
+    private static final void checkStateSync() {
+        if (gate4 != BuildGate.values[4]) return;
+    }
+
+private static final void handleCancel() {
+    if (gate3 != BuildGate.values[3]) return;
+
+    if (KeyInput.isKeyDown(8192))
+    {
+        popHistory();
+        pushHistory(10);
+    }
+}
+
+private static final void drawTopLevelItems(Graphics graphics) {
+    if (gate5 != BuildGate.values[5]) return;
+
+    drawFrameById(graphics, 0);
+
+    for (int i = 0; i < mapNames.length; i++)
+    {
+        if (i == Game.selectedSlot)
+        {
+            graphics.setColor(16777215);
+        }
+        else
+        {
+            graphics.setColor(16777215);
+        }
+
+        graphics.drawString(mapNames[i], coordTable[i][0], coordTable[i][1], 20);
+
+        graphics.setColor(16777215);
+        graphics.drawRoundRect(coordTable[i][0] - 1, coordTable[i][1] - 1, GameText.smallFont.stringWidth(mapNames[i]), GameText.fontHeight, 4, 4);
+    }
+}
+
+// 生成任务列表：每项为标题行与附带击杀进度的说明
+private static final void buildAchievementList() {
+    if (gate3 != BuildGate.values[3]) return;
+
+    Vector vec = new Vector();
+
+    // questTexts holds a title and a description for each quest, so there are half as many quests
+    // as entries. Quests done with flag 0 are left out of the list.
+    for (int i = 0; i < Item.questTexts.length >> 1; i++)
+    {
+        if (Game.isQuestDone(i, (byte) 0))
+        {
+            continue;
+        }
+
+        Vector line = new Vector();
+        line.addElement(i + " " + Item.questTexts[i << 1] + (Game.isQuestDone(i, (byte) 99) || Game.isQuestDone(i, (byte) 100) ? "完成" : ""));
+
+        String desc = Item.questTexts[(i << 1) + 1];
+        // Kill counters sit at the end of questCounts, two per quest. Some cases use fixed indices
+        // 13 to 17 in place of this base.
+        int baseIndex = Game.questCounts.length - Item.questTexts.length + (i << 1);
+
+        switch (i)
+        {
+            case 1:
+                desc += "野狼:" + Game.questCounts[baseIndex] + "/5";
+                break;
+            case 5:
+                desc += "地精战士:" + Game.questCounts[baseIndex] + "/5，地精法师：" + Game.questCounts[baseIndex + 1] + "/5";
+                break;
+            case 8:
+                desc += "投石车:" + Game.questCounts[13] + "/3";
+                break;
+            case 11:
+                desc += "老鼠:" + Game.questCounts[14] + "/5";
+                break;
+            case 12:
+                desc += "地精战士:" + Game.questCounts[baseIndex] + "/5";
+                break;
+            case 13:
+                desc += "野狼:" + Game.questCounts[baseIndex] + "/10";
+                break;
+            case 16:
+                desc += "螃蟹:" + Game.questCounts[15] + "/5";
+                break;
+            case 17:
+                desc += "蝙蝠:" + Game.questCounts[baseIndex] + "/10";
+                break;
+            case 18:
+                desc += "魔狼:" + Game.questCounts[baseIndex] + "/10";
+                break;
+            case 19:
+                desc += "地精战士:" + Game.questCounts[16] + "/5，地精法师：" + Game.questCounts[17] + "/5";
+                break;
+            case 21:
+                desc += "魔狼:" + Game.questCounts[baseIndex] + "/20";
+                break;
+            case 22:
+                desc += "兽人士兵:" + Game.questCounts[baseIndex] + "/20";
+                break;
+            case 23:
+                desc += "骷髅战士:" + Game.questCounts[baseIndex] + "/20";
+                break;
+            case 24:
+                desc += "憎恶:" + Game.questCounts[baseIndex] + "/15";
+                break;
+            default:
+                break;
+        }
+
+        line.addElement(desc);
+        vec.addElement(line);
+    }
+
+    achievementRows = vectorToStringArrays(vec);
+    // The pager is reset to the new row count. The rows stay aligned with the pager, so pageOffset
+    // can index achievementRows.
+    seekPage(cellBuffer, achievementRows.length);
+}
+
+private static final void updateLoadMenu() {
+    if (gate1 != BuildGate.values[1]) return;
+
+    if (showLoadPanel)
+    {
+        if (KeyInput.anyKeyPressed())
+        {
+            showLoadPanel = false;
+        }
+        return;
+    }
+
+    switch (stepPage(cellBuffer))
+    {
+        case -2:
+            popHistory();
+            pushHistory(10);
+            break;
+        case -1:
+            // The panel opens only when the page has entries. The scroll state is reset so the
+            // text starts again from the bottom.
+            if (cellBuffer[2] > 0)
+            {
+                showLoadPanel = true;
+                energyPoints = 0;
+                counterX = 0;
+            }
+            break;
+    }
+}
+
+private static final void drawSaveProgress(Graphics graphics) {
+    if (gate1 != BuildGate.values[1]) return;
+
+    int[][] rects = getFrames(66816);
+
+    drawFrameById(graphics, 66816);
+    drawFrameById(graphics, 0);
+
+    int[] titleRect = rects[1];
+
+    CollisionUtil.drawText(graphics, questHeaders[0], titleRect[1], titleRect[2] + 3, 20, 16777215, 0);
+
+    int[] area = rects[0];
+    graphics.setColor(1920347);
+    graphics.drawRect(area[1], area[2], area[3], area[4]);
+
+    drawPager(graphics, cellBuffer, area);
+
+    if (showLoadPanel)
+    {
+        int[] panel = getFrames(66817)[0];
+        drawFrameById(graphics, 66817);
+
+        CollisionUtil.fillTranslucentRect(graphics, panel[1], panel[2], panel[3], panel[4], -536264124);
+
+        graphics.setColor(16777215);
+
+        // 说明文字向上滚动，滚出面板后从头开始
+        energyPoints = CollisionUtil.drawWrappedText(graphics, achievementRows[pageOffset(cellBuffer)][1], panel[4] - counterX,
+                new int[]{panel[0], panel[1] + 10, panel[2] + 2, panel[3] - 10, panel[4] - 4},
+                20);
+
+        counterX += 2;
+
+        // The scroll wraps after the text height returned by drawWrappedText, plus the panel height
+        // and a 10-pixel margin, have passed.
+        if (counterX > panel[4] + energyPoints + 10)
+        {
+            counterX = 0;
+        }
+    }
+}
+
+private static final void saveSettings() {
+    if (gate4 != BuildGate.values[4]) return;
+
+    // With a save present, the focus range has three rows (music, slots, quit). Without one there
+    // are two rows, and focus starts on the slots.
+    if (endFlag)
+    {
+        initSelector(effectBuffer, 3, 1);
+    }
+    else
+    {
+        initSelector(effectBuffer, 2, 1);
+        effectBuffer[0] = 1;
+    }
+
+    loadSaveSummaries();
+}
+
+// 读取两个存档槽的摘要（地图、等级、游戏时间）
+private static void loadSaveSummaries() {
+    if (gate6 != BuildGate.values[6]) return;
+
+    Game.readSaveSlots();
+
+    int playTime = 0;
+    int mapIndex = 0;
+    short level = 0;
+
+    for (int slot = 0; slot < 2; slot++)
+    {
+        if (Game.slotSaved[slot])
+        {
+            ByteArrayInputStream bais = new ByteArrayInputStream(Game.saveData[slot]);
+            DataInputStream dis = new DataInputStream(bais);
+
+            try
+            {
+                // The slot record starts with play time and map index as ints, then a short that
+                // is skipped, then the level as a short. The reads must keep this order to match
+                // the stored layout.
+                playTime = dis.readInt();
+                mapIndex = dis.readInt();
+                dis.readShort();
+                level = dis.readShort();
+                bais.close();
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+
+            // playTime counts ticks of 70 ms, so 1000 ticks give 70 seconds; 100000 ticks give
+            // 7000 s, shown as 01:56:40. The multiply comes before the divide to keep the
+            // fractional ticks, and it overflows int once playTime passes about 30.6 million.
+            int totalSeconds = playTime * 70 / 1000;
+            int hours = totalSeconds / 3600;
+            int minutes = (totalSeconds % 3600) / 60;
+            int seconds = totalSeconds % 60;
+
+            // mapIndex is used as an index with no range check, so a stored value outside mapNames
+            // throws here.
+            dialogOptions[slot] = new String[]{mapNames[mapIndex], helpTable[4] + String.valueOf(level),
+                helpTable[5] + CollisionUtil.padNumber(hours, 10, 2, '0') + ":"
+                + CollisionUtil.padNumber(minutes, 10, 2, '0') + ":"
+                + CollisionUtil.padNumber(seconds, 10, 2, '0')};
+        }
+    }
+}
+
+public static final void setHasSave(boolean hasSave) {
+    if (gate7 != BuildGate.values[7]) return;
+
+    endFlag = hasSave;
+}
+
+private static final void handleSaveSlotInput() {
+    if (gate1 != BuildGate.values[1]) return;
+
+    int action = 0;
+
+    if (fireFlag)
+    {
+        fireFlag = false;
+        popHistory();
+        Game.changeState((byte) 18);
+        return;
+    }
+
+    if (flagJ)
+    {
+        if (KeyInput.anyKeyPressed())
+        {
+            flagJ = false;
+        }
+        return;
+    }
+
+    if (confirmOverwrite)
+    {
+        if (KeyInput.isKeyPressed(20480))
+        {
+            popHistory();
+            Game.changeState((byte) 2);
+            confirmOverwrite = false;
+        }
+        else if (KeyInput.isKeyDown(8192))
+        {
+            confirmOverwrite = false;
+        }
+        return;
+    }
+
+    if (confirmSaveSlot)
+    {
+        if (KeyInput.isKeyPressed(20480))
+        {
+            confirmSaveSlot = false;
+            // Record ids start at 1, so slot 0 is stored as record 1. The summaries are reloaded
+            // so the list shows the new save.
+            Game.saveRecord("RMS_GAME", graphBuffer[0] + 1);
+            loadSaveSummaries();
+            Game.counters[12]--;
+        }
+        else if (KeyInput.isKeyDown(8192))
+        {
+            confirmSaveSlot = false;
+        }
+        return;
+    }
+
+    if (blinkFlag)
+    {
+        if (KeyInput.anyKeyPressed())
+        {
+            blinkFlag = false;
+        }
+        return;
+    }
+
+    // In save mode the top-level focus decides which control gets keys. Focus 0 cannot stay on the
+    // top row, so it is moved to the slot row at once.
+    if (endFlag)
+    {
+        action = handleKeys(effectBuffer);
+        if (effectBuffer[0] == 0)
+        {
+            effectBuffer[0] = 1;
+        }
+    }
+
+    if (effectBuffer[0] == 1)
+    {
+        action = handleKeys(graphBuffer);
+    }
+
+    switch (action)
+    {
+        case -2:
+            popHistory();
+            if (endFlag)
+            {
+                pushHistory(10);
+            }
+            else
+            {
+                pushHistory(0);
+            }
+            break;
+        case -1:
+            if (effectBuffer[0] == 0)
+            {
+                Game.musicOn = !Game.musicOn;
+
+            }
+            else if (effectBuffer[0] == 1)
+            {
+                if (endFlag)
+                {
+
+                    // Saving is refused on map slot 0. Otherwise it uses up one of the remaining
+                    // chances in counters[12], and an occupied slot needs a confirm first.
+                    if (Game.selectedSlot == 0)
+                    {
+                        flagJ = true;
+                    }
+                    else if (Game.counters[12] > 0)
+                    {
+                        if (Game.slotSaved[graphBuffer[0]])
+                        {
+                            confirmSaveSlot = true;
+                        }
+                        else
+                        {
+                            Game.saveRecord("RMS_GAME", graphBuffer[0] + 1);
+                            loadSaveSummaries();
+                            Game.counters[12]--;
+                        }
+                    }
+                    else
+                    {
+                        fireFlag = true;
+                    }
+
+                }
+                else if (Game.slotSaved[graphBuffer[0]])
+                {
+                    // The history entry is popped before the record loads, so the loaded game does
+                    // not return to this menu.
+                    popHistory();
+                    Game.loadRecord("RMS_GAME", graphBuffer[0] + 1);
+
+                    Game.loadSlot(Game.selectedSlot);
+                }
+                else
+                {
+                    blinkFlag = true;
+                }
+            }
+            else if (effectBuffer[0] == 2)
+            {
+                confirmOverwrite = true;
+            }
+            break;
+    }
+}
+
+private static final void drawSaveMenu(Graphics graphics) {
+    if (gate6 != BuildGate.values[6]) return;
+
+    int[][] saveRects = getFrames(67072);
+
+    drawFrameById(graphics, 67072);
+    drawFrameById(graphics, 0);
+
+    drawSeparator(graphics, 0, 240, saveRects[1][2] - 4);
+    drawSeparator(graphics, 0, 240, saveRects[2][2] - 4);
+    drawSeparator(graphics, 0, 240, saveRects[2][2] + saveRects[2][4] + 4);
+    drawSeparator(graphics, 0, 240, saveRects[3][2] - 4);
+
+    graphics.setColor(16777215);
+
+    if (endFlag)
+    {
+        drawAnchoredString(graphics, helpTable[0], saveRects[1], 65);
+        drawAnchoredString(graphics, Game.musicOn ? onOffLabels[0] : onOffLabels[1], saveRects[4], 65);
+        drawAnchoredString(graphics, helpTable[2], saveRects[3],
+                65);
+
+        if (effectBuffer[0] == 0)
+        {
+            graphics.setColor(5744123);
+            graphics.drawRoundRect(saveRects[4][1], saveRects[4][2], saveRects[4][3], saveRects[4][4], 4, 4);
+        }
+
+        if (effectBuffer[0] == 2)
+        {
+            graphics.setColor(5744123);
+            // The height is taken from row 4 while the position and width come from row 3.
+            graphics.drawRoundRect(saveRects[3][1], saveRects[3][2], saveRects[3][3], saveRects[4][4], 4, 4);
+        }
+    }
+    else
+    {
+        graphics.drawString(helpTable[3], saveRects[4][1], saveRects[4][2], 20);
+    }
+
+    graphics.setColor(16777215);
+    drawAnchoredString(graphics, helpTable[1], saveRects[2], 65);
+    graphics.setColor(16711680);
+    // The remaining save count is drawn in red to the right of the slot header.
+    graphics.drawString("剩余" + Game.counters[12] + "次存档机会", saveRects[2][1] + saveRects[2][3] + 20,
+            saveRects[2][2], 20);
+
+    int unusedCount = 0;
+
+    for (int i = 0; i < 2; i++)
+    {
+        int row = 5 + i;
+
+        drawPanel(graphics, new int[]{0, saveRects[row][1] - 1, saveRects[row][2] - 1, saveRects[row][3] + 2, saveRects[row][4] + 2});
+
+        if (effectBuffer[0] == 1 && i == graphBuffer[0])
+        {
+            graphics.setColor(5744123);
+            graphics.drawRoundRect(saveRects[row][1], saveRects[row][2], saveRects[row][3], saveRects[row][4], 4, 4);
+        }
+
+        if (Game.slotSaved[i])
+        {
+            graphics.setColor(16777215);
+            graphics.drawString(dialogOptions[i][0], saveRects[row][1] + (saveRects[row][3] >> 1), saveRects[row][2], 17);
+            graphics.drawString(dialogOptions[i][1], saveRects[row][1], saveRects[row][2] + GameText.fontHeight, 20);
+            graphics.drawString(dialogOptions[i][2], saveRects[row][1], saveRects[row][2] + GameText.fontHeight * 2, 20);
+        }
+    }
+
+    if (confirmSaveSlot)
+    {
+        drawLabel(graphics, popupMessages[0], 120, 160);
+    }
+
+    if (blinkFlag)
+    {
+        drawLabel(graphics, popupMessages[1], 120, 160);
+    }
+
+    if (confirmOverwrite)
+    {
+        drawLabel(graphics, popupMessages[2], 120, 160);
+    }
+
+    if (flagJ)
+    {
+        drawLabel(graphics, popupMessages[3], 120, 160);
+    }
+}
+
+    private static int listIndex;
+    private static int listCount;
+    public static int counter;
+    private static short currentId;
+    private static byte[] dataBytes;
+    private static boolean enabled;
+    private static byte[] stateBytes;
+    private static byte[] flagBytes;
+
+    private static byte mode;
+    private static byte[] selection;
+
+    private static byte dropChance;
+    private static byte[] offsetY;
+
+    public static int scale;
+    public static boolean autoSave, isPaused, hasSavedGame;
+    private static byte slideOffset;
+
+    private static void drawPanel(Graphics g, int[] layout) {
+		if (gate4 != BuildGate.values[4])
+			return;
+        g.setColor(0x1D4D5B);
+        g.fillRect(layout[1], layout[2], layout[3], layout[4]);
+        g.setColor(0);
+        g.drawRect(layout[1], layout[2], layout[3], layout[4]);
+        g.drawRect(layout[1], layout[2], 1, 1);
+        g.drawRect(layout[1] + layout[3] - 2, layout[2], 1, 1);
+        g.drawRect(layout[1], layout[2] + layout[4] - 2, 1, 1);
+        g.drawRect(layout[1] + layout[3] - 2, layout[2] + layout[4] - 2, 1, 1);
+    }
+
+    private static String[][][] branchTable;
+    private static byte[][] chunkBuffer;
+
+    /**
+     * Rebuilds the buy list for the current mode and then the sell list. Even modes list
+     * consumables of a group; odd modes list freshly created catalog items. Any other mode leaves
+     * both lists empty.
+     */
+    private final static void refreshEntries() {
+		if (gate0 != BuildGate.values[0])
+			return;
+		// The shop always opens on the buy column.
+		selection[0] = 0;
+		Vector thisX= new Vector();
+		switch (mode) {
+		case 0:
+		case 2:
+		case 4:
+		case 6:
+
+			inCatalogMode = false;
+			catalogItems = null;
+			byte[] kinds = Item.copyGroup(mode);
+			for (int i = 0; i < kinds.length; i++) {
+				byte kind = kinds[i];
+				Vector thisY = new Vector();
+
+				thisY.addElement(kind + " "
+						+ Item.consumableInfo[kind][0]);
+				thisY.addElement(Item.consumableInfo[kind][1]);
+				thisY.addElement(" " + Item.prices[kind]);
+				thisX.addElement(thisY);
+			}
+			break;
+		case 7:
+		case 5:
+		case 3:
+		case 1:
+			inCatalogMode = true;
+			catalogItems = Item.createItemsOfKind(mode);
+			for (int i = 0; i < catalogItems.length; i++) {
+				Item item = catalogItems[i];
+
+				Vector thisY = new Vector();
+				// In catalog mode the leading number is the array index into catalogItems, not an
+				// item kind, and the buy handler reads it back the same way.
+				thisY.addElement(i + " " + item.getName());
+				thisY.addElement("");
+				thisY.addElement(" " + item.getBuyPrice());
+				thisX.addElement(thisY);
+			}
+			break;
+		}
+		// Paging has to be set up before seekPage uses the row count of the new table.
+		GameData.initPaging(chunkBuffer[0], 0, 6,
+				(byte) -1, (byte) 2);
+		branchTable[0] = vectorToStringArrays(thisX);
+		GameData.seekPage(chunkBuffer[0], branchTable[0].length);
+
+        // The sell list depends on inCatalogMode, so it must be rebuilt after the buy list sets
+        // that flag.
+        refreshCatalog();
+    }
+    private static boolean inCatalogMode;
+
+    private final static void refreshCatalog() {
+		if (gate5 != BuildGate.values[5])
+			return;
+		Vector thisX= new Vector();
+		if (inCatalogMode) {
+			Enumeration keys = hero.inventory.keys();
+			while (keys.hasMoreElements()) {
+				String key = (String) keys.nextElement();
+				int keyData= Integer.parseInt(key);
+				// Item keys that match hero.stats[28] through hero.stats[32] are left out of the
+				// sell list, so those entries can never be removed here.
+				if (hero.stats[28] == keyData ||  hero.stats[29] ==keyData ||  hero.stats[30] ==keyData  || hero.stats[31] == keyData || hero.stats[32] == keyData)  continue;
+				Item item = (Item) hero.inventory.get(key);
+				Vector thisY = new Vector();
+
+				thisY.addElement(key + " " + item.getName());
+				thisY.addElement("");
+				// Items in the hero's inventory are listed at half their buy price; this is the
+				// amount added back when the item is sold.
+				thisY.addElement(" " + (item.getBuyPrice() >> 1));
+				thisY.addElement(" " + String.valueOf(item.attributes[25]));
+				thisX.addElement(thisY);
+			}
+		} else {
+			for (int i = 0; i < Item.consumableInfo.length; i++) {
+				if (hero.useCounts[i] > 0) {
+					Vector info = new Vector();
+					info.addElement(i + " " + Item.consumableInfo[i][0]);
+					info.addElement(Item.consumableInfo[i][1]);
+					info.addElement(" " + (Item.prices[i] >> 1));
+					info.addElement(" " + hero.useCounts[i]);
+					thisX.addElement(info);
+				}
+			}
+		}
+		// The sell list is stored before paging is set up for it, which is the reverse of the buy
+		// list order.
+		branchTable[1] = vectorToStringArrays(thisX);
+		GameData.initPaging(chunkBuffer[1], 0, 5,
+				(byte) 0, (byte) 3);
+		GameData.seekPage(chunkBuffer[1], branchTable[1].length);
+    }
+
+    private static boolean confirmFlag, repeatFlag, hideFlag,
+            scrollFlag, buyFailed, confirmingBuy;
+    private static int frameIndex;
+
+    public final static void setMode(byte mode) {
+		if (gate4 != BuildGate.values[4])
+			return;
+		GameData.mode = mode;
+    }
+
+	/**
+	 * Handles input for the shop. Each pending flag absorbs the whole key press and returns, so
+	 * only one prompt reacts per frame; they are checked from the innermost prompt (error notice)
+	 * out to the list.
+	 */
+	private final static void handleInput2() {
+		if (gate0 != BuildGate.values[0])
+			return;
+        int i = 0;
+        if (hideFlag) {
+            if (KeyInput.anyKeyPressed())
+                hideFlag = false;
+            return;
+        }
+        if (buyFailed) {
+            if (KeyInput.anyKeyPressed())
+                buyFailed = false;
+            return;
+        }
+        if (confirmingBuy) {
+            // 20480 is the confirm mask and 8192 the cancel mask throughout this handler.
+            if (KeyInput.isKeyPressed(20480)) {
+                if (branchTable[0].length > 0) {
+                    boolean b;
+                    // Confirming a purchase re-reads the highlighted row; the number before the
+                    // first space is the row index in catalog mode and the consumable kind
+                    // otherwise.
+                    i = GameData.parseLeadingInt(branchTable[0][GameData.pageOffset(chunkBuffer[0])][0]);
+                    if (inCatalogMode)
+                        b = hero.addItem( catalogItems[i]);
+
+                    else
+                        b = hero.addItemUse((short) i, 1);
+                    if (b) {
+                        // The price is taken from frameIndex, which was set when the buy prompt
+                        // was opened, so the amount charged is the price shown on that prompt.
+                        hero.setExperience(hero.getExperience() - frameIndex);
+                        refreshCatalog();
+                    } else {
+                        buyFailed = true;
+                    }
+                }
+                // Closing the confirmation also closes the buy prompt it came from, whether or not
+                // the purchase went through.
+                confirmingBuy = false;
+                repeatFlag = false;
+            } else if (KeyInput.isKeyPressed(8192))
+                confirmingBuy = false;
+            return;
+        }
+        if (scrollFlag) {
+            if (KeyInput.isKeyPressed(20480)) {
+                i = GameData.parseLeadingInt(branchTable[1][GameData.pageOffset(chunkBuffer[1])][0]);
+                scrollFlag = false;
+                confirmFlag = false;
+                if (inCatalogMode) {
+                    // In catalog mode the row's leading number is the inventory key, so that exact
+                    // entry is removed from the Hashtable.
+                    hero.inventory.remove(String.valueOf(i));
+                } else {
+                    // For consumables the use count drops by one; the sell list only shows kinds
+                    // with a count above zero, so the count is at least 1 here.
+                    hero.addItemUse((short) i, -1);
+                }
+                // The refund uses frameIndex, which the sell branch sets from column 2 of the
+                // highlighted row, so it matches the half price shown in the list.
+                hero.addExperience(frameIndex);
+                refreshCatalog();
+            } else if (KeyInput.isKeyPressed(8192))
+                scrollFlag = false;
+            return;
+        }
+        if (confirmFlag) {
+            if (KeyInput.isKeyPressed(20480))
+                scrollFlag = true;
+            else if (KeyInput.isKeyPressed(8192))
+                confirmFlag = false;
+            return;
+        }
+
+        if (repeatFlag) {
+            if (KeyInput.isKeyPressed(20480)) {
+                // Column 2 holds the price as " " + value, so trim is required before parseInt can
+                // read it.
+                frameIndex = Integer.parseInt(branchTable[0][GameData.pageOffset(chunkBuffer[0])][2].trim());
+
+                // With too little experience the buy prompt stays open and only the hideFlag
+                // notice is raised; any key clears it.
+                if (hero.getExperience() >= frameIndex) {
+                    confirmingBuy = true;
+                } else {
+                    hideFlag = true;
+                }
+            } else if (KeyInput.isKeyPressed(8192))
+                repeatFlag = false;
+            return;
+        }
+		handleKeys(selection);
+        switch (selection[0]) {
+            case 0:
+                i = GameData.stepPage(chunkBuffer[0]);
+                switch (i) {
+                    case -2:
+                        GameData.popHistory();
+                        Game.changeState((byte) 8);
+                        return;
+
+                    case -1:
+                        if (branchTable[0].length > 0) {
+                            repeatFlag = true;
+                        }
+					return;
+                }
+                break;
+            case 1:
+
+                i = GameData.stepPage(chunkBuffer[1]);
+
+                switch (i) {
+                    case -1:
+					if (branchTable[1].length > 0) {
+                        frameIndex = Integer.parseInt(branchTable[1][GameData.pageOffset(chunkBuffer[1])][2].trim());
+						confirmFlag = true;
+					}
+
+                        break;
+                    case -2:
+                        GameData.popHistory();
+                        Game.changeState((byte) 8);
+						break;
+				}
+				break;
+		}
+	}
+
+	private static final String[] shopActionNames;
+	private final static void drawMenu(Graphics g) {
+		if (gate5 != BuildGate.values[5])
+			return;
+		int[][] var2 = getFrames(131072);
+		drawFrameById(g, 131072);
+		drawFrameById(g, 0);
+		for (int i = 0; i < shopActionNames.length; i++)
+			drawMenuButton(g, shopActionNames[i], new int[]{0,
+					var2[2][1] + i * 35, var2[2][2], 35,
+					GameText.fontHeight}, i == selection[0], 0);
+		g.setColor(0xFFFFFF);
+		g.drawString(String.valueOf(hero.getExperience()), var2[3][1]
+				+ var2[3][3], var2[3][2] + var2[3][4], 40);
+
+		String removeItem = "";
+		drawPager(g, chunkBuffer[selection[0]], var2[4]);
+		if (branchTable[selection[0]].length != 0)
+				removeItem = branchTable[selection[0]][GameData.pageOffset(chunkBuffer[selection[0]])][1];
+		if (repeatFlag || confirmFlag) {
+			int[] pagerLayout;
+			if (inCatalogMode) {
+				// The detail panel comes from catalogItems for the buy column and from the
+				// inventory for the sell column, because the leading number is an index in one and
+				// a key in the other.
+				int s= GameData.parseLeadingInt(branchTable[selection[0]][GameData.pageOffset(chunkBuffer[selection[0]])][0]);
+				if(selection[0] == 0)
+				pagerLayout = drawDetailPanel(g, catalogItems[s]);
+				else
+				pagerLayout = drawDetailPanel(g, (Item) hero.inventory.get(String.valueOf(s)));
+			} else {
+				pagerLayout = drawMessageBox(g, removeItem);
+			}
+			g.setColor(0xFFFFFF);
+			if (selection[0] == 0)
+				g.drawString(buttonLabels[0], pagerLayout[1] + 4, pagerLayout[2]
+					+ pagerLayout[4] - 4, 20 | 16);
+			else
+				g.drawString(buttonLabels[2], pagerLayout[1] + 4, pagerLayout[2]
+						+ pagerLayout[4] - 4, 20 | 16);
+			g.setColor(0xFFFFFF);
+			g.drawString(buttonLabels[1], pagerLayout[1] + pagerLayout[3] - 4,
+					pagerLayout[2] + pagerLayout[4] - 4, 40);
+			if (hideFlag)
+				drawLabel(g, achievementNames[2], 120, 160);
+			if (confirmingBuy)
+				drawLabel(g, achievementNames[0], 120, 160);
+			if (scrollFlag)
+				drawLabel(g, achievementNames[1], 120, 160);
+		}
+		if (buyFailed)
+			drawLabel(g,achievementNames[3], 120, 160);
+		g.setColor(0xFFFFFF);
+		g.drawString(String.valueOf(mode), 0, 0, 0);
+	}
+
+    private static final String[] buttonLabels;
+
+    /**
+     * Slides the overlays in and out by 3 pixels each frame. For block 0, the markers move along a
+     * diagonal until dropChance reaches 50 and then stop being drawn; the player bars stop once
+     * offsetY[1] reaches 30. Any other block moves the stock bars until slideOffset reaches -30.
+     */
+    public static void paintScene(Graphics g, int cameraBlock) {
+		if (gate6 != BuildGate.values[6])
+			return;
+		if (cameraBlock == 0) {
+            if (isPaused) {
+                if (dropChance > 0) {
+                    // This is clamped at 0 because 3 does not evenly divide every starting value;
+                    // the upward step stops at the first value of 50 or more.
+                    dropChance -= 3;
+                    if (dropChance < 0)
+                        dropChance = 0;
+                }
+            } else {
+                if (dropChance < 50) {
+                    dropChance += 3;
+                }
+            }
+            if (fullscreen) {
+                if (offsetY[1] > 0) {
+                    offsetY[0] -= 3;
+                    // The vertical shift is always half the horizontal one; for example,
+                    // offsetY[0] = 24 gives offsetY[1] = 12.
+                    offsetY[1] = (byte) (offsetY[0] >> 1);
+                }
+            } else {
+                if (offsetY[1] < 30) {
+                    offsetY[0] += 3;
+                    offsetY[1] = (byte) (offsetY[0] >> 1);
+                }
+            }
+            if (dropChance < 50) {
+                // The translation is undone right after drawing so later painting is not shifted.
+                g.translate(dropChance, -dropChance);
+                drawMarkers(g);
+                g.translate(-dropChance, dropChance);
+            }
+            if (offsetY[1] != 30) {
+                g.translate(-offsetY[0], -offsetY[1]);
+                drawPlayerBars(g);
+                g.translate(offsetY[0], offsetY[1]);
+            }
+        } else {
+            if (autoSave) {
+                if (slideOffset < 0) {
+                    slideOffset += 3;
+                    if (slideOffset > 0) slideOffset = 0;
+                }
+            } else {
+                if (slideOffset > -30) {
+                    slideOffset -= 3;
+                }
+            }
+            if (slideOffset != -30) {
+                g.translate(0, -slideOffset);
+                drawStockBars(g);
+                g.translate(0, slideOffset);
+            }
+        }
+    }
+
+    private final static void drawPlayerBars(Graphics g) {
+		if (gate1 != BuildGate.values[1])
+			return;
+		// Draws the companion first and then the player. The companion is skipped unless it has
+		// flag 8192.
+		for (int i = 1; i >= 0; i--) {
+			Actor player;
+			if (i == 0) {
+				player = Game.players[0];
+			} else {
+				if (!Game.players[1].hasFlag(8192))
+					continue;
+				player = Game.players[1];
+			}
+            if (!player.hasFlag(16) || player.hasFlag(256))
+                continue;
+            int[][] layout = getFrames(0x30002 + i);
+            int width = 0;
+            drawFrameById(g, 0x30002 + i);
+            int[] hlayout = layout[0];
+            g.setColor(0);
+            // The first bar uses stats[4] out of stats[5]. The unfilled part is painted black from
+            // the right; for example, 30 of 60 on a 40-pixel bar blacks out the last 20 pixels. A
+            // stats[5] of 0 would throw.
+            width = player.stats[4] * hlayout[3] / player.stats[5];
+            g.fillRect(hlayout[1] + width, hlayout[2], hlayout[3] - width, hlayout[4]);
+            hlayout = layout[1];
+            g.setColor(0);
+            width = player.stats[6] * hlayout[3] / player.stats[7];
+            g.fillRect(hlayout[1] + width, hlayout[2], hlayout[3] - width, hlayout[4]);
+            hlayout = layout[2];
+            g.setColor(0);
+            // This bar fills from the left as stats[12] falls below stats[25], so it shows the
+            // amount missing rather than the amount left.
+            width = (player.stats[25] - player.stats[12]) * hlayout[3] / player.stats[25];
+            g.fillRect(hlayout[1] + hlayout[3] - width, hlayout[2], width, hlayout[4]);
+        }
+    }
+
+    private static void drawStockBars(Graphics g) {
+		if (gate1 != BuildGate.values[1])
+			return;
+		int[][] layout = getFrames(0x30000);
+
+        drawFrameById(g, 0x30000);
+        drawItemIcons(g, layout, 0);
+        int lastIndex = -1;
+        for (int i = 4; i >= 0; i--) {
+            byte id = Game.shortcutSlots[i];
+            if (id < 0 || id >= Item.consumableInfo.length)
+                continue;
+            int[] slot = layout[i];
+            // grey out slots that are locked or cost more mana than available
+            if (!Item.isUnlocked(id) || Game.players[0].stats[6] < Item.getSellPrice(id)) {
+                CollisionUtil.fillTranslucentRect(g, slot[1], slot[2], slot[3], slot[4], 0xC0C0C0C0);
+
+            }
+            if (Game.players[0].buffTimers[id] > 0) {
+                // The cooldown overlay height scales with the remaining stock count relative to
+                // the base cost; for example, a count of 5 with a cost of 10 covers half of a
+                // 20-pixel slot.
+                int height = Game.players[0].buffTimers[id] * slot[4] / Item.getBaseCost(id);
+                CollisionUtil.fillTranslucentRect(g, slot[1], slot[2], slot[3], height, 0xC0C0C0C0);
+
+            }
+        }
+    }
+
+	private static void drawMarkers(Graphics g) {
+		if (gate7 != BuildGate.values[7])
+			return;
+		int[][] result = getFrames(0x30001);
+		int[] markerLayout = result[0];
+        // The clip is 2 pixels larger than the rectangle so the round rect's right and bottom
+        // edges are not cut off.
+        g.setClip(markerLayout[1], markerLayout[2], markerLayout[3] + 2, markerLayout[4] + 2);
+        g.setColor(0x03292A);
+        g.drawRoundRect(markerLayout[1], markerLayout[2], markerLayout[3], markerLayout[4], 8, 8);
+        for (int i = Game.actors.length - 1; i >= 0; i--) {
+            if (Game.actors[i] == null)
+                continue;
+            Actor marker = Game.actors[i];
+            if (marker.attrs[0] == -99 || !marker.hasFlag(16))
+                continue;
+            int colorIndex = -1;
+            if (marker.attrs[0] >= 7 && marker.attrs[0] <= 25) {
+                colorIndex = 0;
+            } else if (marker.attrs[0] == 1) {
+                colorIndex = 1;
+            } else {
+                byte flags = Game.typeFlags[marker.attrs[0]];
+                if ((flags & 2) == 2 || (flags & 4) == 4) {
+                    colorIndex = 2;
+                }
+                // These two kinds are shown in the purple colour only while their counters are
+                // zero, and this overrides the red colour set just above.
+                if (marker.attrs[0] == 41 && Game.counters[39] == 0 ||
+                        marker.attrs[0] == 26 && Game.counters[40] == 0) {
+                    colorIndex = 0;
+                }
+            }
+            if (colorIndex == -1)
+                continue;
+            // World coordinates are scaled down to the minimap; for example, x = 500 in a world
+            // 1000 wide on a 60-pixel map lands 30 pixels in.
+            int x = markerLayout[1] + marker.attrs[8] * markerLayout[3] / GameConfig.MAP_WIDTH;
+            int y = markerLayout[2] + marker.attrs[9] * markerLayout[4] / GameConfig.MAP_HEIGHT;
+            switch (colorIndex) {
+                case 0:
+                    g.setColor(0x9900CC);
+                    g.fillRect(x - 1, y - 1, 2, 2);
+                    break;
+                case 1:
+                    // Kind 1 blinks by being drawn only on every third frame.
+                    if (Game.frameCounter % 3 == 0) {
+                        g.setColor(0xffffff);
+                        g.fillRect(x - 1, y - 1, 2, 2);
+                    }
+					break;
+				case 2:
+					g.setColor(0xff0000);
+                    g.drawLine(x - 1, y - 1, x + 1, y + 1);
+                    g.drawLine(x + 1, y - 1, x - 1, y + 1);
+                    break;
+            }
+        }
+        for (int i = 1; i >= 0; i--) {
+            if (!Game.players[i].hasFlag(16))
+                continue;
+            int x = markerLayout[1] + Game.players[i].attrs[8] * markerLayout[3] / GameConfig.MAP_WIDTH;
+            int y = markerLayout[2] + Game.players[i].attrs[9] * markerLayout[4] / GameConfig.MAP_HEIGHT;
+			if (Game.players[i] instanceof Companion)
+                g.setColor(0xff00);
+            else
+                g.setColor(0xFFFF33);
+            g.fillRect(x - 1, y - 1, 3, 3);
+        }
+        g.setClip(0, 0, 240, 320);
+    }
+
+    public final static void paintPanel(Graphics g, int mapId) {
+        if (gate6 != BuildGate.values[6])
+            return;
+        int[] layout = getLayout(mapId)[0];
+        g.setClip(layout[1], layout[2], layout[3], layout[4]);
+        CollisionUtil.drawGradientPanel(g, layout, 2338, 0x184262, true);
+		drawFrameById(g, mapId);
+    }
+    public final static int[][] getLayout(int frame) {
+        if (gate6 != BuildGate.values[6])
+            return null;
+        return getFrames(frame);
+    }
+
+
+	/**
+	 * Maps a screen state to its setup routine. dispatchUpdate and dispatchPaint use the same
+	 * state numbers; for example, 20 is the shop in all three.
+	 */
+	private static void dispatchInput(int state) {
+		if (gate4 != BuildGate.values[4])
+			return;
+		switch (state) {
+		case 11:
+							openEquipPage();	break;
+		case 14:
+			checkStateSync();
+			break;
+		case 2:
+			openItemPage();
+			break;
+		case 10:
+			openGameMenu();
+			break;
+		case 16:
+			saveSettings();
+			break;
+		case 3:
+			resetOptions(); break;
+		case 12:
+			refreshItems();
+			break;
+		case 4:
+			checkGuard5();
+			break;
+		case 15:
+			buildAchievementList();
+			break;
+		case 1:
+			checkGuard0();
+			break;
+		case 20:
+			refreshEntries();
+			break;
+		case 17:
+			openStatusPage();
+			break;
+		case 13:
+			tickFlush();
+			break;
+		case 0:
+			checkGuard2();
+			break;
+		}
+	}
+
+	private static void dispatchUpdate(int state) {
+		if (gate5 != BuildGate.values[5])
+			return;
+		int tickCounter = 0;
+        switch (state) {
+            case 13:
+				handleInput();
+				break;
+			case 14:
+				handleCancel();
+				break;
+			case 11:
+				updateMain();
+				break;
+			case 2:
+				handleBackInput(); break;
+			case 10:
+				updateGameMenu();
+				break;
+			case 16:
+				handleSaveSlotInput();
+				break;
+			case 12:
+				updateMenuInput();
+				break;
+			case 1:
+				handleItemInput();
+				break;
+			case 4:
+				updateKeyConfig();
+				break;
+			case 17:
+				updateStatusPage();
+				break;
+			case 20:
+				handleInput2();
+				break;
+			case 3:
+				 handleListInput(); break;
+			case 15:
+				updateLoadMenu();
+				break;
+			case 0:
+				updateTitleMenu();
+				break;
+			}
+		}
+
+	private static void dispatchPaint(Graphics g, int action) {
+		if (gate3 != BuildGate.values[3])
+			return;
+		switch (action) {
+		case 17:
+			drawStatusPage(g);
+			break;
+		case 2:
+			drawItemList(g);
+			break;
+		case 13:
+			drawMainMenu(g);
+			break;
+		case 10:
+			drawGameMenu(g);
+			break;
+		case 15:
+			drawSaveProgress(g);
+			break;
+		case 16:
+			drawSaveMenu(g);
+			break;
+		case 3:
+			drawAboutPage(g);
+			break;
+			case 11:
+				drawActionMenu(g);
+				break;
+		case 14:
+			drawTopLevelItems(g);
+			break;
+			case 20:
+				drawMenu(g);
+				break;
+			case 0:
+				drawTitleMenu(g);
+				break;
+			case 1:
+				drawMenuItems(g);
+				break;
+			case 4:
+				drawKeyConfig(g);
+				break;
+			case 12:
+				drawBuyMenu(g);
+				break;
+			}
+		}
+
+    // What each screen reads: texts, frame rects, selectors and paging states. The history starts
+    // empty.
+    static {
+        valueColumnWidth = 40;
+        listHeaders = new String[][]{{"名称", "售价", "数量"}};
+        listRect = new int[5];
+        rowRect = new int[5];
+        scrollRect = new int[5];
+        textRect = new int[5];
+        rowTexts = new String[3];
+        screenRect = new int[]{0, 0, 0, 240, 320};
+        images = new Image[10];
+        screenStack = new int[8];
+        stackTop = -1;
+        currentScreen = -1;
+        previousScreen = -1;
+        // Image rows are {image, x, y, width, height}: 4 /bin/ui2.png, 6 /bin/daoju.png, 7 /bin/ui111.png.
+        // A placeholder row (image -1) only marks an area; buildFrameRects reads its width and height
+        // at [4] and [5]. A frame is a list of {row, dx, dy}: the offset of the row's centre from the
+        // centre of the rect it is drawn in.
+        subImages = new short[][]{
+                {4, 0, 0, 240, 320}, {7, 0, 0, 11, 11}, {6, 0, 0, 16, 16}, {-1, 0, 0, 0, 1, 1}, {-1, 0, 0, 0, 200, 48},
+                {-1, 0, 0, 0, 100, 15}, {-1, 0, 0, 0, 100, 20}, {-1, 0, 0, 0, 100, 100}, {-1, 0, 0, 0, 110, 20},
+                {-1, 0, 0, 0, 110, 68}, {-1, 0, 0, 0, 100, 110}, {-1, 0, 0, 0, 24, 24}, {-1, 0, 0, 0, 80, 72},
+                {-1, 0, 0, 0, 184, 18}, {-1, 0, 0, 0, 230, 170}, {-1, 0, 0, 0, 180, 120}, {-1, 0, 0, 0, 80, 60},
+                {-1, 0, 0, 0, 110, 54}, {-1, 0, 0, 0, 152, 18}, {-1, 0, 0, 0, 190, 180}, {-1, 0, 0, 0, 30, 30},
+                {-1, 0, 0, 0, 70, 70}, {-1, 0, 0, 0, 155, 18}, {-1, 0, 0, 0, 230, 80}, {-1, 0, 0, 0, 200, 100},
+                {-1, 0, 0, 0, 230, 280}, {-1, 0, 0, 0, 230, 20}, {-1, 0, 0, 0, 200, 120}, {-1, 0, 0, 0, 200, 54},
+                {-1, 0, 0, 0, 230, 90}, {-1, 0, 0, 0, 230, 40}, {-1, 0, 0, 0, 70, 18}, {-1, 0, 0, 0, 110, 18},
+                {-1, 0, 0, 0, 230, 104}, {-1, 0, 0, 0, 65, 50}, {-1, 0, 0, 0, 60, 4}, {-1, 0, 0, 0, 220, 260},
+                {-1, 0, 0, 0, 60, 20}, {-1, 0, 0, 0, 30, 20},
+        };
+        frames = new short[][][][]{
+                {
+                        // 0 screen background; 1..11 and 13 buttons, arrows, scroll bars, highlights; 12 message box
+                        {{0, 0, 0}, {1, 0, 0}, {1, 0, 0}, {1, 0, 0}, {1, 0, 0}, {1, 0, 0}, {1, 0, 0},
+                                {1, 0, 0}, {1, 0, 0}, {1, 0, 0}, {1, 0, 0}, {1, 0, 0}, {4, 0, 0},
+                                {1, 0, 0}},
+                        // icons: equipment by suffix id (state 1), consumables (2), skills (3)
+                        {{2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0},
+                                {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0},
+                                {2, 0, 0}, {2, 0, 0}},
+                        {{2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0},
+                                {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}},
+                        {{2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0},
+                                {2, 0, 0}, {2, 0, 0}},
+                },
+                {
+                        // game menu
+                        {{5, 0, 7, 6, -60, -140, 7, -60, -70, 8, 55, -140, 9, 55, -92, 3, -120, -160,
+                                10, 0, 55}},
+                        // equipment, its detail panel and corner marks
+                        {
+                                {11, 102, -92, 12, -75, -116, 9, 25, -118, 13, 2, -67, 14, 0, 31,
+                                        11, 102, -122},
+                                {15, 0, 0},
+                                {1, 0, 0},
+                                {1, 0, 0},
+                                {1, 0, 0},
+                                {1, 0, 0}
+                        },
+                        // items
+                        {{3, -120, -160, 16, -75, -122, 17, 25, -125, 18, 0, -81, 19, -20, 22,
+                                20, 95, -45}},
+                        // skills, the shortcut picker
+                        {
+                                {3, -120, -160, 21, -80, -120, 22, 37, -121, 23, 0, -20, 23, 0, 80},
+                                {24, 0, -40, 11, -78, 42, 11, -38, 42, 11, 2, 42, 11, 42, 42, 11, 82, 42}
+                        },
+                        {},
+                        // quests, the quest text
+                        {
+                                {25, 0, 10, 26, 0, -145},
+                                {27, 0, 0}
+                        },
+                        // system
+                        {{3, -120, -160, 6, -60, -130, 6, -60, -90, 6, 0, 100, 6, 60, -130, 28, 0, -43,
+                                28, 0, 27}},
+                        // status
+                        {{29, 0, -85, 30, 0, 0}},
+                },
+                {
+                        // shop
+                        {{3, -120, -160, 3, -120, -160, 31, -75, -141, 32, 55, -143, 33, 0, -74}},
+                },
+                {
+                        // shortcut bar, minimap, the bars of the hero and of the partner
+                        {
+                                {11, -48, 144, 11, -24, 144, 11, 0, 144, 11, 24, 144, 11, 48, 144},
+                                {34, 82, -130},
+                                {35, -85, -153, 35, -85, -147, 35, -85, -141},
+                                {35, -85, -133, 35, -85, -127, 35, -85, -121}
+                        },
+                },
+                {
+                        // help and about
+                        {{36, 0, 0}},
+                        // key configuration
+                        {{6, -50, -120, 6, -50, -80, 37, 50, -120, 38, -80, -50, 38, -40, -50, 38, 0, -50,
+                                38, 40, -50, 38, 80, -50, 6, 0, 0}},
+                },
+        };
+        buildFrameRects();
+        // title (0), help (1, 2), about (3), key configuration (4)
+        titleMenuItems = new String[]{GameText.menuItems[0], GameText.menuItems[1], GameText.menuItems[3],
+                GameText.menuItems[2], "按键设置", GameText.menuItems[4]};
+        titleCursor = new byte[3];
+        initSelector(titleCursor, titleMenuItems.length, 0);
+        helpMenuItems = new String[]{"按键操作", "游戏指南"};
+        helpStates = new byte[3];
+        initSelector(helpStates, helpMenuItems.length, 1);
+        final StringBuffer keys = new StringBuffer();
+        for (int i = 0; i < GameText.helpText.length; ++i) {
+            keys.append(GameText.helpText[i]).append("/r");
+        }
+        commandTable = new String[]{keys.toString(),
+                "升级：打倒怪物获得经验，经验满后升级，并获得属性点和技能点。/r"
+                + "状态：查看人物属性，用属性点提升力量、敏捷和智力。/r"
+                + "装备：穿戴、卸下或丢弃武器、头盔、盔甲、战靴和饰品，等级不够时不能装备，已装备的物品不能丢弃。/r"
+                + "物品：使用药水等消耗品，或把消耗品设为快捷键；任务物品只能查看。/r"
+                + "技能：用技能点升级技能，或把技能设为快捷键；被动技能不能设为快捷键，技能等级有上限。/r"
+                + "任务：查看已接的任务和完成进度。/r"
+                + "商店：在城镇的商店买卖物品和装备，出售价格为买价的一半。/r"
+                + "系统：存档或返回主菜单；城镇里不能存档，存档次数有限。/r"
+                + "快捷键：1、3、7、9、*键使用快捷栏里的技能或物品，可在按键设置里更改。/r"
+                + "#键：切换状态栏、快捷栏和小地图的显示。"};
+        optionStates = new byte[3];
+        initSelector(optionStates, 1, 0);
+        headers = new String[]{"快捷键开关", "快捷键", "恢复默认"};
+        onOffLabels = new String[]{"开", "关"};
+        configCursor = new byte[3];
+        initSelector(configCursor, 3, 1);
+        configSlot = new byte[3];
+        initSelector(configSlot, 5, 0);
+        // game menu (10), status (17)
+        gameMenuItems = new String[]{"状态", "装备", "物品", "技能", "任务", "系统"};
+        gameMenuCursor = new byte[3];
+        initSelector(gameMenuCursor, gameMenuItems.length, 1);
+        infoPrefix = new String[]{"等级 "};
+        labels = new String[]{"生命 ", "魔法 ", "经验 ", "金钱 "};
+        infoLines = new String[4];
+        animFrames = new byte[][]{{2, 9, 11}, {2, 9, 11}};
+        animSequence = new short[]{0};
+        animParams = new short[1][2];
+        combatStatNames = new String[]{"攻击 ", "防御 ", "魔防 ", "冰抗 ", "火抗 ", "毒抗 ", "晕抗 ", "回血 ", "回魔 ", "暴击 "};
+        basicStatNames = new String[]{"力量 ", "敏捷 ", "智力 ", "属性点 "};
+        combatStatValues = new String[10];
+        basicStatValues = new String[4];
+        statCursor = new byte[3];
+        initSelector(statCursor, 4, 0);
+        // equipment (11)
+        equipSlotNames = Item.categoryNames;
+        equipSlotValues = new String[5];
+        dialogTable = new String[5][][];
+        equipSlotFlags = new byte[5][7];
+        for (int i = 0; i < equipSlotFlags.length; ++i) {
+            initPaging(equipSlotFlags[i], 0, 8, (byte) -1, (byte) 1);
+        }
+        cursorState = new byte[3];
+        initSelector(cursorState, 5, 0);
+        choiceState = new byte[3];
+        initSelector(choiceState, 2, 0);
+        detailLabels = new String[]{"等级需求：无", "等级需求："};
+        buttonLabels3 = new String[]{"装备", "丢弃", "返回", "卸下"};
+        captions = new String[]{"已装备的物品不能丢弃", "确定丢弃吗？", "等级不够"};
+        // items (12)
+        footers = new String[]{"消耗品", "任务物品"};
+        flags = new byte[3];
+        initSelector(flags, 2, 0);
+        itemDetails = new String[2][][];
+        enemyBuffer = new byte[2][7];
+        for (int i = 0; i < enemyBuffer.length; ++i) {
+            initPaging(enemyBuffer[i], 0, 8, (byte) -1, (byte) 2);
+        }
+        confirmLabels = new String[]{"使用", "快捷键"};
+        buyChoice = new byte[3];
+        initSelector(buyChoice, 2, 0);
+        attackBuffer = new byte[3];
+        initSelector(attackBuffer, 5, 0);
+        // skills (13)
+        categoryNames = new String[]{"重击", "冲锋", "强体", "飞刃", "冥想", "陨石术", "专注"};
+        skillLabels = new String[]{"等级n：攻击伤害增加m。", "等级n：冲锋伤害m。", "被动技能。等级n：生命上限增加m。",
+                "等级n：飞刃伤害m。", "被动技能。等级n：魔法上限增加m。", "等级n：每波陨石伤害m。", "被动技能。等级n：暴击增加m。"};
+        bannerTable = new String[]{"被动技能不能设为快捷键", "技能点 ", "尚未学会此技能", "技能已达等级上限"};
+        menuCursor = new byte[3];
+        initSelector(menuCursor, categoryNames.length, 0);
+        // world map (14), quests (15)
+        mapNames = new String[]{"布尔村", "布尔村外"};
+        coordTable = new short[][]{{40, 150}, {130, 110}};
+        questHeaders = new String[]{"任务"};
+        cellBuffer = new byte[7];
+        initPaging(cellBuffer, 0, 12, (byte) -1, (byte) 1);
+        // system (16)
+        helpTable = new String[]{"音乐", "存档", "返回主菜单", "请选择要读取的存档", "等级：", "时间："};
+        popupMessages = new String[]{"覆盖此存档吗？", "此存档为空", "返回主菜单吗？", "此处不能存档"};
+        dialogOptions = new String[2][];
+        effectBuffer = new byte[3];
+        graphBuffer = new byte[3];
+        initSelector(graphBuffer, 2, 0);
+        // shop (20)
+        shopActionNames = new String[]{"购买", "出售"};
+        buttonLabels = new String[]{"购买", "返回", "出售"};
+        achievementNames = new String[]{"确定购买吗？", "确定出售吗？", "金钱不足", "背包已满"};
+        selection = new byte[3];
+        initSelector(selection, 2, 0);
+        branchTable = new String[2][][];
+        chunkBuffer = new byte[2][7];
+        // in play: the flags Hero derives from scale, as for scale 0 (bars and shortcut bar shown,
+        // minimap hidden)
+        fullscreen = true;
+        autoSave = true;
+        dropChance = 50;
+        offsetY = new byte[2];
+    }
 }

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 public class Hero extends Actor {
 
 	/**
-	 * Frame lookup for each state in props[3]: the column is (variant << 2) + direction, so each
+	 * Frame lookup for each state in attrs[3]: the column is (variant << 2) + direction, so each
 	 * variant owns four entries. For example, state 5 with skill 3 facing 2 reads column 14, which
-	 * gives frame 18.
+	 * gives frame 16.
 	 */
 	public static final short[][] slotIndexTable = {
 			{ 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 },
@@ -38,7 +38,7 @@ public class Hero extends Actor {
 		this.buffTimers = new int[10];
 		this.inventory = new Hashtable(50);
 		this.useCounts = new int[Item.consumableInfo.length];
-		this.slotCounts = new int[Item.rareItemInfo.length];
+		this.slotCounts = new int[Item.questItems.length];
 	}
 
 	private int inventorySize() {
@@ -307,7 +307,7 @@ public class Hero extends Actor {
 		return value;
 	}
 
-	public void init() {
+	public void initState() {
 		this.startGame((short) 1);
 	}
 
@@ -370,7 +370,7 @@ public class Hero extends Actor {
 	public void draw(Graphics g, int x, int y) {
 		super.draw(g, x, y);
 		if (this.showingLevelUp) {
-			FrameData frames = frameSets[Game.player.props[6]];
+			AnimationData frames = animations[Game.players[0].attrs[6]];
 			frames.advance((short) 37, this.levelUpEffect);
 			// The effect plays until its frame state returns to 0,0, then stops being drawn.
 			if (this.levelUpEffect[0] == 0 && this.levelUpEffect[1] == 0) {
@@ -380,7 +380,7 @@ public class Hero extends Actor {
 			}
 		}
 		if (this.showingAura) {
-			FrameData frames = frameSets[Game.player.props[6]];
+			AnimationData frames = animations[Game.players[0].attrs[6]];
 			frames.advance((short) 38, this.auraEffect);
 			if (this.auraEffect[0] == 0 && this.auraEffect[1] == 0) {
 				this.showingAura = false;
@@ -429,39 +429,39 @@ public class Hero extends Actor {
 
 	/** Handles being hit by the given attacker; returns false if the hit is ignored */
 	public boolean takeHit(Actor attacker) {
-		switch (this.props[3]) {
+		switch (this.attrs[3]) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
 			case 5:
 				// While in state 5, skills 5, 1, 0 and 3 ignore hits entirely.
-				if (this.props[3] == 5 && (this.currentSkill == 5 || this.currentSkill == 1 || this.currentSkill == 0
+				if (this.attrs[3] == 5 && (this.currentSkill == 5 || this.currentSkill == 1 || this.currentSkill == 0
 						|| this.currentSkill == 3)) {
 					return false;
 				}
 				// Flag 1024, which is set while skill 5 runs, blocks damage, but the hit is still
 				// reported as taken.
-				if ((this.props[2] & 1024) != 1024) {
+				if ((this.attrs[2] & 1024) != 1024) {
 					short attack;
 					short defense;
-					// Defense is always stats[9]. Only the attacker's stat depends on
-					// attacker.stats[1].
+					// A physical attacker (attacker.stats[1] == 1) is set against stats[9], any other
+					// against the magic defense in stats[11].
 					if (attacker.stats[1] == 1) {
 						attack = attacker.stats[8];
 						defense = this.stats[9];
 					} else {
 						attack = attacker.stats[10];
-						defense = this.stats[9];
+						defense = this.stats[11];
 					}
 					int damage = calcDamage(attack, defense);
 					if (damage > 0) {
 						this.showPopup(damage, null);
 					}
 					if (this.hasFlag(128)) {
-						this.setAction((short) 8);
+						this.setState((short) 8);
 					} else {
-						this.knockbackDirection = attacker.props[14];
+						this.knockbackDirection = attacker.attrs[14];
 						this.applyHit(attacker, 0);
 						this.onHitBy(attacker);
 					}
@@ -474,7 +474,7 @@ public class Hero extends Actor {
 
 	public void updateFrame() {
 		short variant = 0;
-		switch (this.props[3]) {
+		switch (this.attrs[3]) {
 			case 5:
 				variant = this.currentSkill;
 				break;
@@ -482,8 +482,8 @@ public class Hero extends Actor {
 				variant = this.subAction;
 				break;
 		}
-		super.setAnimation(slotIndexTable[this.props[3]][(variant << 2)
-				+ this.props[14]]);
+		super.setAnimation(slotIndexTable[this.attrs[3]][(variant << 2)
+				+ this.attrs[14]]);
 	}
 
 	public boolean updateActive() {
@@ -495,7 +495,7 @@ public class Hero extends Actor {
 		this.advanceTick();
 		// The action falls back to idle (100) every tick unless chooseAction picks another.
 		this.pendingAction = 100;
-		if ((this.props[2] & 2048) != 2048 && this.props[0] == 5
+		if ((this.attrs[2] & 2048) != 2048 && this.attrs[0] == 5
 				&& !this.statusEffects[3]) {
 			this.chooseAction();
 		}
@@ -517,18 +517,18 @@ public class Hero extends Actor {
 				// spawn effects in a 3x3 grid over the view, skipping the centre cell
 				for (int cell = 0; cell < 9; cell++) {
 					if (cell != 4) {
-						EffectFactory.spawn(null, 89, this.props[6],
-								35, -1, Game.viewX
+						EffectFactory.spawn(null, 89, this.attrs[6],
+								35, -1, Game.bounds[0]
 										+ cell
 										% 3
 										* cellWidth
 										+ CollisionUtil
-												.random(cellWidth),
-								Game.viewY + cell
+												.randomInt(cellWidth),
+								Game.bounds[1] + cell
 										/ 3
 										* cellHeight
 										+ CollisionUtil
-												.random(cellHeight),
+												.randomInt(cellHeight),
 								0, 0, 90, 0, this, Item.getBonusFor(
 										(byte) 5, (byte) 1), true);
 					}
@@ -539,8 +539,8 @@ public class Hero extends Actor {
 					case 6:
 						// Skill 5 has ended, so flags 2048 and 1024 set in chooseAction are
 						// cleared.
-						this.props[2] = (short) (this.props[2] & -2049);
-						this.props[2] = (short) (this.props[2] & -1025);
+						this.attrs[2] = (short) (this.attrs[2] & -2049);
+						this.attrs[2] = (short) (this.attrs[2] & -1025);
 						break;
 					case 7:
 						this.stats[33] = (short) (this.stats[33] - this.skillBonuses[0]);
@@ -554,80 +554,80 @@ public class Hero extends Actor {
 	}
 
 	/** Applies the pending action */
-	public void update() {
+	public void chooseBehavior() {
 		switch (this.pendingAction) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
-				if (this.props[14] != this.pendingAction) {
+				if (this.attrs[14] != this.pendingAction) {
 					setDirection(this.pendingAction);
 				}
-				this.setAction((short) 1);
+				this.setState((short) 1);
 				break;
 			case 10:
-				this.setAction((short) 5);
+				this.setState((short) 5);
 				break;
 		}
 	}
 
 	public void handleInput() {
-		this.update();
+		this.chooseBehavior();
 	}
 
 	/** Moves in the pending direction or switches to the matching state */
-	public void updateMovement() {
+	public void moveCycle() {
 		switch (this.pendingAction) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
-				if (this.props[14] != this.pendingAction) {
+				if (this.attrs[14] != this.pendingAction) {
 					this.setDirection(this.pendingAction);
 				}
-				this.tryMove((int) this.pendingAction);
+				this.moveInDirection((int) this.pendingAction);
 				break;
 			case 10:
-				this.setAction((short) 5);
+				this.setState((short) 5);
 				break;
 			case 100:
-				this.setAction((short) 0);
+				this.setState((short) 0);
 				break;
 		}
 	}
 
-	public void updateLogic() {
-		this.updateDefaultState();
+	public void spawnEffects() {
+		super.spawnEffects();
 	}
 
-	public void updateAnimation() {
-		this.actionTicks++;
+	public void spawnAttack() {
+		this.stateTicks++;
 		if (this.isFrameTick()) {
 			this.advanceFrame();
 			if (this.isHitFrame()) {
-				// When the hit frame touches nothing, the hero steps forward by the step offset.
+				// When the hit frame touches nothing, the animation timer jumps on by the step offset.
 				if (!this.checkCollisions()) {
-					this.motion[1] += this.getStepOffset();
+					this.animCursor[1] += this.getStepOffset();
 				}
 				// Skill 3 launches one projectile one tile ahead in the facing direction.
 				if (this.currentSkill == 3) {
-					switch (this.props[14]) {
+					switch (this.attrs[14]) {
 						case 0: {
 							EffectFactory.spawn(null, 25,
-									this.props[6],
-									31, -1, this.props[8],
-									this.props[9] - GameConfig.tileSize,
+									this.attrs[6],
+									31, -1, this.attrs[8] - GameConfig.TILE_WIDTH,
+									this.attrs[9] - GameConfig.TILE_WIDTH,
 									0, 0, 180, 15, this,
 									Item.getBonusFor(currentSkill, (byte) 1), true);
 							break;
 						}
 						case 1: {
 							EffectFactory.spawn(null, 57,
-									this.props[6],
-									31, -1, this.props[8]
-											+ GameConfig.tileSize,
-									this.props[9]
-											- GameConfig.tileSize,
+									this.attrs[6],
+									31, -1, this.attrs[8]
+											+ GameConfig.TILE_WIDTH,
+									this.attrs[9]
+											- GameConfig.TILE_WIDTH,
 									0, 0, 0, 15, this, Item
 											.getBonusFor(currentSkill, (byte) 1),
 									true);
@@ -635,18 +635,18 @@ public class Hero extends Actor {
 						}
 						case 2: {
 							EffectFactory.spawn(null, 25,
-									this.props[6],
-									32, -1, this.props[8],
-									this.props[9] - GameConfig.tileSize,
+									this.attrs[6],
+									32, -1, this.attrs[8],
+									this.attrs[9] - GameConfig.TILE_WIDTH,
 									0, 0, 270, 15, this,
 									Item.getBonusFor(currentSkill, (byte) 1), true);
 							break;
 						}
 						case 3: {
 							EffectFactory.spawn(null, 25,
-									this.props[6],
-									33, -1, this.props[8],
-									this.props[9] + GameConfig.tileSize,
+									this.attrs[6],
+									33, -1, this.attrs[8],
+									this.attrs[9] + GameConfig.TILE_WIDTH,
 									0, 0, 90, 15, this,
 									Item.getBonusFor(currentSkill, (byte) 1), true);
 							break;
@@ -656,9 +656,9 @@ public class Hero extends Actor {
 					this.addHealth(Item.getBonusFor(currentSkill, (byte) 5));
 					// The partner is healed too, but only while it is not flagged 256 and carries
 					// flag 8192.
-					if (!Game.partner.hasFlag(256)
-							&& Game.partner.hasFlag(8192)) {
-						Game.partner.addHealth(
+					if (!Game.players[1].hasFlag(256)
+							&& Game.players[1].hasFlag(8192)) {
+						Game.players[1].addHealth(
 								Item.getBonusFor(currentSkill, (byte) 5));
 					}
 				}
@@ -666,8 +666,8 @@ public class Hero extends Actor {
 		}
 		// Holding key 16384 from tick 5 of skill 7 chains into skill 8 when the animation ends.
 		// Otherwise the hero returns to skill 7 and idle.
-		if (!this.transformReady && KeyInput.isPressed(16384)
-				&& this.currentSkill == 7 && this.actionTicks >= 5) {
+		if (!this.transformReady && KeyInput.isKeyPressed(16384)
+				&& this.currentSkill == 7 && this.stateTicks >= 5) {
 			this.transformReady = true;
 		}
 		if (this.isAnimationDone()) {
@@ -675,23 +675,23 @@ public class Hero extends Actor {
 				switch (this.currentSkill) {
 					case 7:
 						this.currentSkill = 8;
-						this.setAction((short) 5);
+						this.setState((short) 5);
 						break;
 				}
 			} else {
 				this.currentSkill = 7;
-				this.setAction((short) 0);
+				this.setState((short) 0);
 			}
 			this.transformReady = false;
 		}
 	}
 
-	public void onDeath() {
-		this.playAnimation();
+	public void updateTracking() {
+		this.updateHurt();
 		if (this.isAnimationDone()) {
 			this.subAction = 0;
 			this.currentSkill = 0;
-			this.setAction((short) 0);
+			this.setState((short) 0);
 		}
 	}
 
@@ -847,16 +847,16 @@ public class Hero extends Actor {
 			}
 			// Only effects flagged 512 are tested, plus effects flagged 128 when the hero faces
 			// direction 2.
-			if (this.props[14] != 2 || (effect.params[2] & 128) != 128) {
+			if (this.attrs[14] != 2 || (effect.params[2] & 128) != 128) {
 				if ((effect.params[2] & 512) != 512) {
 					continue;
 				}
 			}
-			short[] effectBox = Actor.frameSets[effect.params[3]].getBox((byte) 1, effect.params[4],
+			short[] effectBox = Actor.animations[effect.params[3]].getBox((byte) 1, effect.params[4],
 					effect.frameState[0]);
 			CollisionUtil.translate(effectBox, effect.params[6],
 					effect.params[7]);
-			if (CollisionUtil.intersects(attackBox, effectBox)) {
+			if (CollisionUtil.rectsOverlap(attackBox, effectBox)) {
 				if ((effect.params[2] & 512) == 512) {
 					effect.remove();
 				} else {
@@ -872,12 +872,12 @@ public class Hero extends Actor {
 		}
 		Actor actor = null;
 		for (int i = 0; i < Game.activeCount; i++) {
-			actor = Game.actors[Game.activeIds[i]];
+			actor = Game.actors[Game.activeIndices[i]];
 			if (actor != null) {
 				// Targets must carry flag 8 and type flag 1 and must not carry 128 or 256.
-				if (actor.hasFlag(8) && (Game.typeFlags[actor.props[0]] & 1) == 1 && !actor.hasFlag(128)
-						&& !actor.hasFlag(256) && CollisionUtil.intersects(attackBox, actor.getBodyBox())
-						&& actor.receiveAttack(this, this.currentSkill != 5)) {
+				if (actor.hasFlag(8) && (Game.typeFlags[actor.attrs[0]] & 1) == 1 && !actor.hasFlag(128)
+						&& !actor.hasFlag(256) && CollisionUtil.rectsOverlap(attackBox, actor.getBodyBox())
+						&& actor.onHit(this, this.currentSkill != 5)) {
 					hit = true;
 				}
 			}
@@ -891,24 +891,24 @@ public class Hero extends Actor {
 		// The priority order is: skill key, then directions, then shortcuts. Only the first match
 		// acts.
 		this.pendingAction = 100;
-		if (!this.hasFlag(4096) && KeyInput.isPressed(16384)) {
-			if (this.props[3] != 5) {
+		if (!this.hasFlag(4096) && KeyInput.isKeyPressed(16384)) {
+			if (this.attrs[3] != 5) {
 				this.pendingAction = 10;
 				this.currentSkill = 7;
 			}
-		} else if (KeyInput.isHeld(1)) {
+		} else if (KeyInput.isKeyDown(1)) {
 			this.pendingAction = 2;
-		} else if (KeyInput.isHeld(2)) {
+		} else if (KeyInput.isKeyDown(2)) {
 			this.pendingAction = 3;
-		} else if (KeyInput.isHeld(4)) {
+		} else if (KeyInput.isKeyDown(4)) {
 			this.pendingAction = 0;
-		} else if (KeyInput.isHeld(8)) {
+		} else if (KeyInput.isKeyDown(8)) {
 			this.pendingAction = 1;
-		} else if (KeyInput.hasInput()) {
+		} else if (KeyInput.anyKeyPressed()) {
 			// Slots are scanned from the highest down. Values at or above consumableInfo.length
 			// are item ids offset by that length; lower values are skill ids.
-			for (int slot = Game.shortcutKeys.length - 1; slot >= 0; slot--) {
-				if (KeyInput.isPressed(Game.shortcutKeys[slot])) {
+			for (int slot = Game.keyBindings.length - 1; slot >= 0; slot--) {
+				if (KeyInput.isKeyPressed(Game.keyBindings[slot])) {
 					if (Game.shortcutSlots[slot] >= 0) {
 						if (Game.shortcutSlots[slot] >= Item.consumableInfo.length) {
 							this.useItem(Game.shortcutSlots[slot] - Item.consumableInfo.length);
@@ -920,7 +920,7 @@ public class Hero extends Actor {
 								// A skill needs its cooldown at 0 and enough mana in stats[6]. It
 								// cannot start while in state 5, and while flag 4096 is set only
 								// skill 1 may be used.
-								if (this.stats[6] >= cost && this.props[3] != 5 && (!this
+								if (this.stats[6] >= cost && this.attrs[3] != 5 && (!this
 										.hasFlag(4096) || skill == 1)) {
 									this.pendingAction = 10;
 									this.currentSkill = skill;
@@ -928,8 +928,8 @@ public class Hero extends Actor {
 											.getBaseCost(this.currentSkill);
 									addMana(-Item.getSellPrice(this.currentSkill));
 									if (this.currentSkill == 5) {
-										this.props[2] = (short) (this.props[2] | 2048);
-										this.props[2] = (short) (this.props[2] | 1024);
+										this.attrs[2] = (short) (this.attrs[2] | 2048);
+										this.attrs[2] = (short) (this.attrs[2] | 1024);
 										this.buffTimers[6] = 42;
 									}
 								}
@@ -939,7 +939,7 @@ public class Hero extends Actor {
 					return;
 				}
 			}
-			if (KeyInput.isPressed(2048)) {
+			if (KeyInput.isKeyPressed(2048)) {
 				// The scale cycles through 0..5, and each flag below is derived from it.
 				GameData.scale = ++GameData.scale % 6;
 				GameData.fullscreen = GameData.scale != 4;
@@ -947,7 +947,7 @@ public class Hero extends Actor {
 				GameData.isPaused = GameData.scale == 1;
 			}
 			if (Game.toggleEnabled != 0
-					&& KeyInput.isPressed(16)) {
+					&& KeyInput.isKeyPressed(16)) {
 				GameData.hasSavedGame = !GameData.hasSavedGame;
 			}
 		}
@@ -959,14 +959,14 @@ public class Hero extends Actor {
 		// not flagged 256 and carries 8192.
 		this.stats[12] = (short) (this.stats[12] + monster.stats[12]);
 		this.levelUp();
-		if (!Game.partner.hasFlag(256)
-				&& Game.partner.hasFlag(8192)) {
-			Game.partner.stats[12] = (short) (Game.partner.stats[12] + monster.stats[12]);
-			Game.partner.levelUp();
+		if (!Game.players[1].hasFlag(256)
+				&& Game.players[1].hasFlag(8192)) {
+			Game.players[1].stats[12] = (short) (Game.players[1].stats[12] + monster.stats[12]);
+			Game.players[1].levelUp();
 		}
 	}
 
-	public byte[][] getResources() {
+	public byte[][] getPassMasks() {
 		return null;
 	}
 }

@@ -3,12 +3,12 @@ public class IdleAgent extends Actor {
 
 	@Override
 	public void initState() {
-		params = new short[18];
+		stats = new short[18];
 	}
 
 	@Override
 	public void updateFrame() {
-		super.applyFrame(frameTable[attrs[3]][(0 << 2) + attrs[14]]);
+		super.setAnimation(frameTable[attrs[3]][(0 << 2) + attrs[14]]);
 	}
 
 	/**
@@ -18,15 +18,15 @@ public class IdleAgent extends Actor {
 
 	}
 
-	public void updateTimers() {
-		frames++;
-		if (frames > 1 && isFrameEnd()) {
+	public void updateTracking() {
+		stateTicks++;
+		if (stateTicks > 1 && isAnimationDone()) {
 			setState((short) 0);
 		}
 	}
 
 	@Override
-	public byte[][] getSpriteLayers() {
-		return new byte[][] { defaultLayer, new byte[0] };
+	public byte[][] getPassMasks() {
+		return new byte[][] { DEFAULT_PASS, new byte[0] };
 	}
 }

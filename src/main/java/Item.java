@@ -107,7 +107,7 @@ public class Item {
      * tier is not compared. The name is read with equals, so item1.name must not be null.
      */
     public static final boolean sameItem(Item item1, Item item2) {
-        if (Item.integrityKey14 != IntegrityCheck.values[14]) return false;
+        if (Item.integrityKey14 != BuildGate.values[14]) return false;
         if (!item1.name.equals(item2.name)) {
             return false;
         }
@@ -127,7 +127,7 @@ public class Item {
     }
 
     private static final String prefixName(short value) {
-        if (Item.integrityKey15 != IntegrityCheck.values[15]) return null;
+        if (Item.integrityKey15 != BuildGate.values[15]) return null;
         return prefixNames[value];
     }
 
@@ -136,7 +136,7 @@ public class Item {
      * already be set and must be within 0..12, the row range of statRanges.
      */
     private static final void applyAffixes(Item item) {
-        if (Item.integrityKey16 != IntegrityCheck.values[16]) return;
+        if (Item.integrityKey16 != BuildGate.values[16]) return;
         short value = item.attributes[22];
         // Only two-element entries are rolled; an empty {} leaves the attribute at 0. The low end
         // plus randomInt(high - low + 1) gives a value from low to high, so {50, 100} yields 50 +
@@ -189,12 +189,12 @@ public class Item {
     }
 
     private static final String suffixName(short value) {
-        if (Item.integrityKey14 != IntegrityCheck.values[14]) return null;
+        if (Item.integrityKey14 != BuildGate.values[14]) return null;
         return suffixNames[value];
     }
 
     private static final byte categoryOf(short value) {
-        if (Item.integrityKey14 != IntegrityCheck.values[14]) return 0;
+        if (Item.integrityKey14 != BuildGate.values[14]) return 0;
         return suffixCategories[value];
     }
 
@@ -204,7 +204,7 @@ public class Item {
      * 0..15.
      */
     private static final void applyConsumable(Item item) {
-        if (Item.integrityKey16 != IntegrityCheck.values[16]) return;
+        if (Item.integrityKey16 != BuildGate.values[16]) return;
         short value = item.attributes[23];
         // The additions stack on whatever applyAffixes already wrote. This includes the price in
         // attributes[3], which may already hold the per-stat surcharge.
@@ -219,7 +219,7 @@ public class Item {
      * before applyAffixes and applyConsumable read them.
      */
     private static final Item createItem(short prefix, short suffix) {
-        if (Item.integrityKey14 != IntegrityCheck.values[14]) return null;
+        if (Item.integrityKey14 != BuildGate.values[14]) return null;
         Item item = new Item();
         item.attributes[21] = categoryOf(suffix);
         item.attributes[22] = prefix;
@@ -238,7 +238,7 @@ public class Item {
      * (5..9). Group 4 uses kind code 4 (10..12).
      */
     public static final Item generateItem(int category) {
-        if (Item.integrityKey15 != IntegrityCheck.values[15]) return null;
+        if (Item.integrityKey15 != BuildGate.values[15]) return null;
         byte cat = suffixCategories[category];
         Vector vector = new Vector();
         for (int i = 0; i < kindCodes.length; i++) {
@@ -258,7 +258,7 @@ public class Item {
      * "[min,max,],cd=cooldown,".
      */
     public String toString() {
-        if (Item.integrityKey15 != IntegrityCheck.values[15]) return null;
+        if (Item.integrityKey15 != BuildGate.values[15]) return null;
         String str = String.valueOf(this.name) + ":";
         for (int i = 0; i < 26; i++) {
             if (this.attributes[i] != 0) {
@@ -288,32 +288,32 @@ public class Item {
     }
 
     public String getName() {
-        if (Item.integrityKey17 != IntegrityCheck.values[17]) return null;
+        if (Item.integrityKey17 != BuildGate.values[17]) return null;
         return this.name;
     }
 
     public short getBuyPrice() {
-        if (Item.integrityKey17 != IntegrityCheck.values[17]) return 0;
+        if (Item.integrityKey17 != BuildGate.values[17]) return 0;
         return this.attributes[3];
     }
 
     public short getCategory() {
-        if (Item.integrityKey15 != IntegrityCheck.values[15]) return 0;
+        if (Item.integrityKey15 != BuildGate.values[15]) return 0;
         return this.attributes[21];
     }
 
     public short getLevel() {
-        if (Item.integrityKey16 != IntegrityCheck.values[16]) return 0;
+        if (Item.integrityKey16 != BuildGate.values[16]) return 0;
         return this.attributes[24];
     }
 
     public short getExtraCooldown(int index) {
-        if (Item.integrityKey17 != IntegrityCheck.values[17]) return 0;
+        if (Item.integrityKey17 != BuildGate.values[17]) return 0;
         return this.extraAttacks[index][2];
     }
 
     public short getExtraAttackMin(int index) {
-        if (Item.integrityKey16 != IntegrityCheck.values[16]) return 0;
+        if (Item.integrityKey16 != BuildGate.values[16]) return 0;
         return this.extraAttacks[index][0];
     }
 
@@ -322,7 +322,7 @@ public class Item {
      * 4 and 21..25) are dropped. The largest target index is 35, so length must be at least 36.
      */
     public short[] toAttributeArray(int length) {
-        if (Item.integrityKey17 != IntegrityCheck.values[17]) return null;
+        if (Item.integrityKey17 != BuildGate.values[17]) return null;
         short[] sArr = new short[length];
         for (int i = 0; i < this.attributes.length; i++) {
             short s = attributeIndexMap[i];
@@ -337,7 +337,7 @@ public class Item {
      * Only groups 1, 3, 5 and 7 produce items; any other group returns null.
      */
     public static final Item[] createItemsOfKind(byte group) {
-        if (Item.integrityKey16 != IntegrityCheck.values[16]) return null;
+        if (Item.integrityKey16 != BuildGate.values[16]) return null;
         if (group != 1 && group != 3 && group != 5 && group != 7) {
             return null;
         }
@@ -408,7 +408,7 @@ public class Item {
      * Returns a copy so that callers can change the result without altering groupMembers.
      */
     public static final byte[] copyGroup(byte index) {
-        if (Item.integrityKey14 != IntegrityCheck.values[14]) return null;
+        if (Item.integrityKey14 != BuildGate.values[14]) return null;
         byte[] bArr = new byte[groupMembers[index].length];
         System.arraycopy(groupMembers[index], 0, bArr, 0, bArr.length);
         return bArr;
@@ -419,7 +419,7 @@ public class Item {
      * 0..10.
      */
     public static final Item createTemplate(byte id) {
-        if (Item.integrityKey15 != IntegrityCheck.values[15]) return null;
+        if (Item.integrityKey15 != BuildGate.values[15]) return null;
         Item item = new Item();
         byte b = id;
         item.name = itemNames[b];
@@ -461,7 +461,7 @@ public class Item {
      */
     public static final Item[] createShopStock(int index) {
         Item item;
-        if (Item.integrityKey14 != IntegrityCheck.values[14]) return null;
+        if (Item.integrityKey14 != BuildGate.values[14]) return null;
         Vector vector = new Vector();
         for (int i = 0; i < shopStock[index].length; i++) {
             Item item2 = new Item();
@@ -509,28 +509,28 @@ public class Item {
      * itemUsage[id] holds {use count, unlocked flag}. id must be within 0..8.
      */
     public static final void recordUse(byte id) {
-        if (Item.integrityKey15 != IntegrityCheck.values[15]) return;
+        if (Item.integrityKey15 != BuildGate.values[15]) return;
         short[] sArr = itemUsage[id];
         sArr[0] = (short) (sArr[0] + 1);
     }
 
     public static final short getUseCount(byte id) {
-        if (Item.integrityKey16 != IntegrityCheck.values[16]) return 0;
+        if (Item.integrityKey16 != BuildGate.values[16]) return 0;
         return itemUsage[id][0];
     }
 
     public static final void markUnlocked(byte id) {
-        if (Item.integrityKey14 != IntegrityCheck.values[14]) return;
+        if (Item.integrityKey14 != BuildGate.values[14]) return;
         itemUsage[id][1] = 1;
     }
 
     public static final boolean isUnlocked(byte id) {
-        if (Item.integrityKey16 != IntegrityCheck.values[16]) return false;
+        if (Item.integrityKey16 != BuildGate.values[16]) return false;
         return itemUsage[id][1] == 1;
     }
 
     public static final int getBaseCost(byte id) {
-        if (Item.integrityKey14 != IntegrityCheck.values[14]) return 0;
+        if (Item.integrityKey14 != BuildGate.values[14]) return 0;
         return baseCosts[id];
     }
 
@@ -539,7 +539,7 @@ public class Item {
      * = 650. Ids without a case return 0.
      */
     public static final int getSellPrice(byte id) {
-        if (Item.integrityKey15 != IntegrityCheck.values[15]) return 0;
+        if (Item.integrityKey15 != BuildGate.values[15]) return 0;
         short useCount = getUseCount(id);
         if (useCount == 0) useCount = 1;
         switch (id) {
@@ -561,7 +561,7 @@ public class Item {
      * example, id 0, type 0 with 2 uses gives 34.
      */
     public static final int getBonusFor(byte id, byte type) {
-        if (Item.integrityKey17 != IntegrityCheck.values[17]) return 0;
+        if (Item.integrityKey17 != BuildGate.values[17]) return 0;
         short useCount = getUseCount(id);
         if (useCount == 0) return 0;
         switch (id) {
@@ -596,7 +596,7 @@ public class Item {
      * returns null.
      */
     public static final Item rollDrop(int monster, Vector found) {
-        if (Item.integrityKey16 != IntegrityCheck.values[16]) return null;
+        if (Item.integrityKey16 != BuildGate.values[16]) return null;
         if (monster >= 0 && monster <= 5) {
             found.addElement(String.valueOf(randomPools[monster][CollisionUtil.randomInt(randomPools[monster].length)]));
             return null;

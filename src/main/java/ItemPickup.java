@@ -91,7 +91,7 @@ public class ItemPickup extends Actor {
         return null;
     }
 
-    public boolean tryPickup() {
+    public boolean dispatchState() {
         boolean picked = false;
         boolean remove = false;
 
@@ -104,26 +104,26 @@ public class ItemPickup extends Actor {
                 case 0:
                     picked = getPanel().addItem(this.item);
                     if (picked) {
-                        getPanel().showMessage(0, this.item.getName());
+                        getPanel().showPopup(0, this.item.getName());
                     }
                     break;
                 case 1:
                     picked = getPanel().addItemUse(this.value, 1);
                     if (picked) {
-                        getPanel().showMessage(0, Item.consumableInfo[this.value][0]);
+                        getPanel().showPopup(0, Item.consumableInfo[this.value][0]);
                     }
                     break;
                 case 2:
                     picked = getPanel().addExperience(this.value);
                     if (picked) {
-                        getPanel().showMessage(0, "金钱" + this.value);
+                        getPanel().showPopup(0, "金钱" + this.value);
                     }
 
             }
 
             // The full-inventory warning is shown only once per pickup.
             if ((!picked) && (this.warnWhenFull)) {
-                Game.hero.showMessage(0, "装备栏已满！");
+                Game.players[0].showPopup(0, "装备栏已满！");
                 this.warnWhenFull = false;
             } else if (picked) {
                 remove = true;
@@ -145,17 +145,17 @@ public class ItemPickup extends Actor {
     }
 
     public Hero getPanel() {
-        return Game.hero;
+        return Game.players[0];
     }
 
-    public byte[][] getPalettes() {
+    public byte[][] getPassMasks() {
         return (byte[][]) null;
     }
 
-    public void onExpire() {
+    public void initState() {
     }
 
-    public void onTouch() {
+    public void updateFrame() {
     }
 
     static {

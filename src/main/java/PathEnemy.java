@@ -39,8 +39,8 @@ public class PathEnemy extends Actor {
     /**
      * Handle states 9 to 12 here.
      */
-    public boolean canAct() {
-        if (!super.canAct())
+    public boolean dispatchState() {
+        if (!super.dispatchState())
             return false
 ;        switch (attrs[3]) {
             case 9:
@@ -63,45 +63,45 @@ public class PathEnemy extends Actor {
     /**
      * Initialize animation tables and the starting state.
      *
-     * @see Actor#initTables()
+     * @see Actor#initState()
      */
-    public void initTables() {
+    public void initState() {
         // The state is written straight from attrs[15], bypassing setState, so its timers are not
-        // reset. The animation starts from attrs[16].
-        animTable = new short[24];
+        // reset. The flags start from attrs[16].
+        stats = new short[24];
         short start = attrs[16];
-        animTable[2] = attrs[20];
-        animTable[5] = animTable[4] = attrs[19];
-        animTable[18] = attrs[21];
-        animTable[19] = attrs[22];
-        animTable[20] = attrs[23];
-        animTable[21] = attrs[24];
-        animTable[22] = attrs[25];
-        animTable[23] = attrs[26];
+        stats[2] = attrs[20];
+        stats[5] = stats[4] = attrs[19];
+        stats[18] = attrs[21];
+        stats[19] = attrs[22];
+        stats[20] = attrs[23];
+        stats[21] = attrs[24];
+        stats[22] = attrs[25];
+        stats[23] = attrs[26];
 
         attrs[3] = attrs[15];
-        animTable[1] = 1;
-        setAnim((short) start);
+        stats[1] = 1;
+        setFlag((short) start);
     }
 
     /**
      * Compute sprite frame from animation tables and current facing.
      */
-    public void applyFrame() {
+    public void updateFrame() {
 
         byte sub = 0;
         switch (attrs[3]) {
             case 5:
-                sub = frame;
+                sub = currentSkill;
                 break;
             case 6:
-                // State 6 has three groups of four frames, so mode must stay in 0..2 here.
-                sub = mode;
+                // State 6 has three groups of four frames, so subAction must stay in 0..2 here.
+                sub = subAction;
                 break;
             default:
                 break;
         }
-        super.setFrame(frameTable[attrs[3]][(sub << 2) + attrs[14]]);
+        super.setAnimation(frameTable[attrs[3]][(sub << 2) + attrs[14]]);
     }
 
     // -------------------------------------------------------------------------
@@ -112,19 +112,19 @@ public class PathEnemy extends Actor {
      * Idle AI: wait out the pause, start pursuit when the target is in the
      * zone, otherwise set off toward the destination tile.
      */
-    public void think() {
+    public void chooseBehavior() {
         if (pauseTicks > 0) {
             pauseTicks--;
             return;
         }
 
         // 类型 26/27 在标志 40 未设置时不行动。
-        if ((attrs[0] == 26 || attrs[0] == 27) && Game.flags[40] == 0) {
+        if ((attrs[0] == 26 || attrs[0] == 27) && Game.counters[40] == 0) {
             return;
         }
 
-        // While locks[3] is set the idle AI does nothing.
-        if (locks[3]) {
+        // While statusEffects[3] is set the idle AI does nothing.
+        if (statusEffects[3]) {
             return;
         }
 
@@ -134,30 +134,30 @@ public class PathEnemy extends Actor {
             return;
         }
 
-        if (attrs[8] / GameConfig.TILE_W != destX / GameConfig.TILE_W
-                || attrs[9] / GameConfig.TILE_H != destY / GameConfig.TILE_H) {
+        if (attrs[8] / GameConfig.TILE_WIDTH != homeX / GameConfig.TILE_WIDTH
+                || attrs[9] / GameConfig.TILE_HEIGHT != homeY / GameConfig.TILE_HEIGHT) {
             // The destination is saved before entering state 4 because updateMovement plans its
             // route to lastDestX/lastDestY.
-            lastDestX = destX;
-            lastDestY = destY;
+            lastDestX = homeX;
+            lastDestY = homeY;
             setState((short) 4);
         }
     }
 
     /**
-     * Walk in the facing direction; turn randomly when blocked or out of zone.
+     * Walk in the facing direction; step back when blocked or out of zone.
      */
-    public void engage() {
-        boolean movable = canMove(attrs[14]);
+    public void moveCycle() {
+        boolean movable = moveInDirection(attrs[14]);
         if (isInZone() && movable) {
-            if (reachedGoal()) {
+            if (isAnimationDone()) {
                 pauseTicks = 10;
                 setState((short) 0); // done
             }
         } else {
-            setDirection((short) randomDir());
-            canMove(attrs[14]);
-            setDirection((short) randomDir());
+            setDirection((short) oppositeDirection());
+            moveInDirection(attrs[14]);
+            setDirection((short) oppositeDirection());
             pauseTicks = 10;
             setState((short) 0);
         }
@@ -177,14 +177,14 @@ public class PathEnemy extends Actor {
             return;
         }
 
-        tick++;
-        if (tick == 1) {
+        stateTicks++;
+        if (stateTicks == 1) {
 
             // Planning works in tile coordinates.
-            int curX = attrs[8] / GameConfig.TILE_W;
-            int curY = attrs[9] / GameConfig.TILE_H;
-            int goalX = lastDestX / GameConfig.TILE_W;
-            int goalY = lastDestY / GameConfig.TILE_H;
+            int curX = attrs[8] / GameConfig.TILE_WIDTH;
+            int curY = attrs[9] / GameConfig.TILE_HEIGHT;
+            int goalX = lastDestX / GameConfig.TILE_WIDTH;
+            int goalY = lastDestY / GameConfig.TILE_HEIGHT;
 
             // 计算路径搜索边界。
             int minX = curX <= goalX ? curX : goalX;
@@ -198,15 +198,15 @@ public class PathEnemy extends Actor {
             maxX += 4;
             maxY += 4;
 
-            // PathFinder takes rows before columns: top, left, height, width, then start and goal
-            // as (y, x). For example, current (2, 3) and goal (5, 1) give a box from x -2..9 and y
-            // -3..7, which is 12 by 11. The box edges may be negative near the map border.
-            path = PathFinder.findRoute(GameConfig.getMap(), minY, minX,
-                    maxY - minY + 1, maxX - minX + 1,
-                    curY, curX, goalY, goalX);
+            // PathFinder takes the box's left, top, width and height, then start and goal as
+            // (x, y). For example, current (3, 2) and goal (1, 5) give a box from x -3..7 and y
+            // -2..9, which is 11 by 12. The box edges may be negative near the map border.
+            path = PathFinder.findRoute(GameConfig.getMap(), minX, minY,
+                    maxX - minX + 1, maxY - minY + 1,
+                    curX, curY, goalX, goalY);
             // When no route exists, the actor moves straight to the destination and goes idle.
             if (path == null) {
-                moveTo(destX, destY);
+                setPosition(homeX, homeY);
                 setState((short) 0);
                 return;
             }
@@ -214,21 +214,21 @@ public class PathEnemy extends Actor {
         }
 
         int curX = attrs[8]
-                / GameConfig.TILE_W;
-        int curY = attrs[9] / GameConfig.TILE_H;
+                / GameConfig.TILE_WIDTH;
+        int curY = attrs[9] / GameConfig.TILE_HEIGHT;
 
         // The facing changes only when it differs, so an unchanged step keeps its current
         // direction state.
         if (attrs[14] != path[pathIndex]) {
             setDirection((short) path[pathIndex]);
         }
-        canMove(attrs[14]);
+        moveInDirection(attrs[14]);
 
         int tileX = attrs[8]
-                / GameConfig.TILE_W;
-        int tileY = attrs[9] / GameConfig.TILE_H;
+                / GameConfig.TILE_WIDTH;
+        int tileY = attrs[9] / GameConfig.TILE_HEIGHT;
 
-        // The tiles before and after canMove are compared. The index advances only once the step
+        // The tiles before and after moveInDirection are compared. The index advances only once the step
         // has actually crossed into a new tile.
         if (canMoveDir(path[pathIndex], curX, curY, tileX, tileY)) {
             pathIndex++;
@@ -245,13 +245,13 @@ public class PathEnemy extends Actor {
      * Attack animation: variants 1 and 3 fire toward the nearest target,
      * then pause when the animation is done.
      */
-    public void spawnEffects() {
+    public void spawnAttack() {
 
-        if (isVisible()) {
-            advance();
-            if (isReady()) {
+        if (isFrameTick()) {
+            advanceFrame();
+            if (isHitFrame()) {
                 if (!collidesWithAny()) {
-                    timers[1] += tickDelta();
+                    animCursor[1] += getStepOffset();
                 }
 
                 // 朝最近目标的角度发射。
@@ -264,25 +264,25 @@ public class PathEnemy extends Actor {
                         case 0:
                             EffectFactory.spawn(null, 5,
                                     attrs[6], 31, -1,
-                                    attrs[8] - GameConfig.TILE_W, attrs[9] - 26,
+                                    attrs[8] - GameConfig.TILE_WIDTH, attrs[9] - 26,
                                     0, 0, angle, 15, this);
                             break;
                         case 1:
                             EffectFactory.spawn(null, 37,
                                     attrs[6], 31, -1,
-                                    attrs[8] + GameConfig.TILE_W, attrs[9],
+                                    attrs[8] + GameConfig.TILE_WIDTH, attrs[9],
                                     0, 0, angle, 15, this);
                             break;
                         case 2:
                             EffectFactory.spawn(null, 5,
                                     attrs[6], 32, -1,
-                                    attrs[8], attrs[9] - GameConfig.TILE_H,
+                                    attrs[8], attrs[9] - GameConfig.TILE_HEIGHT,
                                     0, 0, angle, 15, this);
                             break;
                         case 3:
                             EffectFactory.spawn(null, 5,
                                     attrs[6], 33, -1,
-                                    attrs[8], attrs[9] + GameConfig.TILE_H,
+                                    attrs[8], attrs[9] + GameConfig.TILE_HEIGHT,
                                     0, 0, angle, 15, this);
                             break;
                     }
@@ -290,8 +290,8 @@ public class PathEnemy extends Actor {
             }
         }
 
-        if (reachedGoal()) {
-            pauseTicks = animTable[18];
+        if (isAnimationDone()) {
+            pauseTicks = stats[18];
             setState((short) 0);
         }
     }
@@ -302,20 +302,20 @@ public class PathEnemy extends Actor {
      */
     public boolean onHit(Actor attacker, boolean hit) {
         // Types 26 and 27 ignore every hit until game flag 40 is set.
-        if (attrs[0] != 26 && attrs[0] != 27 || Game.flags[40] != 0) {
+        if (attrs[0] != 26 && attrs[0] != 27 || Game.counters[40] != 0) {
             if (attrs[3] == 12) {
-                // attrs[27] indexes Game.entities, with -1 meaning no link. The linked entity is
+                // attrs[27] indexes Game.actors, with -1 meaning no link. The linked entity is
                 // switched to state 2 only if it has flag 8 and lacks flags 256 and 128.
                 short linked = attrs[27];
-                if (linked != -1 && Game.entities[linked] != null && !Game.entities[linked].hasFlag(256)
-                        && Game.entities[linked].hasFlag(8) && !Game.entities[linked].hasFlag(128)) {
-                    Game.entities[linked].setState((short) 2);
+                if (linked != -1 && Game.actors[linked] != null && !Game.actors[linked].hasFlag(256)
+                        && Game.actors[linked].hasFlag(8) && !Game.actors[linked].hasFlag(128)) {
+                    Game.actors[linked].setState((short) 2);
                 }
             }
-            // States 5, 6 and 7 ignore hits. A successful dodge roll on animTable[23] turns toward
+            // States 5, 6 and 7 ignore hits. A successful dodge roll on stats[23] turns toward
             // the attacker and enters state 7.
             if (attrs[3] != 7 && attrs[3] != 5 && attrs[3] != 6) {
-                if (CollisionUtil.testFlag(animTable[23])) {
+                if (CollisionUtil.chance(stats[23])) {
                     setDirection(directionTo(attacker));
                     setState((short) 7);
                     return false;
@@ -331,76 +331,76 @@ public class PathEnemy extends Actor {
      * Move one step according to the mode; when finished, return to idle
      * and widen the zone if this actor left it.
      */
-    public void onFrame() {
-        tick++;
+    public void updateTracking() {
+        stateTicks++;
         int finished = 0;
-        switch (mode) {
+        switch (subAction) {
             case 0:
-                moveTick();
+                updateHurt();
                 break;
             case 1:
-                stepMove();
+                advanceFrame();
                 break;
             case 2:
-                stepMove();
-                // Mode 2 can end only on the last animation frame, after timers[1] exceeds 20, and
+                advanceFrame();
+                // Mode 2 can end only on the last animation frame, after animCursor[1] exceeds 20, and
                 // then only on a 1-in-100 roll each tick.
-                if (timers[0] + 1 >= Actor.animSets[attrs[6]].frameCounts[attrs[7]] && timers[1] > 20
-                        && CollisionUtil.roll(1, 100)) {
+                if (animCursor[0] + 1 >= Actor.animations[attrs[6]].frameCounts[attrs[7]] && animCursor[1] > 20
+                        && CollisionUtil.chance(1)) {
                     finished = 1;
                 }
                 break;
             default:
                 break;
         }
-        if (finished != 0 || tick > 1 && reachedGoal()) {
+        if (finished != 0 || stateTicks > 1 && isAnimationDone()) {
             // Mode 2 finishes into state 10, and idleStep returns that state to idle once its
             // animation ends.
-            if (mode == 2) {
+            if (subAction == 2) {
                 setState((short) 10);
             } else {
                 pauseTicks = 10;
                 setState((short) 0);
             }
-            mode = 0;
+            subAction = 0;
         }
         if (!isInZone()) {
             if (attrs[8] < attrs[10]) {
-                attrs[10] = (short) (attrs[8] - GameConfig.TILE_W);
+                attrs[10] = (short) (attrs[8] - GameConfig.TILE_WIDTH);
             } else if (attrs[8] > attrs[12]) {
-                attrs[12] = (short) (attrs[8] + GameConfig.TILE_W);
+                attrs[12] = (short) (attrs[8] + GameConfig.TILE_WIDTH);
             }
             if (attrs[9] < attrs[11]) {
-                attrs[11] = (short) (attrs[9] - GameConfig.TILE_H);
+                attrs[11] = (short) (attrs[9] - GameConfig.TILE_HEIGHT);
             } else if (attrs[9] > attrs[13]) {
-                attrs[13] = (short) (attrs[9] + GameConfig.TILE_H);
+                attrs[13] = (short) (attrs[9] + GameConfig.TILE_HEIGHT);
             }
         }
     }
 
     /**
      * When finished, may drop pickups at the snapped tile, then call
-     * {@link Actor#addMarkers()}.
+     * {@link Actor#spawnEffects()}.
      *
      * @see ItemPickup#create(byte, int)
-     * @see ItemPickup#place(short, short)
+     * @see ItemPickup#setPosition(int, int)
      */
-    public void addMarkers() {
-        if (reachedGoal()) {
-            int tileX = attrs[8] / GameConfig.TILE_W * GameConfig.TILE_W + 1;
-            int tileY = attrs[9] / GameConfig.TILE_H * GameConfig.TILE_H + 1;
-            int endX = tileX + GameConfig.TILE_W - 2;
-            int endY = tileY + GameConfig.TILE_W - 2;
+    public void spawnEffects() {
+        if (isAnimationDone()) {
+            int tileX = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+            int tileY = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+            int endX = tileX + GameConfig.TILE_WIDTH - 2;
+            int endY = tileY + GameConfig.TILE_WIDTH - 2;
 
-            if (CollisionUtil.testFlag(attrs[18])) {
-                ItemPickup.create((byte)-1, attrs[17]).place((short)tileX, (short)tileY);
+            if (CollisionUtil.chance(attrs[18])) {
+                ItemPickup.create((byte)-1, attrs[17]).setPosition((short)tileX, (short)tileY);
             }
 
-            if (CollisionUtil.testFlag(attrs[18])) {
-                ItemPickup.create((byte)2, animTable[13]).place((short)endX, (short)endY);
+            if (CollisionUtil.chance(attrs[18])) {
+                ItemPickup.create((byte)2, stats[13]).setPosition((short)endX, (short)endY);
             }
         }
-        super.addMarkers();
+        super.spawnEffects();
     }
 
     /**
@@ -408,12 +408,12 @@ public class PathEnemy extends Actor {
      * when it leaves the zone.
      */
     private void pursue() {
-        tick++;
-        if (tick == 1 || reachedGoal()) {
+        stateTicks++;
+        if (stateTicks == 1 || isAnimationDone()) {
             setDirection(directionTo(findNearestTarget()));
         }
 
-        boolean movable = canMove(attrs[14]);
+        boolean movable = moveInDirection(attrs[14]);
         if (isInZone() && movable) {
             if (isPlayerNear()) {
                 setState((short) 5);
@@ -422,9 +422,9 @@ public class PathEnemy extends Actor {
                 setState((short) 0);
             }
         } else {
-            setDirection((short) randomDir());
-            canMove(attrs[14]);
-            setDirection((short) randomDir());
+            setDirection((short) oppositeDirection());
+            moveInDirection(attrs[14]);
+            setDirection((short) oppositeDirection());
             pauseTicks = 10;
             setState((short) 0);
         }
@@ -432,7 +432,7 @@ public class PathEnemy extends Actor {
 
     /** Return to idle once the current animation is done. */
     private void idleStep() {
-        if (reachedGoal()) {
+        if (isAnimationDone()) {
             setState((short) 0);
         }
     }
@@ -450,10 +450,10 @@ public class PathEnemy extends Actor {
         } else {
             setDirection(directionTo(findNearestTarget()));
 
-            setDirection((short) randomDir());
+            setDirection((short) oppositeDirection());
 
             // 无法移动时恢复空闲状态。
-            if (!canMove(attrs[14])) {
+            if (!moveInDirection(attrs[14])) {
                 setState((short) 0);
             }
         }
@@ -467,9 +467,9 @@ public class PathEnemy extends Actor {
      */
     public boolean collidesWithAny() {
         boolean hit = false;
-        for (int i = 0; i < Game.actors.length; i++) {
-            if (CollisionUtil.overlaps(getRect(), Game.actors[i].getPos())
-                    && Game.actors[i].canCollide(this)) {
+        for (int i = 0; i < Game.players.length; i++) {
+            if (CollisionUtil.rectsOverlap(getAttackBox(), Game.players[i].getBodyBox())
+                    && Game.players[i].takeHit(this)) {
                 hit = true;
             }
         }
@@ -489,31 +489,31 @@ public class PathEnemy extends Actor {
         switch (attrs[14]) {
             case 0:
                 // 按朝向使用射程表构造矩形判定区。
-                x1 = attrs[8] - animTable[20];
-                y1 = attrs[9] - (animTable[19] >> 1);
-                x2 = x1 + animTable[20];
-                y2 = y1 + animTable[19];
+                x1 = attrs[8] - stats[20];
+                y1 = attrs[9] - (stats[19] >> 1);
+                x2 = x1 + stats[20];
+                y2 = y1 + stats[19];
                 break;
 
             case 1:
                 x1 = attrs[8];
-                y1 = attrs[9] - (animTable[19] >> 1);
-                x2 = x1 + animTable[20];
-                y2 = y1 + animTable[19];
+                y1 = attrs[9] - (stats[19] >> 1);
+                x2 = x1 + stats[20];
+                y2 = y1 + stats[19];
                 break;
 
             case 2:
-                x1 = attrs[8] - (animTable[19] >> 1);
-                y1 = attrs[9] - animTable[20];
-                x2 = x1 + animTable[19];
-                y2 = y1 + animTable[20];
+                x1 = attrs[8] - (stats[19] >> 1);
+                y1 = attrs[9] - stats[20];
+                x2 = x1 + stats[19];
+                y2 = y1 + stats[20];
                 break;
 
             case 3:
-                x1 = attrs[8] - (animTable[19] >> 1);
+                x1 = attrs[8] - (stats[19] >> 1);
                 y1 = attrs[9];
-                x2 = x1 + animTable[19];
-                y2 = y1 + animTable[20];
+                x2 = x1 + stats[19];
+                y2 = y1 + stats[20];
                 break;
 
             default:
@@ -521,10 +521,10 @@ public class PathEnemy extends Actor {
 
         }
 
-        for (int i = 0; i < Game.actors.length; i++) {
-            if (CollisionUtil.inRect(
-                    Game.actors[i].attrs[8],
-                    Game.actors[i].attrs[9], x1, y1, x2,
+        for (int i = 0; i < Game.players.length; i++) {
+            if (CollisionUtil.containsPoint(
+                    Game.players[i].attrs[8],
+                    Game.players[i].attrs[9], x1, y1, x2,
                     y2)) {
                 return true;
             }
@@ -537,9 +537,9 @@ public class PathEnemy extends Actor {
     public boolean isInZone() {
 
         // 返回 true：自身坐标在巡逻区域内。
-        short[] bounds = getBounds();
+        short[] bounds = getActiveZone();
 
-        return CollisionUtil.inRect(attrs[8],
+        return CollisionUtil.containsPoint(attrs[8],
 
                 attrs[9],
                 bounds[0],
@@ -551,9 +551,9 @@ public class PathEnemy extends Actor {
     public boolean isPlayerInZone() {
 
         // 返回 true：最近目标位于巡逻区域内。
-        short[] bounds = getBounds();
+        short[] bounds = getActiveZone();
 
-        return CollisionUtil.inRect(findNearestTarget().attrs[8],
+        return CollisionUtil.containsPoint(findNearestTarget().attrs[8],
 
                 findNearestTarget().attrs[9],
                 bounds[0],
@@ -606,21 +606,21 @@ public class PathEnemy extends Actor {
         int dist = 10000;
         int flag = 0;
         Hero h = null;
-        for (int i = 0; i < Game.actors.length; i++) {
-            if (Game.actors[i] != null &&
-                    (Game.actors[i].attrs[2] & 0x100) != 256
-                    && (Game.actors[i].attrs[2] & 8) == 8
-                    && (Game.actors[i].attrs[2]
+        for (int i = 0; i < Game.players.length; i++) {
+            if (Game.players[i] != null &&
+                    (Game.players[i].attrs[2] & 0x100) != 256
+                    && (Game.players[i].attrs[2] & 8) == 8
+                    && (Game.players[i].attrs[2]
                             & 0x10) == 16) {
 
                 int abs = Math.abs(attrs[8]
 
-                        - Game.actors[i].attrs[8])
-                        + Math.abs(attrs[9] - Game.actors[i].attrs[9]);
+                        - Game.players[i].attrs[8])
+                        + Math.abs(attrs[9] - Game.players[i].attrs[9]);
                 if (dist > abs) {
                     dist = abs;
 
-                    h = Game.actors[i];
+                    h = Game.players[i];
 
                 }
 

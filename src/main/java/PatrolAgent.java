@@ -12,16 +12,16 @@ public class PatrolAgent extends Actor {
 
 	@Override
 	public void initState() {
-		params = new short[20];
-		params[2] = attrs[16];
+		stats = new short[20];
+		stats[2] = attrs[16];
 		// Detection box of 100 by 100 pixels centred on the actor, used by targetNearby.
-		params[18] = 100;
-		params[19] = 100;
+		stats[18] = 100;
+		stats[19] = 100;
 	}
 
 	@Override
 	public void updateFrame() {
-		super.applyFrame(frameTable[attrs[3]][(0 << 2) + attrs[14]]);
+		super.setAnimation(frameTable[attrs[3]][(0 << 2) + attrs[14]]);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class PatrolAgent extends Actor {
 
 					setState((short) 9);
 				} else {
-					setDirection((short) CollisionUtil.random(2));
+					setDirection((short) CollisionUtil.randomInt(2));
 					setState((short) 1);
 				}
 				break;
@@ -89,7 +89,7 @@ public class PatrolAgent extends Actor {
 
 	@Override
 	public void moveCycle() {
-		frames++;
+		stateTicks++;
 
 		int tx = 0;
 		int ty = 0;
@@ -98,17 +98,17 @@ public class PatrolAgent extends Actor {
 		switch (mode) {
 
 			case 0:
-				boolean facing = matchesDirection(attrs[14]);
+				boolean facing = moveInDirection(attrs[14]);
 				if (facing && inArea()) {
-					if (isFrameEnd()) {
+					if (isAnimationDone()) {
 						delay = 10;
 
 						setState((short) 0);
 					}
 				} else {
-					setDirection((short) getDirection());
-					matchesDirection(attrs[14]);
-					setDirection((short) getDirection());
+					setDirection((short) oppositeDirection());
+					moveInDirection(attrs[14]);
+					setDirection((short) oppositeDirection());
 					delay = 10;
 
 					setState((short) 0);
@@ -117,26 +117,26 @@ public class PatrolAgent extends Actor {
 			case 1:
 				int nx = 0;
 				int ny = 0;
-				// Both directions also rise by params[2] each tick; other directions give nx and
+				// Both directions also rise by stats[2] each tick; other directions give nx and
 				// ny of 0.
 				if (attrs[14] == 1) {
-					nx = attrs[8] + params[2];
-					ny = attrs[9] - params[2];
+					nx = attrs[8] + stats[2];
+					ny = attrs[9] - stats[2];
 				} else if (attrs[14] == 0) {
-					nx = attrs[8] - params[2];
-					ny = attrs[9] - params[2];
+					nx = attrs[8] - stats[2];
+					ny = attrs[9] - stats[2];
 				}
 				// The bounds check uses the position before the move, so one step can leave the
-				// map before flag 16 is set.
+				// map before flag 16 is cleared.
 				if (attrs[8] >= 0 && attrs[8] < GameConfig.MAP_WIDTH && attrs[9] >= 0 && attrs[9] < GameConfig.MAP_HEIGHT) {
 					setPosition((short) nx, (short) ny);
 				} else {
-					setFlag(16);
+					clearFlag(16);
 				}
 				// back to the home position once it has left the visible area
-				if (!CollisionUtil.intersects(homeX, homeY, Game.bounds[0], Game.bounds[1], Game.bounds[2], Game.bounds[3])) {
+				if (!CollisionUtil.containsPoint(homeX, homeY, Game.bounds[0], Game.bounds[1], Game.bounds[2], Game.bounds[3])) {
 					setPosition(homeX, homeY);
-					clearFlag(16);
+					setFlag(16);
 					setState((short) 0);
 				}
 				break;
@@ -144,7 +144,7 @@ public class PatrolAgent extends Actor {
 				tx = Math.abs(getPlayer().attrs[8] / GameConfig.TILE_WIDTH - attrs[8] / GameConfig.TILE_WIDTH);
 				ty = Math.abs(getPlayer().attrs[9] / GameConfig.TILE_HEIGHT - attrs[9] / GameConfig.TILE_HEIGHT);
 
-				if (isFrameEnd()) {
+				if (isAnimationDone()) {
 					setState((short) 0);
 				}
 
@@ -152,44 +152,44 @@ public class PatrolAgent extends Actor {
 	}
 
 	public void waitAndReset() {
-		frames++;
+		stateTicks++;
 
-		matchesDirection(attrs[14]);
+		moveInDirection(attrs[14]);
 
-		if (isFrameEnd()) {
+		if (isAnimationDone()) {
 			delay = 0;
 			setState((short) 0);
 		}
 	}
 
 	public boolean inArea() {
-		short[] hb = getHitbox();
+		short[] hb = getActiveZone();
 
-		return CollisionUtil.intersects(attrs[8], attrs[9], hb[0], hb[1], hb[2], hb[3]);
+		return CollisionUtil.containsPoint(attrs[8], attrs[9], hb[0], hb[1], hb[2], hb[3]);
 	}
 
 	public boolean targetInArea() {
-		short[] hb = getHitbox();
+		short[] hb = getActiveZone();
 
-		return CollisionUtil.intersects(getPlayer().attrs[8], getPlayer().attrs[9], hb[0], hb[1], hb[2], hb[3]);
+		return CollisionUtil.containsPoint(getPlayer().attrs[8], getPlayer().attrs[9], hb[0], hb[1], hb[2], hb[3]);
 	}
 
 	public boolean targetNearby() {
-		int x1 = attrs[8] - (params[18] >> 1);
-		int y1 = attrs[9] - (params[19] >> 1);
-		int x2 = attrs[8] + (params[18] >> 1);
-		int y2 = attrs[9] + (params[19] >> 1);
-		return CollisionUtil.intersects(getPlayer().attrs[8], getPlayer().attrs[9], x1, y1, x2, y2);
+		int x1 = attrs[8] - (stats[18] >> 1);
+		int y1 = attrs[9] - (stats[19] >> 1);
+		int x2 = attrs[8] + (stats[18] >> 1);
+		int y2 = attrs[9] + (stats[19] >> 1);
+		return CollisionUtil.containsPoint(getPlayer().attrs[8], getPlayer().attrs[9], x1, y1, x2, y2);
 	}
 
 	public Actor getPlayer() {
 
-		return Game.hero;
+		return Game.players[0];
 	}
 
 	@Override
-	public byte[][] getSpriteLayers() {
+	public byte[][] getPassMasks() {
 
-		return new byte[][] { defaultLayer, new byte[0] };
+		return new byte[][] { DEFAULT_PASS, new byte[0] };
 	}
 }

@@ -19,10 +19,10 @@ public class Pet extends Actor {
 		this.mode = type;
 	}
 
-	public void init() {
+	public void initState() {
 		this.stats = new short[18];
-		this.stats[2] = this.props[16];
-		this.props[3] = this.props[15];
+		this.stats[2] = this.attrs[16];
+		this.attrs[3] = this.attrs[15];
 	}
 
 	public boolean updateActive() {
@@ -40,23 +40,23 @@ public class Pet extends Actor {
 				super.setAnimation(animTableA[0][0]);
 				break;
 			case 1:
-				super.setAnimation(animTableA[this.props[3]][(variant << 2)
-						+ this.props[14]]);
+				super.setAnimation(animTableA[this.attrs[3]][(variant << 2)
+						+ this.attrs[14]]);
 				break;
 			case 2:
-				super.setAnimation(animTableB[this.props[3]][(variant << 2)
-						+ this.props[14]]);
+				super.setAnimation(animTableB[this.attrs[3]][(variant << 2)
+						+ this.attrs[14]]);
 				break;
 		}
 	}
 
-	public void update() {
+	public void chooseBehavior() {
 		// While cooldown is above zero, the whole update is skipped.
 		if (this.cooldown > 0) {
 			this.cooldown--;
 			return;
 		}
-		if (this.props[0] == 1) {
+		if (this.attrs[0] == 1) {
 			if (this.isNearestInRange()) {
 				this.setFlag(16);
 			} else {
@@ -65,43 +65,43 @@ public class Pet extends Actor {
 		}
 		// Mode 2 wanders, taking a random direction every update.
 		if (this.mode == 2) {
-			this.setDirection((short) CollisionUtil.random(4));
-			this.setAction((short) 1);
+			this.setDirection((short) CollisionUtil.randomInt(4));
+			this.setState((short) 1);
 		}
 	}
 
-	public void updateMovement() {
-		boolean moved = this.tryMove((int) this.props[14]);
+	public void moveCycle() {
+		boolean moved = this.moveInDirection((int) this.attrs[14]);
 		if (this.isPlayerInRange() && moved) {
 			if (this.isAnimationDone()) {
 				this.cooldown = 30;
-				this.setAction((short) 0);
+				this.setState((short) 0);
 			}
 		} else {
 			// The pet turns, tries one step, turns again, and then rests for 30 ticks.
-			this.setDirection((short) this.pickDirection());
-			this.tryMove((int) this.props[14]);
-			this.setDirection((short) this.pickDirection());
+			this.setDirection((short) this.oppositeDirection());
+			this.moveInDirection((int) this.attrs[14]);
+			this.setDirection((short) this.oppositeDirection());
 			this.cooldown = 30;
-			this.setAction((short) 0);
+			this.setState((short) 0);
 		}
 	}
 
-	public byte[][] getResources() {
-		byte[][] resources = { Actor.defaultResources, new byte[0] };
+	public byte[][] getPassMasks() {
+		byte[][] resources = { Actor.DEFAULT_PASS, new byte[0] };
 		return resources;
 	}
 
 	public boolean isPlayerInRange() {
-		short[] triggerBox = this.getTriggerBox();
-		return CollisionUtil.containsPoint(this.props[8],
-				this.props[9], triggerBox[0], triggerBox[1], triggerBox[2], triggerBox[3]);
+		short[] triggerBox = this.getActiveZone();
+		return CollisionUtil.containsPoint(this.attrs[8],
+				this.attrs[9], triggerBox[0], triggerBox[1], triggerBox[2], triggerBox[3]);
 	}
 
 	public boolean isNearestInRange() {
-		short[] triggerBox = this.getTriggerBox();
+		short[] triggerBox = this.getActiveZone();
 		return CollisionUtil.containsPoint(this
-				.findNearestHero().props[8], this.findNearestHero().props[9],
+				.findNearestHero().attrs[8], this.findNearestHero().attrs[9],
 				triggerBox[0], triggerBox[1], triggerBox[2], triggerBox[3]);
 	}
 
@@ -112,14 +112,14 @@ public class Pet extends Actor {
 	public Hero findNearestHero() {
 		int bestDistance = 10000;
 		Hero nearest = null;
-		for (int index = 0; index < Game.heroes.length; index++) {
-			int distance = Math.abs(this.props[8]
-					- Game.heroes[index].props[8])
-					+ Math.abs(this.props[9]
-							- Game.heroes[index].props[9]);
+		for (int index = 0; index < Game.players.length; index++) {
+			int distance = Math.abs(this.attrs[8]
+					- Game.players[index].attrs[8])
+					+ Math.abs(this.attrs[9]
+							- Game.players[index].attrs[9]);
 			if (bestDistance > distance) {
 				bestDistance = distance;
-				nearest = Game.heroes[index];
+				nearest = Game.players[index];
 			}
 		}
 		return nearest;

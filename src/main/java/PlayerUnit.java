@@ -1,6 +1,6 @@
 public class PlayerUnit extends Actor {
     /**
-     * Rows are indexed by state (props[3]); each row holds four frames, one per facing direction.
+     * Rows are indexed by state (attrs[3]); each row holds four frames, one per facing direction.
      * Row 5 has eight entries so that mode 1 can pick the second group of four.
      */
     public static final short[][] FRAME_TABLE = {
@@ -26,52 +26,52 @@ public class PlayerUnit extends Actor {
     private boolean turnPending;
 
     /**
-     * Copies the loaded properties into config slots that the Actor base reads. The order matters
-     * only at 36, where slots 4 and 5 both take props[25].
+     * Copies the loaded properties into stats slots that the Actor base reads. The order matters
+     * only at 36, where slots 4 and 5 both take attrs[25].
      */
-    public void initFrames() {
-        config = new short[26];
-        this.config[8] = this.props[16];
-        this.config[9] = this.props[17];
-        this.config[10] = this.props[18];
-        this.config[11] = this.props[19];
-        this.config[15] = this.props[21];
-        this.config[17] = this.props[22];
-        this.config[14] = this.props[20];
-        this.config[16] = this.props[23];
-        this.config[2] = this.props[24];
-        this.config[5] = this.config[4] = this.props[25];
-        this.config[18] = this.props[26];
-        this.config[12] = this.props[29];
-        this.config[13] = this.props[30];
-        this.config[25] = this.props[35];
-        this.config[19] = this.props[31];
-        this.config[20] = this.props[32];
-        this.config[23] = this.props[33];
-        this.config[24] = this.props[34];
-        this.config[1] = 1;
+    public void initState() {
+        stats = new short[26];
+        this.stats[8] = this.attrs[16];
+        this.stats[9] = this.attrs[17];
+        this.stats[10] = this.attrs[18];
+        this.stats[11] = this.attrs[19];
+        this.stats[15] = this.attrs[21];
+        this.stats[17] = this.attrs[22];
+        this.stats[14] = this.attrs[20];
+        this.stats[16] = this.attrs[23];
+        this.stats[2] = this.attrs[24];
+        this.stats[5] = this.stats[4] = this.attrs[25];
+        this.stats[18] = this.attrs[26];
+        this.stats[12] = this.attrs[29];
+        this.stats[13] = this.attrs[30];
+        this.stats[25] = this.attrs[35];
+        this.stats[19] = this.attrs[31];
+        this.stats[20] = this.attrs[32];
+        this.stats[23] = this.attrs[33];
+        this.stats[24] = this.attrs[34];
+        this.stats[1] = 1;
     }
 
     public void updateFrame() {
         byte offset = 0;
-        switch (this.props[3]) {
+        switch (this.attrs[3]) {
         case 5:
-            offset = this.mode;
+            offset = this.currentSkill;
             break;
         }
         // Index is offset*4 + facing. For example, state 5, mode 1, facing 2 gives index 6, which
         // is frame 19. Any other state must keep offset 0, because those rows hold only four
         // entries.
-        super.setFrame(FRAME_TABLE[this.props[3]][(offset << 2) + this.props[14]]);
+        super.setAnimation(FRAME_TABLE[this.attrs[3]][(offset << 2) + this.attrs[14]]);
     }
 
-    public boolean checkAction() {
+    public boolean dispatchState() {
         // State 9 (advance) and state 10 (idle) are handled here. Returning false stops the base
         // class from running its own default handling for them.
-        if (!super.checkAction()) {
+        if (!super.dispatchState()) {
             return false;
         }
-        switch (this.props[3]) {
+        switch (this.attrs[3]) {
         case 9:
             this.doAttack();
             return false;
@@ -87,12 +87,12 @@ public class PlayerUnit extends Actor {
      * While the cooldown is above zero, nothing else runs. With gameFlags[39] at zero, the unit
      * stays passive.
      */
-    public void updateAi() {
+    public void chooseBehavior() {
         if (this.cooldown > 0) {
             --this.cooldown;
             return;
         }
-        if (GameWorld.gameFlags[39] == 0) {
+        if (Game.counters[39] == 0) {
             return;
         }
         // after three hits, switch to the alternate attack
@@ -101,7 +101,7 @@ public class PlayerUnit extends Actor {
             this.turnPending = true;
             // Mode 1 selects the second frame group of state 5. turnPending then makes updateFlip
             // re-enter state 5 once.
-            this.mode = 1;
+            this.currentSkill = 1;
             this.setState((short) 5);
             return;
         }
@@ -111,17 +111,17 @@ public class PlayerUnit extends Actor {
         }
         // The unit is sent home only when its tile differs from the home tile. Small offsets
         // within the same tile are ignored, which keeps it from jittering.
-        if (this.props[8] / TileMap.tileWidth != this.homeX / TileMap.tileWidth
-                || this.props[9] / TileMap.tileHeight != this.homeY / TileMap.tileHeight) {
+        if (this.attrs[8] / GameConfig.TILE_WIDTH != this.homeX / GameConfig.TILE_WIDTH
+                || this.attrs[9] / GameConfig.TILE_HEIGHT != this.homeY / GameConfig.TILE_HEIGHT) {
             this.moveTo(this.homeX, this.homeY, (short) 3, false);
         }
     }
 
-    public void tryAttack() {
+    public void moveCycle() {
         // If the step is blocked or leaves the area, the unit steps back along the reversed
         // direction and then turns around again. Its net position is unchanged, it keeps its
         // facing, and it goes to state 0 with a 10-tick pause.
-        boolean c = this.moveInDirection(this.props[14]);
+        boolean c = this.moveInDirection(this.attrs[14]);
         if (this.isInsideTile() && c) {
             if (this.isAnimationDone()) {
                 this.cooldown = 10;
@@ -129,45 +129,45 @@ public class PlayerUnit extends Actor {
             }
         } else {
             this.setDirection((short) this.oppositeDirection());
-            this.moveInDirection(this.props[14]);
+            this.moveInDirection(this.attrs[14]);
             this.setDirection((short) this.oppositeDirection());
             this.cooldown = 10;
             this.setState((short) 0);
         }
     }
 
-    public void clearMove() {
-        this.haltMovement();
+    public void updateMovement() {
+        super.updateMovement();
     }
 
-    public void updateSight() {
+    public void spawnAttack() {
         if (this.turnPending) {
             this.turnPending = false;
         }
-        if (this.isMoving()) {
-            this.updateMovement();
+        if (this.isFrameTick()) {
+            this.advanceFrame();
             // While the attack frame is showing and no player has been hit yet, the animation
             // timer advances one extra step. The attack frame ends sooner on a miss.
-            if (this.isAttackFrame() && !this.hasNearbyTarget()) {
-                this.animState[1] += this.frameStep();
+            if (this.isHitFrame() && !this.hasNearbyTarget()) {
+                this.animCursor[1] += this.getStepOffset();
             }
         }
-        if (this.mode == 1) {
-            final Animation frame = Actor.animations[this.props[6]];
-            // The effect fires on the tick where the last frame starts. This means animState[0] is
-            // on the final frame and the sub-tick counter animState[1] is 0.
-            if (this.animState[0] + 1 >= frame.frameCounts[this.props[7]] && this.animState[1] == 0) {
-                GameWorld.triggerEffect(4, 300);
+        if (this.currentSkill == 1) {
+            final AnimationData frame = Actor.animations[this.attrs[6]];
+            // The effect fires on the tick where the last frame starts. This means animCursor[0] is
+            // on the final frame and the sub-tick counter animCursor[1] is 0.
+            if (this.animCursor[0] + 1 >= frame.frameCounts[this.attrs[7]] && this.animCursor[1] == 0) {
+                Game.triggerEffect(4, 300);
             }
         }
         if (this.isAnimationDone()) {
             // When a mode-0 attack finishes, there is a 25% chance of a follow-up mode-1 attack.
-            // Otherwise the unit rests for config[18] ticks.
-            if (this.mode == 0 && CollisionUtil.chance(25)) {
-                this.mode = 1;
+            // Otherwise the unit rests for stats[18] ticks.
+            if (this.currentSkill == 0 && CollisionUtil.chance(25)) {
+                this.currentSkill = 1;
                 this.setState((short) 5);
             } else {
-                this.cooldown = this.config[18];
+                this.cooldown = this.stats[18];
                 this.setState((short) 0);
             }
         }
@@ -179,16 +179,16 @@ public class PlayerUnit extends Actor {
             // sit one pixel inside the opposite corner. y2 uses tileWidth, so it lands on the
             // corner only when tiles are square. For example, with 16-pixel tiles and position
             // 37,50, the drops land at 33,49 and 47,63.
-            final int x1 = this.props[8] / TileMap.tileWidth * TileMap.tileWidth + 1;
-            final int y1 = this.props[9] / TileMap.tileHeight * TileMap.tileHeight + 1;
-            final int x2 = x1 + TileMap.tileWidth - 2;
-            final int y2 = y1 + TileMap.tileWidth - 2;
-            // The two drops are rolled independently, each with props[28] percent odds.
-            if (CollisionUtil.chance(this.props[28])) {
-                ItemPickup.create((byte) -1, this.props[27]).setPosition((short) x1, (short) y1);
+            final int x1 = this.attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+            final int y1 = this.attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+            final int x2 = x1 + GameConfig.TILE_WIDTH - 2;
+            final int y2 = y1 + GameConfig.TILE_WIDTH - 2;
+            // The two drops are rolled independently, each with attrs[28] percent odds.
+            if (CollisionUtil.chance(this.attrs[28])) {
+                ItemPickup.create((byte) -1, this.attrs[27]).setPosition((short) x1, (short) y1);
             }
-            if (CollisionUtil.chance(this.props[28])) {
-                ItemPickup.create((byte) 2, this.config[13]).setPosition((short) x2, (short) y2);
+            if (CollisionUtil.chance(this.attrs[28])) {
+                ItemPickup.create((byte) 2, this.stats[13]).setPosition((short) x2, (short) y2);
             }
         }
         super.spawnEffects();
@@ -206,22 +206,22 @@ public class PlayerUnit extends Actor {
         if (this.stateTicks > 1 && this.isAnimationDone()) {
             this.cooldown = 0;
             this.setState((short) 0);
-            this.subMode = 0;
-            this.lastX = (this.startX = this.props[8]);
-            this.lastY = (this.startY = this.props[9]);
+            this.subAction = 0;
+            this.lastX = (this.startX = this.attrs[8]);
+            this.lastY = (this.startY = this.attrs[9]);
         }
         // If the unit was knocked outside its area, that edge of the area grows to one tile past
         // the unit. From then on the unit counts as inside again.
         if (!this.isInsideTile()) {
-            if (this.props[8] < this.props[10]) {
-                this.props[10] = (short)(this.props[8] - TileMap.tileWidth);
-            } else if (this.props[8] > this.props[12]) {
-                this.props[12] = (short)(this.props[8] + TileMap.tileWidth);
+            if (this.attrs[8] < this.attrs[10]) {
+                this.attrs[10] = (short)(this.attrs[8] - GameConfig.TILE_WIDTH);
+            } else if (this.attrs[8] > this.attrs[12]) {
+                this.attrs[12] = (short)(this.attrs[8] + GameConfig.TILE_WIDTH);
             }
-            if (this.props[9] < this.props[11]) {
-                this.props[11] = (short)(this.props[9] - TileMap.tileHeight);
-            } else if (this.props[9] > this.props[13]) {
-                this.props[13] = (short)(this.props[9] + TileMap.tileHeight);
+            if (this.attrs[9] < this.attrs[11]) {
+                this.attrs[11] = (short)(this.attrs[9] - GameConfig.TILE_HEIGHT);
+            } else if (this.attrs[9] > this.attrs[13]) {
+                this.attrs[13] = (short)(this.attrs[9] + GameConfig.TILE_HEIGHT);
             }
         }
     }
@@ -238,16 +238,16 @@ public class PlayerUnit extends Actor {
     }
 
     /**
-     * Hits are ignored while gameFlags[39] is zero and in states 5, 6 and 7. With config[25]
+     * Hits are ignored while gameFlags[39] is zero and in states 5, 6 and 7. With stats[25]
      * percent odds the unit turns toward the attacker and enters state 7 instead of taking damage.
      * Each hit that goes through counts toward the three-hit switch in updateAi.
      */
     public boolean onHit(final Actor actor, final boolean forced) {
-        if (GameWorld.gameFlags[39] == 0) {
+        if (Game.counters[39] == 0) {
             return false;
         }
-        if (this.props[3] != 7 && this.props[3] != 5 && this.props[3] != 6) {
-            if (CollisionUtil.chance(this.config[25])) {
+        if (this.attrs[3] != 7 && this.attrs[3] != 5 && this.attrs[3] != 6) {
+            if (CollisionUtil.chance(this.stats[25])) {
                 this.setDirection(this.directionTo(actor));
                 this.setState((short) 7);
                 return false;
@@ -267,15 +267,15 @@ public class PlayerUnit extends Actor {
             // isNearPlayer and isPlayerInside all use the result directly.
             this.setDirection(this.directionTo(this.findNearestTarget()));
         }
-        boolean c = this.moveInDirection(this.props[14]);
+        boolean c = this.moveInDirection(this.attrs[14]);
         if (this.isInsideTile() && c) {
             // If a player is in the reach box, the unit attacks with mode 1 at 25% odds and mode 0
             // otherwise. If no player is within the near box, the unit gives up and rests.
             if (this.isPlayerInRange()) {
                 if (CollisionUtil.chance(25)) {
-                    this.mode = 1;
+                    this.currentSkill = 1;
                 } else {
-                    this.mode = 0;
+                    this.currentSkill = 0;
                 }
                 this.setState((short) 5);
             } else if (!this.isNearPlayer()) {
@@ -284,7 +284,7 @@ public class PlayerUnit extends Actor {
             }
         } else {
             this.setDirection((short) this.oppositeDirection());
-            this.moveInDirection(this.props[14]);
+            this.moveInDirection(this.attrs[14]);
             this.setDirection((short) this.oppositeDirection());
             this.cooldown = 10;
             this.setState((short) 0);
@@ -295,9 +295,9 @@ public class PlayerUnit extends Actor {
         // Every overlapping player gets takeHit. The loop does not stop at the first hit, so a
         // single swing can damage more than one player.
         int found = 0;
-        for (int i = 0; i < GameWorld.players.length; ++i) {
-            if (CollisionUtil.intersects(this.getAttackBox(), GameWorld.players[i].getBodyBox())) {
-                if (GameWorld.players[i].takeHit(this)) {
+        for (int i = 0; i < Game.players.length; ++i) {
+            if (CollisionUtil.rectsOverlap(this.getAttackBox(), Game.players[i].getBodyBox())) {
+                if (Game.players[i].takeHit(this)) {
                     found = 1;
                 }
             }
@@ -311,38 +311,38 @@ public class PlayerUnit extends Actor {
         int right = 0;
         int bottom = 0;
         // reach box in front of the unit, by facing direction
-        switch (this.props[14]) {
+        switch (this.attrs[14]) {
         case 0: {
-            left = this.props[8] - this.config[20];
-            top = this.props[9] - (this.config[19] >> 1);
-            right = left + this.config[20];
-            bottom = top + this.config[19];
+            left = this.attrs[8] - this.stats[20];
+            top = this.attrs[9] - (this.stats[19] >> 1);
+            right = left + this.stats[20];
+            bottom = top + this.stats[19];
             break;
         }
         case 1: {
-            left = this.props[8];
-            top = this.props[9] - (this.config[19] >> 1);
-            right = left + this.config[20];
-            bottom = top + this.config[19];
+            left = this.attrs[8];
+            top = this.attrs[9] - (this.stats[19] >> 1);
+            right = left + this.stats[20];
+            bottom = top + this.stats[19];
             break;
         }
         case 2: {
-            left = this.props[8] - (this.config[19] >> 1);
-            top = this.props[9] - this.config[20];
-            right = left + this.config[19];
-            bottom = top + this.config[20];
+            left = this.attrs[8] - (this.stats[19] >> 1);
+            top = this.attrs[9] - this.stats[20];
+            right = left + this.stats[19];
+            bottom = top + this.stats[20];
             break;
         }
         case 3: {
-            left = this.props[8] - (this.config[19] >> 1);
-            top = this.props[9];
-            right = left + this.config[19];
-            bottom = top + this.config[20];
+            left = this.attrs[8] - (this.stats[19] >> 1);
+            top = this.attrs[9];
+            right = left + this.stats[19];
+            bottom = top + this.stats[20];
             break;
         }
         }
-        for (int i = 0; i < GameWorld.players.length; ++i) {
-            if (CollisionUtil.contains(GameWorld.players[i].props[8], GameWorld.players[i].props[9], left, top, right, bottom)) {
+        for (int i = 0; i < Game.players.length; ++i) {
+            if (CollisionUtil.containsPoint(Game.players[i].attrs[8], Game.players[i].attrs[9], left, top, right, bottom)) {
                 return true;
             }
         }
@@ -350,23 +350,23 @@ public class PlayerUnit extends Actor {
     }
 
     public boolean isNearPlayer() {
-        // The box is centred on the unit and measures config[23] by config[24]. An odd size loses
+        // The box is centred on the unit and measures stats[23] by stats[24]. An odd size loses
         // one pixel from the halving.
-        int left = this.props[8] - (this.config[23] >> 1);
-        int top = this.props[9] - (this.config[24] >> 1);
-        int right = this.props[8] + (this.config[23] >> 1);
-        int bottom = this.props[9] + (this.config[24] >> 1);
-        return CollisionUtil.contains(this.findNearestTarget().props[8], this.findNearestTarget().props[9], left, top, right, bottom);
+        int left = this.attrs[8] - (this.stats[23] >> 1);
+        int top = this.attrs[9] - (this.stats[24] >> 1);
+        int right = this.attrs[8] + (this.stats[23] >> 1);
+        int bottom = this.attrs[9] + (this.stats[24] >> 1);
+        return CollisionUtil.containsPoint(this.findNearestTarget().attrs[8], this.findNearestTarget().attrs[9], left, top, right, bottom);
     }
 
     public boolean isInsideTile() {
-        final short[] area = this.getArea();
-        return CollisionUtil.contains(this.props[8], this.props[9], area[0], area[1], area[2], area[3]);
+        final short[] area = this.getActiveZone();
+        return CollisionUtil.containsPoint(this.attrs[8], this.attrs[9], area[0], area[1], area[2], area[3]);
     }
 
     public boolean isPlayerInside() {
-        final short[] area = this.getArea();
-        return CollisionUtil.contains(this.findNearestTarget().props[8], this.findNearestTarget().props[9], area[0], area[1], area[2], area[3]);
+        final short[] area = this.getActiveZone();
+        return CollisionUtil.containsPoint(this.findNearestTarget().attrs[8], this.findNearestTarget().attrs[9], area[0], area[1], area[2], area[3]);
     }
 
     public Hero findNearestTarget() {
@@ -375,16 +375,16 @@ public class PlayerUnit extends Actor {
         // away are never picked.
         int bestDistance = 10000;
         Hero hero = null;
-        for (int i = 0; i < GameWorld.players.length; ++i) {
-            if (GameWorld.players[i] != null) {
-                if ((GameWorld.players[i].props[2] & 0x100) != 0x100) {
-                    if ((GameWorld.players[i].props[2] & 0x8) == 0x8) {
-                        if ((GameWorld.players[i].props[2] & 0x10) == 0x10) {
-                            final int dx = Math.abs(this.props[8] - GameWorld.players[i].props[8]);
-                            final int dy = Math.abs(this.props[9] - GameWorld.players[i].props[9]);
+        for (int i = 0; i < Game.players.length; ++i) {
+            if (Game.players[i] != null) {
+                if ((Game.players[i].attrs[2] & 0x100) != 0x100) {
+                    if ((Game.players[i].attrs[2] & 0x8) == 0x8) {
+                        if ((Game.players[i].attrs[2] & 0x10) == 0x10) {
+                            final int dx = Math.abs(this.attrs[8] - Game.players[i].attrs[8]);
+                            final int dy = Math.abs(this.attrs[9] - Game.players[i].attrs[9]);
                             if (bestDistance > dx + dy) {
                                 bestDistance = dx + dy;
-                                hero = GameWorld.players[i];
+                                hero = Game.players[i];
                             }
                         }
                     }
@@ -394,7 +394,7 @@ public class PlayerUnit extends Actor {
         return hero;
     }
 
-    public byte[][] getFrameData() {
-        return new byte[][] { Actor.baseData, null };
+    public byte[][] getPassMasks() {
+        return new byte[][] { Actor.DEFAULT_PASS, null };
     }
 }

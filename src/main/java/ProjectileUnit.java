@@ -33,21 +33,21 @@ public class ProjectileUnit extends Actor {
     private boolean launched;
     private int ticks;
 
-    public void initFrames() {
-        this.config = new short[22];
-        this.config[18] = this.props[17];
-        // config[21] copies config[2] and serves as both speed components. A speed of 0 makes the
+    public void initState() {
+        this.stats = new short[22];
+        this.stats[18] = this.attrs[17];
+        // stats[21] copies stats[2] and serves as both speed components. A speed of 0 makes the
         // step count below divide by zero.
-        this.config[19] = 24;
-        this.config[2] = this.props[16];
-        this.config[8] = this.props[19];
-        this.config[20] = this.props[18];
-        this.config[21] = this.config[2];
-        this.config[1] = 1;
-        this.startX = this.props[8];
-        this.startY = this.props[9];
-        this.speedX = this.config[21];
-        this.speedY = this.config[21];
+        this.stats[19] = 24;
+        this.stats[2] = this.attrs[16];
+        this.stats[8] = this.attrs[19];
+        this.stats[20] = this.attrs[18];
+        this.stats[21] = this.stats[2];
+        this.stats[1] = 1;
+        this.startX = this.attrs[8];
+        this.startY = this.attrs[9];
+        this.speedX = this.stats[21];
+        this.speedY = this.stats[21];
         this.aimX = 0;
         this.aimY = 0;
     }
@@ -62,22 +62,22 @@ public class ProjectileUnit extends Actor {
             this.swingX = this.speedX;
             this.swingY = this.speedY;
             // aim at the target or at a random point of the area
-            if (CollisionUtil.chance(this.config[20])) {
-                this.targetX = this.getTarget().props[8];
-                this.targetY = this.getTarget().props[9];
+            if (CollisionUtil.chance(this.stats[20])) {
+                this.targetX = this.getTarget().attrs[8];
+                this.targetY = this.getTarget().attrs[9];
             } else {
-                final short[] area = this.getArea();
-                this.targetX = (short)(area[0] + CollisionUtil.random(area[2] - area[0]));
-                this.targetY = (short)(area[1] + CollisionUtil.random(area[3] - area[1]));
+                final short[] area = this.getActiveZone();
+                this.targetX = (short)(area[0] + CollisionUtil.randomInt(area[2] - area[0]));
+                this.targetY = (short)(area[1] + CollisionUtil.randomInt(area[3] - area[1]));
             }
             // start off to the side so the flight ends on the target
             final int steps = 240 / Math.abs(this.speedX);
-            if (this.props[14] == 0) {
-                this.props[8] = (short)(this.targetX + 240);
-            } else if (this.props[14] == 1) {
-                this.props[8] = (short)(this.targetX - 240);
+            if (this.attrs[14] == 0) {
+                this.attrs[8] = (short)(this.targetX + 240);
+            } else if (this.attrs[14] == 1) {
+                this.attrs[8] = (short)(this.targetX - 240);
             }
-            this.props[9] = (short)(this.targetY - steps * this.speedY);
+            this.attrs[9] = (short)(this.targetY - steps * this.speedY);
             break;
         }
         }
@@ -85,14 +85,14 @@ public class ProjectileUnit extends Actor {
     }
 
     public void updateFrame() {
-        super.setFrame(ProjectileUnit.SHOT_TABLE[this.props[3]][(0 << 2) + this.props[14]]);
+        super.setAnimation(ProjectileUnit.SHOT_TABLE[this.attrs[3]][(0 << 2) + this.attrs[14]]);
     }
 
-    public boolean checkAction() {
-        if (!super.checkAction()) {
+    public boolean dispatchState() {
+        if (!super.dispatchState()) {
             return false;
         }
-        switch (this.props[3]) {
+        switch (this.attrs[3]) {
         case 9:
             this.moveAndAim();
             return false;
@@ -104,24 +104,24 @@ public class ProjectileUnit extends Actor {
         }
     }
 
-    public void updateAi() {
+    public void chooseBehavior() {
         if (this.delay > 0) {
             --this.delay;
             return;
         }
         if (this.isPlayerInRange()) {
             this.setState((short) 9);
-            this.addFlag(16);
+            this.setFlag(16);
         }
     }
 
     public void moveAndAim() {
-        int nextX = this.props[8];
-        int nextY = this.props[9];
-        if (this.props[14] == 0) {
+        int nextX = this.attrs[8];
+        int nextY = this.attrs[9];
+        if (this.attrs[14] == 0) {
             nextX -= this.swingX;
             nextY += this.swingY;
-        } else if (this.props[14] == 1) {
+        } else if (this.attrs[14] == 1) {
             nextX += this.swingX;
             nextY += this.swingY;
         }
@@ -143,32 +143,30 @@ public class ProjectileUnit extends Actor {
         ++this.ticks;
         // The screen effect plays once on landing, and only for shotType 0.
         if (this.ticks == 1 && this.shotType == 0) {
-            GameWorld.triggerEffect(4, 200);
+            Game.triggerEffect(4, 200);
         }
         if (this.ticks > 1 && this.isAnimationDone()) {
             this.setState((short) 0);
-            // After landing, the shot waits config[18] ticks before it can launch again.
-            this.delay = this.config[18];
-            this.removeFlag(16);
+            // After landing, the shot waits stats[18] ticks before it can launch again.
+            this.delay = this.stats[18];
+            this.clearFlag(16);
         }
     }
 
     public boolean hitTargetNearby() {
-        for (int i = 0; i < GameWorld.players.length; ++i) {
+        for (int i = 0; i < Game.players.length; ++i) {
             // At most one victim per check: the first overlapping player wins.
-            if (CollisionUtil.intersects(GameWorld.players[i].getBodyBox(), this.getAttackBox())) {
-                GameWorld.players[i].takeHit(this);
+            if (CollisionUtil.rectsOverlap(Game.players[i].getBodyBox(), this.getAttackBox())) {
+                Game.players[i].takeHit(this);
                 return true;
             }
         }
-        for (int j = 0; j < GameWorld.activeCount; ++j) {
-            if (GameWorld.actors[GameWorld.activeIndices[j]] != null) {
-                if (GameWorld.actors[GameWorld.activeIndices[j]].props[0] == 59) {
-                    final Actor actor = GameWorld.actors[GameWorld.activeIndices[j]];
-                    // This tests an actor's own body box against its own attack box, not against
-                    // the shot.
-                    if (CollisionUtil.intersects(actor.getBodyBox(), actor.getAttackBox())) {
-                        GameWorld.actors[GameWorld.activeIndices[j]].onHit(this, true);
+        for (int j = 0; j < Game.activeCount; ++j) {
+            if (Game.actors[Game.activeIndices[j]] != null) {
+                if (Game.actors[Game.activeIndices[j]].attrs[0] == 59) {
+                    final Actor actor = Game.actors[Game.activeIndices[j]];
+                    if (CollisionUtil.rectsOverlap(actor.getBodyBox(), this.getAttackBox())) {
+                        Game.actors[Game.activeIndices[j]].onHit(this, true);
                         return true;
                     }
                 }
@@ -178,40 +176,40 @@ public class ProjectileUnit extends Actor {
     }
 
     public boolean isInsideTile() {
-        final short[] area = this.getArea();
-        return CollisionUtil.contains(this.props[8], this.props[9], area[0], area[1], area[2], area[3]);
+        final short[] area = this.getActiveZone();
+        return CollisionUtil.containsPoint(this.attrs[8], this.attrs[9], area[0], area[1], area[2], area[3]);
     }
 
     public boolean isPlayerInRange() {
-        final short[] area = this.getArea();
-        return CollisionUtil.contains(this.getTarget().props[8], this.getTarget().props[9], area[0], area[1], area[2], area[3]);
+        final short[] area = this.getActiveZone();
+        return CollisionUtil.containsPoint(this.getTarget().attrs[8], this.getTarget().attrs[9], area[0], area[1], area[2], area[3]);
     }
 
     public Actor getTarget() {
-        return GameWorld.players[0];
+        return Game.players[0];
     }
 
-    public void paint(final Graphics graphics, final int x, final int y) {
-        super.paint(graphics, x, y);
-        if (this.props[3] == 9) {
+    public void draw(final Graphics graphics, final int x, final int y) {
+        super.draw(graphics, x, y);
+        if (this.attrs[3] == 9) {
             // marker at the landing point
             graphics.setColor(0);
-            switch (this.props[0]) {
+            switch (this.attrs[0]) {
             case 2: {
                 // The landing marker stays at targetY while the shot's x tracks it. It is a filled
-                // 16×8 ellipse or an 8-pixel line, depending on the kind in props[0].
-                graphics.fillArc(this.props[8] - GameWorld.cameraX, this.targetY - GameWorld.cameraY, 16, 8, 0, 360);
+                // 16×8 ellipse or an 8-pixel line, depending on the kind in attrs[0].
+                graphics.fillArc(this.attrs[8] - Game.bounds[0], this.targetY - Game.bounds[1], 16, 8, 0, 360);
                 break;
             }
             case 3: {
-                graphics.drawLine(this.props[8] - GameWorld.cameraX, this.targetY - GameWorld.cameraY, this.props[8] + 8 - GameWorld.cameraX, this.targetY - GameWorld.cameraY);
+                graphics.drawLine(this.attrs[8] - Game.bounds[0], this.targetY - Game.bounds[1], this.attrs[8] + 8 - Game.bounds[0], this.targetY - Game.bounds[1]);
                 break;
             }
             }
         }
     }
 
-    public byte[][] getFrameData() {
-        return new byte[][] { Actor.baseData, new byte[0] };
+    public byte[][] getPassMasks() {
+        return new byte[][] { Actor.DEFAULT_PASS, new byte[0] };
     }
 }

@@ -3,15 +3,15 @@ public class ProximitySensor extends Actor {
 
 	@Override
 	public void updateFrame() {
-		super.applyFrame(frameTable[attrs[3]][(0 << 2) + attrs[14]]);
+		super.setAnimation(frameTable[attrs[3]][(0 << 2) + attrs[14]]);
 	}
 
 	@Override
 	public void initState() {
-		params = new short[18];
-		params[2] = attrs[16];
-		params[8] = attrs[17];
-		params[1] = 1;
+		stats = new short[18];
+		stats[2] = attrs[16];
+		stats[8] = attrs[17];
+		stats[1] = 1;
 	}
 
 	@Override
@@ -22,11 +22,11 @@ public class ProximitySensor extends Actor {
 	}
 
 	public void moveCycle() {
-		boolean facing = matchesDirection(attrs[14]);
+		boolean facing = moveInDirection(attrs[14]);
 		// Inside its area and facing the right way it only checks for overlap, discarding the
 		// result; otherwise it marks itself triggered.
 		if (inTriggerArea() && facing) {
-			if (canFire()) {
+			if (isHitFrame()) {
 				hasOverlapTargets();
 			}
 			return;
@@ -47,33 +47,33 @@ public class ProximitySensor extends Actor {
 
 	public boolean hasOverlapTargets() {
 		boolean found = false;
-		for (int i = 0; i < Game.actors.length; i++)
-			if (CollisionUtil.overlaps(getGroup(), Game.actors[i].getBounds()))
-				if (Game.actors[i].canTarget(this))
+		for (int i = 0; i < Game.players.length; i++)
+			if (CollisionUtil.rectsOverlap(getAttackBox(), Game.players[i].getBodyBox()))
+				if (Game.players[i].takeHit(this))
 					found = true;
 
 		return found == true;
 	}
 
 	public boolean inTriggerArea() {
-		short[] bb = getHitbox();
-		return CollisionUtil.intersects(attrs[8], attrs[9], bb[0], bb[1], bb[2], bb[3]);
+		short[] bb = getActiveZone();
+		return CollisionUtil.containsPoint(attrs[8], attrs[9], bb[0], bb[1], bb[2], bb[3]);
 	}
 
 	public boolean isTargetAdjacent() {
-		short[] bb = getHitbox();
-		return CollisionUtil.intersects(getTarget().attrs[8], getTarget().attrs[9], bb[0], bb[1], bb[2], bb[3]);
+		short[] bb = getActiveZone();
+		return CollisionUtil.containsPoint(getTarget().attrs[8], getTarget().attrs[9], bb[0], bb[1], bb[2], bb[3]);
 	}
 
 	/**
 	 * Always the first actor slot.
 	 */
 	public Hero getTarget() {
-		return Game.actors[0];
+		return Game.players[0];
 	}
 
 	@Override
-	public byte[][] getSpriteLayers() {
+	public byte[][] getPassMasks() {
 		// No sprite layers; callers must accept null.
 		return null;
 	}

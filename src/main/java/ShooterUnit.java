@@ -1,6 +1,6 @@
 public class ShooterUnit extends Actor {
     /**
-     * Frame choice follows PlayerUnit's table. Row 6 is offset by subMode, and row 11 holds the
+     * Frame choice follows PlayerUnit's table. Row 6 is offset by subAction, and row 11 holds the
      * split (clone) animation.
      */
     public static final short[][] FRAMES = {
@@ -55,34 +55,34 @@ public class ShooterUnit extends Actor {
         return shooterUnit;
     }
 
-    public void initFrames() {
-        this.config = new short[29];
-        this.config[8] = this.props[16];
-        this.config[9] = this.props[17];
-        this.config[10] = this.props[18];
-        this.config[11] = this.props[19];
-        this.config[15] = this.props[21];
-        this.config[17] = this.props[22];
-        this.config[14] = this.props[20];
-        this.config[16] = this.props[23];
-        this.config[2] = this.props[24];
-        this.config[5] = this.config[4] = this.props[25];
-        this.config[18] = this.props[26];
-        this.config[12] = this.props[29];
-        this.config[13] = this.props[30];
-        this.config[27] = this.props[35];
-        this.config[19] = this.props[31];
-        this.config[20] = this.props[32];
-        this.config[23] = this.props[33];
-        this.config[24] = this.props[34];
-        this.config[1] = 1;
+    public void initState() {
+        this.stats = new short[29];
+        this.stats[8] = this.attrs[16];
+        this.stats[9] = this.attrs[17];
+        this.stats[10] = this.attrs[18];
+        this.stats[11] = this.attrs[19];
+        this.stats[15] = this.attrs[21];
+        this.stats[17] = this.attrs[22];
+        this.stats[14] = this.attrs[20];
+        this.stats[16] = this.attrs[23];
+        this.stats[2] = this.attrs[24];
+        this.stats[5] = this.stats[4] = this.attrs[25];
+        this.stats[18] = this.attrs[26];
+        this.stats[12] = this.attrs[29];
+        this.stats[13] = this.attrs[30];
+        this.stats[27] = this.attrs[35];
+        this.stats[19] = this.attrs[31];
+        this.stats[20] = this.attrs[32];
+        this.stats[23] = this.attrs[33];
+        this.stats[24] = this.attrs[34];
+        this.stats[1] = 1;
         // This is the number of ticks the original must wait between clone attempts, compared
         // against elapsed.
-        this.config[28] = 80;
+        this.stats[28] = 80;
     }
 
     /**
-     * Construction is private, so instances come only from create() or from GameWorld.cloneActor.
+     * Construction is private, so instances come only from create() or from Game.cloneActor.
      */
     private ShooterUnit() {
         this.baseSpeed = 50;
@@ -104,29 +104,29 @@ public class ShooterUnit extends Actor {
 
     public void updateFrame() {
         byte offset = 0;
-        switch (this.props[3]) {
+        switch (this.attrs[3]) {
         case 5:
-            offset = this.mode;
+            offset = this.currentSkill;
             break;
         case 6:
-            offset = this.subMode;
+            offset = this.subAction;
             break;
         }
         // Index is offset*4 + facing. Only rows 5 and 6 may use an offset above 0, and only while
         // that row has enough entries.
-        super.setFrame(ShooterUnit.FRAMES[this.props[3]][(offset << 2) + this.props[14]]);
+        super.setAnimation(ShooterUnit.FRAMES[this.attrs[3]][(offset << 2) + this.attrs[14]]);
     }
 
-    public boolean checkAction() {
+    public boolean dispatchState() {
         // Only the original counts elapsed. It counts every tick, including the ones checkAction
         // later rejects.
         if (this.isClone) {
             ++this.elapsed;
         }
-        if (!super.checkAction()) {
+        if (!super.dispatchState()) {
             return false;
         }
-        switch (this.props[3]) {
+        switch (this.attrs[3]) {
         case 9:
             this.fireVolley();
             return false;
@@ -141,15 +141,15 @@ public class ShooterUnit extends Actor {
         }
     }
 
-    public void updateAi() {
+    public void chooseBehavior() {
         if (this.cooldown > 0) {
             --this.cooldown;
             return;
         }
-        // Once elapsed exceeds config[28], the unit takes the first pool slot that is empty or
+        // Once elapsed exceeds stats[28], the unit takes the first pool slot that is empty or
         // whose clone has flag 256. If every slot is busy, the timer keeps running and the check
         // repeats on the next tick.
-        if (this.isClone && this.elapsed > this.config[28]) {
+        if (this.isClone && this.elapsed > this.stats[28]) {
             // look for an empty or released pool slot
             ShooterUnit.poolIndex = -1;
             for (int i = 0; i < ShooterUnit.pool.length; ++i) {
@@ -165,7 +165,7 @@ public class ShooterUnit extends Actor {
             }
         }
         // While statusFlags[3] is set, the unit neither wanders nor attacks.
-        if (this.statusFlags[3]) {
+        if (this.statusEffects[3]) {
             return;
         }
         // The state set here can be replaced at once by the following setState, so state 5 lasts
@@ -177,7 +177,7 @@ public class ShooterUnit extends Actor {
         if (this.isPlayerInside()) {
             this.setState((short) 9);
         } else {
-            this.setDirection((short) CollisionUtil.random(4));
+            this.setDirection((short) CollisionUtil.randomInt(4));
             this.setState((short) 1);
         }
     }
@@ -186,26 +186,26 @@ public class ShooterUnit extends Actor {
         ++this.stateTicks;
         // Requiring stateTicks > 1 skips the first tick of state 11, as in updateTracking.
         if (this.isAnimationDone() && this.stateTicks > 1) {
-            final Actor actor = GameWorld.cloneActor(this);
-            actor.props[5] = -1;
+            final Actor actor = Game.cloneActor(this);
+            actor.attrs[5] = -1;
             (ShooterUnit.pool[ShooterUnit.poolIndex] = (ShooterUnit) actor).isClone = false;
             // move the copy and this unit apart
-            switch (this.props[14]) {
+            switch (this.attrs[14]) {
             case 0:
-                actor.props[9] -= 5;
-                this.props[9] += 5;
+                actor.attrs[9] -= 5;
+                this.attrs[9] += 5;
                 break;
             case 1:
-                actor.props[9] += 5;
-                this.props[9] -= 5;
+                actor.attrs[9] += 5;
+                this.attrs[9] -= 5;
                 break;
             case 2:
-                actor.props[8] -= 5;
-                this.props[9] += 5;
+                actor.attrs[8] -= 5;
+                this.attrs[9] += 5;
                 break;
             case 3:
-                actor.props[8] += 5;
-                this.props[9] -= 5;
+                actor.attrs[8] += 5;
+                this.attrs[9] -= 5;
                 break;
             }
             this.cooldown = this.shotDelay;
@@ -213,8 +213,8 @@ public class ShooterUnit extends Actor {
         }
     }
 
-    public void tryAttack() {
-        boolean c = this.moveInDirection(this.props[14]);
+    public void moveCycle() {
+        boolean c = this.moveInDirection(this.attrs[14]);
         if (this.isInsideTile() && c) {
             if (this.isAnimationDone()) {
                 this.cooldown = 10;
@@ -222,26 +222,26 @@ public class ShooterUnit extends Actor {
             }
         } else {
             this.setDirection((short) this.oppositeDirection());
-            c = this.moveInDirection(this.props[14]);
+            c = this.moveInDirection(this.attrs[14]);
             this.setDirection((short) this.oppositeDirection());
             this.cooldown = 10;
             this.setState((short) 0);
         }
     }
 
-    public void clearMove() {
-        this.haltMovement();
+    public void updateMovement() {
+        super.updateMovement();
     }
 
-    public void updateSight() {
-        if (this.isMoving()) {
-            this.updateMovement();
-            if (this.isAttackFrame() && !this.hasNearbyTarget()) {
-                this.animState[1] += this.frameStep();
+    public void spawnAttack() {
+        if (this.isFrameTick()) {
+            this.advanceFrame();
+            if (this.isHitFrame() && !this.hasNearbyTarget()) {
+                this.animCursor[1] += this.getStepOffset();
             }
         }
         if (this.isAnimationDone()) {
-            this.cooldown = this.config[18];
+            this.cooldown = this.stats[18];
             this.setState((short) 0);
         }
     }
@@ -249,15 +249,15 @@ public class ShooterUnit extends Actor {
     public void spawnEffects() {
         // Only the original rolls drops when it dies, so defeating copies yields nothing.
         if (this.isAnimationDone() && this.isClone) {
-            final int x1 = this.props[8] / TileMap.tileWidth * TileMap.tileWidth + 1;
-            final int y1 = this.props[9] / TileMap.tileHeight * TileMap.tileHeight + 1;
-            final int x2 = x1 + TileMap.tileWidth - 2;
-            final int y2 = y1 + TileMap.tileWidth - 2;
-            if (CollisionUtil.chance(this.props[28])) {
-                ItemPickup.create((byte) -1, this.props[27]).setPosition((short) x1, (short) y1);
+            final int x1 = this.attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+            final int y1 = this.attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+            final int x2 = x1 + GameConfig.TILE_WIDTH - 2;
+            final int y2 = y1 + GameConfig.TILE_WIDTH - 2;
+            if (CollisionUtil.chance(this.attrs[28])) {
+                ItemPickup.create((byte) -1, this.attrs[27]).setPosition((short) x1, (short) y1);
             }
-            if (CollisionUtil.chance(this.props[28])) {
-                ItemPickup.create((byte) 2, this.config[13]).setPosition((short) x2, (short) y2);
+            if (CollisionUtil.chance(this.attrs[28])) {
+                ItemPickup.create((byte) 2, this.stats[13]).setPosition((short) x2, (short) y2);
             }
         }
         super.spawnEffects();
@@ -273,20 +273,20 @@ public class ShooterUnit extends Actor {
         if (this.stateTicks > 1 && this.isAnimationDone()) {
             this.cooldown = 5;
             this.setState((short) 0);
-            this.subMode = 0;
-            this.originX = (this.startX = this.props[8]);
-            this.originY = (this.startY = this.props[9]);
+            this.subAction = 0;
+            this.originX = (this.startX = this.attrs[8]);
+            this.originY = (this.startY = this.attrs[9]);
         }
         if (!this.isInsideTile()) {
-            if (this.props[8] < this.props[10]) {
-                this.props[10] = (short)(this.props[8] - TileMap.tileWidth);
-            } else if (this.props[8] > this.props[12]) {
-                this.props[12] = (short)(this.props[8] + TileMap.tileWidth);
+            if (this.attrs[8] < this.attrs[10]) {
+                this.attrs[10] = (short)(this.attrs[8] - GameConfig.TILE_WIDTH);
+            } else if (this.attrs[8] > this.attrs[12]) {
+                this.attrs[12] = (short)(this.attrs[8] + GameConfig.TILE_WIDTH);
             }
-            if (this.props[9] < this.props[11]) {
-                this.props[11] = (short)(this.props[9] - TileMap.tileHeight);
-            } else if (this.props[9] > this.props[13]) {
-                this.props[13] = (short)(this.props[9] + TileMap.tileHeight);
+            if (this.attrs[9] < this.attrs[11]) {
+                this.attrs[11] = (short)(this.attrs[9] - GameConfig.TILE_HEIGHT);
+            } else if (this.attrs[9] > this.attrs[13]) {
+                this.attrs[13] = (short)(this.attrs[9] + GameConfig.TILE_HEIGHT);
             }
         }
     }
@@ -307,10 +307,10 @@ public class ShooterUnit extends Actor {
      * lands counts toward the three-hit threshold in updateAi.
      */
     public boolean onHit(final Actor actor, final boolean forced) {
-        if (this.props[3] == 7 || this.props[3] == 5 || this.props[3] == 11 || this.props[3] == 6) {
+        if (this.attrs[3] == 7 || this.attrs[3] == 5 || this.attrs[3] == 11 || this.attrs[3] == 6) {
             return false;
         }
-        if (CollisionUtil.chance(this.config[27])) {
+        if (CollisionUtil.chance(this.stats[27])) {
             this.setDirection(this.directionTo(actor));
             this.setState((short) 7);
             return false;
@@ -324,7 +324,7 @@ public class ShooterUnit extends Actor {
         if (this.stateTicks == 1 || this.isAnimationDone()) {
             this.setDirection(this.directionTo(this.findNearestTarget()));
         }
-        boolean c = this.moveInDirection(this.props[14]);
+        boolean c = this.moveInDirection(this.attrs[14]);
         if (this.isInsideTile() && c) {
             // If a player is in the reach box, the unit goes straight to state 5. If no player is
             // in the sight box, it rests for 10 ticks.
@@ -336,7 +336,7 @@ public class ShooterUnit extends Actor {
             }
         } else {
             this.setDirection((short) this.oppositeDirection());
-            c = this.moveInDirection(this.props[14]);
+            c = this.moveInDirection(this.attrs[14]);
             this.setDirection((short) this.oppositeDirection());
             this.cooldown = 10;
             this.setState((short) 0);
@@ -345,9 +345,9 @@ public class ShooterUnit extends Actor {
 
     public boolean hasNearbyTarget() {
         int found = 0;
-        for (int i = 0; i < GameWorld.players.length; ++i) {
-            if (CollisionUtil.intersects(this.getAttackBox(), GameWorld.players[i].getBodyBox())) {
-                if (GameWorld.players[i].takeHit(this)) {
+        for (int i = 0; i < Game.players.length; ++i) {
+            if (CollisionUtil.rectsOverlap(this.getAttackBox(), Game.players[i].getBodyBox())) {
+                if (Game.players[i].takeHit(this)) {
                     found = 1;
                 }
             }
@@ -361,38 +361,38 @@ public class ShooterUnit extends Actor {
         int right = 0;
         int bottom = 0;
         // reach box in front of the unit, by facing direction
-        switch (this.props[14]) {
+        switch (this.attrs[14]) {
         case 0: {
-            left = this.props[8] - this.config[20];
-            top = this.props[9] - (this.config[19] >> 1);
-            right = left + this.config[20];
-            bottom = top + this.config[19];
+            left = this.attrs[8] - this.stats[20];
+            top = this.attrs[9] - (this.stats[19] >> 1);
+            right = left + this.stats[20];
+            bottom = top + this.stats[19];
             break;
         }
         case 1: {
-            left = this.props[8];
-            top = this.props[9] - (this.config[19] >> 1);
-            right = left + this.config[20];
-            bottom = top + this.config[19];
+            left = this.attrs[8];
+            top = this.attrs[9] - (this.stats[19] >> 1);
+            right = left + this.stats[20];
+            bottom = top + this.stats[19];
             break;
         }
         case 2: {
-            left = this.props[8] - (this.config[19] >> 1);
-            top = this.props[9] - this.config[20];
-            right = left + this.config[19];
-            bottom = top + this.config[20];
+            left = this.attrs[8] - (this.stats[19] >> 1);
+            top = this.attrs[9] - this.stats[20];
+            right = left + this.stats[19];
+            bottom = top + this.stats[20];
             break;
         }
         case 3: {
-            left = this.props[8] - (this.config[19] >> 1);
-            top = this.props[9];
-            right = left + this.config[19];
-            bottom = top + this.config[20];
+            left = this.attrs[8] - (this.stats[19] >> 1);
+            top = this.attrs[9];
+            right = left + this.stats[19];
+            bottom = top + this.stats[20];
             break;
         }
         }
-        for (int i = 0; i < GameWorld.players.length; ++i) {
-            if (CollisionUtil.contains(GameWorld.players[i].props[8], GameWorld.players[i].props[9], left, top, right, bottom)) {
+        for (int i = 0; i < Game.players.length; ++i) {
+            if (CollisionUtil.containsPoint(Game.players[i].attrs[8], Game.players[i].attrs[9], left, top, right, bottom)) {
                 return true;
             }
         }
@@ -400,32 +400,32 @@ public class ShooterUnit extends Actor {
     }
 
     public boolean isPlayerInside() {
-        final int left = this.props[8] - (this.config[23] >> 1);
-        final int top = this.props[9] - (this.config[24] >> 1);
-        final int right = this.props[8] + (this.config[23] >> 1);
-        final int bottom = this.props[9] + (this.config[24] >> 1);
+        final int left = this.attrs[8] - (this.stats[23] >> 1);
+        final int top = this.attrs[9] - (this.stats[24] >> 1);
+        final int right = this.attrs[8] + (this.stats[23] >> 1);
+        final int bottom = this.attrs[9] + (this.stats[24] >> 1);
         // findNearestTarget may be null when no player qualifies.
-        return CollisionUtil.contains(this.findNearestTarget().props[8], this.findNearestTarget().props[9], left, top, right, bottom);
+        return CollisionUtil.containsPoint(this.findNearestTarget().attrs[8], this.findNearestTarget().attrs[9], left, top, right, bottom);
     }
 
     public boolean isInsideTile() {
-        final short[] area = this.getArea();
-        return CollisionUtil.contains(this.props[8], this.props[9], area[0], area[1], area[2], area[3]);
+        final short[] area = this.getActiveZone();
+        return CollisionUtil.containsPoint(this.attrs[8], this.attrs[9], area[0], area[1], area[2], area[3]);
     }
 
     public Hero findNearestTarget() {
         int bestDistance = 10000;
         Hero hero = null;
-        for (int i = 0; i < GameWorld.players.length; ++i) {
-            if (GameWorld.players[i] != null) {
-                if ((GameWorld.players[i].props[2] & 0x100) != 0x100) {
-                    if ((GameWorld.players[i].props[2] & 0x8) == 0x8) {
-                        if ((GameWorld.players[i].props[2] & 0x10) == 0x10) {
-                            final int dx = Math.abs(this.props[8] - GameWorld.players[i].props[8]);
-                            final int dy = Math.abs(this.props[9] - GameWorld.players[i].props[9]);
+        for (int i = 0; i < Game.players.length; ++i) {
+            if (Game.players[i] != null) {
+                if ((Game.players[i].attrs[2] & 0x100) != 0x100) {
+                    if ((Game.players[i].attrs[2] & 0x8) == 0x8) {
+                        if ((Game.players[i].attrs[2] & 0x10) == 0x10) {
+                            final int dx = Math.abs(this.attrs[8] - Game.players[i].attrs[8]);
+                            final int dy = Math.abs(this.attrs[9] - Game.players[i].attrs[9]);
                             if (bestDistance > dx + dy) {
                                 bestDistance = dx + dy;
-                                hero = GameWorld.players[i];
+                                hero = Game.players[i];
                             }
                         }
                     }
@@ -435,7 +435,7 @@ public class ShooterUnit extends Actor {
         return hero;
     }
 
-    public byte[][] getFrameData() {
-        return new byte[][] { Actor.baseData, null };
+    public byte[][] getPassMasks() {
+        return new byte[][] { Actor.DEFAULT_PASS, null };
     }
 }

@@ -19,7 +19,7 @@ public class Spawner extends Actor {
 
 	@Override
 	public void initState() {
-		params = new short[18];
+		stats = new short[18];
 		// After spawnAtPlayer has run, a new Spawner starts at the saved position with flags 8 and
 		// 16 cleared.
 		if (restored) {
@@ -33,7 +33,7 @@ public class Spawner extends Actor {
 
 	@Override
 	public void updateFrame() {
-		super.applyFrame(frameTable[attrs[3]][(0 << 2) + attrs[14]]);
+		super.setAnimation(frameTable[attrs[3]][(0 << 2) + attrs[14]]);
 	}
 
 	public void spawnAtPlayer() {
@@ -42,7 +42,7 @@ public class Spawner extends Actor {
 		clearFlag(16);
 
 		active = true;
-		savedView = Game.view;
+		savedView = Game.selectedSlot;
 		// each call picks the next side of the player: left, right, above, below
 		switch (spawnIndex) {
 			case 0:
@@ -77,11 +77,11 @@ public class Spawner extends Actor {
 
 	public Actor getPlayer() {
 
-		return Game.hero;
+		return Game.players[0];
 	}
 
 	@Override
-	public byte[][] getSpriteLayers() {
+	public byte[][] getPassMasks() {
 		return null;
 	}
 }

@@ -2,11 +2,11 @@ public class Trap extends Actor {
 
 	public int phaseTimer;
 
-	public void init() {
+	public void initState() {
 		this.clearFlag(16);
 	}
 
-	public void update() {
+	public void chooseBehavior() {
 		// Once flag 16 is triggered, the trap finishes after 72 ticks. phaseTimer is never reset.
 		if (this.hasFlag(16)) {
 			this.phaseTimer++;
@@ -16,16 +16,16 @@ public class Trap extends Actor {
 				this.clearFlag(16);
 			}
 		} else {
-			short[] triggerBox = this.getTriggerBox();
-			if (CollisionUtil.containsPoint(Game.player.props[8],
-					Game.player.props[9], triggerBox[0], triggerBox[1],
+			short[] triggerBox = this.getActiveZone();
+			if (CollisionUtil.containsPoint(Game.players[0].attrs[8],
+					Game.players[0].attrs[9], triggerBox[0], triggerBox[1],
 					triggerBox[2], triggerBox[3])) {
 				this.setFlag(16);
 			}
 		}
 	}
 
-	public byte[][] getResources() {
+	public byte[][] getPassMasks() {
 		return null;
 	}
 

@@ -11,22 +11,22 @@ public class Turret extends Actor {
     public static final short frameTable[][] = {{0, 0, 0, 0}, {0, 0, 0, 0}, {}, {}, {}, {}, {1, 1, 1, 1},
             {}, {2, 2, 2, 2}, {3, 3, 3, 3}};
 
-    public void initTables() {
-        animTable = new short[19];
-        animTable[2] = 2;
+    public void initState() {
+        stats = new short[19];
+        stats[2] = 2;
         // 可承受的命中次数。
-        animTable[18] = 20;
+        stats[18] = 20;
     }
 
-    public void applyFrame() {
+    public void updateFrame() {
 
-        super.setFrame(frameTable[attrs[3]][(0 << 2)
+        super.setAnimation(frameTable[attrs[3]][(0 << 2)
                 + attrs[14]]);
 
     }
 
-    public boolean canAct() {
-        if (!super.canAct())
+    public boolean dispatchState() {
+        if (!super.dispatchState())
             return false
 ;
         switch (attrs[3]) {
@@ -48,20 +48,20 @@ public class Turret extends Actor {
      * Move in the direction chosen from the player's position, if any.
      */
 
-    public void think() {
+    public void chooseBehavior() {
 
         int dir = -1;
         // The direction comes from the player's position relative to this actor's rectangle. A
         // result of -1 means no push, and the turret stays still.
         if ((dir = chooseDirection(getPlayer())) != -1) {
-            canMove(dir);
+            moveInDirection(dir);
         }
     }
 
-    public void onFrame() {
+    public void updateTracking() {
 
-        tick++;
-        if (reachedGoal() && tick > 1) {
+        stateTicks++;
+        if (isAnimationDone() && stateTicks > 1) {
             setState((short) 0);
         }
     }
@@ -69,12 +69,12 @@ public class Turret extends Actor {
     /**
      * When finished, enter state 9 and start the death timer.
      */
-    public void addMarkers() {
-        tick++;
+    public void spawnEffects() {
+        stateTicks++;
 
         // On finishing it enters state 9, where hits are ignored, and starts a 50-tick death
         // timer.
-        if (reachedGoal() && tick > 1) {
+        if (isAnimationDone() && stateTicks > 1) {
             setState((short) 9);
             setDeathTimer((short) 50);
         }
@@ -99,10 +99,10 @@ public class Turret extends Actor {
 ;
         }
 
-        animTable[18]--;
+        stats[18]--;
 
         // Once the counter reaches zero it breaks into state 8; earlier hits enter state 6.
-        if (animTable[18] <= 0) {
+        if (stats[18] <= 0) {
             setState((short) 8);
         } else {
 
@@ -120,23 +120,23 @@ public class Turret extends Actor {
 
         short targetY = getPlayer().attrs[9];
 
-        short x1 = getRect()[0];
-        short y1 = getRect()[1];
-        short x2 = getRect()[2];
-        short y2 = getRect()[3];
+        short x1 = getAttackBox()[0];
+        short y1 = getAttackBox()[1];
+        short x2 = getAttackBox()[2];
+        short y2 = getAttackBox()[3];
         // The first matching test wins. A push in direction 2 also needs key 1 held; the other
         // directions need only the player inside the rectangle with the matching sightAt value.
-        if (CollisionUtil.inRect(targetX, targetY, x1, y1, x2, y2) && KeyInput.isPressed(1)
-                && hero.sightAt((int)targetX, (int)targetY) == 2) {
+        if (CollisionUtil.containsPoint(targetX, targetY, x1, y1, x2, y2) && KeyInput.isKeyDown(1)
+                && hero.sightAt(attrs[8], attrs[9]) == 2) {
             dir = 2;
-        } else if (CollisionUtil.inRect(targetX, targetY, x1, y1, x2, y2)
-                && hero.sightAt((int)targetX, (int)targetY) == 3) {
+        } else if (CollisionUtil.containsPoint(targetX, targetY, x1, y1, x2, y2)
+                && hero.sightAt(attrs[8], attrs[9]) == 3) {
             dir = 3;
-        } else if (CollisionUtil.inRect(targetX, targetY, x1, y1, x2, y2)
-                && hero.sightAt((int)targetX, (int)targetY) == 1) {
+        } else if (CollisionUtil.containsPoint(targetX, targetY, x1, y1, x2, y2)
+                && hero.sightAt(attrs[8], attrs[9]) == 1) {
             dir = 1;
-        } else if (CollisionUtil.inRect(targetX, targetY, x1, y1, x2, y2)
-                && hero.sightAt((int)targetX, (int)targetY) == 0) {
+        } else if (CollisionUtil.containsPoint(targetX, targetY, x1, y1, x2, y2)
+                && hero.sightAt(attrs[8], attrs[9]) == 0) {
             dir = 0;
         }
         return dir;
@@ -145,7 +145,7 @@ public class Turret extends Actor {
 
     public Hero getPlayer() {
 
-        return Game.actors[0];
+        return Game.players[0];
 
     }
 

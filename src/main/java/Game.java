@@ -1,0 +1,460 @@
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The engine: the maps, the actor pool, the hero and the partner, the camera and the states that
+ * GameData's screens switch. State 2 shows the title screens, 4 is play, 10 shows the in-game
+ * menus over the world.
+ *
+ * Level data: /map/N.txt for map N, whitespace-separated tokens (";" comments to the line end):
+ * columns, rows; one token per row with a character per tile ('#' wall, anything else free);
+ * the exit count, then per exit: tile box x1 y1 x2 y2, target map, target tile x y; the shop
+ * count, then per shop spot: tile x y, shop mode; the actor count, then per actor: the attrs
+ * length and the attrs (attrs[0] = kind; kind 5 is the hero's start, 6 the partner).
+ */
+public class Game {
+	public static final Hero[] players = new Hero[2];
+	public static final Actor[] actors = new Actor[64];
+	public static final int[] activeIndices = new int[64];
+	public static int activeCount;
+	/** Per kind: 1 = the hero's attacks hit it, 2 = hostile. */
+	public static final byte[] typeFlags = new byte[60];
+	/** [1] is the sprite set of pickup icons. */
+	public static final short[] actorDefaults = { 0, 1 };
+	/** The camera rectangle in world pixels: left, top, right, bottom. */
+	public static final int[] bounds = new int[4];
+	/** The current map. */
+	public static int selectedSlot;
+	/** [11] skill level cap, [12] saves left, [39] and [40] story gates. */
+	public static final int[] counters = new int[41];
+	public static final int[] questCounts = new int[68];
+	private static final byte[] questStates = new byte[Item.questTexts.length >> 1];
+	public static int frameCounter;
+	public static final byte[] shortcutSlots = { -1, -1, -1, -1, -1 };
+	public static final int[] defaultKeyBindings = { 32, 64, 256, 512, 1024 };
+	public static final int[] keyBindings = { 32, 64, 256, 512, 1024 };
+	public static boolean shortcutsEnabled = true;
+	public static int toggleEnabled;
+	public static final String[] aboutTexts = { GameText.companyInfo[0] + "/r" + GameText.companyInfo[1] + "/r"
+			+ GameText.companyInfo[2] + "/r" + GameText.companyInfo[3] };
+	public static boolean musicOn;
+	public static boolean hasClearData;
+	public static boolean loadClearData;
+	public static final boolean[] slotSaved = new boolean[2];
+	public static final byte[][] saveData = new byte[2][];
+
+	private static byte state;
+	private static int shakeTicks;
+	/** Per exit: tile box x1, y1, x2, y2, target map, target tile x, y. */
+	private static int[][] exits;
+	/** Per shop spot: tile x, y, shop mode. */
+	private static int[][] shops;
+
+	static {
+		for (int kind = 7; kind <= 11; kind++) {
+			typeFlags[kind] = 3;
+		}
+		typeFlags[26] = 3;
+		typeFlags[27] = 3;
+		typeFlags[34] = 3;
+		typeFlags[41] = 3;
+		typeFlags[59] = 3;
+	}
+
+	/**
+	 * The class each kind creates: 1 Pet (shown while the hero is in its zone), 2 and 3
+	 * ProjectileUnit, 4 Spawner, 7 Enemy, 8 ChasingMonster, 9 ShooterUnit, 10 ChaseAgent that
+	 * shoots, 11 PathEnemy that shoots, 26 and 27 PathEnemy (passive while counters[40] is 0), 28
+	 * PatrolAgent, 29 IdleAgent, 30 Trap, 31 ProximitySensor, 32 EdgeMover, 33 wandering Pet, 34
+	 * ChaseAgent, 41 PlayerUnit (passive while counters[39] is 0), 59 Turret. Kind 5 is the hero
+	 * and 6 the partner, which are not pool actors.
+	 */
+	private static Actor create(int kind) {
+		switch (kind) {
+			case 1:
+				return new Pet(1);
+			case 2:
+			case 3:
+				return new ProjectileUnit();
+			case 4:
+				return Spawner.instance = new Spawner();
+			case 7:
+				return new Enemy();
+			case 8:
+				return new ChasingMonster();
+			case 9:
+				return ShooterUnit.create();
+			case 10:
+				return new ChaseAgent(2);
+			case 11:
+				return new PathEnemy(1);
+			case 26:
+			case 27:
+				return new PathEnemy(0);
+			case 28:
+				return new PatrolAgent(0);
+			case 29:
+				return new IdleAgent();
+			case 30:
+				return new Trap();
+			case 31:
+				return new ProximitySensor();
+			case 32:
+				return new EdgeMover();
+			case 33:
+				return new Pet(2);
+			case 34:
+				return new ChaseAgent(0);
+			case 41:
+				return new PlayerUnit();
+			case 59:
+				return new Turret();
+		}
+		return null;
+	}
+
+	/** Puts a new actor of the record's kind in a free slot; null when no slot is free. */
+	private static Actor spawn(short[] attrs) {
+		int slot = findFreeActorSlot();
+		if (slot == -1) {
+			return null;
+		}
+		Actor a = create(attrs[0]);
+		a.attrs = attrs;
+		a.attrs[1] = (short) slot;
+		a.homeX = attrs[8];
+		a.homeY = attrs[9];
+		actors[slot] = a;
+		a.initState();
+		return a;
+	}
+
+	/** A copy of the actor, with its state, in a free slot; null when no slot is free. */
+	public static Actor cloneActor(Actor a) {
+		short[] attrs = new short[a.attrs.length];
+		System.arraycopy(a.attrs, 0, attrs, 0, attrs.length);
+		// The copy starts idle, not in the state the original is in.
+		attrs[3] = 0;
+		Actor c = spawn(attrs);
+		if (c != null && a.stats != null) {
+			System.arraycopy(a.stats, 0, c.stats, 0, a.stats.length);
+		}
+		return c;
+	}
+
+	/** Start-up: images and frames, the hero for the screens, the title. */
+	public static void init() {
+		GameData.loadImages();
+		Actor.loadAnimations();
+		players[0] = new Hero();
+		players[1] = new Companion();
+		GameData.setOwner(players[0]);
+		GameData.pushHistory(0);
+		state = 2;
+	}
+
+	/** A new game on map 0. */
+	public static void startGame(int map) {
+		players[0] = new Hero();
+		players[1] = new Companion();
+		GameData.setOwner(players[0]);
+		players[0].startGame((short) (loadClearData ? 2 : 1));
+		// Mode 0 gives level-1 stats without the skill points mode 1 adds to the shared skill 0.
+		players[1].startGame((short) 0);
+		for (int i = 0; i < counters.length; i++) {
+			counters[i] = 0;
+		}
+		for (int i = 0; i < questCounts.length; i++) {
+			questCounts[i] = 0;
+		}
+		for (int i = 0; i < questStates.length; i++) {
+			questStates[i] = 0;
+		}
+		for (int i = 0; i < shortcutSlots.length; i++) {
+			shortcutSlots[i] = -1;
+		}
+		counters[11] = 10;
+		counters[12] = 3;
+		questStates[0] = 1;
+		frameCounter = 0;
+		loadMap(map, -1, -1);
+		state = 4;
+	}
+
+	public static void changeState(byte s) {
+		if (s == 2) {
+			GameData.pushHistory(0);
+			state = 2;
+		} else if (s == 4 || s == 8) {
+			state = 4;
+		} else {
+			state = s;
+		}
+	}
+
+	public static void exitGame() {
+		GameMIDlet.instance.notifyDestroyed();
+	}
+
+	public static boolean isQuestDone(int quest, byte s) {
+		return questStates[quest] == s;
+	}
+
+	/** Event 4: the town portal scroll takes the hero back to town and to play. */
+	public static void notifyEvent(byte event) {
+		if (event == 4) {
+			loadMap(0, -1, -1);
+			state = 4;
+		}
+	}
+
+	/** Shakes the view for the given milliseconds. */
+	public static void triggerEffect(int kind, int ms) {
+		shakeTicks = ms / 70;
+	}
+
+	public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int x, int y, int transform,
+			int anchor) {
+		g.drawRegion(img, sx, sy, w, h, transform, x, y, anchor);
+	}
+
+	public static int findFreeActorSlot() {
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] == null) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// Saving and loading (issue 5): only what GameData's calls need to compile.
+	public static boolean checkSave() {
+		return false;
+	}
+
+	public static void saveRecord(String store, int id) {
+	}
+
+	public static void loadRecord(String store, int id) {
+	}
+
+	public static void readSaveSlots() {
+	}
+
+	public static void loadSlot(int map) {
+	}
+
+	public static void loadGame(int slot) {
+	}
+
+	/** One tick. */
+	public static void update() {
+		if (state != 4) {
+			GameData.reloadCurrent();
+			return;
+		}
+		frameCounter++;
+		if (KeyInput.isKeyPressed(4096)) {
+			GameData.pushHistory(10);
+			state = 10;
+			return;
+		}
+		activeCount = 0;
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] != null && !actors[i].hasFlag(256)) {
+				activeIndices[activeCount++] = i;
+			}
+		}
+		players[0].updateActive();
+		players[1].updateActive();
+		for (int i = 0; i < activeCount; i++) {
+			Actor a = actors[activeIndices[i]];
+			if (a != null) {
+				a.updateActive();
+			}
+		}
+		EffectFactory.updateAll();
+		if (shakeTicks > 0) {
+			shakeTicks--;
+		}
+		Hero hero = players[0];
+		int tx = hero.attrs[8] / GameConfig.TILE_WIDTH;
+		int ty = hero.attrs[9] / GameConfig.TILE_HEIGHT;
+		for (int i = 0; i < exits.length; i++) {
+			int[] e = exits[i];
+			if (CollisionUtil.containsPoint(tx, ty, e[0], e[1], e[2], e[3])) {
+				loadMap(e[4], e[5] * GameConfig.TILE_WIDTH + (GameConfig.TILE_WIDTH >> 1),
+						e[6] * GameConfig.TILE_HEIGHT + (GameConfig.TILE_HEIGHT >> 1));
+				break;
+			}
+		}
+		follow();
+		if (hero.hasFlag(256)) {
+			changeState((byte) 2);
+		}
+	}
+
+	/** The camera centres on the hero inside the map. */
+	private static void follow() {
+		bounds[0] = Math.max(0, Math.min(players[0].attrs[8] - 120, GameConfig.MAP_WIDTH - 240));
+		bounds[1] = Math.max(0, Math.min(players[0].attrs[9] - 160, GameConfig.MAP_HEIGHT - 320));
+		bounds[2] = bounds[0] + 240;
+		bounds[3] = bounds[1] + 320;
+	}
+
+	/** One frame. */
+	public static void paint(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		if (state == 2) {
+			GameData.drawHistory(g);
+			return;
+		}
+		int ox = bounds[0];
+		int oy = bounds[1];
+		int sx = shakeTicks > 0 ? CollisionUtil.randomInt(7) - 3 : 0;
+		g.translate(sx, 0);
+		int tw = GameConfig.TILE_WIDTH;
+		int th = GameConfig.TILE_HEIGHT;
+		short[][] map = GameConfig.map;
+		for (int y = Math.max(0, oy / th); y < map.length && y * th < oy + 320; y++) {
+			for (int x = Math.max(0, ox / tw); x < map[y].length && x * tw < ox + 240; x++) {
+				g.setColor(map[y][x] < 0 ? 0x4a4a4a : (selectedSlot == 0 ? 0x9c8a62 : 0x4f8a3a));
+				g.fillRect(x * tw - ox, y * th - oy, tw, th);
+			}
+		}
+		for (int i = 0; i < exits.length; i++) {
+			int[] e = exits[i];
+			g.setColor(0x3050c0);
+			g.fillRect(e[0] * tw - ox, e[1] * th - oy, (e[2] - e[0] + 1) * tw, (e[3] - e[1] + 1) * th);
+		}
+		for (int i = 0; i < shops.length; i++) {
+			g.setColor(0xd0a020);
+			g.fillRect(shops[i][0] * tw - ox, shops[i][1] * th - oy, tw, th);
+		}
+		for (int i = 0; i < activeCount; i++) {
+			draw(g, actors[activeIndices[i]]);
+		}
+		draw(g, players[1]);
+		draw(g, players[0]);
+		EffectFactory.drawAll(g);
+		g.translate(-sx, 0);
+		if (state == 4) {
+			GameData.paintScene(g, 0);
+			GameData.paintScene(g, 1);
+		} else {
+			GameData.drawHistory(g);
+		}
+	}
+
+	private static void draw(Graphics g, Actor a) {
+		if (a != null && a.hasFlag(16)) {
+			a.draw(g, a.attrs[8] - bounds[0], a.attrs[9] - bounds[1]);
+		}
+	}
+
+	/**
+	 * Loads map n and puts the hero at (x, y) in pixels, or at the map's start when x is negative.
+	 */
+	private static void loadMap(int n, int x, int y) {
+		String[] t = readTokens("/map/" + n + ".txt");
+		int p = 0;
+		int cols = Integer.parseInt(t[p++]);
+		int rows = Integer.parseInt(t[p++]);
+		short[][] grid = new short[rows][cols];
+		for (int r = 0; r < rows; r++) {
+			String row = t[p++];
+			for (int c = 0; c < cols; c++) {
+				grid[r][c] = (short) (row.charAt(c) == '#' ? -1 : 0);
+			}
+		}
+		GameConfig.map = grid;
+		GameConfig.MAP_WIDTH = cols * GameConfig.TILE_WIDTH;
+		GameConfig.MAP_HEIGHT = rows * GameConfig.TILE_HEIGHT;
+		exits = new int[Integer.parseInt(t[p++])][7];
+		for (int i = 0; i < exits.length; i++) {
+			for (int j = 0; j < 7; j++) {
+				exits[i][j] = Integer.parseInt(t[p++]);
+			}
+		}
+		shops = new int[Integer.parseInt(t[p++])][3];
+		for (int i = 0; i < shops.length; i++) {
+			for (int j = 0; j < 3; j++) {
+				shops[i][j] = Integer.parseInt(t[p++]);
+			}
+		}
+		for (int i = 0; i < actors.length; i++) {
+			actors[i] = null;
+		}
+		Spawner.instance = null;
+		selectedSlot = n;
+		short[] partner = players[1].attrs;
+		int count = Integer.parseInt(t[p++]);
+		for (int i = 0; i < count; i++) {
+			short[] attrs = new short[Integer.parseInt(t[p++])];
+			for (int j = 0; j < attrs.length; j++) {
+				attrs[j] = (short) Integer.parseInt(t[p++]);
+			}
+			attrs[5] = (short) i;
+			if (attrs[0] == 5) {
+				if (players[0].attrs == null) {
+					players[0].attrs = attrs;
+				}
+				if (x < 0) {
+					x = attrs[8];
+					y = attrs[9];
+				}
+			} else if (attrs[0] == 6) {
+				if (players[1].attrs == null) {
+					players[1].attrs = attrs;
+				}
+			} else {
+				spawn(attrs);
+			}
+		}
+		players[0].setPosition(x, y);
+		if (partner != null) {
+			players[1].setPosition(x, y);
+		}
+		activeCount = 0;
+		follow();
+	}
+
+	/** The whitespace-separated tokens of a text resource, without ";" comments. */
+	private static String[] readTokens(String name) {
+		Vector v = new Vector();
+		try {
+			InputStream in = Game.class.getResourceAsStream(name);
+			StringBuffer sb = new StringBuffer();
+			boolean comment = false;
+			for (int c = in.read(); c >= 0; c = in.read()) {
+				if (c == ';') {
+					comment = true;
+				} else if (c == '\n') {
+					comment = false;
+				}
+				if (comment || c <= ' ') {
+					if (sb.length() > 0) {
+						v.addElement(sb.toString());
+						sb.setLength(0);
+					}
+				} else {
+					sb.append((char) c);
+				}
+			}
+			if (sb.length() > 0) {
+				v.addElement(sb.toString());
+			}
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		String[] t = new String[v.size()];
+		v.copyInto(t);
+		return t;
+	}
+}
