@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Actor {
 	public static AnimationData[] animations;
 	/** Tile values of GameConfig.getMap() an actor may enter unless getPassMasks says otherwise. */
-	public static byte[] DEFAULT_PASS = { 0 };
+	public static final byte[] DEFAULT_PASS = { 0 };
 
 	public short[] attrs;
 	public short[] stats;

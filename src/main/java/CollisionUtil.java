@@ -12,8 +12,9 @@ public class CollisionUtil {
 		return px >= x1 && px <= x2 && py >= y1 && py <= y2;
 	}
 
+	/** Boxes that only touch at an edge do not overlap. */
 	public static boolean rectsOverlap(short[] a, short[] b) {
-		return a[0] <= b[2] && b[0] <= a[2] && a[1] <= b[3] && b[1] <= a[3];
+		return a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
 	}
 
 	public static void translate(short[] box, int dx, int dy) {

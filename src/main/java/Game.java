@@ -29,11 +29,11 @@ public class Game {
 	/** The current map. */
 	public static int selectedSlot;
 	/** [11] skill level cap, [12] saves left, [39] and [40] story gates. */
-	public static final int[] counters = new int[41];
-	public static final int[] questCounts = new int[68];
-	private static final byte[] questStates = new byte[Item.questTexts.length >> 1];
+	public static int[] counters = new int[41];
+	public static int[] questCounts = new int[68];
+	private static byte[] questStates = new byte[Item.questTexts.length >> 1];
 	public static int frameCounter;
-	public static final byte[] shortcutSlots = { -1, -1, -1, -1, -1 };
+	public static byte[] shortcutSlots = { -1, -1, -1, -1, -1 };
 	public static final int[] defaultKeyBindings = { 32, 64, 256, 512, 1024 };
 	public static final int[] keyBindings = { 32, 64, 256, 512, 1024 };
 	public static boolean shortcutsEnabled = true;
@@ -164,18 +164,10 @@ public class Game {
 		players[0].startGame((short) (loadClearData ? 2 : 1));
 		// Mode 0 gives level-1 stats without the skill points mode 1 adds to the shared skill 0.
 		players[1].startGame((short) 0);
-		for (int i = 0; i < counters.length; i++) {
-			counters[i] = 0;
-		}
-		for (int i = 0; i < questCounts.length; i++) {
-			questCounts[i] = 0;
-		}
-		for (int i = 0; i < questStates.length; i++) {
-			questStates[i] = 0;
-		}
-		for (int i = 0; i < shortcutSlots.length; i++) {
-			shortcutSlots[i] = -1;
-		}
+		counters = new int[41];
+		questCounts = new int[68];
+		questStates = new byte[Item.questTexts.length >> 1];
+		shortcutSlots = new byte[] { -1, -1, -1, -1, -1 };
 		counters[11] = 10;
 		counters[12] = 3;
 		questStates[0] = 1;
@@ -418,7 +410,7 @@ public class Game {
 		}
 		players[0].setPosition(x, y);
 		if (partner != null) {
-			players[1].setPosition(x, y);
+			players[1].setPosition(x - GameConfig.TILE_WIDTH, y);
 		}
 		activeCount = 0;
 		follow();
