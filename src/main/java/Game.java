@@ -1,8 +1,15 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The engine: the maps, the actor pool, the hero and the partner, the camera and the states that
@@ -52,6 +59,9 @@ public class Game {
 	private static int[][] exits;
 	/** Per shop spot: tile x, y, shop mode. */
 	private static int[][] shops;
+	/** The purchase prompt: 0 the offer, 1 refused, 2 granted. */
+	private static int promptStep;
+	private static final String[] promptTexts = { "是否购买技能等级上限提升？", "是否购买3次存档机会？", "未付费，购买失败", "购买成功" };
 
 	static {
 		for (int kind = 7; kind <= 11; kind++) {
@@ -222,28 +232,187 @@ public class Game {
 		return -1;
 	}
 
-	// Saving and loading (issue 5): only what GameData's calls need to compile.
+	/*
+	 * Saving and loading. RecordStore "RMS_GAME" records 1 and 2 are the two slots, "RMS_JOIN"
+	 * record 1 the game carried over from the previous part. A record: int play time (70 ms
+	 * ticks), int map, the hero's stats (short length, then stats[0] = the level ...), the hero's
+	 * attrs (position), the partner's stats and attrs, the hero's next item id, use counts,
+	 * key-item counts and buff timers, the inventory (key, name, tier, attributes, extra
+	 * attacks), the skill levels Item.itemUsage, the shortcut slots, counters, questCounts and
+	 * the quest states.
+	 */
+	/** Reads the carried-over game into play when there is one, for the title to offer it. */
 	public static boolean checkSave() {
-		return false;
+		byte[] data = readRecord("RMS_JOIN", 1);
+		if (data != null) {
+			loadRecord("RMS_JOIN", 1);
+		}
+		return data != null;
 	}
 
 	public static void saveRecord(String store, int id) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			Hero hero = players[0];
+			out.writeInt(frameCounter);
+			out.writeInt(selectedSlot);
+			writeShorts(out, hero.stats);
+			writeShorts(out, hero.attrs);
+			writeShorts(out, players[1].stats);
+			writeShorts(out, players[1].attrs);
+			out.writeShort(hero.nextItemId);
+			writeInts(out, hero.useCounts);
+			writeInts(out, hero.slotCounts);
+			// Timed potion bonuses: stats 33 and 34 hold them until the timers run out.
+			writeInts(out, hero.buffTimers);
+			writeInts(out, hero.skillBonuses);
+			out.writeShort(hero.inventory.size());
+			for (Enumeration e = hero.inventory.keys(); e.hasMoreElements();) {
+				String key = (String) e.nextElement();
+				Item item = (Item) hero.inventory.get(key);
+				out.writeUTF(key);
+				out.writeUTF(item.name);
+				out.writeShort(item.tier);
+				writeShorts(out, item.attributes);
+				for (int i = 0; i < item.extraAttacks.length; i++) {
+					writeShorts(out, item.extraAttacks[i]);
+				}
+			}
+			for (int i = 0; i < Item.itemUsage.length; i++) {
+				writeShorts(out, Item.itemUsage[i]);
+			}
+			out.write(shortcutSlots);
+			writeInts(out, counters);
+			writeInts(out, questCounts);
+			out.write(questStates);
+			byte[] data = bytes.toByteArray();
+			RecordStore rs = RecordStore.openRecordStore(store, true);
+			// Record ids start at 1: empty records fill the ids below the slot's.
+			while (rs.getNextRecordID() <= id) {
+				rs.addRecord(null, 0, 0);
+			}
+			rs.setRecord(id, data, 0, data.length);
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
+	/** Puts the recorded game in place of the current one, selectedSlot its map. */
 	public static void loadRecord(String store, int id) {
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord(store, id)));
+			Hero hero = new Hero();
+			Hero partner = new Companion();
+			frameCounter = in.readInt();
+			selectedSlot = in.readInt();
+			hero.stats = readShorts(in);
+			hero.attrs = readShorts(in);
+			partner.stats = readShorts(in);
+			partner.attrs = readShorts(in);
+			hero.nextItemId = in.readShort();
+			hero.useCounts = readInts(in);
+			hero.slotCounts = readInts(in);
+			hero.buffTimers = readInts(in);
+			hero.skillBonuses = readInts(in);
+			for (int n = in.readShort(); n > 0; n--) {
+				String key = in.readUTF();
+				Item item = new Item();
+				item.name = in.readUTF();
+				item.tier = in.readShort();
+				item.attributes = readShorts(in);
+				for (int i = 0; i < item.extraAttacks.length; i++) {
+					item.extraAttacks[i] = readShorts(in);
+				}
+				hero.inventory.put(key, item);
+			}
+			for (int i = 0; i < Item.itemUsage.length; i++) {
+				Item.itemUsage[i] = readShorts(in);
+			}
+			in.readFully(shortcutSlots = new byte[shortcutSlots.length]);
+			counters = readInts(in);
+			questCounts = readInts(in);
+			in.readFully(questStates = new byte[questStates.length]);
+			players[0] = hero;
+			players[1] = partner;
+			GameData.setOwner(hero);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
+	/** The slots' records, a missing store or record leaving its slot empty. */
 	public static void readSaveSlots() {
+		for (int i = 0; i < 2; i++) {
+			saveData[i] = readRecord("RMS_GAME", i + 1);
+			slotSaved[i] = saveData[i] != null;
+		}
 	}
 
+	/** Play resumes on the map where the loaded hero stands. */
 	public static void loadSlot(int map) {
+		loadMap(map, players[0].attrs[8], players[0].attrs[9]);
+		state = 4;
 	}
 
-	public static void loadGame(int slot) {
+	/** Play resumes with the loaded game at the map's start. */
+	public static void loadGame(int map) {
+		loadMap(map, -1, -1);
+		state = 4;
+	}
+
+	/** A record's bytes; null when the store or the record is missing or empty. */
+	private static byte[] readRecord(String store, int id) {
+		byte[] data = null;
+		try {
+			RecordStore rs = RecordStore.openRecordStore(store, false);
+			try {
+				data = rs.getRecord(id);
+			} finally {
+				rs.closeRecordStore();
+			}
+		} catch (Exception e) {
+		}
+		return data != null && data.length > 0 ? data : null;
+	}
+
+	private static void writeShorts(DataOutputStream out, short[] a) throws IOException {
+		out.writeShort(a.length);
+		for (int i = 0; i < a.length; i++) {
+			out.writeShort(a[i]);
+		}
+	}
+
+	private static short[] readShorts(DataInputStream in) throws IOException {
+		short[] a = new short[in.readShort()];
+		for (int i = 0; i < a.length; i++) {
+			a[i] = in.readShort();
+		}
+		return a;
+	}
+
+	private static void writeInts(DataOutputStream out, int[] a) throws IOException {
+		out.writeShort(a.length);
+		for (int i = 0; i < a.length; i++) {
+			out.writeInt(a[i]);
+		}
+	}
+
+	private static int[] readInts(DataInputStream in) throws IOException {
+		int[] a = new int[in.readShort()];
+		for (int i = 0; i < a.length; i++) {
+			a[i] = in.readInt();
+		}
+		return a;
 	}
 
 	/** One tick. */
 	public static void update() {
+		if (state == 17 || state == 18) {
+			updatePrompt();
+			return;
+		}
 		if (state != 4) {
 			GameData.reloadCurrent();
 			return;
@@ -253,6 +422,19 @@ public class Game {
 			GameData.pushHistory(10);
 			state = 10;
 			return;
+		}
+		// 5 with the hero on a shop spot talks to the shop: even modes sell consumables, odd ones
+		// equipment.
+		for (int i = 0; i < shops.length && KeyInput.isKeyPressed(16384); i++) {
+			int x = shops[i][0] * GameConfig.TILE_WIDTH;
+			int y = shops[i][1] * GameConfig.TILE_HEIGHT;
+			if (CollisionUtil.rectsOverlap(players[0].getBodyBox(), new short[] { (short) x, (short) y,
+					(short) (x + GameConfig.TILE_WIDTH), (short) (y + GameConfig.TILE_HEIGHT) })) {
+				GameData.setMode((byte) shops[i][2]);
+				GameData.pushHistory(20);
+				state = 20;
+				return;
+			}
 		}
 		activeCount = 0;
 		for (int i = 0; i < actors.length; i++) {
@@ -340,6 +522,39 @@ public class Game {
 			GameData.paintScene(g, 1);
 		} else {
 			GameData.drawHistory(g);
+		}
+		if (state == 17 || state == 18) {
+			CollisionUtil.fillTranslucentRect(g, 10, 106, 220, 106, 0x80404040);
+			g.setColor(0xFFFFFF);
+			g.drawString(promptTexts[promptStep == 0 ? state - 17 : promptStep + 1], 120, 160, 65);
+			if (promptStep == 0) {
+				g.drawString("是", 15, 212, 36);
+				g.drawString("否", 225, 212, 40);
+			}
+		}
+	}
+
+	/**
+	 * States 17 (a skill at the level cap) and 18 (no saves left) offer a purchase: confirm asks
+	 * the billing service, and only a paid answer grants the raise; then any key goes back to
+	 * the skill or system page.
+	 */
+	private static void updatePrompt() {
+		if (promptStep == 0 && KeyInput.isKeyPressed(20480)) {
+			if (!Billing.pay()) {
+				promptStep = 1;
+			} else {
+				if (state == 17) {
+					counters[11] = 20;
+				} else {
+					counters[12] += 3;
+				}
+				promptStep = 2;
+			}
+		} else if (promptStep == 0 ? KeyInput.isKeyPressed(8192) : KeyInput.anyKeyPressed()) {
+			promptStep = 0;
+			GameData.pushHistory(state == 17 ? 13 : 16);
+			state = 10;
 		}
 	}
 

@@ -931,7 +931,10 @@ public class GameData {
 								loadSaveConfirmShown = true;
 								break;
 							}
-							if (Game.checkSave()) {}
+							if (Game.checkSave()) {
+								loadArchiveConfirmShown = true;
+								break;
+							}
 							popHistory();
 							Game.startGame(0);
 							break;
@@ -1274,6 +1277,9 @@ public class GameData {
 						case 5:
 							setHasSave(true);
 							pushHistory(16);
+							break;
+						case 6:
+							pushHistory(14);
 							break;
 						default:
 							break;
@@ -2762,7 +2768,7 @@ private static final void drawTopLevelItems(Graphics graphics) {
     {
         if (i == Game.selectedSlot)
         {
-            graphics.setColor(16777215);
+            graphics.setColor(16776960);
         }
         else
         {
@@ -3049,10 +3055,11 @@ private static final void handleSaveSlotInput() {
         {
             confirmSaveSlot = false;
             // Record ids start at 1, so slot 0 is stored as record 1. The summaries are reloaded
-            // so the list shows the new save.
+            // so the list shows the new save. The count is lowered first, so the record keeps the
+            // saves left after it.
+            Game.counters[12]--;
             Game.saveRecord("RMS_GAME", graphBuffer[0] + 1);
             loadSaveSummaries();
-            Game.counters[12]--;
         }
         else if (KeyInput.isKeyDown(8192))
         {
@@ -3124,9 +3131,9 @@ private static final void handleSaveSlotInput() {
                         }
                         else
                         {
+                            Game.counters[12]--;
                             Game.saveRecord("RMS_GAME", graphBuffer[0] + 1);
                             loadSaveSummaries();
-                            Game.counters[12]--;
                         }
                     }
                     else
@@ -3569,10 +3576,10 @@ private static final void drawSaveMenu(Graphics graphics) {
 			g.setColor(0xFFFFFF);
 			if (selection[0] == 0)
 				g.drawString(buttonLabels[0], pagerLayout[1] + 4, pagerLayout[2]
-					+ pagerLayout[4] - 4, 20 | 16);
+					+ pagerLayout[4] - 4, 4 | 32);
 			else
 				g.drawString(buttonLabels[2], pagerLayout[1] + 4, pagerLayout[2]
-						+ pagerLayout[4] - 4, 20 | 16);
+						+ pagerLayout[4] - 4, 4 | 32);
 			g.setColor(0xFFFFFF);
 			g.drawString(buttonLabels[1], pagerLayout[1] + pagerLayout[3] - 4,
 					pagerLayout[2] + pagerLayout[4] - 4, 40);
@@ -4094,7 +4101,7 @@ private static final void drawSaveMenu(Graphics graphics) {
         configSlot = new byte[3];
         initSelector(configSlot, 5, 0);
         // game menu (10), status (17)
-        gameMenuItems = new String[]{"状态", "装备", "物品", "技能", "任务", "系统"};
+        gameMenuItems = new String[]{"状态", "装备", "物品", "技能", "任务", "系统", "地图"};
         gameMenuCursor = new byte[3];
         initSelector(gameMenuCursor, gameMenuItems.length, 1);
         infoPrefix = new String[]{"等级 "};

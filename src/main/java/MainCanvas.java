@@ -41,6 +41,17 @@ public class MainCanvas extends Canvas implements Runnable {
 
 	private int maskOf(int keyCode) {
 		switch (keyCode) {
+			// MicroEmulator gives digits no game action; the help text moves with 2, 4, 6, 8 and attacks with 5.
+			case KEY_NUM2:
+				return 1;
+			case KEY_NUM8:
+				return 2;
+			case KEY_NUM4:
+				return 4;
+			case KEY_NUM6:
+				return 8;
+			case KEY_NUM5:
+				return 16384;
 			case KEY_NUM0:
 				return 16;
 			case KEY_NUM1:
