@@ -171,6 +171,10 @@ public class Game {
 		players[0] = new Hero();
 		players[1] = new Companion();
 		GameData.setOwner(players[0]);
+		// The skill levels are static: skills 0..6 start unlearnt again (7 and 8 stay learnt).
+		for (int i = 0; i < 7; i++) {
+			Item.itemUsage[i] = new short[2];
+		}
 		players[0].startGame((short) (loadClearData ? 2 : 1));
 		// Mode 0 gives level-1 stats without the skill points mode 1 adds to the shared skill 0.
 		players[1].startGame((short) 0);
@@ -624,8 +628,9 @@ public class Game {
 			}
 		}
 		players[0].setPosition(x, y);
+		// The partner comes along onto the hero's spot: an overlap never blocks the hero's way out.
 		if (partner != null) {
-			players[1].setPosition(x - GameConfig.TILE_WIDTH, y);
+			players[1].setPosition(x, y);
 		}
 		activeCount = 0;
 		follow();
