@@ -331,16 +331,16 @@ public abstract class Actor {
 		short[] after = getBodyBox();
 		CollisionUtil.translate(after, dx, dy);
 		byte[][] masks = getPassMasks();
-		byte[] pass = masks == null ? DEFAULT_PASS : masks[0];
-		if (!isPassable(pass, after[0], after[1]) || !isPassable(pass, after[2] - 1, after[1])
-				|| !isPassable(pass, after[0], after[3] - 1) || !isPassable(pass, after[2] - 1, after[3] - 1)) {
+		// The tile under the feet decides, as the tile walks of PathFinder's routes assume.
+		if (!isPassable(masks == null ? DEFAULT_PASS : masks[0], attrs[8] + dx, attrs[9] + dy)) {
 			return false;
 		}
-		// Heroes and solid pool actors block a step into them, but never one out of an overlap.
-		for (int i = -Game.players.length; i < Game.actors.length; i++) {
-			Actor other = i < 0 ? (Actor) Game.players[-i - 1] : Game.actors[i];
-			if (other != null && other != this && !other.hasFlag(256) && (i < 0
-					|| other.hasFlag(8) && !other.hasFlag(128) && (Game.typeFlags[other.attrs[0]] & 1) == 1)) {
+		// Solid pool actors block a step into them, but never one out of an overlap. Heroes block
+		// nobody: a monster walks up until the hero stands in its reach.
+		for (int i = 0; i < Game.actors.length; i++) {
+			Actor other = Game.actors[i];
+			if (other != null && other != this && !other.hasFlag(256)
+					&& other.hasFlag(8) && !other.hasFlag(128) && (Game.typeFlags[other.attrs[0]] & 1) == 1) {
 				short[] box = other.getBodyBox();
 				if (CollisionUtil.rectsOverlap(after, box) && !CollisionUtil.rectsOverlap(before, box)) {
 					return false;

@@ -192,23 +192,25 @@ public class PlayTest {
 	}
 
 	@Test
-	public void theHeroWalksTheTownWallsAndThePartnerBlockItAndTheViewFollows() throws Exception {
+	public void theHeroWalksTheTownWallsBlockItAndTheViewFollows() throws Exception {
 		assertEquals(4, state());
 		assertEquals(0, Game.selectedSlot);
 		assertEquals(184, hero.attrs[8]);
 		assertEquals(248, hero.attrs[9]);
 		assertEquals(88, Game.bounds[1]);
 		hold(RIGHT, 4);
-		assertEquals(184, hero.attrs[8]);
+		// The partner is no obstacle: heroes block nobody.
+		assertEquals(205, hero.attrs[8]);
 		assertEquals(1, hero.attrs[14]);
 		hold(DOWN, 11);
 		assertEquals(325, hero.attrs[9]);
 		assertEquals(160, Game.bounds[1]);
 		hold(UP, 60);
-		assertEquals(38, hero.attrs[9]);
+		// The feet stop in row 1, under the wall row.
+		assertEquals(17, hero.attrs[9]);
 		assertEquals(0, Game.bounds[1]);
 		hold(LEFT, 30);
-		assertEquals(142, hero.attrs[8]);
+		assertEquals(16, hero.attrs[8]);
 	}
 
 	@Test

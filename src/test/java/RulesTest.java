@@ -30,9 +30,10 @@ public class RulesTest {
 		PlayTest.hold(PlayTest.DOWN, 32);
 		Actor enemy = Game.actors[0];
 		Actor idle = Game.actors[9];
-		hero.setPosition(24, 40);
+		// The tile under the feet decides: a step that would put them in the wall column is refused.
+		hero.setPosition(20, 40);
 		assertFalse(hero.moveInDirection(0));
-		assertEquals(24, hero.attrs[8]);
+		assertEquals(20, hero.attrs[8]);
 		assertTrue(hero.moveInDirection(3));
 		// Body boxes are 16 wide: a step that would only touch the monster's box is free, one more is not.
 		hero.setPosition(enemy.attrs[8] + 23, enemy.attrs[9]);
