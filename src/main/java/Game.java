@@ -422,14 +422,14 @@ public class Game {
 			return;
 		}
 		frameCounter++;
-		if (KeyInput.isKeyPressed(4096)) {
+		if (KeyInput.isPressed(4096)) {
 			GameData.pushHistory(10);
 			state = 10;
 			return;
 		}
 		// 5 with the hero on a shop spot talks to the shop: even modes sell consumables, odd ones
 		// equipment.
-		for (int i = 0; i < shops.length && KeyInput.isKeyPressed(16384); i++) {
+		for (int i = 0; i < shops.length && KeyInput.isPressed(16384); i++) {
 			int x = shops[i][0] * GameConfig.TILE_WIDTH;
 			int y = shops[i][1] * GameConfig.TILE_HEIGHT;
 			if (CollisionUtil.rectsOverlap(players[0].getBodyBox(), new short[] { (short) x, (short) y,
@@ -544,7 +544,7 @@ public class Game {
 	 * the skill or system page.
 	 */
 	private static void updatePrompt() {
-		if (promptStep == 0 && KeyInput.isKeyPressed(20480)) {
+		if (promptStep == 0 && KeyInput.isPressed(20480)) {
 			if (!Billing.pay()) {
 				promptStep = 1;
 			} else {
@@ -555,7 +555,7 @@ public class Game {
 				}
 				promptStep = 2;
 			}
-		} else if (promptStep == 0 ? KeyInput.isKeyPressed(8192) : KeyInput.anyKeyPressed()) {
+		} else if (promptStep == 0 ? KeyInput.isPressed(8192) : KeyInput.anyKeyPressed()) {
 			promptStep = 0;
 			GameData.pushHistory(state == 17 ? 13 : 16);
 			state = 10;

@@ -126,7 +126,7 @@ public class GameData {
         if (gate5 != BuildGate.values[5]) {
             return 0;
         }
-        if (KeyInput.isKeyPressed(2)) {
+        if (KeyInput.isPressed(2)) {
             if (state[2] > 0) {
                 state[0]++;
                 // Stepping past the last row of a page moves to row 0 of the next page, and past
@@ -140,7 +140,7 @@ public class GameData {
                     }
                 }
             }
-        } else if (KeyInput.isKeyPressed(1)) {
+        } else if (KeyInput.isPressed(1)) {
             if (state[2] > 0) {
                 state[0]--;
                 if (state[0] < 0) {
@@ -155,9 +155,9 @@ public class GameData {
                     }
                 }
             }
-        } else if (KeyInput.isKeyPressed(20480)) {
+        } else if (KeyInput.isPressed(20480)) {
             return -1;
-        } else if (KeyInput.isKeyPressed(8192)) {
+        } else if (KeyInput.isPressed(8192)) {
             return -2;
         }
         return 0;
@@ -392,21 +392,21 @@ public class GameData {
         int result = 0;
         // Direction 0 uses key masks 4 and 8, and direction 1 uses key masks 1 and 2. The index
         // wraps at both ends of the count.
-        if ((state[2] == 0 && KeyInput.isKeyPressed(4)) || (state[2] == 1 && KeyInput.isKeyPressed(1))) {
+        if ((state[2] == 0 && KeyInput.isPressed(4)) || (state[2] == 1 && KeyInput.isPressed(1))) {
             state[0]--;
             if (state[0] < 0) {
                 state[0] = (byte) (state[1] - 1);
             }
         }
-        if ((state[2] == 0 && KeyInput.isKeyPressed(8)) || (state[2] == 1 && KeyInput.isKeyPressed(2))) {
+        if ((state[2] == 0 && KeyInput.isPressed(8)) || (state[2] == 1 && KeyInput.isPressed(2))) {
             state[0]++;
             if (state[0] > state[1] - 1) {
                 state[0] = 0;
             }
         }
-        if (KeyInput.isKeyPressed(20480)) {
+        if (KeyInput.isPressed(20480)) {
             result = -1;
-        } else if (KeyInput.isKeyPressed(8192)) {
+        } else if (KeyInput.isPressed(8192)) {
             result = -2;
         }
         return result;
@@ -720,19 +720,19 @@ public class GameData {
         if (gate1 != BuildGate.values[1]) {
             return 0;
         }
-        if (KeyInput.isKeyDown(2)) {
+        if (KeyInput.isHeld(2)) {
             // Scrolling moves 5 pixels per held key. Scrolling down is undone once the offset
             // would pass textHeight minus 150 pixels of view. The offset never rises above 0.
             GameData.scrollOffset -= 5;
             if (GameData.scrollOffset <= -GameData.textHeight + 150) {
                 GameData.scrollOffset += 5;
             }
-        } else if (KeyInput.isKeyDown(1)) {
+        } else if (KeyInput.isHeld(1)) {
             GameData.scrollOffset += 5;
             if (GameData.scrollOffset > 0) {
                 GameData.scrollOffset = 0;
             }
-        } else if (KeyInput.isKeyPressed(8192)) {
+        } else if (KeyInput.isPressed(8192)) {
             return -2;
         }
         // This is the first visible line. The value is zero or negative, since the offset is never
@@ -886,21 +886,21 @@ public class GameData {
 	private static final void updateTitleMenu() {
 		if (gate5 == BuildGate.values[5]) {
 			if (exitConfirmShown) {
-				if (KeyInput.isKeyPressed(20480)) {
+				if (KeyInput.isPressed(20480)) {
 					popHistory();
 					Game.exitGame();
 					exitConfirmShown = false;
-				} else if (KeyInput.isKeyPressed(8192)) {
+				} else if (KeyInput.isPressed(8192)) {
 					exitConfirmShown = false;
 				}
 				return;
 			}
 			if (loadSaveConfirmShown) {
-				if (KeyInput.isKeyPressed(20480) || KeyInput.isKeyPressed(8192)) {
+				if (KeyInput.isPressed(20480) || KeyInput.isPressed(8192)) {
 					loadSaveConfirmShown = false;
 					// The key is checked again to pick the branch; if 20480 and 8192 are both
 					// pressed, 20480 wins.
-					if (KeyInput.isKeyPressed(20480)) {
+					if (KeyInput.isPressed(20480)) {
 						Game.loadClearData = true;
 					} else {
 						Game.loadClearData = false;
@@ -911,9 +911,9 @@ public class GameData {
 				return;
 			}
 			if (loadArchiveConfirmShown) {
-				if (KeyInput.isKeyPressed(20480) || KeyInput.isKeyPressed(8192)) {
+				if (KeyInput.isPressed(20480) || KeyInput.isPressed(8192)) {
 					loadArchiveConfirmShown = false;
-					if (KeyInput.isKeyPressed(20480)) {
+					if (KeyInput.isPressed(20480)) {
 						Game.saveRecord("RMS_JOIN", 1);
 						Game.loadGame(0);
 					} else {
@@ -1128,16 +1128,16 @@ public class GameData {
 			if (configCursor[0] == 0) {
 				configCursor[0] = 1;
 			}
-			if (KeyInput.isKeyPressed(4) || KeyInput.isKeyPressed(8) || KeyInput.isKeyPressed(32) || KeyInput.isKeyPressed(64)
-					|| KeyInput.isKeyPressed(256) || KeyInput.isKeyPressed(512) || KeyInput.isKeyPressed(1024)) {
+			if (KeyInput.isPressed(4) || KeyInput.isPressed(8) || KeyInput.isPressed(32) || KeyInput.isPressed(64)
+					|| KeyInput.isPressed(256) || KeyInput.isPressed(512) || KeyInput.isPressed(1024)) {
 				action = handleKeys(configSlot);
 				// Keys 4 and 8 only move the slot cursor through handleKeys(configSlot); the other
 				// five keys are the ones bound to the selected slot.
-				if (!KeyInput.isKeyPressed(4) && !KeyInput.isKeyPressed(8)) {
-					int key = KeyInput.isKeyPressed(32) ? 32
-							: KeyInput.isKeyPressed(64) ? 64
-									: KeyInput.isKeyPressed(256) ? 256
-											: KeyInput.isKeyPressed(512) ? 512 : KeyInput.isKeyPressed(1024) ? 1024 : -1;
+				if (!KeyInput.isPressed(4) && !KeyInput.isPressed(8)) {
+					int key = KeyInput.isPressed(32) ? 32
+							: KeyInput.isPressed(64) ? 64
+									: KeyInput.isPressed(256) ? 256
+											: KeyInput.isPressed(512) ? 512 : KeyInput.isPressed(1024) ? 1024 : -1;
 					// Swap with the slot that already holds this key
 					for (int i = 0; i < Game.keyBindings.length; ++i) {
 						if (Game.keyBindings[i] == key) {
@@ -1469,7 +1469,7 @@ public class GameData {
 		if (gate7 == BuildGate.values[7]) {
 			int action = handleKeys(statCursor);
 			// Up/down jumps between the two rows of the 2x2 grid
-			if (KeyInput.isKeyPressed(1) || KeyInput.isKeyPressed(2)) {
+			if (KeyInput.isPressed(1) || KeyInput.isPressed(2)) {
 				// The four basic stats form a 2x2 grid, with 0 and 1 on top and 2 and 3 below. Up
 				// or down toggles the row. Example: 1 becomes 3, and 3 becomes 1.
 				if (statCursor[0] >= 0 && statCursor[0] <= 1) {
@@ -1655,12 +1655,12 @@ public class GameData {
             } else if (loseFlag) {
                 // Confirming the discard removes the item from the inventory by its id as a string
                 // key and rebuilds the list strings so the page no longer shows it.
-                if (KeyInput.isKeyPressed(20480)) {
+                if (KeyInput.isPressed(20480)) {
                     hero.inventory.remove(String.valueOf(bonusCount));
                     refreshEquipment();
                     loseFlag = false;
                     actionActive = false;
-                } else if (KeyInput.isKeyPressed(8192)) {
+                } else if (KeyInput.isPressed(8192)) {
                     loseFlag = false;
                 }
             } else if (dropPending) {
@@ -2526,7 +2526,7 @@ public class GameData {
             // Either of these keys switches between the upgrade view and the binding view. This
             // runs before the result is handled, so a select on the same tick already uses the new
             // mode.
-            if (KeyInput.isKeyPressed(2) || KeyInput.isKeyPressed(1))
+            if (KeyInput.isPressed(2) || KeyInput.isPressed(1))
             {
                 dirtyFlag = !dirtyFlag;
             }
@@ -2752,7 +2752,7 @@ public class GameData {
 private static final void handleCancel() {
     if (gate3 != BuildGate.values[3]) return;
 
-    if (KeyInput.isKeyDown(8192))
+    if (KeyInput.isHeld(8192))
     {
         popHistory();
         pushHistory(10);
@@ -3036,13 +3036,13 @@ private static final void handleSaveSlotInput() {
 
     if (confirmOverwrite)
     {
-        if (KeyInput.isKeyPressed(20480))
+        if (KeyInput.isPressed(20480))
         {
             popHistory();
             Game.changeState((byte) 2);
             confirmOverwrite = false;
         }
-        else if (KeyInput.isKeyDown(8192))
+        else if (KeyInput.isHeld(8192))
         {
             confirmOverwrite = false;
         }
@@ -3051,7 +3051,7 @@ private static final void handleSaveSlotInput() {
 
     if (confirmSaveSlot)
     {
-        if (KeyInput.isKeyPressed(20480))
+        if (KeyInput.isPressed(20480))
         {
             confirmSaveSlot = false;
             // Record ids start at 1, so slot 0 is stored as record 1. The summaries are reloaded
@@ -3061,7 +3061,7 @@ private static final void handleSaveSlotInput() {
             Game.saveRecord("RMS_GAME", graphBuffer[0] + 1);
             loadSaveSummaries();
         }
-        else if (KeyInput.isKeyDown(8192))
+        else if (KeyInput.isHeld(8192))
         {
             confirmSaveSlot = false;
         }
@@ -3426,7 +3426,7 @@ private static final void drawSaveMenu(Graphics graphics) {
         }
         if (confirmingBuy) {
             // 20480 is the confirm mask and 8192 the cancel mask throughout this handler.
-            if (KeyInput.isKeyPressed(20480)) {
+            if (KeyInput.isPressed(20480)) {
                 if (branchTable[0].length > 0) {
                     boolean b;
                     // Confirming a purchase re-reads the highlighted row; the number before the
@@ -3451,12 +3451,12 @@ private static final void drawSaveMenu(Graphics graphics) {
                 // the purchase went through.
                 confirmingBuy = false;
                 repeatFlag = false;
-            } else if (KeyInput.isKeyPressed(8192))
+            } else if (KeyInput.isPressed(8192))
                 confirmingBuy = false;
             return;
         }
         if (scrollFlag) {
-            if (KeyInput.isKeyPressed(20480)) {
+            if (KeyInput.isPressed(20480)) {
                 i = GameData.parseLeadingInt(branchTable[1][GameData.pageOffset(chunkBuffer[1])][0]);
                 scrollFlag = false;
                 confirmFlag = false;
@@ -3473,20 +3473,20 @@ private static final void drawSaveMenu(Graphics graphics) {
                 // highlighted row, so it matches the half price shown in the list.
                 hero.addExperience(frameIndex);
                 refreshCatalog();
-            } else if (KeyInput.isKeyPressed(8192))
+            } else if (KeyInput.isPressed(8192))
                 scrollFlag = false;
             return;
         }
         if (confirmFlag) {
-            if (KeyInput.isKeyPressed(20480))
+            if (KeyInput.isPressed(20480))
                 scrollFlag = true;
-            else if (KeyInput.isKeyPressed(8192))
+            else if (KeyInput.isPressed(8192))
                 confirmFlag = false;
             return;
         }
 
         if (repeatFlag) {
-            if (KeyInput.isKeyPressed(20480)) {
+            if (KeyInput.isPressed(20480)) {
                 // Column 2 holds the price as " " + value, so trim is required before parseInt can
                 // read it.
                 frameIndex = Integer.parseInt(branchTable[0][GameData.pageOffset(chunkBuffer[0])][2].trim());
@@ -3498,7 +3498,7 @@ private static final void drawSaveMenu(Graphics graphics) {
                 } else {
                     hideFlag = true;
                 }
-            } else if (KeyInput.isKeyPressed(8192))
+            } else if (KeyInput.isPressed(8192))
                 repeatFlag = false;
             return;
         }

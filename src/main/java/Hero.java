@@ -666,7 +666,7 @@ public class Hero extends Actor {
 		}
 		// Holding key 16384 from tick 5 of skill 7 chains into skill 8 when the animation ends.
 		// Otherwise the hero returns to skill 7 and idle.
-		if (!this.transformReady && KeyInput.isKeyPressed(16384)
+		if (!this.transformReady && KeyInput.isPressed(16384)
 				&& this.currentSkill == 7 && this.stateTicks >= 5) {
 			this.transformReady = true;
 		}
@@ -891,24 +891,24 @@ public class Hero extends Actor {
 		// The priority order is: skill key, then directions, then shortcuts. Only the first match
 		// acts.
 		this.pendingAction = 100;
-		if (!this.hasFlag(4096) && KeyInput.isKeyPressed(16384)) {
+		if (!this.hasFlag(4096) && KeyInput.isPressed(16384)) {
 			if (this.attrs[3] != 5) {
 				this.pendingAction = 10;
 				this.currentSkill = 7;
 			}
-		} else if (KeyInput.isKeyDown(1)) {
+		} else if (KeyInput.isHeld(1)) {
 			this.pendingAction = 2;
-		} else if (KeyInput.isKeyDown(2)) {
+		} else if (KeyInput.isHeld(2)) {
 			this.pendingAction = 3;
-		} else if (KeyInput.isKeyDown(4)) {
+		} else if (KeyInput.isHeld(4)) {
 			this.pendingAction = 0;
-		} else if (KeyInput.isKeyDown(8)) {
+		} else if (KeyInput.isHeld(8)) {
 			this.pendingAction = 1;
 		} else if (KeyInput.anyKeyPressed()) {
 			// Slots are scanned from the highest down. Values at or above consumableInfo.length
 			// are item ids offset by that length; lower values are skill ids.
 			for (int slot = Game.keyBindings.length - 1; slot >= 0; slot--) {
-				if (KeyInput.isKeyPressed(Game.keyBindings[slot])) {
+				if (KeyInput.isPressed(Game.keyBindings[slot])) {
 					if (Game.shortcutSlots[slot] >= 0) {
 						if (Game.shortcutSlots[slot] >= Item.consumableInfo.length) {
 							this.useItem(Game.shortcutSlots[slot] - Item.consumableInfo.length);
@@ -939,7 +939,7 @@ public class Hero extends Actor {
 					return;
 				}
 			}
-			if (KeyInput.isKeyPressed(2048)) {
+			if (KeyInput.isPressed(2048)) {
 				// The scale cycles through 0..5, and each flag below is derived from it.
 				GameData.scale = ++GameData.scale % 6;
 				GameData.fullscreen = GameData.scale != 4;
@@ -947,7 +947,7 @@ public class Hero extends Actor {
 				GameData.isPaused = GameData.scale == 1;
 			}
 			if (Game.toggleEnabled != 0
-					&& KeyInput.isKeyPressed(16)) {
+					&& KeyInput.isPressed(16)) {
 				GameData.hasSavedGame = !GameData.hasSavedGame;
 			}
 		}

@@ -25,12 +25,12 @@ public class KeyInput {
 		latched = 0;
 	}
 
-	public static boolean isKeyPressed(int mask) {
+	public static boolean isPressed(int mask) {
 		return (pressed & mask) != 0;
 	}
 
 	/** A key tapped between two ticks counts as held for the tick that sees it. */
-	public static boolean isKeyDown(int mask) {
+	public static boolean isHeld(int mask) {
 		return ((down | pressed) & mask) != 0;
 	}
 

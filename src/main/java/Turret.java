@@ -126,7 +126,7 @@ public class Turret extends Actor {
         short y2 = getAttackBox()[3];
         // The first matching test wins. A push in direction 2 also needs key 1 held; the other
         // directions need only the player inside the rectangle with the matching sightAt value.
-        if (CollisionUtil.containsPoint(targetX, targetY, x1, y1, x2, y2) && KeyInput.isKeyDown(1)
+        if (CollisionUtil.containsPoint(targetX, targetY, x1, y1, x2, y2) && KeyInput.isHeld(1)
                 && hero.sightAt(attrs[8], attrs[9]) == 2) {
             dir = 2;
         } else if (CollisionUtil.containsPoint(targetX, targetY, x1, y1, x2, y2)
