@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules the actors' jobs rest on: damage, hurt, block and death; the state hooks; the steps. */
+/** The rules the actors' jobs rest on: damage, hurt, block and death; the state hooks; shots. */
 public class CombatRulesTest {
 	final ActorsTest game = new ActorsTest();
 	Hero hero;
@@ -94,23 +94,5 @@ public class CombatRulesTest {
 				hero, 0, true);
 		ActorsTest.tick(3);
 		assertEquals(55, enemy.stats[4]);
-	}
-
-	@Test
-	public void theFeetMeetTheWallsAndOnlySolidPoolActorsStandInTheWay() {
-		// The tile under the feet decides: the body may reach over a wall, the feet may not enter it.
-		hero.setPosition(17, 40);
-		assertFalse(hero.moveInDirection(0));
-		hero.setPosition(40, 19);
-		assertFalse(hero.moveInDirection(2));
-		assertTrue(hero.moveInDirection(0));
-		// A monster walks into the hero; the hero cannot walk into a monster, but out of one.
-		hero.setPosition(enemy.attrs[8] + 18, enemy.attrs[9]);
-		enemy.stats[2] = 4;
-		assertTrue(enemy.moveInDirection(1));
-		hero.setPosition(enemy.attrs[8] + 20, enemy.attrs[9]);
-		assertFalse(hero.moveInDirection(0));
-		hero.setPosition(enemy.attrs[8] + 8, enemy.attrs[9]);
-		assertTrue(hero.moveInDirection(0));
 	}
 }

@@ -30,11 +30,17 @@ public class RulesTest {
 		PlayTest.hold(PlayTest.DOWN, 32);
 		Actor enemy = Game.actors[0];
 		Actor idle = Game.actors[9];
-		// The tile under the feet decides: a step that would put them in the wall column is refused.
+		// The tile under the feet decides: the body may reach over a wall, the feet may not enter it.
 		hero.setPosition(20, 40);
 		assertFalse(hero.moveInDirection(0));
 		assertEquals(20, hero.attrs[8]);
-		assertTrue(hero.moveInDirection(3));
+		hero.setPosition(40, 19);
+		assertFalse(hero.moveInDirection(2));
+		assertTrue(hero.moveInDirection(0));
+		// Heroes block nobody: a monster may step into the hero.
+		hero.setPosition(enemy.attrs[8] + 18, enemy.attrs[9]);
+		enemy.stats[2] = 4;
+		assertTrue(enemy.moveInDirection(1));
 		// Body boxes are 16 wide: a step that would only touch the monster's box is free, one more is not.
 		hero.setPosition(enemy.attrs[8] + 23, enemy.attrs[9]);
 		assertTrue(hero.moveInDirection(0));
