@@ -123,9 +123,12 @@ public class TitleScreensTest {
         for (int i = 0; i < 200; i++) {
             tick(0);
         }
+        // Held down, the page scrolls to its end: one more 5-pixel step would pass the game's limit,
+        // 150 pixels of view less the text height it measured; a page that fits stays at 0.
         int bottom = (Integer) get("scrollOffset");
-        assertTrue(bottom < 0);
-        assertTrue(bottom > -(Integer) get("textHeight") + 150);
+        int end = 150 - (Integer) get("textHeight");
+        assertTrue(bottom <= 0 && bottom - 5 <= end);
+        assertTrue(bottom == 0 || bottom > end);
         KeyInput.keyReleased(DOWN);
         KeyInput.keyPressed(UP);
         for (int i = 0; i < 200; i++) {
