@@ -294,8 +294,9 @@ public abstract class Actor {
 		return attrs[14] ^ 1;
 	}
 
+	/** Direction toward target; with none (every hero fallen or hidden) the facing stays. */
 	public short directionTo(Actor target) {
-		return (short) sightAt(target.attrs[8], target.attrs[9]);
+		return target == null ? attrs[14] : (short) sightAt(target.attrs[8], target.attrs[9]);
 	}
 
 	/** Direction 0..3 from this actor toward the point (x, y). */

@@ -237,10 +237,11 @@ public class ChaseAgent extends Actor {
 					animCursor[1] += getStepOffset();
 				}
 
-				if (mode == 2) {
+				Hero target = findNearestTarget();
+				if (mode == 2 && target != null) {
 					// angleOf appears to give 256 steps per turn; the product scales it to
 					// degrees, e.g. 64 becomes 90.
-					int angle = CollisionUtil.angleOf(findNearestTarget().attrs[8] - attrs[8], findNearestTarget().attrs[9] - attrs[9]) * 360 / 256;
+					int angle = CollisionUtil.angleOf(target.attrs[8] - attrs[8], target.attrs[9] - attrs[9]) * 360 / 256;
 					switch (attrs[14]) {
 						case 0:
 							EffectFactory.spawn(null, 5, attrs[6], 18, -1, attrs[8] - GameConfig.TILE_WIDTH, attrs[9] - 26, 0, 0, angle, 15, this);
@@ -290,7 +291,7 @@ public class ChaseAgent extends Actor {
 			y = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
 
 			x2 = x + GameConfig.TILE_WIDTH - 2;
-			y2 = y + GameConfig.TILE_WIDTH - 2;
+			y2 = y + GameConfig.TILE_HEIGHT - 2;
 
 			if (CollisionUtil.chance(attrs[18])) {
 				Actor p;
@@ -398,11 +399,12 @@ public class ChaseAgent extends Actor {
 		}
 
 		boolean facing = moveInDirection(attrs[14]);
-		if (!inHitbox() || !facing) {
+		Hero target = findNearestTarget();
+		if ((!inHitbox() || !facing) && target != null) {
 			short x = attrs[8];
 			short y = attrs[9];
-			short hx = findNearestTarget().attrs[8];
-			short hy = findNearestTarget().attrs[9];
+			short hx = target.attrs[8];
+			short hy = target.attrs[9];
 			switch (attrs[14]) {
 				case 0:
 				case 1:
@@ -500,13 +502,15 @@ public class ChaseAgent extends Actor {
 
 	public boolean targetOverlaps() {
 		short[] hb = getActiveZone();
-		return CollisionUtil.containsPoint(findNearestTarget().attrs[8], findNearestTarget().attrs[9], hb[0], hb[1], hb[2], hb[3]);
+		Hero target = findNearestTarget();
+		return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], hb[0], hb[1], hb[2], hb[3]);
 	}
 
 	public boolean targetInReach() {
 		// Box centred on the actor, attrs[28] wide and attrs[29] tall; odd sizes lose a pixel to
 		// integer halving.
-		if (CollisionUtil.containsPoint(findNearestTarget().attrs[8], findNearestTarget().attrs[9], attrs[8] - attrs[28] / 2, attrs[9] - attrs[29] / 2, attrs[8] + attrs[28] / 2, attrs[9] + attrs[29] / 2)) {
+		Hero target = findNearestTarget();
+		if (target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], attrs[8] - attrs[28] / 2, attrs[9] - attrs[29] / 2, attrs[8] + attrs[28] / 2, attrs[9] + attrs[29] / 2)) {
 			return true;
 		}
 
@@ -515,7 +519,7 @@ public class ChaseAgent extends Actor {
 
 	/**
 	 * Manhattan distance to heroes that are not flagged 256 and carry flags 8 and 16; returns null
-	 * if none within 10000, which callers dereference.
+	 * if none within 10000, which the callers take as no target.
 	 */
 	public Hero findNearestTarget() {
 		int best = 0;

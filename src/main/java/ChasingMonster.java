@@ -170,9 +170,10 @@ public class ChasingMonster extends Actor {
 	public void spawnAttack() {
 		// Locks the target position on the first tick of frame 1, so the strikes land where the
 		// target stood then, not where it moves.
-		if (animCursor[0] == 1 && animCursor[1] == 0) {
-			targetX = findNearestTarget().attrs[8];
-			targetY = findNearestTarget().attrs[9];
+		Hero target = findNearestTarget();
+		if (animCursor[0] == 1 && animCursor[1] == 0 && target != null) {
+			targetX = target.attrs[8];
+			targetY = target.attrs[9];
 		}
 		if (isFrameTick()) {
 			advanceFrame();
@@ -265,8 +266,7 @@ public class ChasingMonster extends Actor {
 			int MX = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
 			int MY = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
 			int R = MX + MID_WIDTH - 2;
-			// Uses the cell width for the vertical side too, so the cell is assumed square.
-			int B = MY + MID_WIDTH - 2;
+			int B = MY + GameConfig.TILE_HEIGHT - 2;
 
 			// 左上
 			if (CollisionUtil.chance(attrs[28]))
@@ -433,9 +433,9 @@ public class ChasingMonster extends Actor {
 		r_r = attrs[8] + (stats[23] >> 1);
 		r_t = attrs[9] + (stats[24] >> 1);
 
-		// Null-safety rests on findNearestTarget finding a target; it returns null when none
-		// qualifies.
-		return CollisionUtil.containsPoint(findNearestTarget().attrs[8], findNearestTarget().attrs[9],
+		// findNearestTarget returns null when none qualifies: then no target is in range.
+		Hero target = findNearestTarget();
+		return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9],
 				r_l, r_b, r_r, r_t);
 	}
 
@@ -451,7 +451,8 @@ public class ChasingMonster extends Actor {
 	// 判断角色是否在怪物移动范围内
 	public boolean isPlayerInZone() {
 		short[] zone = getActiveZone();
-		return CollisionUtil.containsPoint(findNearestTarget().attrs[8], findNearestTarget().attrs[9],
+		Hero target = findNearestTarget();
+		return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9],
 				zone[0], zone[1], zone[2],
 				zone[3]);
 	}

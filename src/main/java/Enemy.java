@@ -242,7 +242,7 @@ public class Enemy extends Actor {
 			int tileX = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
 			int tileY = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
 			int endX = tileX + GameConfig.TILE_WIDTH - 2;
-			int endY = tileY + GameConfig.TILE_WIDTH - 2;
+			int endY = tileY + GameConfig.TILE_HEIGHT - 2;
 
 			// Each drop makes its own chance roll on the same attrs[28], so none, one or both
 			// may appear.
@@ -262,15 +262,16 @@ public class Enemy extends Actor {
 	 */
 
 	private void chaseTarget() {
-		int dx = Math.abs(attrs[8] - findNearestTarget().attrs[8]);
-		int dy = Math.abs(attrs[9] - findNearestTarget().attrs[9]);
+		Hero target = findNearestTarget();
+		int dx = target == null ? 0 : Math.abs(attrs[8] - target.attrs[8]);
+		int dy = target == null ? 0 : Math.abs(attrs[9] - target.attrs[9]);
 		// 距离目标超过 100px 时切换到状态 1。
-		if (dx * dx + dy * dy > 10000) {
+		if (target == null || dx * dx + dy * dy > 10000) {
 			setState((short) 1);
 
 		} else {
 
-			setDirection(directionTo(findNearestTarget()));
+			setDirection(directionTo(target));
 
 			setDirection((short) oppositeDirection());
 
@@ -368,10 +369,12 @@ public class Enemy extends Actor {
 		}
 
 		boolean movable = moveInDirection(attrs[14]);
+		Hero target = findNearestTarget();
 		if (isInZone() && movable) {
-			if (isTargetInRange()) {
-				int dx = Math.abs(attrs[8] - findNearestTarget().attrs[8]);
-				int dy = Math.abs(attrs[9] - findNearestTarget().attrs[9]);
+			// A fallen hero still in the box is no target: with none left the enemy gives up.
+			if (isTargetInRange() && target != null) {
+				int dx = Math.abs(attrs[8] - target.attrs[8]);
+				int dy = Math.abs(attrs[9] - target.attrs[9]);
 
 				// Sub-frame 0, which fires, is used when the target is at least two tiles away on
 				// both axes, or when the 30% roll fails. Otherwise sub-frame 1 is used.
@@ -530,9 +533,10 @@ public class Enemy extends Actor {
 
 		int y2 = attrs[9] + (stats[24] >> 1);
 
-		return CollisionUtil.containsPoint(findNearestTarget().attrs[8],
+		Hero target = findNearestTarget();
+		return target != null && CollisionUtil.containsPoint(target.attrs[8],
 
-				findNearestTarget().attrs[9], x1, y1, x2, y2);
+				target.attrs[9], x1, y1, x2, y2);
 
 	}
 
@@ -560,9 +564,10 @@ public class Enemy extends Actor {
 		// 返回 true：最近目标位于巡逻区域内。
 		short[] bounds = getActiveZone();
 
-		return CollisionUtil.containsPoint(findNearestTarget().attrs[8],
+		Hero target = findNearestTarget();
+		return target != null && CollisionUtil.containsPoint(target.attrs[8],
 
-				findNearestTarget().attrs[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+				target.attrs[9], bounds[0], bounds[1], bounds[2], bounds[3]);
 
 	}
 

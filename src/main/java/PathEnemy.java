@@ -255,10 +255,11 @@ public class PathEnemy extends Actor {
                 }
 
                 // 朝最近目标的角度发射。
-                if (variant == 1 || variant == 3) {
+                Hero target = findNearestTarget();
+                if ((variant == 1 || variant == 3) && target != null) {
                     // The angle is rescaled by 360 / 256. For example, 64 becomes 90.
-                    int angle = CollisionUtil.angleOf(findNearestTarget().attrs[8] - attrs[8],
-                            findNearestTarget().attrs[9] - attrs[9]) * 360 / 256;
+                    int angle = CollisionUtil.angleOf(target.attrs[8] - attrs[8],
+                            target.attrs[9] - attrs[9]) * 360 / 256;
 
                     switch (attrs[14]) {
                         case 0:
@@ -390,7 +391,7 @@ public class PathEnemy extends Actor {
             int tileX = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
             int tileY = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
             int endX = tileX + GameConfig.TILE_WIDTH - 2;
-            int endY = tileY + GameConfig.TILE_WIDTH - 2;
+            int endY = tileY + GameConfig.TILE_HEIGHT - 2;
 
             if (CollisionUtil.chance(attrs[18])) {
                 ItemPickup.create((byte)-1, attrs[17]).setPosition((short)tileX, (short)tileY);
@@ -442,13 +443,14 @@ public class PathEnemy extends Actor {
      */
     private void chargeAttack() {
         // 距离目标超过 80px 时切换到状态 1。
-        int dx = Math.abs(attrs[8] - findNearestTarget().attrs[8]);
-        int dy = Math.abs(attrs[9] - findNearestTarget().attrs[9]);
-        // Compares squared distances against 80 * 80.
-        if (dx * dx + dy * dy > 6400) {
+        Hero target = findNearestTarget();
+        int dx = target == null ? 0 : Math.abs(attrs[8] - target.attrs[8]);
+        int dy = target == null ? 0 : Math.abs(attrs[9] - target.attrs[9]);
+        // Compares squared distances against 80 * 80; with no target left it walks as well.
+        if (target == null || dx * dx + dy * dy > 6400) {
             setState((short) 1);
         } else {
-            setDirection(directionTo(findNearestTarget()));
+            setDirection(directionTo(target));
 
             setDirection((short) oppositeDirection());
 
@@ -553,9 +555,10 @@ public class PathEnemy extends Actor {
         // 返回 true：最近目标位于巡逻区域内。
         short[] bounds = getActiveZone();
 
-        return CollisionUtil.containsPoint(findNearestTarget().attrs[8],
+        Hero target = findNearestTarget();
+        return target != null && CollisionUtil.containsPoint(target.attrs[8],
 
-                findNearestTarget().attrs[9],
+                target.attrs[9],
                 bounds[0],
                 bounds[1],
                 bounds[2],

@@ -176,13 +176,12 @@ public class PlayerUnit extends Actor {
     public void spawnEffects() {
         if (this.isAnimationDone()) {
             // x1 and y1 sit one pixel inside the top-left corner of the current tile. x2 and y2
-            // sit one pixel inside the opposite corner. y2 uses tileWidth, so it lands on the
-            // corner only when tiles are square. For example, with 16-pixel tiles and position
-            // 37,50, the drops land at 33,49 and 47,63.
+            // sit one pixel inside the opposite corner. For example, with 16-pixel tiles and
+            // position 37,50, the drops land at 33,49 and 47,63.
             final int x1 = this.attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
             final int y1 = this.attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
             final int x2 = x1 + GameConfig.TILE_WIDTH - 2;
-            final int y2 = y1 + GameConfig.TILE_WIDTH - 2;
+            final int y2 = y1 + GameConfig.TILE_HEIGHT - 2;
             // The two drops are rolled independently, each with attrs[28] percent odds.
             if (CollisionUtil.chance(this.attrs[28])) {
                 ItemPickup.create((byte) -1, this.attrs[27]).setPosition((short) x1, (short) y1);
@@ -263,8 +262,8 @@ public class PlayerUnit extends Actor {
         // The unit re-aims at the nearest player on the first tick and after each animation cycle,
         // not on every tick.
         if (this.stateTicks == 1 || this.isAnimationDone()) {
-            // findNearestTarget may return null when no player qualifies. directionTo,
-            // isNearPlayer and isPlayerInside all use the result directly.
+            // findNearestTarget may return null when no player qualifies. directionTo then keeps
+            // the facing, and isNearPlayer and isPlayerInside answer false.
             this.setDirection(this.directionTo(this.findNearestTarget()));
         }
         boolean c = this.moveInDirection(this.attrs[14]);
@@ -356,7 +355,8 @@ public class PlayerUnit extends Actor {
         int top = this.attrs[9] - (this.stats[24] >> 1);
         int right = this.attrs[8] + (this.stats[23] >> 1);
         int bottom = this.attrs[9] + (this.stats[24] >> 1);
-        return CollisionUtil.containsPoint(this.findNearestTarget().attrs[8], this.findNearestTarget().attrs[9], left, top, right, bottom);
+        final Hero target = this.findNearestTarget();
+        return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], left, top, right, bottom);
     }
 
     public boolean isInsideTile() {
@@ -366,7 +366,8 @@ public class PlayerUnit extends Actor {
 
     public boolean isPlayerInside() {
         final short[] area = this.getActiveZone();
-        return CollisionUtil.containsPoint(this.findNearestTarget().attrs[8], this.findNearestTarget().attrs[9], area[0], area[1], area[2], area[3]);
+        final Hero target = this.findNearestTarget();
+        return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], area[0], area[1], area[2], area[3]);
     }
 
     public Hero findNearestTarget() {

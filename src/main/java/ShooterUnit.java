@@ -168,11 +168,11 @@ public class ShooterUnit extends Actor {
         if (this.statusEffects[3]) {
             return;
         }
-        // The state set here can be replaced at once by the following setState, so state 5 lasts
-        // only if one of the later branches does not overwrite it.
+        // After three counted hits the next decision is an attack.
         if (this.clonesSpawned >= 3) {
             this.clonesSpawned = 0;
             this.setState((short) 5);
+            return;
         }
         if (this.isPlayerInside()) {
             this.setState((short) 9);
@@ -201,11 +201,11 @@ public class ShooterUnit extends Actor {
                 break;
             case 2:
                 actor.attrs[8] -= 5;
-                this.attrs[9] += 5;
+                this.attrs[8] += 5;
                 break;
             case 3:
                 actor.attrs[8] += 5;
-                this.attrs[9] -= 5;
+                this.attrs[8] -= 5;
                 break;
             }
             this.cooldown = this.shotDelay;
@@ -252,7 +252,7 @@ public class ShooterUnit extends Actor {
             final int x1 = this.attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
             final int y1 = this.attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
             final int x2 = x1 + GameConfig.TILE_WIDTH - 2;
-            final int y2 = y1 + GameConfig.TILE_WIDTH - 2;
+            final int y2 = y1 + GameConfig.TILE_HEIGHT - 2;
             if (CollisionUtil.chance(this.attrs[28])) {
                 ItemPickup.create((byte) -1, this.attrs[27]).setPosition((short) x1, (short) y1);
             }
@@ -404,8 +404,9 @@ public class ShooterUnit extends Actor {
         final int top = this.attrs[9] - (this.stats[24] >> 1);
         final int right = this.attrs[8] + (this.stats[23] >> 1);
         final int bottom = this.attrs[9] + (this.stats[24] >> 1);
-        // findNearestTarget may be null when no player qualifies.
-        return CollisionUtil.containsPoint(this.findNearestTarget().attrs[8], this.findNearestTarget().attrs[9], left, top, right, bottom);
+        // findNearestTarget is null when no player qualifies: then none is inside.
+        final Hero target = this.findNearestTarget();
+        return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], left, top, right, bottom);
     }
 
     public boolean isInsideTile() {

@@ -245,6 +245,58 @@ public class ActorsTest {
 	}
 
 	@Test
+	public void theShooterUnitStrikesBackAfterThreeHits() throws Exception {
+		field(248, 56);
+		ShooterUnit unit = (ShooterUnit) Game.actors[2];
+		unit.stats[27] = 0;
+		unit.stats[4] = 10000;
+		for (int i = 0; i < 3; i++) {
+			assertTrue(unit.onHit(hero, false));
+			for (int t = 0; t < 60 && unit.attrs[3] != 0; t++) {
+				tick(1);
+			}
+		}
+		for (int t = 0; t < 60 && unit.attrs[3] == 0; t++) {
+			tick(1);
+		}
+		assertEquals(5, unit.attrs[3]);
+	}
+
+	/**
+	 * Both heroes fallen (the game ends after this tick): no monster has a target, and each one,
+	 * from its chase or its strike, goes back to idle without one.
+	 */
+	@Test
+	public void withBothHeroesFallenEveryMonsterStandsDown() throws Exception {
+		field(248, 56);
+		Game.counters[39] = 1;
+		for (int i = 0; i < Game.players.length; i++) {
+			Game.players[i].setFlag(128);
+			Game.players[i].setState((short) 8);
+			Game.players[i].remove();
+		}
+		// Slots 0..5: Enemy, ChasingMonster, ShooterUnit, ChaseAgent, PathEnemy, PlayerUnit.
+		short[][] states = { { 9, 9, 5, 10 }, { 9, 9, 5 }, { 9, 9, 5 }, { 9, 9, 5, 10 }, { 9, 9, 5, 11 }, { 9, 9, 5 } };
+		for (int i = 0; i < states.length; i++) {
+			Actor m = Game.actors[i];
+			for (int j = 0; j < states[i].length; j++) {
+				// At the left edge of its zone facing right; a fallen hero ahead in its reach, but
+				// far off on the second chase.
+				m.setPosition(m.attrs[10], m.attrs[9]);
+				m.setDirection((short) 1);
+				hero.setPosition(m.attrs[8] + (j == 1 ? 200 : 15), m.attrs[9]);
+				m.setState(states[i][j]);
+				boolean idle = false;
+				for (int t = 0; t < 100; t++) {
+					m.updateActive();
+					idle |= m.attrs[3] == 0;
+				}
+				assertTrue(m.getClass() + " from state " + states[i][j], idle);
+			}
+		}
+	}
+
+	@Test
 	public void thePlayerUnitIsPassiveUntilCounter39() throws Exception {
 		field(264, 470);
 		Actor unit = Game.actors[5];

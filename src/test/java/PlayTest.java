@@ -270,6 +270,24 @@ public class PlayTest {
 	}
 
 	@Test
+	public void theHeroFallingAfterThePartnerEndsTheGameAtTheTitle() throws Exception {
+		toField();
+		Actor enemy = Game.actors[0];
+		for (int i = 1; i >= 0; i--) {
+			Hero h = Game.players[i];
+			h.stats[4] = 1;
+			assertTrue(h.takeHit(enemy));
+			for (int t = 0; t < 100 && state() == 4 && !h.hasFlag(256); t++) {
+				tick(1);
+			}
+			assertTrue(h.hasFlag(256));
+		}
+		tick(1);
+		assertEquals(2, state());
+		assertEquals(0, screenId());
+	}
+
+	@Test
 	public void poundCyclesTheHudLayouts() throws Exception {
 		assertEquals(60, barWidth(0x30002, 0));
 		press(POUND);
