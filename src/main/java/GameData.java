@@ -417,9 +417,9 @@ public class GameData {
             return;
         }
         try {
-            // Slot 4 doubles as the loaded flag, so images are loaded once. If loading throws
-            // partway, later slots stay null and a later call retries.
-            if (GameData.images[4] != null) {
+            // Slot 9, the last one loaded, doubles as the loaded flag, so images are loaded once. If
+            // loading throws partway, it stays null and a later call retries.
+            if (GameData.images[9] != null) {
                 return;
             }
             GameData.images[4] = Image.createImage("/bin/ui2.png");
@@ -461,12 +461,8 @@ public class GameData {
             for (int k = 0; k < GameData.frames[j].length; ++k) {
                 for (int l = 0; l < GameData.frames[j][k].length; ++l) {
                     final Vector rects = new Vector();
-                    // Each frame part is a triple of sub-image id, x offset and y offset. An empty
-                    // frame still gets one pass.
+                    // Each frame part is a triple of sub-image id, x offset and y offset.
                     int partCount = GameData.frames[j][k][l].length / 3;
-                    if (partCount == 0) {
-                        partCount = 1;
-                    }
                     for (int part = 0; part < partCount; ++part) {
                         final String key = String.valueOf(GameData.frames[j][k][l][part * 3]);
                         if (hashtable.containsKey(key)) {
@@ -705,7 +701,7 @@ public class GameData {
                 GameData.lineBreaks.addElement(new Integer(i + 2));
                 i++;
                 lineStart = i + 1;
-            } else if (GameText.smallFont.stringWidth(s.substring(lineStart, i)) > rect[3]) {
+            } else if (GameText.smallFont.stringWidth(s.substring(lineStart, i + 1)) > rect[3]) {
                 GameData.lineBreaks.addElement(new Integer(i));
                 lineStart = i;
             }
@@ -1125,9 +1121,6 @@ public class GameData {
 	private static final void updateKeyConfig() {
 		if (gate0 == BuildGate.values[0]) {
 			int action = handleKeys(configCursor);
-			if (configCursor[0] == 0) {
-				configCursor[0] = 1;
-			}
 			if (KeyInput.isPressed(4) || KeyInput.isPressed(8) || KeyInput.isPressed(32) || KeyInput.isPressed(64)
 					|| KeyInput.isPressed(256) || KeyInput.isPressed(512) || KeyInput.isPressed(1024)) {
 				action = handleKeys(configSlot);

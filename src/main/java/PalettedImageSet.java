@@ -217,12 +217,10 @@ public class PalettedImageSet {
             sprite.imageCache[i] = new Image[sprite.paletteCounts[i]];
             sprite.paletteSizes[i] = dis.readShort();
             sprite.paletteData[i] = new byte[(sprite.paletteCounts[i] * sprite.paletteSizes[i])];
-            // A single read() may fill less than the whole array; the format relies on every byte
-            // being returned at once.
-            dis.read(sprite.paletteData[i]);
+            dis.readFully(sprite.paletteData[i]);
             int j = dis.readInt();
             sprite.pngData[i] = new byte[j];
-            dis.read(sprite.pngData[i]);
+            dis.readFully(sprite.pngData[i]);
             sprite.frameImages[i] = new Image[(sprite.frameCount * sprite.paletteCounts[i])];
         }
         // -1 guarantees select(0, 0) below is not treated as a reselection and actually builds the

@@ -53,15 +53,15 @@ public final class PathFinder {
         short[][] road_map = (short[][]) null;
         // One entry per cell is enough because a cell is re-queued only when its distance strictly
         // improves. Each entry is row, column and queue index of its parent.
-        short[][] search_list = new short[M.length * M[0].length][3];
+        int[][] search_list = new int[M.length * M[0].length][3];
 
         int search_head = 0;
         int search_foot = 0;
 
-        // The start is marked 1, so a cell's value is its step count plus one.
-        M[sx][sy] = (short) (search_head + 1);
         // The destination is forced open, so it stays reachable even when its tile is blocked.
         M[dx][dy] = 0;
+        // The start is marked 1, so a cell's value is its step count plus one.
+        M[sx][sy] = (short) (search_head + 1);
         if (debug) {
             System.out.println("<----add boot---->");
             printMap(M, sx, sy, dx, dy);
@@ -105,7 +105,7 @@ public final class PathFinder {
 
                     search_list[search_foot][0] = (short) (x + rowStep[dir]);
                     search_list[search_foot][1] = (short) (y + colStep[dir]);
-                    search_list[search_foot][2] = (short) step;
+                    search_list[search_foot][2] = step;
 
                     search_foot++;
                 }
@@ -141,7 +141,7 @@ public final class PathFinder {
         index++;
 
         // Walk the parent links back from the destination, filling directions from the end
-        int front = (short) search_list[search_head][2];
+        int front = search_list[search_head][2];
 
         while (front >= 0) {
             road[index][0] = (short) search_list[front][0];
@@ -150,7 +150,7 @@ public final class PathFinder {
             // Directions are filled from the back, so road_dir ends up ordered from start to
             // destination.
             road_dir[(road_dir.length - index)] = directionBetween(road[index][0], road[index][1], road[(index - 1)][0], road[(index - 1)][1]);
-            front = (short) search_list[front][2];
+            front = search_list[front][2];
             index++;
         }
 

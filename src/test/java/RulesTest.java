@@ -4,12 +4,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules the play rests on: collision, level-up, the shortcut keys' refusals, pickups into a full bag. */
+/** The rules the play rests on: collision, level-up, the shortcut keys' refusals, pickups into a full bag, routes, the sprite sheet's loading. */
 public class RulesTest {
 	static final int KEY9 = 512, STAR = 1024;
 	Hero hero;
@@ -167,6 +170,37 @@ public class RulesTest {
 		PlayTest.tick(1);
 		assertEquals(51, hero.inventory.size());
 		assertNull(Game.actors[drop.attrs[1]]);
+	}
+
+	@Test
+	public void aRouteLeadsFromStartToGoalOnALargeMapAndIsEmptyWhenTheyMeet() {
+		short[][] map = new short[200][200];
+		assertEquals(0, PathFinder.findRoute(map, 0, 0, 3, 3, 1, 1, 1, 1).length);
+		// 200 by 200 cells: the goal is queued past entry 32767. Directions: 0 left, 1 right, 2 up, 3 down.
+		byte[] route = PathFinder.findRoute(map, 0, 0, 200, 200, 0, 0, 199, 199);
+		int x = 0, y = 0;
+		for (int i = 0; i < route.length; i++) {
+			x += route[i] == 0 ? -1 : route[i] == 1 ? 1 : 0;
+			y += route[i] == 2 ? -1 : route[i] == 3 ? 1 : 0;
+		}
+		assertEquals(398, route.length);
+		assertEquals(199, x);
+		assertEquals(199, y);
+	}
+
+	@Test
+	public void spritesLoadFromAStreamThatHandsOutAFewBytesAtATime() throws Exception {
+		DataInputStream plain = new DataInputStream(Actor.class.getResourceAsStream("/bin/sprites.bin"));
+		DataInputStream chunked = new DataInputStream(new FilterInputStream(Actor.class.getResourceAsStream("/bin/sprites.bin")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 16));
+			}
+		});
+		PalettedImageSet.load(plain);
+		PalettedImageSet.load(chunked);
+		// The animation data that follows is read from the same place.
+		assertEquals(plain.readShort(), chunked.readShort());
+		assertEquals(plain.readShort(), chunked.readShort());
 	}
 
 	@Test

@@ -162,22 +162,38 @@ public class TitleScreensTest {
         assertArrayEquals(new int[] { 32, 256, 64, 512, 1024 }, Game.keyBindings);
         tick(1024);
         assertArrayEquals(new int[] { 32, 1024, 64, 512, 256 }, Game.keyBindings);
-        // The switch row is skipped both ways (the first commit moves the focus off row 0), so
-        // confirm never flips the switch; restoring the defaults turns it back on.
-        Game.shortcutsEnabled = false;
-        tick(UP);
-        assertEquals(1, cursor("configCursor"));
+        // The page opens on the switch row; confirm there flips the switch, and the rows wrap both
+        // ways. Restoring the defaults turns the switch back on.
+        assertEquals(0, cursor("configCursor"));
         tick(FIRE);
         assertFalse(Game.shortcutsEnabled);
         tick(DOWN);
+        tick(UP);
+        tick(UP);
+        assertEquals(2, cursor("configCursor"));
         tick(DOWN);
-        assertEquals(1, cursor("configCursor"));
-        tick(DOWN);
+        assertEquals(0, cursor("configCursor"));
+        tick(UP);
         tick(FIRE);
         assertTrue(Game.shortcutsEnabled);
         assertArrayEquals(Game.defaultKeyBindings, Game.keyBindings);
         tick(BACK);
         assertEquals(0, screen());
+    }
+
+    @Test
+    public void anEmptyFrameGivesNoRects() throws Exception {
+        short[][][][] frames = (short[][][][]) get("frames");
+        short[] kept = frames[4][1][0];
+        frames[4][1][0] = new short[0];
+        try {
+            call("buildFrameRects");
+            assertNull(call("getFrames", 262400));
+        } finally {
+            frames[4][1][0] = kept;
+            call("buildFrameRects");
+        }
+        assertNotNull(call("getFrames", 262400));
     }
 
     @Test
