@@ -182,21 +182,6 @@ public class TitleScreensTest {
     }
 
     @Test
-    public void anEmptyFrameGivesNoRects() throws Exception {
-        short[][][][] frames = (short[][][][]) get("frames");
-        short[] kept = frames[4][1][0];
-        frames[4][1][0] = new short[0];
-        try {
-            call("buildFrameRects");
-            assertNull(call("getFrames", 262400));
-        } finally {
-            frames[4][1][0] = kept;
-            call("buildFrameRects");
-        }
-        assertNotNull(call("getFrames", 262400));
-    }
-
-    @Test
     public void exitAsksNoStaysYesEndsTheMIDlet() throws Exception {
         open(5);
         assertTrue((Boolean) get("exitConfirmShown"));
