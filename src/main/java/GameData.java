@@ -468,8 +468,8 @@ public class GameData {
                         if (hashtable.containsKey(key)) {
                             final short[] sub = (short[]) hashtable.get(key);
                             final short imageId = sub[0];
-                            final short width = sub[4];
-                            final short height = sub[5];
+                            final short width = sub[3];
+                            final short height = sub[4];
                             final short offsetX = GameData.frames[j][k][l][part * 3 + 1];
                             final short offsetY = GameData.frames[j][k][l][part * 3 + 2];
                             // Offsets are centered on the point (120, 160). A placeholder 40 wide
@@ -3976,20 +3976,20 @@ private static final void drawSaveMenu(Graphics graphics) {
         currentScreen = -1;
         previousScreen = -1;
         // Image rows are {image, x, y, width, height}: 4 /bin/ui2.png, 6 /bin/daoju.png, 7 /bin/ui111.png.
-        // A placeholder row (image -1) only marks an area; buildFrameRects reads its width and height
-        // at [4] and [5]. A frame is a list of {row, dx, dy}: the offset of the row's centre from the
-        // centre of the rect it is drawn in.
+        // A placeholder row (image -1) only marks an area of that width and height. A frame is a
+        // list of {row, dx, dy}: the offset of the row's centre from the centre of the rect it is
+        // drawn in.
         subImages = new short[][]{
-                {4, 0, 0, 240, 320}, {7, 0, 0, 11, 11}, {6, 0, 0, 16, 16}, {-1, 0, 0, 0, 1, 1}, {-1, 0, 0, 0, 200, 48},
-                {-1, 0, 0, 0, 100, 15}, {-1, 0, 0, 0, 100, 20}, {-1, 0, 0, 0, 100, 100}, {-1, 0, 0, 0, 110, 20},
-                {-1, 0, 0, 0, 110, 68}, {-1, 0, 0, 0, 100, 110}, {-1, 0, 0, 0, 24, 24}, {-1, 0, 0, 0, 80, 72},
-                {-1, 0, 0, 0, 184, 18}, {-1, 0, 0, 0, 230, 170}, {-1, 0, 0, 0, 180, 120}, {-1, 0, 0, 0, 80, 60},
-                {-1, 0, 0, 0, 110, 54}, {-1, 0, 0, 0, 152, 18}, {-1, 0, 0, 0, 190, 180}, {-1, 0, 0, 0, 30, 30},
-                {-1, 0, 0, 0, 70, 70}, {-1, 0, 0, 0, 155, 18}, {-1, 0, 0, 0, 230, 80}, {-1, 0, 0, 0, 200, 100},
-                {-1, 0, 0, 0, 230, 280}, {-1, 0, 0, 0, 230, 20}, {-1, 0, 0, 0, 200, 120}, {-1, 0, 0, 0, 200, 54},
-                {-1, 0, 0, 0, 230, 90}, {-1, 0, 0, 0, 230, 40}, {-1, 0, 0, 0, 70, 18}, {-1, 0, 0, 0, 110, 18},
-                {-1, 0, 0, 0, 230, 104}, {-1, 0, 0, 0, 65, 50}, {-1, 0, 0, 0, 60, 4}, {-1, 0, 0, 0, 220, 260},
-                {-1, 0, 0, 0, 60, 20}, {-1, 0, 0, 0, 30, 20},
+                {4, 0, 0, 240, 320}, {7, 0, 0, 11, 11}, {6, 0, 0, 16, 16}, {-1, 0, 0, 1, 1}, {-1, 0, 0, 200, 48},
+                {-1, 0, 0, 100, 15}, {-1, 0, 0, 100, 20}, {-1, 0, 0, 100, 100}, {-1, 0, 0, 110, 20},
+                {-1, 0, 0, 110, 68}, {-1, 0, 0, 100, 110}, {-1, 0, 0, 24, 24}, {-1, 0, 0, 80, 72},
+                {-1, 0, 0, 184, 18}, {-1, 0, 0, 230, 170}, {-1, 0, 0, 180, 120}, {-1, 0, 0, 80, 60},
+                {-1, 0, 0, 110, 54}, {-1, 0, 0, 152, 18}, {-1, 0, 0, 190, 180}, {-1, 0, 0, 30, 30},
+                {-1, 0, 0, 70, 70}, {-1, 0, 0, 155, 18}, {-1, 0, 0, 230, 80}, {-1, 0, 0, 200, 100},
+                {-1, 0, 0, 230, 280}, {-1, 0, 0, 230, 20}, {-1, 0, 0, 200, 120}, {-1, 0, 0, 200, 54},
+                {-1, 0, 0, 230, 90}, {-1, 0, 0, 230, 40}, {-1, 0, 0, 70, 18}, {-1, 0, 0, 110, 18},
+                {-1, 0, 0, 230, 104}, {-1, 0, 0, 65, 50}, {-1, 0, 0, 60, 4}, {-1, 0, 0, 220, 260},
+                {-1, 0, 0, 60, 20}, {-1, 0, 0, 30, 20},
         };
         frames = new short[][][][]{
                 {
