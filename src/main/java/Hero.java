@@ -232,14 +232,14 @@ public class Hero extends Actor {
 				this.stats[data[index]] = (short) (this.stats[data[index]] + data[index + 1]);
 				if (data[index] == 33) {
 					// Timers count down once per updateActive, so the duration is scaled by 1000
-					// ticks. The bonus is kept so tickBuffs can take the same amount back off
-					// stats 33 and 34.
+					// ticks. The bonuses of uses while the buff runs add up, so tickBuffs can take
+					// all of them back off stats 33 and 34.
 					this.buffTimers[7] = data[index + 2] * 1000;
-					this.skillBonuses[0] = (int) data[index + 1];
+					this.skillBonuses[0] += (int) data[index + 1];
 				}
 				if (data[index] == 34) {
 					this.buffTimers[8] = data[index + 2] * 1000;
-					this.skillBonuses[1] = (int) data[index + 1];
+					this.skillBonuses[1] += (int) data[index + 1];
 				}
 			}
 		} else if (itemId == 7) {
@@ -544,9 +544,11 @@ public class Hero extends Actor {
 						break;
 					case 7:
 						this.stats[33] = (short) (this.stats[33] - this.skillBonuses[0]);
+						this.skillBonuses[0] = 0;
 						break;
 					case 8:
 						this.stats[34] = (short) (this.stats[34] - this.skillBonuses[1]);
+						this.skillBonuses[1] = 0;
 						break;
 				}
 			}

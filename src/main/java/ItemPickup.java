@@ -13,8 +13,8 @@ public class ItemPickup extends Actor {
     private static final short[] TEMPLATE;
 
     /**
-     * Returns null when no actor slot is free or a random drop rolls nothing. In that case the
-     * slot has already been filled and stays occupied.
+     * Returns null when no actor slot is free or a random drop rolls nothing; the slot is then
+     * left free.
      */
     public static final ItemPickup create(byte kind, int source) {
         int slot = Game.findFreeActorSlot();
@@ -54,10 +54,6 @@ public class ItemPickup extends Actor {
                         slash.attrs[7] = 13;
                         slash.pickupType = 1;
                     } else if (slash.item != null) {
-                        // The drop is rolled a second time here, so the category tested below
-                        // comes from the new roll, not the first.
-                        slash.item = Item.rollDrop(source, null);
-
                         switch (slash.item.getCategory()) {
                             case 0:
                                 slash.attrs[7] = 8;
@@ -77,6 +73,7 @@ public class ItemPickup extends Actor {
 
                         slash.pickupType = 0;
                     } else {
+                        Game.actors[slot] = null;
                         return (ItemPickup) null;
                     }
                     break;

@@ -46,8 +46,8 @@ public class PatrolAgent extends Actor {
 			return;
 		}
 
-		// Mode 0 faces the player and waits, mode 1 walks toward it when it enters the hitbox,
-		// mode 2 moves when the player is within one tile and not in state 0.
+		// Mode 0 steps away from the player when it comes near, mode 1 flies off away from it when
+		// it enters the zone, mode 2 moves when the player is within one tile and not in state 0.
 		switch (mode) {
 
 			case 0:
@@ -133,7 +133,7 @@ public class PatrolAgent extends Actor {
 				} else {
 					clearFlag(16);
 				}
-				// back to the home position once it has left the visible area
+				// back home once the home position is out of sight, so the return is never seen
 				if (!CollisionUtil.containsPoint(homeX, homeY, Game.bounds[0], Game.bounds[1], Game.bounds[2], Game.bounds[3])) {
 					setPosition(homeX, homeY);
 					setFlag(16);

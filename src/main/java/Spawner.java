@@ -71,8 +71,8 @@ public class Spawner extends Actor {
 			spawnIndex = 0;
 		}
 
-		lastX = attrs[8];
-		lastY = attrs[9];
+		savedX = attrs[8];
+		savedY = attrs[9];
 	}
 
 	public Actor getPlayer() {

@@ -284,6 +284,21 @@ public class ActorsTest {
 	}
 
 	@Test
+	public void aFallingShotHitsTheTurretWhereItMeetsIt() throws Exception {
+		// The hero in the zone's far corner, the Turret on the way of a shot aimed at the hero.
+		field(40, 480);
+		Actor turret = Game.actors[6];
+		Actor shot = Game.actors[7];
+		shot.stats[20] = 100;
+		int left = turret.stats[18];
+		for (int i = 0; i < 100 && turret.stats[18] == left; i++) {
+			tick(1);
+		}
+		assertEquals(left - 1, turret.stats[18]);
+		assertTrue(CollisionUtil.rectsOverlap(shot.getAttackBox(), turret.getBodyBox()));
+	}
+
+	@Test
 	public void thePetWandersInItsZone() throws Exception {
 		field(248, 56);
 		Actor pet = Game.actors[13];

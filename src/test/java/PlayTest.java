@@ -375,6 +375,7 @@ public class PlayTest {
 		hero.addItemUse((short) 12, 2);
 		for (int map = 1; map >= 0; map--) {
 			assertEquals(map, Game.selectedSlot);
+			Spawner portal = Spawner.instance;
 			menu(2, 12);
 			cursor("flags", 0);
 			press(OK);
@@ -385,6 +386,9 @@ public class PlayTest {
 			assertEquals(184, hero.attrs[8]);
 			assertEquals(248, hero.attrs[9]);
 			assertEquals(map, hero.useCounts[12]);
+			// The town's portal takes the spot the scroll opened it on.
+			assertEquals(portal.attrs[8], Spawner.instance.attrs[8]);
+			assertEquals(portal.attrs[9], Spawner.instance.attrs[9]);
 		}
 	}
 

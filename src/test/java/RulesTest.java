@@ -170,6 +170,13 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aDropThatRollsNothingLeavesItsSlotFree() {
+		int slot = Game.findFreeActorSlot();
+		assertNull(ItemPickup.create((byte) -1, Item.randomPools.length));
+		assertNull(Game.actors[slot]);
+	}
+
+	@Test
 	public void aNewGameStartsTheSkillLevelsAgain() throws Exception {
 		Item.itemUsage[3] = new short[] { 5, 1 };
 		hero.stats[27] = 1;
