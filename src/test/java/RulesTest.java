@@ -173,6 +173,13 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aDropThatRollsNothingLeavesItsSlotFree() {
+		int slot = Game.findFreeActorSlot();
+		assertNull(ItemPickup.create((byte) -1, Item.randomPools.length));
+		assertNull(Game.actors[slot]);
+	}
+
+	@Test
 	public void aRouteLeadsFromStartToGoalOnALargeMapAndIsEmptyWhenTheyMeet() {
 		short[][] map = new short[200][200];
 		assertEquals(0, PathFinder.findRoute(map, 0, 0, 3, 3, 1, 1, 1, 1).length);
