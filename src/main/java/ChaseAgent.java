@@ -237,8 +237,8 @@ public class ChaseAgent extends Actor {
 					animCursor[1] += getStepOffset();
 				}
 
-				Hero target = findNearestTarget();
-				if (mode == 2 && target != null) {
+				Hero target = mode == 2 ? findNearestTarget() : null;
+				if (target != null) {
 					// angleOf appears to give 256 steps per turn; the product scales it to
 					// degrees, e.g. 64 becomes 90.
 					int angle = CollisionUtil.angleOf(target.attrs[8] - attrs[8], target.attrs[9] - attrs[9]) * 360 / 256;

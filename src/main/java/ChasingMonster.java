@@ -170,8 +170,8 @@ public class ChasingMonster extends Actor {
 	public void spawnAttack() {
 		// Locks the target position on the first tick of frame 1, so the strikes land where the
 		// target stood then, not where it moves.
-		Hero target = findNearestTarget();
-		if (animCursor[0] == 1 && animCursor[1] == 0 && target != null) {
+		Hero target = animCursor[0] == 1 && animCursor[1] == 0 ? findNearestTarget() : null;
+		if (target != null) {
 			targetX = target.attrs[8];
 			targetY = target.attrs[9];
 		}

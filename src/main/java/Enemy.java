@@ -369,8 +369,8 @@ public class Enemy extends Actor {
 		}
 
 		boolean movable = moveInDirection(attrs[14]);
-		Hero target = findNearestTarget();
 		if (isInZone() && movable) {
+			Hero target = findNearestTarget();
 			// A fallen hero still in the box is no target: with none left the enemy gives up.
 			if (isTargetInRange() && target != null) {
 				int dx = Math.abs(attrs[8] - target.attrs[8]);

@@ -255,8 +255,8 @@ public class PathEnemy extends Actor {
                 }
 
                 // 朝最近目标的角度发射。
-                Hero target = findNearestTarget();
-                if ((variant == 1 || variant == 3) && target != null) {
+                Hero target = variant == 1 || variant == 3 ? findNearestTarget() : null;
+                if (target != null) {
                     // The angle is rescaled by 360 / 256. For example, 64 becomes 90.
                     int angle = CollisionUtil.angleOf(target.attrs[8] - attrs[8],
                             target.attrs[9] - attrs[9]) * 360 / 256;
