@@ -117,8 +117,8 @@ public class Item {
             }
         }
         for (int i = item1.extraAttacks.length - 1; i >= 0; i--) {
-            for (int i2 = item1.extraAttacks[i].length - 1; i2 >= 0; i2--) {
-                if (item1.extraAttacks[i][i2] != item2.extraAttacks[i][i2]) {
+            for (int j = item1.extraAttacks[i].length - 1; j >= 0; j--) {
+                if (item1.extraAttacks[i][j] != item2.extraAttacks[i][j]) {
                     return false;
                 }
             }
@@ -137,36 +137,36 @@ public class Item {
      */
     private static final void applyAffixes(Item item) {
         if (Item.integrityKey16 != BuildGate.values[16]) return;
-        short value = item.attributes[22];
+        short prefix = item.attributes[22];
         // Only two-element entries are rolled; an empty {} leaves the attribute at 0. The low end
         // plus randomInt(high - low + 1) gives a value from low to high, so {50, 100} yields 50 +
         // randomInt(51).
         for (int i = 0; i <= 20; i++) {
-            if (statRanges[value][i].length == 2) {
-                item.attributes[i] = (short) (statRanges[value][i][0] + CollisionUtil.randomInt((statRanges[value][i][1] - statRanges[value][i][0]) + 1));
+            if (statRanges[prefix][i].length == 2) {
+                item.attributes[i] = (short) (statRanges[prefix][i][0] + CollisionUtil.randomInt((statRanges[prefix][i][1] - statRanges[prefix][i][0]) + 1));
             }
         }
         // Indices are boxed as Strings because the raw Vector holds objects; they are parsed back
         // with Integer.parseInt below.
-        Vector vector = new Vector();
-        for (int i2 = 5; i2 <= 20; i2++) {
-            if (item.attributes[i2] != 0) {
-                vector.addElement(String.valueOf(i2));
+        Vector rolled = new Vector();
+        for (int i = 5; i <= 20; i++) {
+            if (item.attributes[i] != 0) {
+                rolled.addElement(String.valueOf(i));
             }
         }
         // This cuts the rolled stats in 5..20 down to the count in attributes[4] by zeroing
         // randomly chosen ones. If that count is equal to or above the number rolled, the loop
         // does not run and every stat is kept.
-        for (int i3 = vector.size() - item.attributes[4]; i3 >= 1; i3--) {
-            int b = CollisionUtil.randomInt(vector.size());
-            item.attributes[Integer.parseInt((String) vector.elementAt(b))] = 0;
-            vector.removeElementAt(b);
+        for (int excess = rolled.size() - item.attributes[4]; excess >= 1; excess--) {
+            int pick = CollisionUtil.randomInt(rolled.size());
+            item.attributes[Integer.parseInt((String) rolled.elementAt(pick))] = 0;
+            rolled.removeElementAt(pick);
         }
         // The price rises by 100 per kept stat, capped at 300. A count of 2 adds 200; a count of 4
         // adds only 300.
-        int i4 = item.attributes[4] * 100;
-        if (i4 > 300) i4 = 300;
-        item.attributes[3] = (short) (item.attributes[3] + i4);
+        int surcharge = item.attributes[4] * 100;
+        if (surcharge > 300) surcharge = 300;
+        item.attributes[3] = (short) (item.attributes[3] + surcharge);
         // Attributes 17..20 each pair with extraAttacks rows 0..3. The row starts as a copy of
         // affixRanges, so [1] keeps the upper bound and [2] the cooldown. [0] is rolled from min
         // to max: for {30, 60, 4} it is 30 + randomInt(31), with cooldown 4.
@@ -205,13 +205,13 @@ public class Item {
      */
     private static final void applyConsumable(Item item) {
         if (Item.integrityKey16 != BuildGate.values[16]) return;
-        short value = item.attributes[23];
+        short suffix = item.attributes[23];
         // The additions stack on whatever applyAffixes already wrote. This includes the price in
         // attributes[3], which may already hold the per-stat surcharge.
-        for (int i = 0; i < consumableEffects[value].length - 1; i++) {
-            item.attributes[i] = (short) (item.attributes[i] + consumableEffects[value][i]);
+        for (int i = 0; i < consumableEffects[suffix].length - 1; i++) {
+            item.attributes[i] = (short) (item.attributes[i] + consumableEffects[suffix][i]);
         }
-        item.attributes[24] = consumableEffects[value][4];
+        item.attributes[24] = consumableEffects[suffix][4];
     }
 
     /**
@@ -233,24 +233,24 @@ public class Item {
     }
 
     /**
-     * category is a suffix index from 0 to 15. Its group in suffixCategories picks which prefixes
+     * suffix is a suffix index from 0 to 15. Its group in suffixCategories picks which prefixes
      * are allowed. Group 0 uses prefixes with kind code 0 (0..4). Groups 1..3 all use kind code 1
      * (5..9). Group 4 uses kind code 4 (10..12).
      */
-    public static final Item generateItem(int category) {
+    public static final Item generateItem(int suffix) {
         if (Item.integrityKey15 != BuildGate.values[15]) return null;
-        byte cat = suffixCategories[category];
-        Vector vector = new Vector();
+        byte cat = suffixCategories[suffix];
+        Vector prefixes = new Vector();
         for (int i = 0; i < kindCodes.length; i++) {
             // Every group 0..4 matches at least one prefix, so the Vector is never empty when it
             // is sampled below.
             if (((cat == 0 && cat == kindCodes[i]) || ((cat == 1 || cat == 2 || cat == 3) && 1 == kindCodes[i]))
                     || (cat == 4 && cat == kindCodes[i])) {
-                vector.addElement(String.valueOf(i));
+                prefixes.addElement(String.valueOf(i));
             }
         }
         // The suffix passed in also becomes the item's tier in createItem.
-        return createItem((short) Integer.parseInt((String) vector.elementAt(CollisionUtil.randomInt(vector.size()))), (short) category);
+        return createItem((short) Integer.parseInt((String) prefixes.elementAt(CollisionUtil.randomInt(prefixes.size()))), (short) suffix);
     }
 
     /**
@@ -259,32 +259,32 @@ public class Item {
      */
     public String toString() {
         if (Item.integrityKey15 != BuildGate.values[15]) return null;
-        String str = String.valueOf(this.name) + ":";
+        String attributesText = String.valueOf(this.name) + ":";
         for (int i = 0; i < 26; i++) {
             if (this.attributes[i] != 0) {
-                str = String.valueOf(str) + "   " + attributeNames[i] + "=" + this.attributes[i];
+                attributesText = String.valueOf(attributesText) + "   " + attributeNames[i] + "=" + this.attributes[i];
             }
         }
-        String str2 = String.valueOf(str) + "附加攻击属性：";
-        for (int i2 = 0; i2 < this.extraAttacks.length; i2++) {
-            for (int i3 = 0; i3 < this.extraAttacks[i2].length; i3++) {
-                switch (i3) {
+        String text = String.valueOf(attributesText) + "附加攻击属性：";
+        for (int i = 0; i < this.extraAttacks.length; i++) {
+            for (int j = 0; j < this.extraAttacks[i].length; j++) {
+                switch (j) {
                     case 0:
-                        str2 = String.valueOf(str2) + "[";
+                        text = String.valueOf(text) + "[";
                         break;
                     case 2:
-                        str2 = String.valueOf(str2) + "cd=";
+                        text = String.valueOf(text) + "cd=";
                         break;
                 }
-                str2 = String.valueOf(str2) + this.extraAttacks[i2][i3] + ",";
-                switch (i3) {
+                text = String.valueOf(text) + this.extraAttacks[i][j] + ",";
+                switch (j) {
                     case 1:
-                        str2 = String.valueOf(str2) + "],";
+                        text = String.valueOf(text) + "],";
                         break;
                 }
             }
         }
-        return str2;
+        return text;
     }
 
     public String getName() {
@@ -323,14 +323,14 @@ public class Item {
      */
     public short[] toAttributeArray(int length) {
         if (Item.integrityKey17 != BuildGate.values[17]) return null;
-        short[] sArr = new short[length];
+        short[] mapped = new short[length];
         for (int i = 0; i < this.attributes.length; i++) {
-            short s = attributeIndexMap[i];
-            if (s != -1) {
-                sArr[s] = this.attributes[i];
+            short target = attributeIndexMap[i];
+            if (target != -1) {
+                mapped[target] = this.attributes[i];
             }
         }
-        return sArr;
+        return mapped;
     }
 
     /**
@@ -341,13 +341,13 @@ public class Item {
         if (group != 1 && group != 3 && group != 5 && group != 7) {
             return null;
         }
-        Vector vector = new Vector();
+        Vector items = new Vector();
         switch (group) {
             case 1:
                 // Group 1 builds one item for each suffix 0..15, all with prefix 0. Prefix 0 has
                 // only empty statRanges entries, so only the consumable columns apply.
                 for (int i = 0; i < consumableEffects.length; i++) {
-                    vector.addElement(createItem((short) 0, (short) i));
+                    items.addElement(createItem((short) 0, (short) i));
                 }
                 break;
             case 3:
@@ -355,53 +355,53 @@ public class Item {
             case 7:
                 // Items in the other groups are fixed templates from itemStats, filled the same
                 // way as in createTemplate.
-                for (int i2 = 0; i2 < groupMembers[group].length; i2++) {
+                for (int i = 0; i < groupMembers[group].length; i++) {
                     Item item = new Item();
-                    byte b2 = groupMembers[group][i2];
-                    item.name = itemNames[b2];
-                    short[] sArr = itemStats[b2];
-                    item.attributes[22] = sArr[0];
-                    item.attributes[23] = sArr[1];
+                    byte id = groupMembers[group][i];
+                    item.name = itemNames[id];
+                    short[] stats = itemStats[id];
+                    item.attributes[22] = stats[0];
+                    item.attributes[23] = stats[1];
                     item.attributes[21] = categoryOf(item.attributes[23]);
-                    item.attributes[3] = sArr[2];
-                    item.attributes[24] = sArr[3];
+                    item.attributes[3] = stats[2];
+                    item.attributes[24] = stats[3];
                     // The first two rows of a bonus entry are triplets of (attribute, min, max),
                     // each rolled inclusively. A third row, when present, holds quadruples of
                     // (attribute 17..20, attribute value, extra attack value, cooldown). An empty
                     // third row adds nothing.
-                    short[][] sArr2 = itemBonuses[b2];
-                    int length = sArr2.length;
-                    if (sArr2.length == 3) {
+                    short[][] bonuses = itemBonuses[id];
+                    int length = bonuses.length;
+                    if (bonuses.length == 3) {
                         length = 2;
                     }
-                    for (int i3 = 0; i3 < length; i3++) {
-                        short[] sArr3 = sArr2[i3];
-                        for (int i4 = 0; i4 < sArr3.length; i4 += 3) {
-                            item.attributes[sArr3[i4]] = (short) (sArr3[i4 + 1] + CollisionUtil.randomInt((sArr3[i4 + 2] - sArr3[i4 + 1]) + 1));
+                    for (int row = 0; row < length; row++) {
+                        short[] triplets = bonuses[row];
+                        for (int k = 0; k < triplets.length; k += 3) {
+                            item.attributes[triplets[k]] = (short) (triplets[k + 1] + CollisionUtil.randomInt((triplets[k + 2] - triplets[k + 1]) + 1));
                         }
                     }
-                    if (sArr2.length == 3) {
-                        short[] sArr4 = sArr2[2];
-                        for (int i5 = 0; i5 < sArr4.length; i5 += 4) {
+                    if (bonuses.length == 3) {
+                        short[] extras = bonuses[2];
+                        for (int k = 0; k < extras.length; k += 4) {
                             // attributes 17..20 map to extraAttacks rows 0..3
-                            int i6 = sArr4[i5] - 17;
-                            item.attributes[sArr4[i5]] = sArr4[i5 + 1];
+                            int extraRow = extras[k] - 17;
+                            item.attributes[extras[k]] = extras[k + 1];
                             // The extra attack is fixed here, not rolled: min and max both take
                             // the same value.
-                            item.extraAttacks[i6][0] = item.extraAttacks[i6][1] = sArr4[i5 + 2];
-                            item.extraAttacks[i6][2] = sArr4[i5 + 3];
+                            item.extraAttacks[extraRow][0] = item.extraAttacks[extraRow][1] = extras[k + 2];
+                            item.extraAttacks[extraRow][2] = extras[k + 3];
                         }
                     }
-                    item.tier = levelOf[b2];
-                    vector.addElement(item);
+                    item.tier = levelOf[id];
+                    items.addElement(item);
                 }
                 break;
         }
-        Item[] items = new Item[vector.size()];
-        for (int i7 = 0; i7 < vector.size(); i7++) {
-            items[i7] = (Item) vector.elementAt(i7);
+        Item[] result = new Item[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            result[i] = (Item) items.elementAt(i);
         }
-        return items;
+        return result;
     }
 
     /**
@@ -409,9 +409,9 @@ public class Item {
      */
     public static final byte[] copyGroup(byte index) {
         if (Item.integrityKey14 != BuildGate.values[14]) return null;
-        byte[] bArr = new byte[groupMembers[index].length];
-        System.arraycopy(groupMembers[index], 0, bArr, 0, bArr.length);
-        return bArr;
+        byte[] copy = new byte[groupMembers[index].length];
+        System.arraycopy(groupMembers[index], 0, copy, 0, copy.length);
+        return copy;
     }
 
     /**
@@ -421,37 +421,36 @@ public class Item {
     public static final Item createTemplate(byte id) {
         if (Item.integrityKey15 != BuildGate.values[15]) return null;
         Item item = new Item();
-        byte b = id;
-        item.name = itemNames[b];
-        short[] sArr = itemStats[b];
-        item.attributes[22] = sArr[0];
-        item.attributes[23] = sArr[1];
+        item.name = itemNames[id];
+        short[] stats = itemStats[id];
+        item.attributes[22] = stats[0];
+        item.attributes[23] = stats[1];
         item.attributes[21] = categoryOf(item.attributes[23]);
-        item.attributes[3] = sArr[2];
-        item.attributes[24] = sArr[3];
+        item.attributes[3] = stats[2];
+        item.attributes[24] = stats[3];
         // For example, entry 1 rolls attribute 0 to exactly 160 and attribute 5 to exactly 3. Its
         // third row then sets attribute 20 to 200, with extraAttacks row 3 at 0/0 and cooldown 3.
-        short[][] sArr2 = itemBonuses[b];
-        int length = sArr2.length;
-        if (sArr2.length == 3) {
+        short[][] bonuses = itemBonuses[id];
+        int length = bonuses.length;
+        if (bonuses.length == 3) {
             length = 2;
         }
-        for (int i = 0; i < length; i++) {
-            short[] sArr3 = sArr2[i];
-            for (int i2 = 0; i2 < sArr3.length; i2 += 3) {
-                item.attributes[sArr3[i2]] = (short) (sArr3[i2 + 1] + CollisionUtil.randomInt((sArr3[i2 + 2] - sArr3[i2 + 1]) + 1));
+        for (int row = 0; row < length; row++) {
+            short[] triplets = bonuses[row];
+            for (int k = 0; k < triplets.length; k += 3) {
+                item.attributes[triplets[k]] = (short) (triplets[k + 1] + CollisionUtil.randomInt((triplets[k + 2] - triplets[k + 1]) + 1));
             }
         }
-        if (sArr2.length == 3) {
-            short[] sArr4 = sArr2[2];
-            for (int i3 = 0; i3 < sArr4.length; i3 += 4) {
-                int i4 = sArr4[i3] - 17;
-                item.attributes[sArr4[i3]] = sArr4[i3 + 1];
-                item.extraAttacks[i4][0] = item.extraAttacks[i4][1] = sArr4[i3 + 2];
-                item.extraAttacks[i4][2] = sArr4[i3 + 3];
+        if (bonuses.length == 3) {
+            short[] extras = bonuses[2];
+            for (int k = 0; k < extras.length; k += 4) {
+                int extraRow = extras[k] - 17;
+                item.attributes[extras[k]] = extras[k + 1];
+                item.extraAttacks[extraRow][0] = item.extraAttacks[extraRow][1] = extras[k + 2];
+                item.extraAttacks[extraRow][2] = extras[k + 3];
             }
         }
-        item.tier = levelOf[b];
+        item.tier = levelOf[id];
         return item;
     }
 
@@ -460,49 +459,47 @@ public class Item {
      * itemNamesLegendary and legendaryLevels in parallel.
      */
     public static final Item[] createShopStock(int index) {
-        Item item;
         if (Item.integrityKey14 != BuildGate.values[14]) return null;
-        Vector vector = new Vector();
+        Vector items = new Vector();
         for (int i = 0; i < shopStock[index].length; i++) {
-            Item item2 = new Item();
-            byte b2 = shopStock[index][i];
-            short[] sArr = legendaryStats[b2];
+            Item item = new Item();
+            byte id = shopStock[index][i];
+            short[] stats = legendaryStats[id];
             // Here the category is taken straight from column 0 of legendaryStats instead of being
             // derived from the suffix.
-            item2.attributes[21] = sArr[0];
-            item2.attributes[23] = sArr[1];
-            item2.attributes[3] = sArr[2];
-            item2.attributes[24] = sArr[3];
-            short[][] sArr2 = legendaryBonuses[b2];
-            int length = sArr2.length;
-            if (sArr2.length == 3) {
+            item.attributes[21] = stats[0];
+            item.attributes[23] = stats[1];
+            item.attributes[3] = stats[2];
+            item.attributes[24] = stats[3];
+            short[][] bonuses = legendaryBonuses[id];
+            int length = bonuses.length;
+            if (bonuses.length == 3) {
                 length = 2;
             }
-            for (int i2 = 0; i2 < length; i2++) {
-                short[] sArr3 = sArr2[i2];
-                for (int i3 = 0; i3 < sArr3.length; i3 += 3) {
-                    item2.attributes[sArr3[i3]] = (short) (sArr3[i3 + 1] + CollisionUtil.randomInt((sArr3[i3 + 2] - sArr3[i3 + 1]) + 1));
+            for (int row = 0; row < length; row++) {
+                short[] triplets = bonuses[row];
+                for (int k = 0; k < triplets.length; k += 3) {
+                    item.attributes[triplets[k]] = (short) (triplets[k + 1] + CollisionUtil.randomInt((triplets[k + 2] - triplets[k + 1]) + 1));
                 }
             }
-            if (sArr2.length == 3) {
-                short[] sArr4 = sArr2[2];
-                for (int i4 = 0; i4 < sArr4.length; i4 += 4) {
-                    int i5 = sArr4[i4] - 17;
-                    item2.attributes[sArr4[i4]] = sArr4[i4 + 1];
-                    item2.extraAttacks[i5][0] = item2.extraAttacks[i5][1] = sArr4[i4 + 2];
-                    item2.extraAttacks[i5][2] = sArr4[i4 + 3];
+            if (bonuses.length == 3) {
+                short[] extras = bonuses[2];
+                for (int k = 0; k < extras.length; k += 4) {
+                    int extraRow = extras[k] - 17;
+                    item.attributes[extras[k]] = extras[k + 1];
+                    item.extraAttacks[extraRow][0] = item.extraAttacks[extraRow][1] = extras[k + 2];
+                    item.extraAttacks[extraRow][2] = extras[k + 3];
                 }
             }
-            item2.name = itemNamesLegendary[b2];
-            item2.tier = legendaryLevels[b2];
-            item = item2;
-            vector.addElement(item);
+            item.name = itemNamesLegendary[id];
+            item.tier = legendaryLevels[id];
+            items.addElement(item);
         }
-        Item[] items = new Item[vector.size()];
-        for (int i6 = 0; i6 < vector.size(); i6++) {
-            items[i6] = (Item) vector.elementAt(i6);
+        Item[] result = new Item[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            result[i] = (Item) items.elementAt(i);
         }
-        return items;
+        return result;
     }
 
     /**
@@ -510,8 +507,8 @@ public class Item {
      */
     public static final void recordUse(byte id) {
         if (Item.integrityKey15 != BuildGate.values[15]) return;
-        short[] sArr = itemUsage[id];
-        sArr[0] = (short) (sArr[0] + 1);
+        short[] usage = itemUsage[id];
+        usage[0] = (short) (usage[0] + 1);
     }
 
     public static final short getUseCount(byte id) {
@@ -591,17 +588,17 @@ public class Item {
     }
 
     /**
-     * Monsters 0..5 add a pool entry to found as a String and return null. Monsters 6..11 return a
-     * generated item whose suffix comes from their pool. Any index at or past the pool count
+     * Pools 0..5 add a pool entry to found as a String and return null. Pools 6..11 return a
+     * generated item whose suffix comes from the pool. Any index at or past the pool count
      * returns null.
      */
-    public static final Item rollDrop(int monster, Vector found) {
+    public static final Item rollDrop(int pool, Vector found) {
         if (Item.integrityKey16 != BuildGate.values[16]) return null;
-        if (monster >= 0 && monster <= 5) {
-            found.addElement(String.valueOf(randomPools[monster][CollisionUtil.randomInt(randomPools[monster].length)]));
+        if (pool >= 0 && pool <= 5) {
+            found.addElement(String.valueOf(randomPools[pool][CollisionUtil.randomInt(randomPools[pool].length)]));
             return null;
-        } else if (monster < randomPools.length) {
-            return generateItem(randomPools[monster][CollisionUtil.randomInt(randomPools[monster].length)]);
+        } else if (pool < randomPools.length) {
+            return generateItem(randomPools[pool][CollisionUtil.randomInt(randomPools[pool].length)]);
         } else {
             return null;
         }
