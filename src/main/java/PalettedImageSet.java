@@ -14,10 +14,10 @@ public class PalettedImageSet {
     private byte imageCount = 0;
     private byte[] paletteCounts = null;
     private short[] paletteSizes = null;
-    private byte[][] paletteData = (byte[][]) null;
-    private byte[][] pngData = (byte[][]) null;
-    private Image[][] imageCache = (Image[][]) null;
-    private Image[][] frameImages = (Image[][]) null;
+    private byte[][] paletteData = null;
+    private byte[][] pngData = null;
+    private Image[][] imageCache = null;
+    private Image[][] frameImages = null;
     private int imageIndex;
     private int paletteIndex;
     private byte currentPaletteCount = 0;
@@ -29,20 +29,20 @@ public class PalettedImageSet {
     private boolean useFrameImages = false;
     private static int[] crcTable = null;
 
-    public void select(int i, int j) {
+    public void select(int image, int palette) {
         // Reselecting the current pair is a no-op, so repeated calls cost nothing.
-        if ((i == this.imageIndex) && (j == this.paletteIndex)) {
+        if ((image == this.imageIndex) && (palette == this.paletteIndex)) {
             return;
         }
-        if ((i < 0) || (i >= this.imageCount)) {
+        if ((image < 0) || (image >= this.imageCount)) {
             throw new IllegalArgumentException("ContractionMLG->setImage():Image index is illegal!");
         }
 
-        boolean bool1 = false;
+        boolean imageChanged = false;
 
-        if (i != this.imageIndex) {
-            bool1 = true;
-            this.imageIndex = i;
+        if (image != this.imageIndex) {
+            imageChanged = true;
+            this.imageIndex = image;
             this.currentPaletteCount = this.paletteCounts[this.imageIndex];
             if (!this.useFrameImages) {
                 this.currentPaletteSize = this.paletteSizes[this.imageIndex];
@@ -52,12 +52,12 @@ public class PalettedImageSet {
         }
         // Checked after the image switch, because the allowed palette range depends on the newly
         // selected image.
-        if ((j < 0) || (j >= this.currentPaletteCount)) {
+        if ((palette < 0) || (palette >= this.currentPaletteCount)) {
             throw new IllegalArgumentException("ContractionMLG->setPallette():Pallette index is illegal!");
         }
         // A new image forces a rebuild even when the palette number is unchanged.
-        if ((j != this.paletteIndex) || (bool1)) {
-            this.paletteIndex = j;
+        if ((palette != this.paletteIndex) || (imageChanged)) {
+            this.paletteIndex = palette;
             this.currentImage = null;
             if (!this.useFrameImages) {
                 if (this.imageCache[this.imageIndex][this.paletteIndex] != null) {
@@ -92,27 +92,27 @@ public class PalettedImageSet {
     // Finds the PNG's PLTE chunk, copies the chosen palette into it and rewrites the chunk CRC
     private void injectPalette(byte[] png, byte[] palettes, int paletteIndex, int paletteSize) {
         // Skips the 8-byte PNG signature; i then walks chunk by chunk from the first chunk.
-        int i3 = 8;
+        int firstChunk = 8;
         int i = 0;
         while (true) {
             // Big-endian chunk data length, read from the first 4 bytes of the chunk header.
-            int k = (png[(i3 + i)] & 0xFF) << 24 | (png[(i3 + i + 1)] & 0xFF) << 16 | (png[(i3 + i + 2)] & 0xFF) << 8 | png[(i3 + i + 3)] & 0xFF;
+            int length = (png[(firstChunk + i)] & 0xFF) << 24 | (png[(firstChunk + i + 1)] & 0xFF) << 16 | (png[(firstChunk + i + 2)] & 0xFF) << 8 | png[(firstChunk + i + 3)] & 0xFF;
 
             // Matches the ASCII chunk type "PLTE".
-            if ((png[(i3 + i + 4)] == 80) && (png[(i3 + i + 5)] == 76) && (png[(i3 + i + 6)] == 84) && (png[(i3 + i + 7)] == 69)) {
+            if ((png[(firstChunk + i + 4)] == 80) && (png[(firstChunk + i + 5)] == 76) && (png[(firstChunk + i + 6)] == 84) && (png[(firstChunk + i + 7)] == 69)) {
                 // Copies exactly the chunk's length, so each palette slice must be at least that
                 // long; palette n starts at n * paletteSize.
-                System.arraycopy(palettes, paletteIndex * paletteSize, png, i3 + i + 4 + 4, k);
+                System.arraycopy(palettes, paletteIndex * paletteSize, png, firstChunk + i + 4 + 4, length);
 
                 // The CRC covers the 4 type bytes plus the data, as the PNG format requires.
-                writeCrc(png, i3 + i + 4, 4 + k);
+                writeCrc(png, firstChunk + i + 4, 4 + length);
 
                 return;
             }
 
-            // Advances past length (4), type (4), data (k) and CRC (4). There is no end check, so
+            // Advances past length (4), type (4), data (length) and CRC (4). There is no end check, so
             // a PNG without PLTE runs off the array.
-            i += 8 + k + 4;
+            i += 8 + length + 4;
         }
     }
 
@@ -123,41 +123,41 @@ public class PalettedImageSet {
         crcTable = new int[256];
 
         for (int i = 0; i < 256; i += 1) {
-            int j = i;
+            int crc = i;
 
             for (int k = 0; k < 8; k += 1) {
-                if ((j & 0x1) == 1) {
-                    j = 0xEDB88320 ^ (j >>> 1);
+                if ((crc & 0x1) == 1) {
+                    crc = 0xEDB88320 ^ (crc >>> 1);
                 } else {
-                    j >>>= 1;
+                    crc >>>= 1;
                 }
             }
 
-            crcTable[i] = j;
+            crcTable[i] = crc;
         }
     }
 
     // Computes the CRC-32 of data[offset, offset + length) and stores it big-endian right after it
     private static void writeCrc(byte[] data, int offset, int length) {
         // CRC register starts at all ones and is inverted at the end, as CRC-32 requires.
-        int i = -1;
+        int crc = -1;
 
-        int j = offset + length;
+        int end = offset + length;
 
         if (crcTable == null) {
             initCrcTable();
         }
 
-        for (int k = offset; k < j; k += 1) {
-            i = crcTable[(i ^ data[k]) & 0xFF] ^ i >>> 8;
+        for (int k = offset; k < end; k += 1) {
+            crc = crcTable[(crc ^ data[k]) & 0xFF] ^ crc >>> 8;
         }
 
-        i ^= -1;
+        crc ^= -1;
 
-        data[j] = (byte) ((i & 0xFF000000) >> 24);
-        data[(j + 1)] = (byte) ((i & 0xFF0000) >> 16);
-        data[(j + 2)] = (byte) ((i & 0xFF00) >> 8);
-        data[(j + 3)] = (byte) (i & 0xFF);
+        data[end] = (byte) ((crc & 0xFF000000) >> 24);
+        data[(end + 1)] = (byte) ((crc & 0xFF0000) >> 16);
+        data[(end + 2)] = (byte) ((crc & 0xFF00) >> 8);
+        data[(end + 3)] = (byte) (crc & 0xFF);
     }
 
     public short packSelection() {
@@ -167,26 +167,26 @@ public class PalettedImageSet {
     }
 
     public void draw(Graphics g, int frame, int x, int y, int transform, int anchor) {
-        short s1 = this.frameSizes[(frame << 1)];
-        short s2 = this.frameSizes[((frame << 1) + 1)];
+        short width = this.frameSizes[(frame << 1)];
+        short height = this.frameSizes[((frame << 1) + 1)];
 
         // With no decoded sheet, frames come from per-frame images laid out palette-major: index =
         // frame + frameCount * paletteIndex.
         if (this.currentImage == null) {
-            Game.drawRegion(g, this.currentFrames[(frame + this.frameCount * this.paletteIndex)], 0, 0, s1, s2, x, y, transform, anchor);
+            Game.drawRegion(g, this.currentFrames[(frame + this.frameCount * this.paletteIndex)], 0, 0, width, height, x, y, transform, anchor);
         } else {
-            short s3 = this.frameOffsets[(frame << 1)];
-            short s4 = this.frameOffsets[((frame << 1) + 1)];
+            short sx = this.frameOffsets[(frame << 1)];
+            short sy = this.frameOffsets[((frame << 1) + 1)];
 
-            Game.drawRegion(g, this.currentImage, s3, s4, s1, s2, x, y, transform, anchor);
+            Game.drawRegion(g, this.currentImage, sx, sy, width, height, x, y, transform, anchor);
         }
     }
 
-    public int getFrameX(int frame) {
+    public int getFrameWidth(int frame) {
         return this.frameSizes[(frame << 1)];
     }
 
-    public int getFrameY(int frame) {
+    public int getFrameHeight(int frame) {
         return this.frameSizes[((frame << 1) + 1)];
     }
 
@@ -218,8 +218,7 @@ public class PalettedImageSet {
             sprite.paletteSizes[i] = dis.readShort();
             sprite.paletteData[i] = new byte[(sprite.paletteCounts[i] * sprite.paletteSizes[i])];
             dis.readFully(sprite.paletteData[i]);
-            int j = dis.readInt();
-            sprite.pngData[i] = new byte[j];
+            sprite.pngData[i] = new byte[dis.readInt()];
             dis.readFully(sprite.pngData[i]);
             sprite.frameImages[i] = new Image[(sprite.frameCount * sprite.paletteCounts[i])];
         }
@@ -237,10 +236,10 @@ public class PalettedImageSet {
         this.frameOffsets = null;
         this.paletteCounts = null;
         this.paletteSizes = null;
-        this.paletteData = (byte[][]) null;
-        this.pngData = (byte[][]) null;
-        this.imageCache = (Image[][]) null;
-        this.frameImages = (Image[][]) null;
+        this.paletteData = null;
+        this.pngData = null;
+        this.imageCache = null;
+        this.frameImages = null;
         this.currentPalettes = null;
         this.currentPng = null;
         this.currentImage = null;
