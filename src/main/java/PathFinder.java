@@ -14,156 +14,152 @@ public final class PathFinder {
     private PathFinder() {
     }
 
-    public static byte[] findRoute(short[][] map, int mapYOffset, int mapXOffset, int mapWidth, int mapHeight, int si, int sj, int di, int dj) {
-        // Note the swap: the x offset goes to cropMap's Y parameter and the y offset to its X
-        // parameter.
-        int i = mapXOffset;
-        int j = mapYOffset;
+    public static byte[] findRoute(short[][] map, int left, int top, int width, int height, int startX, int startY, int destX, int destY) {
+        // i is the row offset and j the column offset, the order cropMap takes them in.
+        int i = top;
+        int j = left;
 
-        // Source and destination are made relative to the cropped window; columns become the first
-        // map index here.
-        int sx = sj - i;
-        int sy = si - j;
-        int dx = dj - i;
-        int dy = di - j;
+        // Source and destination are made relative to the cropped window, as (row, column).
+        int startRow = startY - i;
+        int startCol = startX - j;
+        int destRow = destY - i;
+        int destCol = destX - j;
 
         if (debug) {
             System.out.println("<----source map---->");
             System.out.println("W:" + map[0].length + "&" + "H:" + map.length);
-            printMap(map, sx, sy, dx, dy);
+            printMap(map, startRow, startCol, destRow, destCol);
         }
 
-        short[][] M = cropMap(map, i, j, mapWidth, mapHeight);
+        short[][] grid = cropMap(map, i, j, width, height);
 
-        // The first index is checked against M.length, the second against row width; points
+        // The first index is checked against grid.length, the second against row width; points
         // outside the window give null.
-        if ((sx >= M.length) || (sy >= M[0].length) || (sx < 0) || (sy < 0)) {
+        if ((startRow >= grid.length) || (startCol >= grid[0].length) || (startRow < 0) || (startCol < 0)) {
             if (debug) System.out.println("src point is not in the map!");
             return null;
         }
-        if ((dx >= M.length) || (dy >= M[0].length) || (dx < 0) || (dy < 0)) {
+        if ((destRow >= grid.length) || (destCol >= grid[0].length) || (destRow < 0) || (destCol < 0)) {
             if (debug) System.out.println("dest point is not in the map!");
             return null;
         }
         if (debug) {
             System.out.println("<----init map---->");
-            printMap(M, sx, sy, dx, dy);
+            printMap(grid, startRow, startCol, destRow, destCol);
         }
 
-        short[][] road_map = (short[][]) null;
         // One entry per cell is enough because a cell is re-queued only when its distance strictly
         // improves. Each entry is row, column and queue index of its parent.
-        int[][] search_list = new int[M.length * M[0].length][3];
+        int[][] searchList = new int[grid.length * grid[0].length][3];
 
-        int search_head = 0;
-        int search_foot = 0;
+        int searchHead = 0;
+        int searchTail = 0;
 
         // The destination is forced open, so it stays reachable even when its tile is blocked.
-        M[dx][dy] = 0;
+        grid[destRow][destCol] = 0;
         // The start is marked 1, so a cell's value is its step count plus one.
-        M[sx][sy] = (short) (search_head + 1);
+        grid[startRow][startCol] = (short) (searchHead + 1);
         if (debug) {
             System.out.println("<----add boot---->");
-            printMap(M, sx, sy, dx, dy);
+            printMap(grid, startRow, startCol, destRow, destCol);
         }
 
-        search_list[search_foot][0] = (short) sx;
-        search_list[search_foot][1] = (short) sy;
-        search_list[search_foot][2] = -1;
+        searchList[searchTail][0] = (short) startRow;
+        searchList[searchTail][1] = (short) startCol;
+        searchList[searchTail][2] = -1;
 
-        search_foot++;
+        searchTail++;
 
         // Breadth-first flood fill; each cell holds its distance from the start plus one
-        for (int step = 0; step < search_list.length; step++) {
+        for (int step = 0; step < searchList.length; step++) {
             // The queue is exhausted without reaching the destination, so there is no route.
-            if (step == search_foot) {
+            if (step == searchTail) {
                 if (debug) {
                     System.out.println("no way to win!");
-                    printMap(M, sx, sy, dx, dy);
+                    printMap(grid, startRow, startCol, destRow, destCol);
                 }
                 return null;
             }
 
-            short x = (short) search_list[step][0];
-            short y = (short) search_list[step][1];
+            short row = (short) searchList[step][0];
+            short col = (short) searchList[step][1];
 
             for (int dir = 0; dir < 4; dir++) {
                 // A neighbour is entered if it is unvisited (0) or was reached by a longer path.
                 // Negative cells are never entered, and nonzero positive tile values are treated
                 // as distances, so they act as walls unless larger than the new distance.
-                if ((x + rowStep[dir] >= 0) && (x + rowStep[dir] < M.length) && (y + colStep[dir] >= 0) && (y + colStep[dir] < M[0].length) && ((M[(x + rowStep[dir])][(y + colStep[dir])] > M[x][y] + 1) || (M[(x + rowStep[dir])][(y + colStep[dir])] == 0))) {
-                    M[(x + rowStep[dir])][(y + colStep[dir])] = (short) (M[x][y] + 1);
+                if ((row + rowStep[dir] >= 0) && (row + rowStep[dir] < grid.length) && (col + colStep[dir] >= 0) && (col + colStep[dir] < grid[0].length) && ((grid[(row + rowStep[dir])][(col + colStep[dir])] > grid[row][col] + 1) || (grid[(row + rowStep[dir])][(col + colStep[dir])] == 0))) {
+                    grid[(row + rowStep[dir])][(col + colStep[dir])] = (short) (grid[row][col] + 1);
 
-                    if (search_foot >= search_list.length) {
+                    if (searchTail >= searchList.length) {
                         if (debug) {
-                            System.out.println("search_list is too small!&&&&" + search_foot + ">=" + search_list.length);
+                            System.out.println("search_list is too small!&&&&" + searchTail + ">=" + searchList.length);
 
-                            printMap(M, sx, sy, dx, dy);
+                            printMap(grid, startRow, startCol, destRow, destCol);
                         }
                         return null;
                     }
 
-                    search_list[search_foot][0] = (short) (x + rowStep[dir]);
-                    search_list[search_foot][1] = (short) (y + colStep[dir]);
-                    search_list[search_foot][2] = step;
+                    searchList[searchTail][0] = (short) (row + rowStep[dir]);
+                    searchList[searchTail][1] = (short) (col + colStep[dir]);
+                    searchList[searchTail][2] = step;
 
-                    search_foot++;
+                    searchTail++;
                 }
             }
 
             if (debug) {
-                System.out.println("<----step" + step + "/" + search_list.length + "---->");
-                printMap(M, sx, sy, dx, dy);
+                System.out.println("<----step" + step + "/" + searchList.length + "---->");
+                printMap(grid, startRow, startCol, destRow, destCol);
             }
 
             // The destination is checked when dequeued, after its neighbours have been expanded.
-            if ((x == dx) && (y == dy)) {
+            if ((row == destRow) && (col == destCol)) {
                 if (debug) {
                     System.out.println("find a way to the win!");
-                    printMap(M, sx, sy, dx, dy);
+                    printMap(grid, startRow, startCol, destRow, destCol);
                 }
 
-                search_head = step;
+                searchHead = step;
                 break;
             }
         }
 
-        // The route has distance+1 cells and one fewer moves; for example, 3 steps away gives M =
+        // The route has distance+1 cells and one fewer moves; for example, 3 steps away gives grid =
         // 4, 4 cells and 3 directions.
-        short[][] road = new short[M[dx][dy]][2];
-        byte[] road_dir = new byte[M[dx][dy] - 1];
+        short[][] road = new short[grid[destRow][destCol]][2];
+        byte[] roadDir = new byte[grid[destRow][destCol] - 1];
 
         int index = 0;
 
-        road[index][0] = (short) dx;
-        road[index][1] = (short) dy;
+        road[index][0] = (short) destRow;
+        road[index][1] = (short) destCol;
 
         index++;
 
         // Walk the parent links back from the destination, filling directions from the end
-        int front = search_list[search_head][2];
+        int front = searchList[searchHead][2];
 
         while (front >= 0) {
-            road[index][0] = (short) search_list[front][0];
-            road[index][1] = (short) search_list[front][1];
+            road[index][0] = (short) searchList[front][0];
+            road[index][1] = (short) searchList[front][1];
 
-            // Directions are filled from the back, so road_dir ends up ordered from start to
+            // Directions are filled from the back, so roadDir ends up ordered from start to
             // destination.
-            road_dir[(road_dir.length - index)] = directionBetween(road[index][0], road[index][1], road[(index - 1)][0], road[(index - 1)][1]);
-            front = search_list[front][2];
+            roadDir[(roadDir.length - index)] = directionBetween(road[index][0], road[index][1], road[(index - 1)][0], road[(index - 1)][1]);
+            front = searchList[front][2];
             index++;
         }
 
         if (debug) {
             System.out.println("<----print this road---->");
-            markAndPrint(M, road, sx, sy, dx, dy);
+            markAndPrint(grid, road, startRow, startCol, destRow, destCol);
 
-            printRoute(road_dir, true);
+            printRoute(roadDir, true);
         }
-        road = (short[][]) null;
-        road_map = (short[][]) null;
+        road = null;
 
-        return road_dir;
+        return roadDir;
     }
 
     /**
@@ -171,21 +167,21 @@ public final class PathFinder {
      * orthogonal step gives -1.
      */
     public static byte directionBetween(short si, short sj, short di, short dj) {
-        int expX = si - di;
-        int expY = sj - dj;
+        int rowDelta = si - di;
+        int colDelta = sj - dj;
 
-        if (expX == 0) {
-            if (expY < 0) {
+        if (rowDelta == 0) {
+            if (colDelta < 0) {
                 return 1;
             }
-            if (expY > 0) {
+            if (colDelta > 0) {
                 return 0;
             }
-        } else if (expY == 0) {
-            if (expX < 0) {
+        } else if (colDelta == 0) {
+            if (rowDelta < 0) {
                 return 3;
             }
-            if (expX > 0) {
+            if (rowDelta > 0) {
                 return 2;
             }
         }
@@ -198,23 +194,23 @@ public final class PathFinder {
     /**
      * Cells outside the source map become -1, which the search treats as blocked.
      */
-    public static short[][] cropMap(short[][] src_map, int mapYOffset, int mapXOffset, int width, int height) {
-        short[][] M = new short[height][width];
+    public static short[][] cropMap(short[][] srcMap, int mapYOffset, int mapXOffset, int width, int height) {
+        short[][] grid = new short[height][width];
         for (int i = 0; i < height; i += 1) {
             for (int j = 0; j < width; j += 1) {
-                if ((mapYOffset + i < 0) || (mapYOffset + i >= src_map.length) || (mapXOffset + j < 0) || (mapXOffset + j >= src_map[0].length)) {
-                    M[i][j] = -1;
+                if ((mapYOffset + i < 0) || (mapYOffset + i >= srcMap.length) || (mapXOffset + j < 0) || (mapXOffset + j >= srcMap[0].length)) {
+                    grid[i][j] = -1;
                 } else {
-                    M[i][j] = src_map[(mapYOffset + i)][(mapXOffset + j)];
+                    grid[i][j] = srcMap[(mapYOffset + i)][(mapXOffset + j)];
                 }
             }
         }
-        return M;
+        return grid;
     }
 
-    public static void printRoute(byte[] route, boolean no_original) {
+    public static void printRoute(byte[] route, boolean asNames) {
         for (int i = 0; i < route.length; i++) {
-            if (no_original) {
+            if (asNames) {
                 switch (route[i]) {
                     case 0:
                         System.out.print("LEFT->");
@@ -236,21 +232,21 @@ public final class PathFinder {
         System.out.println();
     }
 
-    public static void printMap(short[][] M, int sx, int sy, int dx, int dy) {
-        for (int i = 0; i < M.length; i++) {
-            for (int j = 0; j < M[i].length; j++) {
-                if ((i == sx) && (j == sy)) {
+    public static void printMap(short[][] grid, int startRow, int startCol, int destRow, int destCol) {
+        for (int i = 0; i < grid.length; i++) {
+            for (int j = 0; j < grid[i].length; j++) {
+                if ((i == startRow) && (j == startCol)) {
                     System.out.print("+S ");
-                } else if ((i == dx) && (j == dy)) {
+                } else if ((i == destRow) && (j == destCol)) {
                     System.out.print("+D ");
-                } else if (M[i][j] == -1) {
+                } else if (grid[i][j] == -1) {
                     System.out.print("AA ");
-                } else if (M[i][j] == -100) {
+                } else if (grid[i][j] == -100) {
                     System.out.print("** ");
-                } else if (M[i][j] < 10) {
-                    System.out.print(" " + M[i][j] + " ");
+                } else if (grid[i][j] < 10) {
+                    System.out.print(" " + grid[i][j] + " ");
                 } else {
-                    System.out.print(M[i][j] + " ");
+                    System.out.print(grid[i][j] + " ");
                 }
 
             }
@@ -259,11 +255,11 @@ public final class PathFinder {
         }
     }
 
-    public static void markAndPrint(short[][] M, short[][] road, int sx, int sy, int dx, int dy) {
+    public static void markAndPrint(short[][] grid, short[][] road, int startRow, int startCol, int destRow, int destCol) {
         for (int i = 0; i < road.length; i++) {
             // This overwrites the distance grid; only the debug path uses it.
-            M[road[i][0]][road[i][1]] = -100;
+            grid[road[i][0]][road[i][1]] = -100;
         }
-        printMap(M, sx, sy, dx, dy);
+        printMap(grid, startRow, startCol, destRow, destCol);
     }
 }
