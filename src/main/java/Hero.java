@@ -78,8 +78,7 @@ public class Hero extends Actor {
 
 	/** Adjusts the carried count of a consumable */
 	public boolean addItemUse(short itemTypeId, int amount) {
-		int total = this.useCounts[itemTypeId] + amount;
-		this.useCounts[itemTypeId] = total;
+		this.useCounts[itemTypeId] = this.useCounts[itemTypeId] + amount;
 		return true;
 	}
 
@@ -100,8 +99,7 @@ public class Hero extends Actor {
 
 	public int getExperience() {
 		// The mask reads the short as 0..65535, so values above 32767 do not come back negative.
-		int value = this.stats[13] & 0xffff;
-		return value;
+		return this.stats[13] & 0xffff;
 	}
 
 	public void setExperience(int exp) {
@@ -213,8 +211,7 @@ public class Hero extends Actor {
 	}
 
 	public Item getItem(int id) {
-		Item item = (Item) this.inventory.get(String.valueOf(id));
-		return item;
+		return (Item) this.inventory.get(String.valueOf(id));
 	}
 
 	/**
@@ -235,11 +232,11 @@ public class Hero extends Actor {
 					// ticks. The bonuses of uses while the buff runs add up, so tickBuffs can take
 					// all of them back off stats 33 and 34.
 					this.buffTimers[7] = data[index + 2] * 1000;
-					this.skillBonuses[0] += (int) data[index + 1];
+					this.skillBonuses[0] += data[index + 1];
 				}
 				if (data[index] == 34) {
 					this.buffTimers[8] = data[index + 2] * 1000;
-					this.skillBonuses[1] += (int) data[index + 1];
+					this.skillBonuses[1] += data[index + 1];
 				}
 			}
 		} else if (itemId == 7) {
@@ -277,32 +274,31 @@ public class Hero extends Actor {
 	}
 
 	public void advanceTick() {
-		int next = this.tickCount + 1;
-		this.tickCount = next;
+		this.tickCount = this.tickCount + 1;
 		// Every 14th tick adds the regeneration amounts in stats[33] to health and stats[34] to
 		// mana.
 		if (this.tickCount % 14 == 0) {
-			this.addHealth((int) this.stats[33]);
+			this.addHealth(this.stats[33]);
 			addMana(this.stats[34]);
 		}
 	}
 
-	/** Gets the attack cooldown time */
-	public short getAACDTime(int roleId) {
+	/** Cooldown of the equipped weapon's extra attack (0 freeze, 1 fire, 2 poison, 3 stun); 0 with no weapon */
+	public short getWeaponExtraCooldown(int extraAttack) {
 		short value = 0;
 		if (this.stats[28] != -1) {
 			Item weapon = (Item) this.inventory.get(String.valueOf(this.stats[28]));
-			value = weapon.getExtraCooldown(roleId);
+			value = weapon.getExtraCooldown(extraAttack);
 		}
 		return value;
 	}
 
-	/** Get the weapon attack power */
-	public short getAAEffectData(int roleId) {
+	/** Minimum of the equipped weapon's extra attack (0 freeze, 1 fire, 2 poison, 3 stun); 0 with no weapon */
+	public short getWeaponExtraAttackMin(int extraAttack) {
 		short value = 0;
 		if (this.stats[28] != -1) {
 			Item weapon = (Item) this.inventory.get(String.valueOf(this.stats[28]));
-			value = weapon.getExtraAttackMin(roleId);
+			value = weapon.getExtraAttackMin(extraAttack);
 		}
 		return value;
 	}
@@ -587,7 +583,7 @@ public class Hero extends Actor {
 				if (this.attrs[14] != this.pendingAction) {
 					this.setDirection(this.pendingAction);
 				}
-				this.moveInDirection((int) this.pendingAction);
+				this.moveInDirection(this.pendingAction);
 				break;
 			case 10:
 				this.setState((short) 5);
