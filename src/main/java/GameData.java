@@ -1238,7 +1238,7 @@ public class GameData {
 					.append(hero.stats[7]).toString();
 			infoLines[2] = new StringBuffer().append(labels[2]).append(hero.stats[12]).append("/")
 					.append(hero.stats[25]).toString();
-			infoLines[3] = new StringBuffer().append(labels[3]).append(hero.getExperience()).toString();
+			infoLines[3] = new StringBuffer().append(labels[3]).append(hero.getGold()).toString();
 		}
 	}
 
@@ -3434,7 +3434,7 @@ private static final void drawSaveMenu(Graphics graphics) {
                     if (b) {
                         // The price is taken from frameIndex, which was set when the buy prompt
                         // was opened, so the amount charged is the price shown on that prompt.
-                        hero.setExperience(hero.getExperience() - frameIndex);
+                        hero.setGold(hero.getGold() - frameIndex);
                         refreshCatalog();
                     } else {
                         buyFailed = true;
@@ -3464,7 +3464,7 @@ private static final void drawSaveMenu(Graphics graphics) {
                 }
                 // The refund uses frameIndex, which the sell branch sets from column 2 of the
                 // highlighted row, so it matches the half price shown in the list.
-                hero.addExperience(frameIndex);
+                hero.addGold(frameIndex);
                 refreshCatalog();
             } else if (KeyInput.isPressed(8192))
                 scrollFlag = false;
@@ -3486,7 +3486,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 
                 // With too little experience the buy prompt stays open and only the hideFlag
                 // notice is raised; any key clears it.
-                if (hero.getExperience() >= frameIndex) {
+                if (hero.getGold() >= frameIndex) {
                     confirmingBuy = true;
                 } else {
                     hideFlag = true;
@@ -3545,7 +3545,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 					var2[2][1] + i * 35, var2[2][2], 35,
 					GameText.fontHeight}, i == selection[0], 0);
 		g.setColor(0xFFFFFF);
-		g.drawString(String.valueOf(hero.getExperience()), var2[3][1]
+		g.drawString(String.valueOf(hero.getGold()), var2[3][1]
 				+ var2[3][3], var2[3][2] + var2[3][4], 40);
 
 		String removeItem = "";

@@ -82,28 +82,28 @@ public class Hero extends Actor {
 		return true;
 	}
 
-	/** Returns whether the experience was successfully added */
-	public boolean addExperience(int amount) {
-		// Experience is held as an unsigned 16-bit value and capped at 59999. For example, with
+	/** Returns whether the gold was successfully added */
+	public boolean addGold(int amount) {
+		// Gold is held as an unsigned 16-bit value and capped at 59999. For example, with
 		// 59000 held, adding 1000 leaves room 1000, so it sets 59999 and returns false.
-		int room = 60000 - this.getExperience();
+		int room = 60000 - this.getGold();
 		if (amount >= room) {
-			this.setExperience(59999);
+			this.setGold(59999);
 			return false;
 		}
-		int total = getExperience();
+		int total = getGold();
 		total += amount;
-		setExperience(total);
+		setGold(total);
 		return true;
 	}
 
-	public int getExperience() {
+	public int getGold() {
 		// The mask reads the short as 0..65535, so values above 32767 do not come back negative.
 		return this.stats[13] & 0xffff;
 	}
 
-	public void setExperience(int exp) {
-		this.stats[13] = (short) exp;
+	public void setGold(int gold) {
+		this.stats[13] = (short) gold;
 	}
 
 	/**

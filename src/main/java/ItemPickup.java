@@ -111,7 +111,7 @@ public class ItemPickup extends Actor {
                     }
                     break;
                 case 2:
-                    picked = getPanel().addExperience(this.value);
+                    picked = getPanel().addGold(this.value);
                     if (picked) {
                         getPanel().showPopup(0, "金钱" + this.value);
                     }

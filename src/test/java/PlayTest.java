@@ -218,7 +218,7 @@ public class PlayTest {
 		toField();
 		Hero partner = Game.players[1];
 		Actor enemy = Game.actors[0];
-		int money = hero.getExperience();
+		int money = hero.getGold();
 		kill(enemy);
 		assertEquals(15, hero.stats[12]);
 		assertEquals(15, partner.stats[12]);
@@ -235,7 +235,7 @@ public class PlayTest {
 			consumables += hero.useCounts[i];
 		}
 		assertEquals(1, consumables);
-		assertEquals(money + 20, hero.getExperience());
+		assertEquals(money + 20, hero.getGold());
 		kill(Game.actors[1]);
 		assertEquals(2, hero.stats[0]);
 		assertEquals(0, hero.stats[12]);

@@ -162,7 +162,7 @@ public class RulesTest {
 		assertEquals("装备栏已满！", field(hero, "popupText"));
 		ItemPickup.create((byte) 2, 30).setPosition(hero.attrs[8], hero.attrs[9]);
 		PlayTest.tick(1);
-		assertEquals(230, hero.getExperience());
+		assertEquals(230, hero.getGold());
 		assertEquals("金钱30", field(hero, "popupText"));
 		PlayTest.tick(1);
 		assertEquals("金钱30", field(hero, "popupText"));

@@ -135,7 +135,7 @@ public class SaveShopTest {
 	@Test
 	public void continueShowsTheSlotsAndResumesTheSavedGame() throws Exception {
 		Hero hero = Game.players[0];
-		hero.setExperience(777);
+		hero.setGold(777);
 		hero.addItem(Item.createItemsOfKind((byte) 1)[0]);
 		assertTrue(hero.equipItem(0));
 		hero.addItemUse((short) 0, 2);
@@ -172,7 +172,7 @@ public class SaveShopTest {
 		assertEquals(1, Game.selectedSlot);
 		hero = Game.players[0];
 		assertArrayEquals(stats, hero.stats);
-		assertEquals(777, hero.getExperience());
+		assertEquals(777, hero.getGold());
 		assertEquals("短剑", ((Item) hero.inventory.get(String.valueOf(hero.stats[28]))).getName());
 		assertEquals(2, hero.useCounts[0]);
 		assertEquals(skill, Item.getUseCount((byte) 3));
@@ -210,7 +210,7 @@ public class SaveShopTest {
 
 	@Test
 	public void theTitleOffersTheCarriedGameAndTheClearData() throws Exception {
-		Game.players[0].setExperience(555);
+		Game.players[0].setGold(555);
 		Game.saveRecord("RMS_JOIN", 1);
 		Game.init();
 		cursor("titleCursor", 0);
@@ -219,7 +219,7 @@ public class SaveShopTest {
 		press(OK);
 		assertEquals(4, state());
 		assertEquals(0, Game.selectedSlot);
-		assertEquals(555, Game.players[0].getExperience());
+		assertEquals(555, Game.players[0].getGold());
 		RecordStore.deleteRecordStore("RMS_JOIN");
 		Game.hasClearData = true;
 		Game.init();
@@ -240,8 +240,8 @@ public class SaveShopTest {
 		press(OK);
 		press(OK);
 		assertEquals(1, hero.useCounts[0]);
-		assertEquals(150, hero.getExperience());
-		hero.setExperience(10);
+		assertEquals(150, hero.getGold());
+		hero.setGold(10);
 		press(OK);
 		press(OK);
 		assertTrue(flag("hideFlag"));
@@ -253,16 +253,16 @@ public class SaveShopTest {
 		press(OK);
 		press(OK);
 		assertEquals(0, hero.useCounts[0]);
-		assertEquals(35, hero.getExperience());
+		assertEquals(35, hero.getGold());
 		press(BACK);
 		assertEquals(4, state());
 		hero.setPosition(18 * 16 + 8, 6 * 16 + 8);
-		hero.setExperience(1000);
+		hero.setGold(1000);
 		press(FIVE);
 		press(OK);
 		press(OK);
 		press(OK);
-		assertEquals(950, hero.getExperience());
+		assertEquals(950, hero.getGold());
 		assertEquals("短剑", ((Item) hero.inventory.get("0")).getName());
 		press(BACK);
 		assertEquals(4, state());
