@@ -1489,7 +1489,7 @@ public class GameData {
 							refreshStats();
 							return;
 						case 2:
-							hero.raiseVitality();
+							hero.raiseIntelligence();
 							refreshStats();
 							return;
 						default:

@@ -157,7 +157,7 @@ public class Hero extends Actor {
 						this.addDefenseBonus(bonuses[index]);
 						break;
 					case 24:
-						this.addSpeedBonus(bonuses[index]);
+						this.addIntelligenceBonus(bonuses[index]);
 						break;
 				}
 			}
@@ -203,7 +203,7 @@ public class Hero extends Actor {
 						this.addDefenseBonus(-bonuses[index]);
 						break;
 					case 24:
-						this.addSpeedBonus(-bonuses[index]);
+						this.addIntelligenceBonus(-bonuses[index]);
 						break;
 				}
 			}
@@ -264,7 +264,7 @@ public class Hero extends Actor {
 							this.addDefenseBonus(data[index + 1]);
 							break;
 						case 24:
-							this.addSpeedBonus(data[index + 1]);
+							this.addIntelligenceBonus(data[index + 1]);
 							break;
 					}
 				}
@@ -768,7 +768,7 @@ public class Hero extends Actor {
 		}
 		gain -= previous;
 		this.stats[24] = (short) (this.stats[24] + gain);
-		this.addSpeedBonus(gain);
+		this.addIntelligenceBonus(gain);
 		// The next threshold is 5L² + 25. For example, level 2 needs 45.
 		this.stats[25] = (short) (targetLevel * targetLevel * 5 + 25);
 		this.stats[26] = (short) (this.stats[26] + 1);
@@ -779,22 +779,22 @@ public class Hero extends Actor {
 	}
 
 	/** Adds ten attack per strength point */
-	public final void addAttackBonus(int attack) {
-		this.stats[8] = (short) (this.stats[8] + (short) (attack * 10));
+	public final void addAttackBonus(int strength) {
+		this.stats[8] = (short) (this.stats[8] + (short) (strength * 10));
 	}
 
 	/** Adds defense from agility points */
-	public final void addDefenseBonus(int defense) {
+	public final void addDefenseBonus(int agility) {
 		// The integer division loses the remainder on each call. Three single calls give 9, but
 		// one call with 3 gives 10.
-		this.stats[9] = (short) (this.stats[9] + (short) (defense * 10 / 3));
+		this.stats[9] = (short) (this.stats[9] + (short) (agility * 10 / 3));
 	}
 
-	/** Adds the vitality-derived values to stat 11 and stats 18 to 21 */
-	public final void addSpeedBonus(int speed) {
-		this.stats[11] = (short) (this.stats[11] + (short) (speed * 10 / 3));
-		// This always equals speed * 3.
-		short bonus = (short) (speed * 3 * 10 / 10);
+	/** Adds the intelligence-derived values to stat 11 and stats 18 to 21 */
+	public final void addIntelligenceBonus(int intelligence) {
+		this.stats[11] = (short) (this.stats[11] + (short) (intelligence * 10 / 3));
+		// This always equals intelligence * 3.
+		short bonus = (short) (intelligence * 3 * 10 / 10);
 		this.stats[18] = (short) (this.stats[18] + bonus);
 		this.stats[19] = (short) (this.stats[19] + bonus);
 		this.stats[20] = (short) (this.stats[20] + bonus);
@@ -821,12 +821,12 @@ public class Hero extends Actor {
 		}
 	}
 
-	public final void raiseVitality() {
+	public final void raiseIntelligence() {
 		if (this.stats[26] > 0) {
 			this.stats[26] = (short) (this.stats[26] - 1);
 			this.stats[24] = (short) (this.stats[24] + 1);
 			this.stats[38] = (short) (this.stats[38] + 1);
-			this.addSpeedBonus(1);
+			this.addIntelligenceBonus(1);
 		}
 	}
 
