@@ -173,7 +173,7 @@ public class Game {
 		GameData.setOwner(players[0]);
 		// The skill levels are static: skills 0..6 start unlearnt again (7 and 8 stay learnt).
 		for (int i = 0; i < 7; i++) {
-			Item.itemUsage[i] = new short[2];
+			Item.skillLevels[i] = new short[2];
 		}
 		players[0].startGame((short) (loadClearData ? 2 : 1));
 		// Mode 0 gives level-1 stats without the skill points mode 1 adds to the shared skill 0.
@@ -242,7 +242,7 @@ public class Game {
 	 * ticks), int map, the hero's stats (short length, then stats[0] = the level ...), the hero's
 	 * attrs (position), the partner's stats and attrs, the hero's next item id, use counts,
 	 * key-item counts and buff timers, the inventory (key, name, tier, attributes, extra
-	 * attacks), the skill levels Item.itemUsage, the shortcut slots, counters, questCounts and
+	 * attacks), the skill levels Item.skillLevels, the shortcut slots, counters, questCounts and
 	 * the quest states.
 	 */
 	/** Reads the carried-over game into play when there is one, for the title to offer it. */
@@ -283,8 +283,8 @@ public class Game {
 					writeShorts(out, item.extraAttacks[i]);
 				}
 			}
-			for (int i = 0; i < Item.itemUsage.length; i++) {
-				writeShorts(out, Item.itemUsage[i]);
+			for (int i = 0; i < Item.skillLevels.length; i++) {
+				writeShorts(out, Item.skillLevels[i]);
 			}
 			out.write(shortcutSlots);
 			writeInts(out, counters);
@@ -331,8 +331,8 @@ public class Game {
 				}
 				hero.inventory.put(key, item);
 			}
-			for (int i = 0; i < Item.itemUsage.length; i++) {
-				Item.itemUsage[i] = readShorts(in);
+			for (int i = 0; i < Item.skillLevels.length; i++) {
+				Item.skillLevels[i] = readShorts(in);
 			}
 			in.readFully(shortcutSlots = new byte[shortcutSlots.length]);
 			counters = readInts(in);

@@ -2537,14 +2537,14 @@ public class GameData {
                     {
                         alive = true;
                     }
-                    else if (Item.getUseCount(selected) < Game.counters[11] && Item.isUnlocked(selected))
+                    else if (Item.getSkillLevel(selected) < Game.counters[11] && Item.isUnlocked(selected))
                     {
                         if (hero.spendSkillPoint(selected))
                         {
                             clearFrame();
                         }
                     }
-                    else if (Item.getUseCount(selected) >= Game.counters[11])
+                    else if (Item.getSkillLevel(selected) >= Game.counters[11])
                     {
                         readyFlag = true;
                     }
@@ -2588,7 +2588,7 @@ public class GameData {
                 // Names longer than three characters are cut to two plus "..", so the label fits a
                 // quarter-width column.
                 graphics.drawString(text.length() > 3 ? text.substring(0, 2) + ".." : text, x, y + 20 + (GameText.fontHeight >> 1) + GameText.textCenterOffset, 65);
-                drawValueBox(graphics, " " + Item.getUseCount((byte) index), x - (skillPointsFrame[3][3] >> 3), skillPointsFrame[3][2] + skillPointsFrame[3][4] - GameText.fontHeight, (skillPointsFrame[3][3] >> 2) - 3, GameText.fontHeight, menuCursor[0] == slot && !dirtyFlag, menuCursor[0] == slot && !dirtyFlag && hero.stats[27] > 0 && Item.isUnlocked((byte) index) ? 1 : -1);
+                drawValueBox(graphics, " " + Item.getSkillLevel((byte) index), x - (skillPointsFrame[3][3] >> 3), skillPointsFrame[3][2] + skillPointsFrame[3][4] - GameText.fontHeight, (skillPointsFrame[3][3] >> 2) - 3, GameText.fontHeight, menuCursor[0] == slot && !dirtyFlag, menuCursor[0] == slot && !dirtyFlag && hero.stats[27] > 0 && Item.isUnlocked((byte) index) ? 1 : -1);
 
                 if (menuCursor[0] == slot)
                 {
@@ -2633,7 +2633,7 @@ public class GameData {
                 String text = categoryNames[slot2];
 
                 graphics.drawString(text.length() > 3 ? text.substring(0, 2) + ".." : text, x2, y2 + 20 + (GameText.fontHeight >> 1) + GameText.textCenterOffset, 65);
-                drawValueBox(graphics, " " + Item.getUseCount((byte) slot2), x2 - (skillPointsFrame[4][3] >> 3), skillPointsFrame[4][2] + skillPointsFrame[4][4] - GameText.fontHeight, (skillPointsFrame[4][3] >> 2) - 3, GameText.fontHeight, menuCursor[0] - 4 == row && !dirtyFlag, menuCursor[0] - 4 == row && !dirtyFlag && hero.stats[27] > 0 && Item.isUnlocked((byte) slot2) ? 1 : -1);
+                drawValueBox(graphics, " " + Item.getSkillLevel((byte) slot2), x2 - (skillPointsFrame[4][3] >> 3), skillPointsFrame[4][2] + skillPointsFrame[4][4] - GameText.fontHeight, (skillPointsFrame[4][3] >> 2) - 3, GameText.fontHeight, menuCursor[0] - 4 == row && !dirtyFlag, menuCursor[0] - 4 == row && !dirtyFlag && hero.stats[27] > 0 && Item.isUnlocked((byte) slot2) ? 1 : -1);
 
                 if (menuCursor[0] - 4 == row)
                 {
@@ -2704,7 +2704,7 @@ public class GameData {
 
                 // Both 'n' and 'm' must be in the template, with 'n' first. If either is missing,
                 // indexOf returns -1 and substring throws.
-                String text = template.substring(0, nIndex) + Item.getUseCount((byte) selected) + template.substring(nIndex + 1, mIndex) + value + template.substring(mIndex + 1);
+                String text = template.substring(0, nIndex) + Item.getSkillLevel((byte) selected) + template.substring(nIndex + 1, mIndex) + value + template.substring(mIndex + 1);
                 drawTextBox(graphics, categoryNames[selected], text, itemRects[0]);
 
                 drawFrameById(graphics, 66305);
@@ -3709,7 +3709,7 @@ private static final void drawSaveMenu(Graphics graphics) {
                 continue;
             int[] slot = layout[i];
             // grey out slots that are locked or cost more mana than available
-            if (!Item.isUnlocked(id) || Game.players[0].stats[6] < Item.getSellPrice(id)) {
+            if (!Item.isUnlocked(id) || Game.players[0].stats[6] < Item.getSkillManaCost(id)) {
                 CollisionUtil.fillTranslucentRect(g, slot[1], slot[2], slot[3], slot[4], 0xC0C0C0C0);
 
             }
@@ -3717,7 +3717,7 @@ private static final void drawSaveMenu(Graphics graphics) {
                 // The cooldown overlay height scales with the remaining stock count relative to
                 // the base cost; for example, a count of 5 with a cost of 10 covers half of a
                 // 20-pixel slot.
-                int height = Game.players[0].buffTimers[id] * slot[4] / Item.getBaseCost(id);
+                int height = Game.players[0].buffTimers[id] * slot[4] / Item.getSkillCooldown(id);
                 CollisionUtil.fillTranslucentRect(g, slot[1], slot[2], slot[3], height, 0xC0C0C0C0);
 
             }

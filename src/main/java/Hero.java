@@ -324,7 +324,7 @@ public class Hero extends Actor {
 		if (mode == 1) {
 			level = 1;
 			this.stats[0] = (short) level;
-			Item.itemUsage[0][1] = 1;
+			Item.skillLevels[0][1] = 1;
 			short count = 0;
 			// Mode 1 grants ten points and spends them all on skill 0.
 			for (count = 0; count < 10; count++) {
@@ -334,9 +334,9 @@ public class Hero extends Actor {
 		} else if (mode == 2) {
 			level = 20;
 			this.stats[0] = (short) level;
-			Item.itemUsage[0][1] = 1;
-			Item.itemUsage[1][1] = 1;
-			Item.itemUsage[3][1] = 1;
+			Item.skillLevels[0][1] = 1;
+			Item.skillLevels[1][1] = 1;
+			Item.skillLevels[3][1] = 1;
 			this.stats[13] = 2000;
 			Item item = Item.createTemplate((byte) 2);
 			// The equipItem ids 0 to 4 assume each added template lands under keys 0 to 4 in
@@ -394,7 +394,7 @@ public class Hero extends Actor {
 		}
 		short remaining = (short) (this.stats[27] - 1);
 		this.stats[27] = remaining;
-		// The bonus is read before recordUse and again after it, so the stat only grows by the
+		// The bonus is read before raiseSkillLevel and again after it, so the stat only grows by the
 		// increase for this one step.
 		int previousBonus = 0;
 		switch (skillId) {
@@ -408,7 +408,7 @@ public class Hero extends Actor {
 				previousBonus = Item.getBonusFor(skillId, (byte) 4);
 				break;
 		}
-		Item.recordUse(skillId);
+		Item.raiseSkillLevel(skillId);
 		switch (skillId) {
 			case 2:
 				this.stats[5] = (short) (this.stats[5] + (Item.getBonusFor(skillId, (byte) 2) - previousBonus));
@@ -914,7 +914,7 @@ public class Hero extends Actor {
 							byte skill = Game.shortcutSlots[slot];
 							if (Item.isUnlocked(skill)
 									&& this.buffTimers[skill] == 0) {
-								int cost = Item.getSellPrice(skill);
+								int cost = Item.getSkillManaCost(skill);
 								// A skill needs its cooldown at 0 and enough mana in stats[6]. It
 								// cannot start while in state 5, and while flag 4096 is set only
 								// skill 1 may be used.
@@ -923,8 +923,8 @@ public class Hero extends Actor {
 									this.pendingAction = 10;
 									this.currentSkill = skill;
 									this.buffTimers[this.currentSkill] = Item
-											.getBaseCost(this.currentSkill);
-									addMana(-Item.getSellPrice(this.currentSkill));
+											.getSkillCooldown(this.currentSkill);
+									addMana(-Item.getSkillManaCost(this.currentSkill));
 									if (this.currentSkill == 5) {
 										this.attrs[2] = (short) (this.attrs[2] | 2048);
 										this.attrs[2] = (short) (this.attrs[2] | 1024);

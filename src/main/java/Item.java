@@ -87,8 +87,8 @@ public class Item {
             {{1, 20, 20, 2, 20, 20}, {5, 10, 10, 7, 6, 6, 11, 80, 80}, {}},
     };
     public static final short[] legendaryLevels = {0, 4, 8, 12, 14, 1, 5, 9, 12, 15, 2, 6, 10, 13, 14, 3, 7, 11, 13, 15};
-    public static final short[] baseCosts = {114, 114, 0, 71, 0, 571, 0, 0, 0};
-    public static short[][] itemUsage = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 1}, {1, 1}};
+    public static final short[] skillCooldowns = {114, 114, 0, 71, 0, 571, 0, 0, 0};
+    public static short[][] skillLevels = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 1}, {1, 1}};
     public static final byte[][] randomPools = {{0, 3, 8}, {1, 4, 7}, {6, 7, 11}, {1, 4, 10}, {2, 5, 9}, {7, 8}, {0, 4, 8}, {1, 5, 9}, {2, 6, 10}, {3, 7, 11}, {13}, {14, 15}};
     public static String[] categoryNames = {"武器", "头盔", "盔甲", "战靴", "饰品"};
     public static final short[] attributeIndexMap = {8, 9, 11, -1, -1, 22, 23, 24, 18, 19, 21, 20, 5, 7, 33, 34, 35, 14, 15, 16, 17, -1, -1, -1, -1, -1};
@@ -503,85 +503,85 @@ public class Item {
     }
 
     /**
-     * itemUsage[id] holds {use count, unlocked flag}. id must be within 0..8.
+     * skillLevels[id] holds {level, unlocked flag} of skill id. id must be within 0..8.
      */
-    public static final void recordUse(byte id) {
+    public static final void raiseSkillLevel(byte id) {
         if (Item.integrityKey15 != BuildGate.values[15]) return;
-        short[] usage = itemUsage[id];
+        short[] usage = skillLevels[id];
         usage[0] = (short) (usage[0] + 1);
     }
 
-    public static final short getUseCount(byte id) {
+    public static final short getSkillLevel(byte id) {
         if (Item.integrityKey16 != BuildGate.values[16]) return 0;
-        return itemUsage[id][0];
+        return skillLevels[id][0];
     }
 
     public static final void markUnlocked(byte id) {
         if (Item.integrityKey14 != BuildGate.values[14]) return;
-        itemUsage[id][1] = 1;
+        skillLevels[id][1] = 1;
     }
 
     public static final boolean isUnlocked(byte id) {
         if (Item.integrityKey16 != BuildGate.values[16]) return false;
-        return itemUsage[id][1] == 1;
+        return skillLevels[id][1] == 1;
     }
 
-    public static final int getBaseCost(byte id) {
+    public static final int getSkillCooldown(byte id) {
         if (Item.integrityKey14 != BuildGate.values[14]) return 0;
-        return baseCosts[id];
+        return skillCooldowns[id];
     }
 
     /**
-     * A use count of 0 is priced as if it were 1. For example, id 5 with 3 uses gives 3 * 50 + 500
+     * Level 0 costs as much mana as level 1. For example, skill 5 at level 3 costs 3 * 50 + 500
      * = 650. Ids without a case return 0.
      */
-    public static final int getSellPrice(byte id) {
+    public static final int getSkillManaCost(byte id) {
         if (Item.integrityKey15 != BuildGate.values[15]) return 0;
-        short useCount = getUseCount(id);
-        if (useCount == 0) useCount = 1;
+        short level = getSkillLevel(id);
+        if (level == 0) level = 1;
         switch (id) {
             case 0:
-                return useCount * 20;
+                return level * 20;
             case 1:
-                return useCount * 20;
+                return level * 20;
             case 3:
-                return useCount * 19;
+                return level * 19;
             case 5:
-                return useCount * 50 + 500;
+                return level * 50 + 500;
             default:
                 return 0;
         }
     }
 
     /**
-     * Returns a non-zero value only for a matching (id, type) pair with at least one use. For
-     * example, id 0, type 0 with 2 uses gives 34.
+     * Returns a non-zero value only for a matching (id, type) pair at level 1 or above. For
+     * example, id 0, type 0 at level 2 gives 34.
      */
     public static final int getBonusFor(byte id, byte type) {
         if (Item.integrityKey17 != BuildGate.values[17]) return 0;
-        short useCount = getUseCount(id);
-        if (useCount == 0) return 0;
+        short level = getSkillLevel(id);
+        if (level == 0) return 0;
         switch (id) {
             case 0:
-                if (type == 0) return useCount * 17;
+                if (type == 0) return level * 17;
                 break;
             case 1:
-                if (type == 5) return useCount * 70;
+                if (type == 5) return level * 70;
                 break;
             case 2:
-                if (type == 2) return useCount * 130;
+                if (type == 2) return level * 130;
                 break;
             case 3:
-                if (type == 1) return useCount * 60;
+                if (type == 1) return level * 60;
                 break;
             case 4:
-                if (type == 3) return useCount * 70;
+                if (type == 3) return level * 70;
                 break;
             case 5:
-                if (type == 1) return useCount * 30 + 150;
+                if (type == 1) return level * 30 + 150;
                 break;
             case 6:
-                if (type == 4) return useCount * 10;
+                if (type == 4) return level * 10;
                 break;
         }
         return 0;

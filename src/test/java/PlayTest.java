@@ -369,7 +369,7 @@ public class PlayTest {
 		Hero partner = Game.players[1];
 		assertTrue(partner.hasFlag(8192));
 		skillPage(1, true, 0);
-		assertEquals(1, Item.getUseCount((byte) 1));
+		assertEquals(1, Item.getSkillLevel((byte) 1));
 		hero.stats[33] = partner.stats[33] = 0;
 		hero.stats[4] -= 200;
 		partner.stats[4] = 100;

@@ -212,14 +212,14 @@ public class RulesTest {
 
 	@Test
 	public void aNewGameStartsTheSkillLevelsAgain() throws Exception {
-		Item.itemUsage[3] = new short[] { 5, 1 };
+		Item.skillLevels[3] = new short[] { 5, 1 };
 		hero.stats[27] = 1;
 		hero.spendSkillPoint((byte) 0);
 		hero = PlayTest.start();
-		assertEquals(10, Item.getUseCount((byte) 0));
-		assertEquals(0, Item.getUseCount((byte) 3));
+		assertEquals(10, Item.getSkillLevel((byte) 0));
+		assertEquals(0, Item.getSkillLevel((byte) 3));
 		assertFalse(Item.isUnlocked((byte) 3));
 		assertTrue(Item.isUnlocked((byte) 7));
-		assertEquals(200, Item.getSellPrice((byte) 0));
+		assertEquals(200, Item.getSkillManaCost((byte) 0));
 	}
 }

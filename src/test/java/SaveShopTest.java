@@ -145,14 +145,14 @@ public class SaveShopTest {
 		toField();
 		Game.players[0].setPosition(100, 200);
 		short[] stats = (short[]) hero.stats.clone();
-		short skill = Item.getUseCount((byte) 3);
+		short skill = Item.getSkillLevel((byte) 3);
 		openSystem();
 		cursor("graphBuffer", 1);
 		press(OK);
 		// Back to play, another game in memory, then the title.
 		press(BACK);
 		press(BACK);
-		Item.itemUsage[3][0] = 0;
+		Item.skillLevels[3][0] = 0;
 		Game.startGame(0);
 		Game.init();
 		cursor("titleCursor", 1);
@@ -175,7 +175,7 @@ public class SaveShopTest {
 		assertEquals(777, hero.getGold());
 		assertEquals("短剑", ((Item) hero.inventory.get(String.valueOf(hero.stats[28]))).getName());
 		assertEquals(2, hero.useCounts[0]);
-		assertEquals(skill, Item.getUseCount((byte) 3));
+		assertEquals(skill, Item.getSkillLevel((byte) 3));
 		assertEquals(13, Game.shortcutSlots[4]);
 		assertEquals(2, Game.counters[12]);
 		assertEquals(100, hero.attrs[8]);
