@@ -25,7 +25,7 @@ public class Item {
             {{}, {}, {0, 30}, {100, 100}, {1, 3}, {}, {1, 3}, {}, {10, 80}, {10, 80}, {}, {}, {}, {100, 300}, {}, {3, 10}, {}, {}, {}, {}, {}},
             {{}, {0, 30}, {}, {100, 100}, {1, 3}, {}, {}, {1, 3}, {}, {}, {10, 80}, {10, 80}, {100, 300}, {}, {}, {3, 10}, {}, {}, {}, {}, {}}
     };
-    private static final short[][] consumableEffects = {
+    private static final short[][] suffixStats = {
             {10, 0, 0, 50, 1}, {50, 0, 0, 100, 5}, {100, 0, 0, 150, 10}, {150, 0, 0, 200, 15},
             {0, 10, 0, 40, 1}, {0, 20, 10, 80, 5}, {0, 30, 20, 120, 10}, {0, 40, 30, 200, 15},
             {0, 40, 20, 60, 1}, {0, 50, 30, 120, 5}, {0, 60, 40, 180, 10}, {0, 70, 50, 240, 15},
@@ -199,24 +199,24 @@ public class Item {
     }
 
     /**
-     * Adds the first four columns of the consumableEffects row for the suffix onto attributes 0..3
-     * and sets the level from column 4. consumableEffects has 16 rows, one for each suffix index
+     * Adds the first four columns of the suffixStats row for the suffix onto attributes 0..3
+     * and sets the level from column 4. suffixStats has 16 rows, one for each suffix index
      * 0..15.
      */
-    private static final void applyConsumable(Item item) {
+    private static final void applySuffixStats(Item item) {
         if (Item.integrityKey16 != BuildGate.values[16]) return;
         short suffix = item.attributes[23];
         // The additions stack on whatever applyAffixes already wrote. This includes the price in
         // attributes[3], which may already hold the per-stat surcharge.
-        for (int i = 0; i < consumableEffects[suffix].length - 1; i++) {
-            item.attributes[i] = (short) (item.attributes[i] + consumableEffects[suffix][i]);
+        for (int i = 0; i < suffixStats[suffix].length - 1; i++) {
+            item.attributes[i] = (short) (item.attributes[i] + suffixStats[suffix][i]);
         }
-        item.attributes[24] = consumableEffects[suffix][4];
+        item.attributes[24] = suffixStats[suffix][4];
     }
 
     /**
      * Builds a randomly rolled item. The order matters here: the prefix and suffix must be stored
-     * before applyAffixes and applyConsumable read them.
+     * before applyAffixes and applySuffixStats read them.
      */
     private static final Item createItem(short prefix, short suffix) {
         if (Item.integrityKey14 != BuildGate.values[14]) return null;
@@ -225,7 +225,7 @@ public class Item {
         item.attributes[22] = prefix;
         item.attributes[23] = suffix;
         applyAffixes(item);
-        applyConsumable(item);
+        applySuffixStats(item);
         // Prefixes 0, 5 and 10 have an empty name, so those items are named by their suffix alone.
         item.name = String.valueOf(prefixName(item.attributes[22])) + suffixName(item.attributes[23]);
         item.tier = suffix;
@@ -345,8 +345,8 @@ public class Item {
         switch (group) {
             case 1:
                 // Group 1 builds one item for each suffix 0..15, all with prefix 0. Prefix 0 has
-                // only empty statRanges entries, so only the consumable columns apply.
-                for (int i = 0; i < consumableEffects.length; i++) {
+                // only empty statRanges entries, so only the suffixStats columns apply.
+                for (int i = 0; i < suffixStats.length; i++) {
                     items.addElement(createItem((short) 0, (short) i));
                 }
                 break;
