@@ -72,14 +72,14 @@ public class CollisionUtil {
 
 	/** Fills rect {_, x, y, w, h} blending from one colour to the other, top to bottom or left to right. */
 	public static void drawGradientPanel(Graphics g, int[] rect, int from, int to, boolean vertical) {
-		int n = vertical ? rect[4] : rect[3];
-		for (int i = 0; i < n; i++) {
-			int c = 0;
-			for (int s = 0; s <= 16; s += 8) {
-				int a = (from >> s) & 255;
-				c |= (a + (((to >> s) & 255) - a) * i / n) << s;
+		int length = vertical ? rect[4] : rect[3];
+		for (int i = 0; i < length; i++) {
+			int color = 0;
+			for (int shift = 0; shift <= 16; shift += 8) {
+				int fromPart = (from >> shift) & 255;
+				color |= (fromPart + (((to >> shift) & 255) - fromPart) * i / length) << shift;
 			}
-			g.setColor(c);
+			g.setColor(color);
 			if (vertical) {
 				g.drawLine(rect[1], rect[2] + i, rect[1] + rect[3] - 1, rect[2] + i);
 			} else {
