@@ -266,8 +266,8 @@ public class Game {
 			writeShorts(out, players[1].stats);
 			writeShorts(out, players[1].attrs);
 			out.writeShort(hero.nextItemId);
-			writeInts(out, hero.useCounts);
-			writeInts(out, hero.slotCounts);
+			writeInts(out, hero.consumableCounts);
+			writeInts(out, hero.questItemCounts);
 			// Timed potion bonuses: stats 33 and 34 hold them until the timers run out.
 			writeInts(out, hero.buffTimers);
 			writeInts(out, hero.skillBonuses);
@@ -316,8 +316,8 @@ public class Game {
 			partner.stats = readShorts(in);
 			partner.attrs = readShorts(in);
 			hero.nextItemId = in.readShort();
-			hero.useCounts = readInts(in);
-			hero.slotCounts = readInts(in);
+			hero.consumableCounts = readInts(in);
+			hero.questItemCounts = readInts(in);
 			hero.buffTimers = readInts(in);
 			hero.skillBonuses = readInts(in);
 			for (int n = in.readShort(); n > 0; n--) {

@@ -2000,26 +2000,26 @@ public class GameData {
         final Vector vector0 = new Vector();
         final Vector vector1 = new Vector();
 
-        for (int i = 0; i < hero.useCounts.length; i++) {
-            if (hero.useCounts[i] > 0) {
+        for (int i = 0; i < hero.consumableCounts.length; i++) {
+            if (hero.consumableCounts[i] > 0) {
                 final Vector sAttr = new Vector();
                 // The id is written first and followed by a space so parseLeadingInt can recover
                 // it from the label.
                 sAttr.addElement(String.valueOf(i) + " " + Item.consumableInfo[i][0]);
                 sAttr.addElement(Item.consumableInfo[i][1]);
-                sAttr.addElement(" " + hero.useCounts[i]);
+                sAttr.addElement(" " + hero.consumableCounts[i]);
                 vector0.addElement(sAttr);
             }
         }
 
-        for (int i = 0; i < hero.slotCounts.length; i++) {
-            if (hero.slotCounts[i] > 0) {
+        for (int i = 0; i < hero.questItemCounts.length; i++) {
+            if (hero.questItemCounts[i] > 0) {
                 final Vector vector2 = new Vector();
 
                 vector2.addElement(String.valueOf(i) + " " + Item.questItems[i][0]);
 
                 vector2.addElement(Item.questItems[i][1]);
-                vector2.addElement(String.valueOf(hero.slotCounts[i]));
+                vector2.addElement(String.valueOf(hero.questItemCounts[i]));
                 vector1.addElement(vector2);
             }
         }
@@ -2336,10 +2336,10 @@ public class GameData {
                 final int index = Game.shortcutSlots[i] - Item.consumableInfo.length;
                 // A consumable shortcut is drawn only while its count is above zero, with the
                 // count under the icon.
-                if (Game.players[0].useCounts[index] > 0) {
+                if (Game.players[0].consumableCounts[index] > 0) {
                     drawIconAt(g, frame9, 2, index);
                     g.setColor(16777215);
-                    g.drawString(String.valueOf(Game.players[0].useCounts[index]),
+                    g.drawString(String.valueOf(Game.players[0].consumableCounts[index]),
                             frame9[1], frame9[2] + frame9[4], 36);
                 }
             } else if (Game.shortcutSlots[i] >= 0) {
@@ -3370,12 +3370,12 @@ private static final void drawSaveMenu(Graphics graphics) {
 			}
 		} else {
 			for (int i = 0; i < Item.consumableInfo.length; i++) {
-				if (hero.useCounts[i] > 0) {
+				if (hero.consumableCounts[i] > 0) {
 					Vector info = new Vector();
 					info.addElement(i + " " + Item.consumableInfo[i][0]);
 					info.addElement(Item.consumableInfo[i][1]);
 					info.addElement(" " + (Item.prices[i] >> 1));
-					info.addElement(" " + hero.useCounts[i]);
+					info.addElement(" " + hero.consumableCounts[i]);
 					thisX.addElement(info);
 				}
 			}
@@ -3430,7 +3430,7 @@ private static final void drawSaveMenu(Graphics graphics) {
                         b = hero.addItem( catalogItems[i]);
 
                     else
-                        b = hero.addItemUse((short) i, 1);
+                        b = hero.addConsumable((short) i, 1);
                     if (b) {
                         // The price is taken from frameIndex, which was set when the buy prompt
                         // was opened, so the amount charged is the price shown on that prompt.
@@ -3460,7 +3460,7 @@ private static final void drawSaveMenu(Graphics graphics) {
                 } else {
                     // For consumables the use count drops by one; the sell list only shows kinds
                     // with a count above zero, so the count is at least 1 here.
-                    hero.addItemUse((short) i, -1);
+                    hero.addConsumable((short) i, -1);
                 }
                 // The refund uses frameIndex, which the sell branch sets from column 2 of the
                 // highlighted row, so it matches the half price shown in the list.

@@ -23,8 +23,8 @@ public class Hero extends Actor {
 	public int[] skillBonuses = new int[2];
 	public short nextItemId;
 	public Hashtable inventory;
-	public int[] useCounts;
-	public int[] slotCounts;
+	public int[] consumableCounts;
+	public int[] questItemCounts;
 	private short pendingAction;
 	public boolean showingLevelUp;
 	public short[] levelUpEffect;
@@ -37,8 +37,8 @@ public class Hero extends Actor {
 		this.auraEffect = new short[2];
 		this.buffTimers = new int[10];
 		this.inventory = new Hashtable(50);
-		this.useCounts = new int[Item.consumableInfo.length];
-		this.slotCounts = new int[Item.questItems.length];
+		this.consumableCounts = new int[Item.consumableInfo.length];
+		this.questItemCounts = new int[Item.questItems.length];
 	}
 
 	private int inventorySize() {
@@ -77,8 +77,8 @@ public class Hero extends Actor {
 	}
 
 	/** Adjusts the carried count of a consumable */
-	public boolean addItemUse(short itemTypeId, int amount) {
-		this.useCounts[itemTypeId] = this.useCounts[itemTypeId] + amount;
+	public boolean addConsumable(short kind, int amount) {
+		this.consumableCounts[kind] = this.consumableCounts[kind] + amount;
 		return true;
 	}
 
@@ -219,10 +219,10 @@ public class Hero extends Actor {
 	 * duration); the final branch reads pairs (stat, amount).
 	 */
 	public void useItem(int itemId) {
-		if (this.useCounts[itemId] <= 0) {
+		if (this.consumableCounts[itemId] <= 0) {
 			return;
 		}
-		this.addItemUse((short) itemId, -1);
+		this.addConsumable((short) itemId, -1);
 		short[] data = Item.shopData[itemId];
 		if (itemId >= 0 && itemId <= 6) {
 			for (int index = 0; index < data.length; index += 3) {

@@ -105,7 +105,7 @@ public class ItemPickup extends Actor {
                     }
                     break;
                 case 1:
-                    picked = getPanel().addItemUse(this.value, 1);
+                    picked = getPanel().addConsumable(this.value, 1);
                     if (picked) {
                         getPanel().showPopup(0, Item.consumableInfo[this.value][0]);
                     }

@@ -231,8 +231,8 @@ public class PlayTest {
 				walkTo(Game.actors[i].attrs[8], Game.actors[i].attrs[9]);
 			}
 		}
-		for (int i = 0; i < hero.useCounts.length; i++) {
-			consumables += hero.useCounts[i];
+		for (int i = 0; i < hero.consumableCounts.length; i++) {
+			consumables += hero.consumableCounts[i];
 		}
 		assertEquals(1, consumables);
 		assertEquals(money + 20, hero.getGold());
@@ -337,7 +337,7 @@ public class PlayTest {
 
 	@Test
 	public void theBagUsesAPotionAndBindsOneToAShortcutThatHeals() throws Exception {
-		hero.addItemUse((short) 3, 2);
+		hero.addConsumable((short) 3, 2);
 		hero.stats[4] = 20;
 		menu(2, 12);
 		cursor("flags", 0);
@@ -345,7 +345,7 @@ public class PlayTest {
 		cursor("buyChoice", 0);
 		press(OK);
 		assertEquals(320, hero.stats[4]);
-		assertEquals(1, hero.useCounts[3]);
+		assertEquals(1, hero.consumableCounts[3]);
 		press(OK);
 		cursor("buyChoice", 1);
 		press(OK);
@@ -357,7 +357,7 @@ public class PlayTest {
 		hero.stats[4] = 20;
 		press(64);
 		assertEquals(320, hero.stats[4]);
-		assertEquals(0, hero.useCounts[3]);
+		assertEquals(0, hero.consumableCounts[3]);
 	}
 
 	@Test
@@ -390,7 +390,7 @@ public class PlayTest {
 		assertEquals(184, hero.attrs[8]);
 		assertEquals(424, hero.attrs[9]);
 		toField();
-		hero.addItemUse((short) 12, 2);
+		hero.addConsumable((short) 12, 2);
 		for (int map = 1; map >= 0; map--) {
 			assertEquals(map, Game.selectedSlot);
 			Spawner portal = Spawner.instance;
@@ -403,7 +403,7 @@ public class PlayTest {
 			assertEquals(0, Game.selectedSlot);
 			assertEquals(184, hero.attrs[8]);
 			assertEquals(248, hero.attrs[9]);
-			assertEquals(map, hero.useCounts[12]);
+			assertEquals(map, hero.consumableCounts[12]);
 			// The town's portal takes the spot the scroll opened it on.
 			assertEquals(portal.attrs[8], Spawner.instance.attrs[8]);
 			assertEquals(portal.attrs[9], Spawner.instance.attrs[9]);

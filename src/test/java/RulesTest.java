@@ -134,18 +134,18 @@ public class RulesTest {
 		hero.stats[6] = 100;
 		PlayTest.press(STAR);
 		assertEquals(100, hero.stats[4]);
-		hero.addItemUse((short) 3, 1);
-		hero.addItemUse((short) 0, 1);
+		hero.addConsumable((short) 3, 1);
+		hero.addConsumable((short) 0, 1);
 		// Two shortcut keys in one tick: only the higher slot acts.
 		KeyInput.keyPressed(KEY9);
 		PlayTest.press(STAR);
 		KeyInput.keyReleased(KEY9);
 		assertEquals(hero.stats[5], hero.stats[4]);
-		assertEquals(0, hero.useCounts[3]);
+		assertEquals(0, hero.consumableCounts[3]);
 		assertEquals(100, hero.stats[6]);
 		PlayTest.press(KEY9);
 		assertEquals(hero.stats[7], hero.stats[6]);
-		assertEquals(0, hero.useCounts[0]);
+		assertEquals(0, hero.consumableCounts[0]);
 	}
 
 	@Test
