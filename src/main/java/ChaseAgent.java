@@ -314,21 +314,21 @@ public class ChaseAgent extends Actor {
 	}
 
 	@Override
-	public boolean onHit(Actor source, boolean isFire) {
+	public boolean onHit(Actor attacker, boolean knockback) {
 		// States 5, 6 and 7 ignore hits.
 		if (attrs[3] == 7 || attrs[3] == 5 || attrs[3] == 6) {
 			return false;
 		}
 
-		// When this param is set the hit only turns the agent toward the source and enters state
+		// When this param is set the hit only turns the agent toward the attacker and enters state
 		// 7, skipping the base damage handling.
 		if (CollisionUtil.chance(stats[23])) {
-			setDirection(directionTo(source));
+			setDirection(directionTo(attacker));
 			setState((short) 7);
 			return false;
 		}
 
-		return super.onHit(source, isFire);
+		return super.onHit(attacker, knockback);
 	}
 
 	@Override

@@ -280,7 +280,7 @@ public class ChasingMonster extends Actor {
 		super.spawnEffects();
 	}
 
-	public boolean onHit(Actor actor, boolean isPlayer) {
+	public boolean onHit(Actor attacker, boolean knockback) {
 		// 处于状态5、6、7时不受影响
 		if (attrs[3] == 7 || attrs[3] == 5 || attrs[3] == 6) {
 			return false;
@@ -288,7 +288,7 @@ public class ChasingMonster extends Actor {
 
 		// 按概率格挡：转向攻击者并进入状态7
 		if (CollisionUtil.chance(stats[25])) {
-			setDirection(directionTo(actor));
+			setDirection(directionTo(attacker));
 			setState((short) 7);
 
 			return false;
@@ -296,7 +296,7 @@ public class ChasingMonster extends Actor {
 			// 计数受击次数
 			this.hitCount++;
 
-			return super.onHit(actor, isPlayer);
+			return super.onHit(attacker, knockback);
 		}
 	}
 

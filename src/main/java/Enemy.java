@@ -325,7 +325,7 @@ public class Enemy extends Actor {
 	 * Ignore hits in states 5, 6 and 7; may dodge and counter, otherwise
 	 * count the hit.
 	 */
-	public boolean onHit(Actor attacker, boolean hit) {
+	public boolean onHit(Actor attacker, boolean knockback) {
 
 		// Hits during attack (5), states 6 and 7 are neither counted nor passed on.
 		if (attrs[3] == 7 || attrs[3] == 5 || attrs[3] == 6) {
@@ -342,7 +342,7 @@ public class Enemy extends Actor {
 		} else {
 			hitCount++;
 
-			return super.onHit(attacker, hit);
+			return super.onHit(attacker, knockback);
 		}
 
 	}

@@ -301,7 +301,7 @@ public class PathEnemy extends Actor {
      * In state 12, notify the linked entity; ignore hits in states 5, 6
      * and 7; may dodge and counter, otherwise take the hit.
      */
-    public boolean onHit(Actor attacker, boolean hit) {
+    public boolean onHit(Actor attacker, boolean knockback) {
         // Types 26 and 27 ignore every hit until game flag 40 is set.
         if (attrs[0] != 26 && attrs[0] != 27 || Game.counters[40] != 0) {
             if (attrs[3] == 12) {
@@ -321,7 +321,7 @@ public class PathEnemy extends Actor {
                     setState((short) 7);
                     return false;
                 }
-                return super.onHit(attacker, hit);
+                return super.onHit(attacker, knockback);
             }
             return false;
         }

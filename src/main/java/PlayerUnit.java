@@ -241,18 +241,18 @@ public class PlayerUnit extends Actor {
      * percent odds the unit turns toward the attacker and enters state 7 instead of taking damage.
      * Each hit that goes through counts toward the three-hit switch in updateAi.
      */
-    public boolean onHit(final Actor actor, final boolean forced) {
+    public boolean onHit(final Actor attacker, final boolean knockback) {
         if (Game.counters[39] == 0) {
             return false;
         }
         if (this.attrs[3] != 7 && this.attrs[3] != 5 && this.attrs[3] != 6) {
             if (CollisionUtil.chance(this.stats[25])) {
-                this.setDirection(this.directionTo(actor));
+                this.setDirection(this.directionTo(attacker));
                 this.setState((short) 7);
                 return false;
             }
             this.hitCount++;
-            return super.onHit(actor, forced);
+            return super.onHit(attacker, knockback);
         }
         return false;
     }

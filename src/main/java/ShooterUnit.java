@@ -306,17 +306,17 @@ public class ShooterUnit extends Actor {
      * Hits are ignored in states 5, 6, 7 and 11, the last being while splitting. Each hit that
      * lands counts toward the three-hit threshold in updateAi.
      */
-    public boolean onHit(final Actor actor, final boolean forced) {
+    public boolean onHit(final Actor attacker, final boolean knockback) {
         if (this.attrs[3] == 7 || this.attrs[3] == 5 || this.attrs[3] == 11 || this.attrs[3] == 6) {
             return false;
         }
         if (CollisionUtil.chance(this.stats[27])) {
-            this.setDirection(this.directionTo(actor));
+            this.setDirection(this.directionTo(attacker));
             this.setState((short) 7);
             return false;
         }
         ++this.clonesSpawned;
-        return super.onHit(actor, forced);
+        return super.onHit(attacker, knockback);
     }
 
     private void fireVolley() {
