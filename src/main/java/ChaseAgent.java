@@ -111,8 +111,8 @@ public class ChaseAgent extends Actor {
 
 	@Override
 	public void moveCycle() {
-		boolean facing = moveInDirection(attrs[14]);
-		if (inHitbox() && facing) {
+		boolean moved = moveInDirection(attrs[14]);
+		if (inHitbox() && moved) {
 			if (isAnimationDone()) {
 				cooldown = 10;
 				setState((short) 0);
@@ -366,8 +366,8 @@ public class ChaseAgent extends Actor {
 			setDirection(directionTo(findNearestTarget()));
 		}
 
-		boolean facing = moveInDirection(attrs[14]);
-		if (inHitbox() && facing) {
+		boolean moved = moveInDirection(attrs[14]);
+		if (inHitbox() && moved) {
 			if (targetInRange()) {
 				setState((short) 5);
 			} else if (!targetOverlaps()) {
@@ -398,9 +398,9 @@ public class ChaseAgent extends Actor {
 			setDirection((short) oppositeDirection());
 		}
 
-		boolean facing = moveInDirection(attrs[14]);
+		boolean moved = moveInDirection(attrs[14]);
 		Hero target = findNearestTarget();
-		if ((!inHitbox() || !facing) && target != null) {
+		if ((!inHitbox() || !moved) && target != null) {
 			short x = attrs[8];
 			short y = attrs[9];
 			short hx = target.attrs[8];

@@ -135,9 +135,9 @@ public class ChasingMonster extends Actor {
 	public void moveCycle() {
 		// moveInDirection returns whether the step succeeded; a failed step is treated like leaving the
 		// zone.
-		boolean canSwitchDirection = moveInDirection((int) attrs[14]);
+		boolean moved = moveInDirection((int) attrs[14]);
 
-		if (isInsideZone() && canSwitchDirection) {
+		if (isInsideZone() && moved) {
 			if (isAnimationDone()) {
 				// 冷却时间被重置
 				this.cooldown = 10;
@@ -313,9 +313,9 @@ public class ChasingMonster extends Actor {
 			setDirection(directionTo(findNearestTarget()));
 		}
 
-		boolean canSwitchDirection = moveInDirection((int) attrs[14]);
+		boolean moved = moveInDirection((int) attrs[14]);
 
-		if (isInsideZone() && canSwitchDirection) {
+		if (isInsideZone() && moved) {
 			if (canHitTarget()) {
 				setState((short) 5);
 			}

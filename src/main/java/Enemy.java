@@ -157,8 +157,8 @@ public class Enemy extends Actor {
 	 * Walk in the facing direction; step back when blocked or out of zone.
 	 */
 	public void moveCycle() {
-		boolean movable = moveInDirection(attrs[14]);
-		if (isInZone() && movable) {
+		boolean moved = moveInDirection(attrs[14]);
+		if (isInZone() && moved) {
 			if (isAnimationDone()) {
 				pauseTicks = 10;
 				setState((short) 0);
@@ -368,8 +368,8 @@ public class Enemy extends Actor {
 			setDirection(directionTo(findNearestTarget()));
 		}
 
-		boolean movable = moveInDirection(attrs[14]);
-		if (isInZone() && movable) {
+		boolean moved = moveInDirection(attrs[14]);
+		if (isInZone() && moved) {
 			Hero target = findNearestTarget();
 			// A fallen hero still in the box is no target: with none left the enemy gives up.
 			if (isTargetInRange() && target != null) {

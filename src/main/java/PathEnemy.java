@@ -148,8 +148,8 @@ public class PathEnemy extends Actor {
      * Walk in the facing direction; step back when blocked or out of zone.
      */
     public void moveCycle() {
-        boolean movable = moveInDirection(attrs[14]);
-        if (isInZone() && movable) {
+        boolean moved = moveInDirection(attrs[14]);
+        if (isInZone() && moved) {
             if (isAnimationDone()) {
                 pauseTicks = 10;
                 setState((short) 0); // done
@@ -414,8 +414,8 @@ public class PathEnemy extends Actor {
             setDirection(directionTo(findNearestTarget()));
         }
 
-        boolean movable = moveInDirection(attrs[14]);
-        if (isInZone() && movable) {
+        boolean moved = moveInDirection(attrs[14]);
+        if (isInZone() && moved) {
             if (isPlayerNear()) {
                 setState((short) 5);
             } else if (!isPlayerInZone()) {

@@ -121,8 +121,8 @@ public class PlayerUnit extends Actor {
         // If the step is blocked or leaves the area, the unit steps back along the reversed
         // direction and then turns around again. Its net position is unchanged, it keeps its
         // facing, and it goes to state 0 with a 10-tick pause.
-        boolean c = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && c) {
+        boolean moved = this.moveInDirection(this.attrs[14]);
+        if (this.isInsideTile() && moved) {
             if (this.isAnimationDone()) {
                 this.cooldown = 10;
                 this.setState((short) 0);
@@ -266,8 +266,8 @@ public class PlayerUnit extends Actor {
             // the facing, and isNearPlayer and isPlayerInside answer false.
             this.setDirection(this.directionTo(this.findNearestTarget()));
         }
-        boolean c = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && c) {
+        boolean moved = this.moveInDirection(this.attrs[14]);
+        if (this.isInsideTile() && moved) {
             // If a player is in the reach box, the unit attacks with mode 1 at 25% odds and mode 0
             // otherwise. If no player is within the near box, the unit gives up and rests.
             if (this.isPlayerInRange()) {

@@ -214,15 +214,15 @@ public class ShooterUnit extends Actor {
     }
 
     public void moveCycle() {
-        boolean c = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && c) {
+        boolean moved = this.moveInDirection(this.attrs[14]);
+        if (this.isInsideTile() && moved) {
             if (this.isAnimationDone()) {
                 this.cooldown = 10;
                 this.setState((short) 0);
             }
         } else {
             this.setDirection((short) this.oppositeDirection());
-            c = this.moveInDirection(this.attrs[14]);
+            moved = this.moveInDirection(this.attrs[14]);
             this.setDirection((short) this.oppositeDirection());
             this.cooldown = 10;
             this.setState((short) 0);
@@ -324,8 +324,8 @@ public class ShooterUnit extends Actor {
         if (this.stateTicks == 1 || this.isAnimationDone()) {
             this.setDirection(this.directionTo(this.findNearestTarget()));
         }
-        boolean c = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && c) {
+        boolean moved = this.moveInDirection(this.attrs[14]);
+        if (this.isInsideTile() && moved) {
             // If a player is in the reach box, the unit goes straight to state 5. If no player is
             // in the sight box, it rests for 10 ticks.
             if (this.isTargetBlocked()) {
@@ -336,7 +336,7 @@ public class ShooterUnit extends Actor {
             }
         } else {
             this.setDirection((short) this.oppositeDirection());
-            c = this.moveInDirection(this.attrs[14]);
+            moved = this.moveInDirection(this.attrs[14]);
             this.setDirection((short) this.oppositeDirection());
             this.cooldown = 10;
             this.setState((short) 0);
