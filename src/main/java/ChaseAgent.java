@@ -233,7 +233,7 @@ public class ChaseAgent extends Actor {
 			}
 
 			if (isHitFrame()) {
-				if (!isBlockedByOther()) {
+				if (!strikeHeroes()) {
 					animCursor[1] += getStepOffset();
 				}
 
@@ -437,16 +437,16 @@ public class ChaseAgent extends Actor {
 		}
 	}
 
-	public boolean isBlockedByOther() {
-		boolean blocked = false;
+	public boolean strikeHeroes() {
+		boolean hit = false;
 		for (int i = 0; i < Game.players.length; i++) {
 			if (CollisionUtil.rectsOverlap(getAttackBox(), Game.players[i].getBodyBox())) {
 				if (Game.players[i].takeHit(this))
-					blocked = true;
+					hit = true;
 			}
 		}
 
-		return blocked == true;
+		return hit;
 	}
 
 	public boolean targetInRange() {

@@ -178,7 +178,7 @@ public class ChasingMonster extends Actor {
 		if (isFrameTick()) {
 			advanceFrame();
 			if (isHitFrame()) {
-				if (!isBlocked()) {
+				if (!strikeHeroes()) {
 					animCursor[1] += getStepOffset();
 				}
 
@@ -349,21 +349,21 @@ public class ChasingMonster extends Actor {
 		return new byte[][] { Actor.DEFAULT_PASS, null };
 	}
 
-	// 判断怪物移动方向是否被挡住
-	public boolean isBlocked() {
-		boolean isBlocked = false;
-		// Checks every actor, with no null check and no skip for itself; any overlapping actor
-		// that blocks is enough.
+	// 攻击框内的角色都受到攻击，有角色受击时返回true
+	public boolean strikeHeroes() {
+		boolean hit = false;
+		// Checks every player, with no null check; every one under the attack box takes the hit,
+		// and one taken hit is enough.
 		for (int i = 0; i < Game.players.length; i++) {
 			if (CollisionUtil.rectsOverlap(this.getAttackBox(), Game.players[i]
 					.getBodyBox())) {
 				if (Game.players[i].takeHit(this)) {
-					isBlocked = true;
+					hit = true;
 				}
 			}
 		}
 
-		return isBlocked == true;
+		return hit;
 	}
 
 	/**

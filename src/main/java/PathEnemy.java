@@ -250,7 +250,7 @@ public class PathEnemy extends Actor {
         if (isFrameTick()) {
             advanceFrame();
             if (isHitFrame()) {
-                if (!collidesWithAny()) {
+                if (!strikeHeroes()) {
                     animCursor[1] += getStepOffset();
                 }
 
@@ -465,9 +465,9 @@ public class PathEnemy extends Actor {
     }
 
     /**
-     * Return true if an overlapping actor can collide with this one.
+     * Strike every player under the attack box; return true if any took the hit.
      */
-    public boolean collidesWithAny() {
+    public boolean strikeHeroes() {
         boolean hit = false;
         for (int i = 0; i < Game.players.length; i++) {
             if (CollisionUtil.rectsOverlap(getAttackBox(), Game.players[i].getBodyBox())

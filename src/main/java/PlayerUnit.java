@@ -148,7 +148,7 @@ public class PlayerUnit extends Actor {
             this.advanceFrame();
             // While the attack frame is showing and no player has been hit yet, the animation
             // timer advances one extra step. The attack frame ends sooner on a miss.
-            if (this.isHitFrame() && !this.hasNearbyTarget()) {
+            if (this.isHitFrame() && !this.strikeHeroes()) {
                 this.animCursor[1] += this.getStepOffset();
             }
         }
@@ -290,7 +290,7 @@ public class PlayerUnit extends Actor {
         }
     }
 
-    public boolean hasNearbyTarget() {
+    public boolean strikeHeroes() {
         // Every overlapping player gets takeHit. The loop does not stop at the first hit, so a
         // single swing can damage more than one player.
         int found = 0;

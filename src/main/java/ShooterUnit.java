@@ -236,7 +236,7 @@ public class ShooterUnit extends Actor {
     public void spawnAttack() {
         if (this.isFrameTick()) {
             this.advanceFrame();
-            if (this.isHitFrame() && !this.hasNearbyTarget()) {
+            if (this.isHitFrame() && !this.strikeHeroes()) {
                 this.animCursor[1] += this.getStepOffset();
             }
         }
@@ -343,7 +343,7 @@ public class ShooterUnit extends Actor {
         }
     }
 
-    public boolean hasNearbyTarget() {
+    public boolean strikeHeroes() {
         int found = 0;
         for (int i = 0; i < Game.players.length; ++i) {
             if (CollisionUtil.rectsOverlap(this.getAttackBox(), Game.players[i].getBodyBox())) {
