@@ -95,7 +95,7 @@ public class ChaseAgent extends Actor {
 			return;
 		}
 
-		if (targetOverlaps()) {
+		if (isPlayerInZone()) {
 			setState((short) 9);
 			return;
 		}
@@ -112,7 +112,7 @@ public class ChaseAgent extends Actor {
 	@Override
 	public void moveCycle() {
 		boolean moved = moveInDirection(attrs[14]);
-		if (inHitbox() && moved) {
+		if (isInZone() && moved) {
 			if (isAnimationDone()) {
 				cooldown = 10;
 				setState((short) 0);
@@ -182,7 +182,7 @@ public class ChaseAgent extends Actor {
 			if (pathIndex >= path.length) {
 				setState((short) 0);
 			}
-		} else if (targetOverlaps()) {
+		} else if (isPlayerInZone()) {
 			setState((short) 9);
 		}
 
@@ -217,8 +217,8 @@ public class ChaseAgent extends Actor {
 
 		if (isFrameTick()) {
 			advanceFrame();
-			if (!inHitbox()) {
-				// Outside its box, the box edge is pushed one tile past the actor on that axis so
+			if (!isInZone()) {
+				// Outside its zone, the zone edge is pushed one tile past the actor on that axis so
 				// it contains it again.
 				if (attrs[8] < attrs[10])
 					attrs[10] = (short) (attrs[8] - GameConfig.TILE_WIDTH);
@@ -345,7 +345,7 @@ public class ChaseAgent extends Actor {
 			subAction = 0;
 		}
 
-		if (!inHitbox()) {
+		if (!isInZone()) {
 			if (attrs[8] < attrs[10])
 				attrs[10] = (short) (attrs[8] - GameConfig.TILE_WIDTH);
 			else if (attrs[8] > attrs[12])
@@ -367,10 +367,10 @@ public class ChaseAgent extends Actor {
 		}
 
 		boolean moved = moveInDirection(attrs[14]);
-		if (inHitbox() && moved) {
+		if (isInZone() && moved) {
 			if (targetInRange()) {
 				setState((short) 5);
-			} else if (!targetOverlaps()) {
+			} else if (!isPlayerInZone()) {
 				cooldown = 5;
 				setState((short) 0);
 			}
@@ -400,7 +400,7 @@ public class ChaseAgent extends Actor {
 
 		boolean moved = moveInDirection(attrs[14]);
 		Hero target = findNearestTarget();
-		if ((!inHitbox() || !moved) && target != null) {
+		if ((!isInZone() || !moved) && target != null) {
 			short x = attrs[8];
 			short y = attrs[9];
 			short hx = target.attrs[8];
@@ -495,15 +495,15 @@ public class ChaseAgent extends Actor {
 		return false;
 	}
 
-	public boolean inHitbox() {
-		short[] hb = getActiveZone();
-		return CollisionUtil.containsPoint(attrs[8], attrs[9], hb[0], hb[1], hb[2], hb[3]);
+	public boolean isInZone() {
+		short[] zone = getActiveZone();
+		return CollisionUtil.containsPoint(attrs[8], attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
-	public boolean targetOverlaps() {
-		short[] hb = getActiveZone();
+	public boolean isPlayerInZone() {
+		short[] zone = getActiveZone();
 		Hero target = findNearestTarget();
-		return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], hb[0], hb[1], hb[2], hb[3]);
+		return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
 	public boolean targetInReach() {

@@ -122,7 +122,7 @@ public class PlayerUnit extends Actor {
         // direction and then turns around again. Its net position is unchanged, it keeps its
         // facing, and it goes to state 0 with a 10-tick pause.
         boolean moved = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && moved) {
+        if (this.isInZone() && moved) {
             if (this.isAnimationDone()) {
                 this.cooldown = 10;
                 this.setState((short) 0);
@@ -211,7 +211,7 @@ public class PlayerUnit extends Actor {
         }
         // If the unit was knocked outside its area, that edge of the area grows to one tile past
         // the unit. From then on the unit counts as inside again.
-        if (!this.isInsideTile()) {
+        if (!this.isInZone()) {
             if (this.attrs[8] < this.attrs[10]) {
                 this.attrs[10] = (short)(this.attrs[8] - GameConfig.TILE_WIDTH);
             } else if (this.attrs[8] > this.attrs[12]) {
@@ -267,7 +267,7 @@ public class PlayerUnit extends Actor {
             this.setDirection(this.directionTo(this.findNearestTarget()));
         }
         boolean moved = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && moved) {
+        if (this.isInZone() && moved) {
             // If a player is in the reach box, the unit attacks with mode 1 at 25% odds and mode 0
             // otherwise. If no player is within the near box, the unit gives up and rests.
             if (this.isPlayerInRange()) {
@@ -359,7 +359,7 @@ public class PlayerUnit extends Actor {
         return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], left, top, right, bottom);
     }
 
-    public boolean isInsideTile() {
+    public boolean isInZone() {
         final short[] area = this.getActiveZone();
         return CollisionUtil.containsPoint(this.attrs[8], this.attrs[9], area[0], area[1], area[2], area[3]);
     }

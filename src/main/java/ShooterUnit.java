@@ -215,7 +215,7 @@ public class ShooterUnit extends Actor {
 
     public void moveCycle() {
         boolean moved = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && moved) {
+        if (this.isInZone() && moved) {
             if (this.isAnimationDone()) {
                 this.cooldown = 10;
                 this.setState((short) 0);
@@ -277,7 +277,7 @@ public class ShooterUnit extends Actor {
             this.originX = (this.startX = this.attrs[8]);
             this.originY = (this.startY = this.attrs[9]);
         }
-        if (!this.isInsideTile()) {
+        if (!this.isInZone()) {
             if (this.attrs[8] < this.attrs[10]) {
                 this.attrs[10] = (short)(this.attrs[8] - GameConfig.TILE_WIDTH);
             } else if (this.attrs[8] > this.attrs[12]) {
@@ -325,7 +325,7 @@ public class ShooterUnit extends Actor {
             this.setDirection(this.directionTo(this.findNearestTarget()));
         }
         boolean moved = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && moved) {
+        if (this.isInZone() && moved) {
             // If a player is in the reach box, the unit goes straight to state 5. If no player is
             // in the sight box, it rests for 10 ticks.
             if (this.isTargetBlocked()) {
@@ -409,7 +409,7 @@ public class ShooterUnit extends Actor {
         return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], left, top, right, bottom);
     }
 
-    public boolean isInsideTile() {
+    public boolean isInZone() {
         final short[] area = this.getActiveZone();
         return CollisionUtil.containsPoint(this.attrs[8], this.attrs[9], area[0], area[1], area[2], area[3]);
     }
