@@ -416,7 +416,7 @@ public class PathEnemy extends Actor {
 
         boolean moved = moveInDirection(attrs[14]);
         if (isInZone() && moved) {
-            if (isPlayerNear()) {
+            if (isTargetInRange()) {
                 setState((short) 5);
             } else if (!isPlayerInZone()) {
                 pauseTicks = 5;
@@ -482,7 +482,7 @@ public class PathEnemy extends Actor {
      * Return true if any actor is in the attack rectangle ahead.
      */
 
-    public boolean isPlayerNear() {
+    public boolean isTargetInRange() {
 
         int x1 = 0;
         int y1 = 0;

@@ -105,7 +105,7 @@ public class PlayerUnit extends Actor {
             this.setState((short) 5);
             return;
         }
-        if (this.isPlayerInside()) {
+        if (this.isPlayerInZone()) {
             this.setState((short) 9);
             return;
         }
@@ -263,7 +263,7 @@ public class PlayerUnit extends Actor {
         // not on every tick.
         if (this.stateTicks == 1 || this.isAnimationDone()) {
             // findNearestTarget may return null when no player qualifies. directionTo then keeps
-            // the facing, and isNearPlayer and isPlayerInside answer false.
+            // the facing, and isNearPlayer and isPlayerInZone answer false.
             this.setDirection(this.directionTo(this.findNearestTarget()));
         }
         boolean moved = this.moveInDirection(this.attrs[14]);
@@ -364,7 +364,7 @@ public class PlayerUnit extends Actor {
         return CollisionUtil.containsPoint(this.attrs[8], this.attrs[9], area[0], area[1], area[2], area[3]);
     }
 
-    public boolean isPlayerInside() {
+    public boolean isPlayerInZone() {
         final short[] area = this.getActiveZone();
         final Hero target = this.findNearestTarget();
         return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], area[0], area[1], area[2], area[3]);

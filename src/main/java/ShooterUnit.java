@@ -174,7 +174,7 @@ public class ShooterUnit extends Actor {
             this.setState((short) 5);
             return;
         }
-        if (this.isPlayerInside()) {
+        if (this.isNearPlayer()) {
             this.setState((short) 9);
         } else {
             this.setDirection((short) CollisionUtil.randomInt(4));
@@ -328,9 +328,9 @@ public class ShooterUnit extends Actor {
         if (this.isInZone() && moved) {
             // If a player is in the reach box, the unit goes straight to state 5. If no player is
             // in the sight box, it rests for 10 ticks.
-            if (this.isTargetBlocked()) {
+            if (this.isPlayerInRange()) {
                 this.setState((short) 5);
-            } else if (!this.isPlayerInside()) {
+            } else if (!this.isNearPlayer()) {
                 this.cooldown = 10;
                 this.setState((short) 0);
             }
@@ -355,7 +355,7 @@ public class ShooterUnit extends Actor {
         return found == 1;
     }
 
-    public boolean isTargetBlocked() {
+    public boolean isPlayerInRange() {
         int left = 0;
         int top = 0;
         int right = 0;
@@ -399,12 +399,12 @@ public class ShooterUnit extends Actor {
         return false;
     }
 
-    public boolean isPlayerInside() {
+    public boolean isNearPlayer() {
         final int left = this.attrs[8] - (this.stats[23] >> 1);
         final int top = this.attrs[9] - (this.stats[24] >> 1);
         final int right = this.attrs[8] + (this.stats[23] >> 1);
         final int bottom = this.attrs[9] + (this.stats[24] >> 1);
-        // findNearestTarget is null when no player qualifies: then none is inside.
+        // findNearestTarget is null when no player qualifies: then none is near.
         final Hero target = this.findNearestTarget();
         return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], left, top, right, bottom);
     }
