@@ -70,7 +70,7 @@ public class ChaseAgent extends Actor {
 				chaseStep();
 				return false;
 			case 10:
-				faceTarget();
+				flee();
 				return false;
 			case 11:
 				attackIfInRange();
@@ -390,7 +390,7 @@ public class ChaseAgent extends Actor {
 		}
 	}
 
-	private void faceTarget() {
+	private void flee() {
 		stateTicks++;
 
 		if (stateTicks == 1 || isAnimationDone()) {

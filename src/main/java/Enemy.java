@@ -103,7 +103,7 @@ public class Enemy extends Actor {
 	}
 
 	/**
-	 * Handle the pursuit (9) and chase (10) states here.
+	 * Handle the pursuit (9) and flight (10) states here.
 	 */
 	public boolean dispatchState() {
 		if (!super.dispatchState())
@@ -113,7 +113,7 @@ public class Enemy extends Actor {
 			pursue();
 			return false
 ;		case 10:
-			chaseTarget();
+			flee();
 			return false
 ;		default:
 			return true
@@ -258,10 +258,10 @@ public class Enemy extends Actor {
 	}
 
 	/**
-	 * Chase: give up beyond 100 px, otherwise turn and keep moving.
+	 * Flee: give up beyond 100 px, otherwise turn away from the target and move.
 	 */
 
-	private void chaseTarget() {
+	private void flee() {
 		Hero target = findNearestTarget();
 		int dx = target == null ? 0 : Math.abs(attrs[8] - target.attrs[8]);
 		int dy = target == null ? 0 : Math.abs(attrs[9] - target.attrs[9]);

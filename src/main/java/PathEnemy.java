@@ -50,7 +50,7 @@ public class PathEnemy extends Actor {
                 idleStep();
                 return false
 ;            case 11:
-                chargeAttack();
+                flee();
                 return false
 ;            case 12:
                 idle();
@@ -439,9 +439,9 @@ public class PathEnemy extends Actor {
     }
 
     /**
-     * Chase: give up beyond 80 px, otherwise turn and keep moving.
+     * Flee: give up beyond 80 px, otherwise turn away from the target and move.
      */
-    private void chargeAttack() {
+    private void flee() {
         // 距离目标超过 80px 时切换到状态 1。
         Hero target = findNearestTarget();
         int dx = target == null ? 0 : Math.abs(attrs[8] - target.attrs[8]);
