@@ -176,7 +176,7 @@ public class ChaseAgent extends Actor {
 		int nx = attrs[8] / GameConfig.TILE_WIDTH;
 		int ny = attrs[9] / GameConfig.TILE_HEIGHT;
 
-		if (canStep(path[pathIndex], tx, ty, nx, ny)) {
+		if (completesStep(path[pathIndex], tx, ty, nx, ny)) {
 			pathIndex++;
 
 			if (pathIndex >= path.length) {
@@ -192,7 +192,7 @@ public class ChaseAgent extends Actor {
 	 * Cases fall through: a direction that fails its own test is still checked against the later
 	 * cases, so direction 0 also passes for a move matching 1, 2 or 3.
 	 */
-	public boolean canStep(byte dir, int x, int y, int nx, int ny) {
+	public boolean completesStep(byte dir, int x, int y, int nx, int ny) {
 		x = x - nx;
 		y = y - ny;
 		switch (dir) {

@@ -165,11 +165,11 @@ public class PathEnemy extends Actor {
 
     /**
      * Follow a path computed on the first tick via {@link PathFinder#findRoute},
-     * one tile at a time, using {@link #canMoveDir} to detect each finished step.
+     * one tile at a time, using {@link #completesStep} to detect each finished step.
      *
      * <p>With flag 512 set, delegates to {@link Actor#updateMovement()}.
      *
-     * @see #canMoveDir(byte, int, int, int, int)
+     * @see #completesStep(byte, int, int, int, int)
      */
     public void updateMovement() {
         if (hasFlag(512)) {
@@ -230,7 +230,7 @@ public class PathEnemy extends Actor {
 
         // The tiles before and after moveInDirection are compared. The index advances only once the step
         // has actually crossed into a new tile.
-        if (canMoveDir(path[pathIndex], curX, curY, tileX, tileY)) {
+        if (completesStep(path[pathIndex], curX, curY, tileX, tileY)) {
             pathIndex++;
             // Going idle at the end stops later calls from reading past the last step.
             if (pathIndex >= path.length) {
@@ -569,7 +569,7 @@ public class PathEnemy extends Actor {
      * Return true if the tile change from (x1, y1) to (x2, y2) completes a
      * step in the given direction.
      */
-    public boolean canMoveDir(byte dir, int x1, int y1, int x2, int y2) {
+    public boolean completesStep(byte dir, int x1, int y1, int x2, int y2) {
 
         int dx = x1 - x2;
         int dy = y1 - y2;
