@@ -30,9 +30,9 @@ public class ShooterUnit extends Actor {
     private int baseSpeed;
     private int maxHealth;
     private int range;
-    private int clonesSpawned;
+    private int hitCount;
     private boolean turning;
-    public boolean isClone;
+    public boolean isOriginal;
     public int spawnDelay = 30;
     public int fireRate = 10;
     public int burstCount = 10;
@@ -48,7 +48,7 @@ public class ShooterUnit extends Actor {
         ++ShooterUnit.createdCount;
         final ShooterUnit shooterUnit = new ShooterUnit();
         if (ShooterUnit.createdCount == 1) {
-            shooterUnit.isClone = true;
+            shooterUnit.isOriginal = true;
             ShooterUnit.pool = new ShooterUnit[6];
             ShooterUnit.poolIndex = -1;
         }
@@ -118,9 +118,9 @@ public class ShooterUnit extends Actor {
     }
 
     public boolean dispatchState() {
-        // Only the original counts elapsed. It counts every tick, including the ones checkAction
+        // Only the original counts elapsed. It counts every tick, including the ones chooseBehavior
         // later rejects.
-        if (this.isClone) {
+        if (this.isOriginal) {
             ++this.elapsed;
         }
         if (!super.dispatchState()) {
@@ -149,7 +149,7 @@ public class ShooterUnit extends Actor {
         // Once elapsed exceeds stats[28], the unit takes the first pool slot that is empty or
         // whose clone has flag 256. If every slot is busy, the timer keeps running and the check
         // repeats on the next tick.
-        if (this.isClone && this.elapsed > this.stats[28]) {
+        if (this.isOriginal && this.elapsed > this.stats[28]) {
             // look for an empty or released pool slot
             ShooterUnit.poolIndex = -1;
             for (int i = 0; i < ShooterUnit.pool.length; ++i) {
@@ -164,13 +164,13 @@ public class ShooterUnit extends Actor {
                 return;
             }
         }
-        // While statusFlags[3] is set, the unit neither wanders nor attacks.
+        // While statusEffects[3] is set, the unit neither wanders nor attacks.
         if (this.statusEffects[3]) {
             return;
         }
         // After three counted hits the next decision is an attack.
-        if (this.clonesSpawned >= 3) {
-            this.clonesSpawned = 0;
+        if (this.hitCount >= 3) {
+            this.hitCount = 0;
             this.setState((short) 5);
             return;
         }
@@ -186,25 +186,25 @@ public class ShooterUnit extends Actor {
         ++this.stateTicks;
         // Requiring stateTicks > 1 skips the first tick of state 11, as in updateTracking.
         if (this.isAnimationDone() && this.stateTicks > 1) {
-            final Actor actor = Game.cloneActor(this);
-            actor.attrs[5] = -1;
-            (ShooterUnit.pool[ShooterUnit.poolIndex] = (ShooterUnit) actor).isClone = false;
+            final Actor clone = Game.cloneActor(this);
+            clone.attrs[5] = -1;
+            (ShooterUnit.pool[ShooterUnit.poolIndex] = (ShooterUnit) clone).isOriginal = false;
             // move the copy and this unit apart
             switch (this.attrs[14]) {
             case 0:
-                actor.attrs[9] -= 5;
+                clone.attrs[9] -= 5;
                 this.attrs[9] += 5;
                 break;
             case 1:
-                actor.attrs[9] += 5;
+                clone.attrs[9] += 5;
                 this.attrs[9] -= 5;
                 break;
             case 2:
-                actor.attrs[8] -= 5;
+                clone.attrs[8] -= 5;
                 this.attrs[8] += 5;
                 break;
             case 3:
-                actor.attrs[8] += 5;
+                clone.attrs[8] += 5;
                 this.attrs[8] -= 5;
                 break;
             }
@@ -222,7 +222,7 @@ public class ShooterUnit extends Actor {
             }
         } else {
             this.setDirection((short) this.oppositeDirection());
-            moved = this.moveInDirection(this.attrs[14]);
+            this.moveInDirection(this.attrs[14]);
             this.setDirection((short) this.oppositeDirection());
             this.cooldown = 10;
             this.setState((short) 0);
@@ -248,7 +248,7 @@ public class ShooterUnit extends Actor {
 
     public void spawnEffects() {
         // Only the original rolls drops when it dies, so defeating copies yields nothing.
-        if (this.isAnimationDone() && this.isClone) {
+        if (this.isAnimationDone() && this.isOriginal) {
             final int x1 = this.attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
             final int y1 = this.attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
             final int x2 = x1 + GameConfig.TILE_WIDTH - 2;
@@ -304,7 +304,7 @@ public class ShooterUnit extends Actor {
 
     /**
      * Hits are ignored in states 5, 6, 7 and 11, the last being while splitting. Each hit that
-     * lands counts toward the three-hit threshold in updateAi.
+     * lands counts toward the three-hit threshold in chooseBehavior.
      */
     public boolean onHit(final Actor attacker, final boolean knockback) {
         if (this.attrs[3] == 7 || this.attrs[3] == 5 || this.attrs[3] == 11 || this.attrs[3] == 6) {
@@ -315,7 +315,7 @@ public class ShooterUnit extends Actor {
             this.setState((short) 7);
             return false;
         }
-        ++this.clonesSpawned;
+        ++this.hitCount;
         return super.onHit(attacker, knockback);
     }
 
@@ -336,7 +336,7 @@ public class ShooterUnit extends Actor {
             }
         } else {
             this.setDirection((short) this.oppositeDirection());
-            moved = this.moveInDirection(this.attrs[14]);
+            this.moveInDirection(this.attrs[14]);
             this.setDirection((short) this.oppositeDirection());
             this.cooldown = 10;
             this.setState((short) 0);

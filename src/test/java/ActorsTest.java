@@ -239,7 +239,7 @@ public class ActorsTest {
 		assertTrue(count(ShooterUnit.class) <= 7);
 		for (int i = 0; i < Game.actors.length; i++) {
 			if (Game.actors[i] instanceof ShooterUnit) {
-				assertEquals(Game.actors[i] == original, ((ShooterUnit) Game.actors[i]).isClone);
+				assertEquals(Game.actors[i] == original, ((ShooterUnit) Game.actors[i]).isOriginal);
 			}
 		}
 	}
