@@ -27,7 +27,7 @@ public class PlayerUnit extends Actor {
 
     /**
      * Copies the loaded properties into stats slots that the Actor base reads. The order matters
-     * only at 36, where slots 4 and 5 both take attrs[25].
+     * only where slots 4 and 5 both take attrs[25].
      */
     public void initState() {
         stats = new short[26];
@@ -84,7 +84,7 @@ public class PlayerUnit extends Actor {
     }
 
     /**
-     * While the cooldown is above zero, nothing else runs. With gameFlags[39] at zero, the unit
+     * While the cooldown is above zero, nothing else runs. With Game.counters[39] at zero, the unit
      * stays passive.
      */
     public void chooseBehavior() {
@@ -153,10 +153,10 @@ public class PlayerUnit extends Actor {
             }
         }
         if (this.currentSkill == 1) {
-            final AnimationData frame = Actor.animations[this.attrs[6]];
+            final AnimationData animation = Actor.animations[this.attrs[6]];
             // The effect fires on the tick where the last frame starts. This means animCursor[0] is
             // on the final frame and the sub-tick counter animCursor[1] is 0.
-            if (this.animCursor[0] + 1 >= frame.frameCounts[this.attrs[7]] && this.animCursor[1] == 0) {
+            if (this.animCursor[0] + 1 >= animation.frameCounts[this.attrs[7]] && this.animCursor[1] == 0) {
                 Game.triggerEffect(4, 300);
             }
         }
@@ -237,9 +237,9 @@ public class PlayerUnit extends Actor {
     }
 
     /**
-     * Hits are ignored while gameFlags[39] is zero and in states 5, 6 and 7. With stats[25]
+     * Hits are ignored while Game.counters[39] is zero and in states 5, 6 and 7. With stats[25]
      * percent odds the unit turns toward the attacker and enters state 7 instead of taking damage.
-     * Each hit that goes through counts toward the three-hit switch in updateAi.
+     * Each hit that goes through counts toward the three-hit switch in chooseBehavior.
      */
     public boolean onHit(final Actor attacker, final boolean knockback) {
         if (Game.counters[39] == 0) {
