@@ -73,7 +73,7 @@ public class PlayerUnit extends Actor {
         }
         switch (this.attrs[3]) {
         case 9:
-            this.doAttack();
+            this.pursue();
             return false;
         case 10:
             this.idle();
@@ -257,7 +257,7 @@ public class PlayerUnit extends Actor {
         return false;
     }
 
-    private void doAttack() {
+    private void pursue() {
         ++this.stateTicks;
         // The unit re-aims at the nearest player on the first tick and after each animation cycle,
         // not on every tick.

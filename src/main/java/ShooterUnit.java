@@ -128,7 +128,7 @@ public class ShooterUnit extends Actor {
         }
         switch (this.attrs[3]) {
         case 9:
-            this.fireVolley();
+            this.pursue();
             return false;
         case 10:
             this.idle();
@@ -319,7 +319,7 @@ public class ShooterUnit extends Actor {
         return super.onHit(attacker, knockback);
     }
 
-    private void fireVolley() {
+    private void pursue() {
         ++this.stateTicks;
         if (this.stateTicks == 1 || this.isAnimationDone()) {
             this.setDirection(this.directionTo(this.findNearestTarget()));
