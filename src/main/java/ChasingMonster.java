@@ -20,7 +20,7 @@ public class ChasingMonster extends Actor {
 	// 受击次数
 	private int                         hitCount;
 	// 反击标志
-	private boolean                     charging;
+	private boolean                     counterAttack;
 	// 目标X坐标
 	private int                         targetX;
 	// 目标Y坐标
@@ -111,7 +111,7 @@ public class ChasingMonster extends Actor {
 		// 当怪物受击次数大于等于3次时，执行反击
 		if (hitCount >= 3) {
 			// 怪物采取反击状态
-			charging = true;
+			counterAttack = true;
 			// 重置怪物受击次数
 			hitCount = 0;
 			// 进入攻击状态
@@ -135,7 +135,7 @@ public class ChasingMonster extends Actor {
 	public void moveCycle() {
 		// moveInDirection returns whether the step succeeded; a failed step is treated like leaving the
 		// zone.
-		boolean moved = moveInDirection((int) attrs[14]);
+		boolean moved = moveInDirection(attrs[14]);
 
 		if (isInsideZone() && moved) {
 			if (isAnimationDone()) {
@@ -151,7 +151,7 @@ public class ChasingMonster extends Actor {
 			// changing the way it faces.
 			setDirection((short) oppositeDirection());
 
-			moveInDirection((int) this.attrs[14]);
+			moveInDirection(this.attrs[14]);
 
 			setDirection((short) oppositeDirection());
 			// 重置冷却时间
@@ -183,20 +183,20 @@ public class ChasingMonster extends Actor {
 				}
 
 				// 一次攻击中包含的帧
-				AnimationData attackAttr = Actor.animations[attrs[6]];
+				AnimationData animation = Actor.animations[attrs[6]];
 				// The strike fires only on the last tick of the last frame; the frame duration is
 				// bits 10 to 14 of the first frame-data word.
-				if ((animCursor[0] + 1) >= attackAttr.frameCounts[attrs[7]]
-						&& (animCursor[1] + 1) >= ((attackAttr.frameData[attackAttr.frameOffsets[attrs[7]]
+				if ((animCursor[0] + 1) >= animation.frameCounts[attrs[7]]
+						&& (animCursor[1] + 1) >= ((animation.frameData[animation.frameOffsets[attrs[7]]
 								+ (animCursor[0] << 1)] >> 10) & 31)) {
 					// 创建单体区域攻击
 					EffectFactory.spawn("", 69, attrs[6], 18, -1, targetX,
 							targetY, 0, 0, 0, 0, this);
 					// 按概率或在反击时追加两侧的攻击
-					if (CollisionUtil.chance(30) || charging) {
+					if (CollisionUtil.chance(30) || counterAttack) {
 						// The counter-attack flag is consumed by one triple strike; a
 						// chance-triggered triple strike also clears it.
-						charging = false;
+						counterAttack = false;
 						EffectFactory.spawn("", 69, attrs[6], 18, -1, targetX
 								- GameConfig.TILE_WIDTH, targetY + GameConfig.TILE_HEIGHT, 0, 0, 0, 0,
 								this);
@@ -259,23 +259,21 @@ public class ChasingMonster extends Actor {
 	// 动画结束时按概率在所在格子的两角生成特效
 	public void spawnEffects() {
 		if (isAnimationDone()) {
-			final int MID_WIDTH = GameConfig.TILE_WIDTH;
-
-			// Snaps to the top-left of the current cell and insets by 1 pixel; R and B sit 1 pixel
-			// inside the opposite corner.
-			int MX = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
-			int MY = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
-			int R = MX + MID_WIDTH - 2;
-			int B = MY + GameConfig.TILE_HEIGHT - 2;
+			// Snaps to the top-left of the current cell and insets by 1 pixel; right and bottom sit 1
+			// pixel inside the opposite corner.
+			int left = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+			int top = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+			int right = left + GameConfig.TILE_WIDTH - 2;
+			int bottom = top + GameConfig.TILE_HEIGHT - 2;
 
 			// 左上
 			if (CollisionUtil.chance(attrs[28]))
-				ItemPickup.create((byte) -1, attrs[27]).setPosition((short) MX,
-						(short) MY);
+				ItemPickup.create((byte) -1, attrs[27]).setPosition((short) left,
+						(short) top);
 			// 右下
 			if (CollisionUtil.chance(attrs[28]))
-				ItemPickup.create((byte) 2, stats[13]).setPosition((short) R,
-						(short) B);
+				ItemPickup.create((byte) 2, stats[13]).setPosition((short) right,
+						(short) bottom);
 		}
 		super.spawnEffects();
 	}
@@ -313,7 +311,7 @@ public class ChasingMonster extends Actor {
 			setDirection(directionTo(findNearestTarget()));
 		}
 
-		boolean moved = moveInDirection((int) attrs[14]);
+		boolean moved = moveInDirection(attrs[14]);
 
 		if (isInsideZone() && moved) {
 			if (canHitTarget()) {
@@ -330,7 +328,7 @@ public class ChasingMonster extends Actor {
 		else {
 			setDirection((short) oppositeDirection());
 
-			moveInDirection((int) this.attrs[14]);
+			moveInDirection(this.attrs[14]);
 
 			setDirection((short) oppositeDirection());
 			// 重置冷却时间
@@ -371,48 +369,48 @@ public class ChasingMonster extends Actor {
 	 * 若范围内有角色返回true，角色在攻击范围内允许攻击
 	 */
 	public boolean canHitTarget() {
-		// 范围矩形左下顶点坐标
-		int r_l = 0, r_b = 0;
-		// 范围矩形右上顶点坐标
-		int r_r = 0, r_t = 0;
+		// 范围矩形左上顶点坐标
+		int left = 0, top = 0;
+		// 范围矩形右下顶点坐标
+		int right = 0, bottom = 0;
 
 		// stats[19] is the width across the facing direction and stats[20] the depth along it,
 		// so left and up rectangles end at the monster's position.
 		switch (attrs[14]) {
 			case 0:// left
-				r_l = attrs[8] - stats[20];
-				r_b = attrs[9] - (stats[19] >> 1);
+				left = attrs[8] - stats[20];
+				top = attrs[9] - (stats[19] >> 1);
 
-				r_r = r_l + stats[20];
-				r_t = r_b + stats[19];
+				right = left + stats[20];
+				bottom = top + stats[19];
 				break;
 			case 1:// right
-				r_l = attrs[8];
-				r_b = attrs[9] - (stats[19] >> 1);
+				left = attrs[8];
+				top = attrs[9] - (stats[19] >> 1);
 
-				r_r = r_l + stats[20];
-				r_t = r_b + stats[19];
+				right = left + stats[20];
+				bottom = top + stats[19];
 				break;
 			case 2:// up
-				r_l = attrs[8] - (stats[19] >> 1);
-				r_b = attrs[9] - stats[20];
+				left = attrs[8] - (stats[19] >> 1);
+				top = attrs[9] - stats[20];
 
-				r_r = r_l + stats[19];
-				r_t = r_b + stats[20];
+				right = left + stats[19];
+				bottom = top + stats[20];
 				break;
 			case 3:// down
-				r_l = attrs[8] - (stats[19] >> 1);
-				r_b = attrs[9];
+				left = attrs[8] - (stats[19] >> 1);
+				top = attrs[9];
 
-				r_r = r_l + stats[19];
-				r_t = r_b + stats[20];
+				right = left + stats[19];
+				bottom = top + stats[20];
 				break;
 		}
 
 		for (int i = 0; i < Game.players.length; i++) {
 			Hero unit = Game.players[i];
 			if (CollisionUtil.containsPoint(unit.attrs[8],
-					unit.attrs[9], r_l, r_b, r_r, r_t)) {
+					unit.attrs[9], left, top, right, bottom)) {
 				return true;
 			}
 		}
@@ -422,21 +420,21 @@ public class ChasingMonster extends Actor {
 
 	// 判断角色是否在响应范围内
 	public boolean playerInRange() {
-		// 感应范围矩形左下顶点坐标
-		int r_l = 0, r_b = 0;
-		// 感应范围矩形右上顶点坐标
-		int r_r = 0, r_t = 0;
+		// 感应范围矩形左上顶点坐标
+		int left = 0, top = 0;
+		// 感应范围矩形右下顶点坐标
+		int right = 0, bottom = 0;
 
-		r_l = attrs[8] - (stats[23] >> 1);
-		r_b = attrs[9] - (stats[24] >> 1);
+		left = attrs[8] - (stats[23] >> 1);
+		top = attrs[9] - (stats[24] >> 1);
 
-		r_r = attrs[8] + (stats[23] >> 1);
-		r_t = attrs[9] + (stats[24] >> 1);
+		right = attrs[8] + (stats[23] >> 1);
+		bottom = attrs[9] + (stats[24] >> 1);
 
 		// findNearestTarget returns null when none qualifies: then no target is in range.
 		Hero target = findNearestTarget();
 		return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9],
-				r_l, r_b, r_r, r_t);
+				left, top, right, bottom);
 	}
 
 	// 怪物处于活动区域内
