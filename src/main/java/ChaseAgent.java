@@ -40,7 +40,7 @@ public class ChaseAgent extends Actor {
 		stats = new short[24];
 		// Read before any stats are set and passed to setFlag, so the spawn data decides the
 		// starting flags.
-		short mode = attrs[16];
+		short startFlags = attrs[16];
 		stats[2] = attrs[20];
 		// stats[5] keeps the starting value so spawnEffects can restore stats[4] from it.
 		stats[5] = stats[4] = attrs[19];
@@ -52,7 +52,7 @@ public class ChaseAgent extends Actor {
 		stats[23] = attrs[26];
 		stats[1] = 1;
 
-		setFlag(mode);
+		setFlag(startFlags);
 
 		attrs[3] = attrs[15];
 	}
@@ -522,7 +522,6 @@ public class ChaseAgent extends Actor {
 	 * if none within 10000, which the callers take as no target.
 	 */
 	public Hero findNearestTarget() {
-		int best = 0;
 		int bestDist = 10000;
 		Hero found = null;
 		for (int i = 0; i < Game.players.length; i++) {

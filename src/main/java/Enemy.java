@@ -575,17 +575,11 @@ public class Enemy extends Actor {
 	 * 按曼哈顿距离找到最近的目标。
 	 */
 	public Hero findNearestTarget() {
-		int x = 0;
-
-		int y = 0;
-
 		// Only actors with bit 0x100 clear and bits 8 and 0x10 set are considered. Their Manhattan
 		// distance must be under 10000. If none qualifies, the result is null.
-		int dist = 10000;
+		int bestDist = 10000;
 
-		int flag = 0;
-
-		Hero h = null;
+		Hero nearest = null;
 
 		for (int i = 0; i < Game.players.length; i++) {
 
@@ -599,16 +593,16 @@ public class Enemy extends Actor {
 
 							& 0x10) == 16) {
 
-				int abs = Math.abs(attrs[8]
+				int dist = Math.abs(attrs[8]
 
 						- Game.players[i].attrs[8])
 						+ Math.abs(attrs[9] - Game.players[i].attrs[9]);
 
-				if (dist > abs) {
+				if (bestDist > dist) {
 
-					dist = abs;
+					bestDist = dist;
 
-					h = Game.players[i];
+					nearest = Game.players[i];
 
 				}
 
@@ -616,7 +610,7 @@ public class Enemy extends Actor {
 
 		}
 
-		return h;
+		return nearest;
 
 	}
 

@@ -69,7 +69,7 @@ public class PathEnemy extends Actor {
         // The state is written straight from attrs[15], bypassing setState, so its timers are not
         // reset. The flags start from attrs[16].
         stats = new short[24];
-        short start = attrs[16];
+        short startFlags = attrs[16];
         stats[2] = attrs[20];
         stats[5] = stats[4] = attrs[19];
         stats[18] = attrs[21];
@@ -81,7 +81,7 @@ public class PathEnemy extends Actor {
 
         attrs[3] = attrs[15];
         stats[1] = 1;
-        setFlag((short) start);
+        setFlag(startFlags);
     }
 
     /**
@@ -602,13 +602,10 @@ public class PathEnemy extends Actor {
     }
 
     public Hero findNearestTarget() {
-        int x = 0;
-        int y = 0;
         // Targets must have bit 0x100 clear and bits 8 and 0x10 set, and lie under a Manhattan
         // distance of 10000. If none qualifies, the result is null.
-        int dist = 10000;
-        int flag = 0;
-        Hero h = null;
+        int bestDist = 10000;
+        Hero nearest = null;
         for (int i = 0; i < Game.players.length; i++) {
             if (Game.players[i] != null &&
                     (Game.players[i].attrs[2] & 0x100) != 256
@@ -616,20 +613,20 @@ public class PathEnemy extends Actor {
                     && (Game.players[i].attrs[2]
                             & 0x10) == 16) {
 
-                int abs = Math.abs(attrs[8]
+                int dist = Math.abs(attrs[8]
 
                         - Game.players[i].attrs[8])
                         + Math.abs(attrs[9] - Game.players[i].attrs[9]);
-                if (dist > abs) {
-                    dist = abs;
+                if (bestDist > dist) {
+                    bestDist = dist;
 
-                    h = Game.players[i];
+                    nearest = Game.players[i];
 
                 }
 
             }
         }
-        return h;
+        return nearest;
 
     }
 
