@@ -22,17 +22,17 @@ public class ChaseAgent extends Actor {
 
 	@Override
 	public void updateFrame() {
-		byte frameOffset = 0;
+		byte variant = 0;
 
 		switch (attrs[3]) {
 			case 5:
-				frameOffset = currentSkill;
+				variant = currentSkill;
 				break;
 		}
 
 		// Index is variant * 4 + direction; only state 5 uses a variant, e.g. variant 1 facing 2
 		// gives index 6.
-		super.setAnimation(frameTable[attrs[3]][(frameOffset << 2) + attrs[14]]);
+		super.setAnimation(frameTable[attrs[3]][(variant << 2) + attrs[14]]);
 	}
 
 	@Override
@@ -270,14 +270,14 @@ public class ChaseAgent extends Actor {
 	@Override
 	public void spawnEffects() {
 		if (isAnimationDone()) {
-			int x, x2;
-			int y, y2;
+			int left, right;
+			int top, bottom;
 
-			short id = attrs[27];
+			short linked = attrs[27];
 
 			// An attached object that is live, flagged 8 and not yet flagged 128 keeps this actor
 			// alive: it is marked 128 and returns to idle without dropping items.
-			if (id != -1 && Game.actors[id] != null && !Game.actors[id].hasFlag(256) && Game.actors[id].hasFlag(8) && !Game.actors[id].hasFlag(128)) {
+			if (linked != -1 && Game.actors[linked] != null && !Game.actors[linked].hasFlag(256) && Game.actors[linked].hasFlag(8) && !Game.actors[linked].hasFlag(128)) {
 				setFlag(128);
 				stats[4] = stats[5];
 
@@ -285,27 +285,24 @@ public class ChaseAgent extends Actor {
 				return;
 			}
 
-			// Tile origin plus 1 pixel; x2 and y2 sit at the opposite inner corner, so the two
-			// drops do not overlap.
-			x = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
-			y = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+			// Tile origin plus 1 pixel; right and bottom sit at the opposite inner corner, so the
+			// two drops do not overlap.
+			left = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+			top = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
 
-			x2 = x + GameConfig.TILE_WIDTH - 2;
-			y2 = y + GameConfig.TILE_HEIGHT - 2;
+			right = left + GameConfig.TILE_WIDTH - 2;
+			bottom = top + GameConfig.TILE_HEIGHT - 2;
 
 			if (CollisionUtil.chance(attrs[18])) {
-				Actor p;
-				p = ItemPickup.create((byte) -1, attrs[17]);
-				p.setPosition((short) x, (short) y);
+				ItemPickup.create((byte) -1, attrs[17]).setPosition((short) left, (short) top);
 			}
 
 			if (CollisionUtil.chance(attrs[18])) {
-				Actor p;
-				p = ItemPickup.create((byte) 2, stats[13]);
+				Actor drop = ItemPickup.create((byte) 2, stats[13]);
 				if (attrs[0] == 34) {
-					p.setPosition(Game.players[0].attrs[8], Game.players[0].attrs[9]);
+					drop.setPosition(Game.players[0].attrs[8], Game.players[0].attrs[9]);
 				} else {
-					p.setPosition((short) x2, (short) y2);
+					drop.setPosition((short) right, (short) bottom);
 				}
 			}
 		}
@@ -320,7 +317,7 @@ public class ChaseAgent extends Actor {
 			return false;
 		}
 
-		// When this param is set the hit only turns the agent toward the attacker and enters state
+		// On a stats[23] roll the hit only turns the agent toward the attacker and enters state
 		// 7, skipping the base damage handling.
 		if (CollisionUtil.chance(stats[23])) {
 			setDirection(directionTo(attacker));
