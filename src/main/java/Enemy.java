@@ -239,19 +239,19 @@ public class Enemy extends Actor {
 		if (isAnimationDone()) {
 			// Snaps to the tile origin plus one pixel. For example, x = 37 with a tile width of 16
 			// gives 33.
-			int tileX = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
-			int tileY = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
-			int endX = tileX + GameConfig.TILE_WIDTH - 2;
-			int endY = tileY + GameConfig.TILE_HEIGHT - 2;
+			int left = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+			int top = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+			int right = left + GameConfig.TILE_WIDTH - 2;
+			int bottom = top + GameConfig.TILE_HEIGHT - 2;
 
 			// Each drop makes its own chance roll on the same attrs[28], so none, one or both
 			// may appear.
 			if (CollisionUtil.chance(attrs[28])) {
-				ItemPickup.create((byte)-1, attrs[27]).setPosition((short)tileX, (short)tileY);
+				ItemPickup.create((byte)-1, attrs[27]).setPosition((short)left, (short)top);
 			}
 
 			if (CollisionUtil.chance(attrs[28])) {
-				ItemPickup.create((byte)2, stats[13]).setPosition((short)endX, (short)endY);
+				ItemPickup.create((byte)2, stats[13]).setPosition((short)right, (short)bottom);
 			}
 		}
 		super.spawnEffects();
@@ -378,7 +378,7 @@ public class Enemy extends Actor {
 
 				// Sub-frame 0, which fires, is used when the target is at least two tiles away on
 				// both axes, or when the 30% roll fails. Otherwise sub-frame 1 is used.
-				if (dx >= GameConfig.TILE_WIDTH * 2 && dy >= GameConfig.TILE_WIDTH * 2
+				if (dx >= GameConfig.TILE_WIDTH * 2 && dy >= GameConfig.TILE_HEIGHT * 2
 						|| !CollisionUtil.chance(30)) {
 					currentSkill = 0;
 				} else {

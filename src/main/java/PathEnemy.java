@@ -388,17 +388,17 @@ public class PathEnemy extends Actor {
      */
     public void spawnEffects() {
         if (isAnimationDone()) {
-            int tileX = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
-            int tileY = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
-            int endX = tileX + GameConfig.TILE_WIDTH - 2;
-            int endY = tileY + GameConfig.TILE_HEIGHT - 2;
+            int left = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+            int top = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+            int right = left + GameConfig.TILE_WIDTH - 2;
+            int bottom = top + GameConfig.TILE_HEIGHT - 2;
 
             if (CollisionUtil.chance(attrs[18])) {
-                ItemPickup.create((byte)-1, attrs[17]).setPosition((short)tileX, (short)tileY);
+                ItemPickup.create((byte)-1, attrs[17]).setPosition((short)left, (short)top);
             }
 
             if (CollisionUtil.chance(attrs[18])) {
-                ItemPickup.create((byte)2, stats[13]).setPosition((short)endX, (short)endY);
+                ItemPickup.create((byte)2, stats[13]).setPosition((short)right, (short)bottom);
             }
         }
         super.spawnEffects();
