@@ -28,7 +28,7 @@ public class Enemy extends Actor {
 
 	private int hitCount;
 
-	private boolean stunned;
+	private boolean counterAttack;
 
 	/**
 	 * Copy animation and range parameters from attrs into stats.
@@ -134,7 +134,7 @@ public class Enemy extends Actor {
 		// count.
 		if (hitCount >= 3) {
 			hitCount = 0;
-			stunned = true;
+			counterAttack = true;
 			setState((short) 5);
 			currentSkill = 1;
 			return;
@@ -183,9 +183,9 @@ public class Enemy extends Actor {
 	 */
 	public void spawnAttack() {
 
-		// The stun flag lasts until the first attack-animation tick.
-		if(this.stunned){
-			stunned = false;
+		// The counter-attack flag lasts until the first attack-animation tick.
+		if(this.counterAttack){
+			counterAttack = false;
 		}
 
 		if (isFrameTick()) {
