@@ -22,17 +22,17 @@ public class ChaseAgent extends Actor {
 
 	@Override
 	public void updateFrame() {
-		byte frameOffset = 0;
+		byte variant = 0;
 
 		switch (attrs[3]) {
 			case 5:
-				frameOffset = currentSkill;
+				variant = currentSkill;
 				break;
 		}
 
 		// Index is variant * 4 + direction; only state 5 uses a variant, e.g. variant 1 facing 2
 		// gives index 6.
-		super.setAnimation(frameTable[attrs[3]][(frameOffset << 2) + attrs[14]]);
+		super.setAnimation(frameTable[attrs[3]][(variant << 2) + attrs[14]]);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class ChaseAgent extends Actor {
 		stats = new short[24];
 		// Read before any stats are set and passed to setFlag, so the spawn data decides the
 		// starting flags.
-		short mode = attrs[16];
+		short startFlags = attrs[16];
 		stats[2] = attrs[20];
 		// stats[5] keeps the starting value so spawnEffects can restore stats[4] from it.
 		stats[5] = stats[4] = attrs[19];
@@ -52,7 +52,7 @@ public class ChaseAgent extends Actor {
 		stats[23] = attrs[26];
 		stats[1] = 1;
 
-		setFlag(mode);
+		setFlag(startFlags);
 
 		attrs[3] = attrs[15];
 	}
@@ -70,7 +70,7 @@ public class ChaseAgent extends Actor {
 				chaseStep();
 				return false;
 			case 10:
-				faceTarget();
+				flee();
 				return false;
 			case 11:
 				attackIfInRange();
@@ -95,7 +95,7 @@ public class ChaseAgent extends Actor {
 			return;
 		}
 
-		if (targetOverlaps()) {
+		if (isPlayerInZone()) {
 			setState((short) 9);
 			return;
 		}
@@ -111,8 +111,8 @@ public class ChaseAgent extends Actor {
 
 	@Override
 	public void moveCycle() {
-		boolean facing = moveInDirection(attrs[14]);
-		if (inHitbox() && facing) {
+		boolean moved = moveInDirection(attrs[14]);
+		if (isInZone() && moved) {
 			if (isAnimationDone()) {
 				cooldown = 10;
 				setState((short) 0);
@@ -176,13 +176,13 @@ public class ChaseAgent extends Actor {
 		int nx = attrs[8] / GameConfig.TILE_WIDTH;
 		int ny = attrs[9] / GameConfig.TILE_HEIGHT;
 
-		if (canStep(path[pathIndex], tx, ty, nx, ny)) {
+		if (completesStep(path[pathIndex], tx, ty, nx, ny)) {
 			pathIndex++;
 
 			if (pathIndex >= path.length) {
 				setState((short) 0);
 			}
-		} else if (targetOverlaps()) {
+		} else if (isPlayerInZone()) {
 			setState((short) 9);
 		}
 
@@ -192,7 +192,7 @@ public class ChaseAgent extends Actor {
 	 * Cases fall through: a direction that fails its own test is still checked against the later
 	 * cases, so direction 0 also passes for a move matching 1, 2 or 3.
 	 */
-	public boolean canStep(byte dir, int x, int y, int nx, int ny) {
+	public boolean completesStep(byte dir, int x, int y, int nx, int ny) {
 		x = x - nx;
 		y = y - ny;
 		switch (dir) {
@@ -217,8 +217,8 @@ public class ChaseAgent extends Actor {
 
 		if (isFrameTick()) {
 			advanceFrame();
-			if (!inHitbox()) {
-				// Outside its box, the box edge is pushed one tile past the actor on that axis so
+			if (!isInZone()) {
+				// Outside its zone, the zone edge is pushed one tile past the actor on that axis so
 				// it contains it again.
 				if (attrs[8] < attrs[10])
 					attrs[10] = (short) (attrs[8] - GameConfig.TILE_WIDTH);
@@ -233,7 +233,7 @@ public class ChaseAgent extends Actor {
 			}
 
 			if (isHitFrame()) {
-				if (!isBlockedByOther()) {
+				if (!strikeHeroes()) {
 					animCursor[1] += getStepOffset();
 				}
 
@@ -270,14 +270,14 @@ public class ChaseAgent extends Actor {
 	@Override
 	public void spawnEffects() {
 		if (isAnimationDone()) {
-			int x, x2;
-			int y, y2;
+			int left, right;
+			int top, bottom;
 
-			short id = attrs[27];
+			short linked = attrs[27];
 
 			// An attached object that is live, flagged 8 and not yet flagged 128 keeps this actor
 			// alive: it is marked 128 and returns to idle without dropping items.
-			if (id != -1 && Game.actors[id] != null && !Game.actors[id].hasFlag(256) && Game.actors[id].hasFlag(8) && !Game.actors[id].hasFlag(128)) {
+			if (linked != -1 && Game.actors[linked] != null && !Game.actors[linked].hasFlag(256) && Game.actors[linked].hasFlag(8) && !Game.actors[linked].hasFlag(128)) {
 				setFlag(128);
 				stats[4] = stats[5];
 
@@ -285,27 +285,24 @@ public class ChaseAgent extends Actor {
 				return;
 			}
 
-			// Tile origin plus 1 pixel; x2 and y2 sit at the opposite inner corner, so the two
-			// drops do not overlap.
-			x = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
-			y = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+			// Tile origin plus 1 pixel; right and bottom sit at the opposite inner corner, so the
+			// two drops do not overlap.
+			left = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+			top = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
 
-			x2 = x + GameConfig.TILE_WIDTH - 2;
-			y2 = y + GameConfig.TILE_HEIGHT - 2;
+			right = left + GameConfig.TILE_WIDTH - 2;
+			bottom = top + GameConfig.TILE_HEIGHT - 2;
 
 			if (CollisionUtil.chance(attrs[18])) {
-				Actor p;
-				p = ItemPickup.create((byte) -1, attrs[17]);
-				p.setPosition((short) x, (short) y);
+				ItemPickup.create((byte) -1, attrs[17]).setPosition((short) left, (short) top);
 			}
 
 			if (CollisionUtil.chance(attrs[18])) {
-				Actor p;
-				p = ItemPickup.create((byte) 2, stats[13]);
+				Actor drop = ItemPickup.create((byte) 2, stats[13]);
 				if (attrs[0] == 34) {
-					p.setPosition(Game.players[0].attrs[8], Game.players[0].attrs[9]);
+					drop.setPosition(Game.players[0].attrs[8], Game.players[0].attrs[9]);
 				} else {
-					p.setPosition((short) x2, (short) y2);
+					drop.setPosition((short) right, (short) bottom);
 				}
 			}
 		}
@@ -314,21 +311,21 @@ public class ChaseAgent extends Actor {
 	}
 
 	@Override
-	public boolean onHit(Actor source, boolean isFire) {
+	public boolean onHit(Actor attacker, boolean knockback) {
 		// States 5, 6 and 7 ignore hits.
 		if (attrs[3] == 7 || attrs[3] == 5 || attrs[3] == 6) {
 			return false;
 		}
 
-		// When this param is set the hit only turns the agent toward the source and enters state
+		// On a stats[23] roll the hit only turns the agent toward the attacker and enters state
 		// 7, skipping the base damage handling.
 		if (CollisionUtil.chance(stats[23])) {
-			setDirection(directionTo(source));
+			setDirection(directionTo(attacker));
 			setState((short) 7);
 			return false;
 		}
 
-		return super.onHit(source, isFire);
+		return super.onHit(attacker, knockback);
 	}
 
 	@Override
@@ -345,7 +342,7 @@ public class ChaseAgent extends Actor {
 			subAction = 0;
 		}
 
-		if (!inHitbox()) {
+		if (!isInZone()) {
 			if (attrs[8] < attrs[10])
 				attrs[10] = (short) (attrs[8] - GameConfig.TILE_WIDTH);
 			else if (attrs[8] > attrs[12])
@@ -366,11 +363,11 @@ public class ChaseAgent extends Actor {
 			setDirection(directionTo(findNearestTarget()));
 		}
 
-		boolean facing = moveInDirection(attrs[14]);
-		if (inHitbox() && facing) {
+		boolean moved = moveInDirection(attrs[14]);
+		if (isInZone() && moved) {
 			if (targetInRange()) {
 				setState((short) 5);
-			} else if (!targetOverlaps()) {
+			} else if (!isPlayerInZone()) {
 				cooldown = 5;
 				setState((short) 0);
 			}
@@ -390,7 +387,7 @@ public class ChaseAgent extends Actor {
 		}
 	}
 
-	private void faceTarget() {
+	private void flee() {
 		stateTicks++;
 
 		if (stateTicks == 1 || isAnimationDone()) {
@@ -398,9 +395,9 @@ public class ChaseAgent extends Actor {
 			setDirection((short) oppositeDirection());
 		}
 
-		boolean facing = moveInDirection(attrs[14]);
+		boolean moved = moveInDirection(attrs[14]);
 		Hero target = findNearestTarget();
-		if ((!inHitbox() || !facing) && target != null) {
+		if ((!isInZone() || !moved) && target != null) {
 			short x = attrs[8];
 			short y = attrs[9];
 			short hx = target.attrs[8];
@@ -437,16 +434,16 @@ public class ChaseAgent extends Actor {
 		}
 	}
 
-	public boolean isBlockedByOther() {
-		boolean blocked = false;
+	public boolean strikeHeroes() {
+		boolean hit = false;
 		for (int i = 0; i < Game.players.length; i++) {
 			if (CollisionUtil.rectsOverlap(getAttackBox(), Game.players[i].getBodyBox())) {
 				if (Game.players[i].takeHit(this))
-					blocked = true;
+					hit = true;
 			}
 		}
 
-		return blocked == true;
+		return hit;
 	}
 
 	public boolean targetInRange() {
@@ -495,15 +492,15 @@ public class ChaseAgent extends Actor {
 		return false;
 	}
 
-	public boolean inHitbox() {
-		short[] hb = getActiveZone();
-		return CollisionUtil.containsPoint(attrs[8], attrs[9], hb[0], hb[1], hb[2], hb[3]);
+	public boolean isInZone() {
+		short[] zone = getActiveZone();
+		return CollisionUtil.containsPoint(attrs[8], attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
-	public boolean targetOverlaps() {
-		short[] hb = getActiveZone();
+	public boolean isPlayerInZone() {
+		short[] zone = getActiveZone();
 		Hero target = findNearestTarget();
-		return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], hb[0], hb[1], hb[2], hb[3]);
+		return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
 	public boolean targetInReach() {
@@ -522,7 +519,6 @@ public class ChaseAgent extends Actor {
 	 * if none within 10000, which the callers take as no target.
 	 */
 	public Hero findNearestTarget() {
-		int best = 0;
 		int bestDist = 10000;
 		Hero found = null;
 		for (int i = 0; i < Game.players.length; i++) {

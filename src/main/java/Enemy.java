@@ -28,7 +28,7 @@ public class Enemy extends Actor {
 
 	private int hitCount;
 
-	private boolean stunned;
+	private boolean counterAttack;
 
 	/**
 	 * Copy animation and range parameters from attrs into stats.
@@ -103,7 +103,7 @@ public class Enemy extends Actor {
 	}
 
 	/**
-	 * Handle the pursuit (9) and chase (10) states here.
+	 * Handle the pursuit (9) and flight (10) states here.
 	 */
 	public boolean dispatchState() {
 		if (!super.dispatchState())
@@ -113,7 +113,7 @@ public class Enemy extends Actor {
 			pursue();
 			return false
 ;		case 10:
-			chaseTarget();
+			flee();
 			return false
 ;		default:
 			return true
@@ -134,7 +134,7 @@ public class Enemy extends Actor {
 		// count.
 		if (hitCount >= 3) {
 			hitCount = 0;
-			stunned = true;
+			counterAttack = true;
 			setState((short) 5);
 			currentSkill = 1;
 			return;
@@ -157,8 +157,8 @@ public class Enemy extends Actor {
 	 * Walk in the facing direction; step back when blocked or out of zone.
 	 */
 	public void moveCycle() {
-		boolean movable = moveInDirection(attrs[14]);
-		if (isInZone() && movable) {
+		boolean moved = moveInDirection(attrs[14]);
+		if (isInZone() && moved) {
 			if (isAnimationDone()) {
 				pauseTicks = 10;
 				setState((short) 0);
@@ -183,15 +183,15 @@ public class Enemy extends Actor {
 	 */
 	public void spawnAttack() {
 
-		// The stun flag lasts until the first attack-animation tick.
-		if(this.stunned){
-			stunned = false;
+		// The counter-attack flag lasts until the first attack-animation tick.
+		if(this.counterAttack){
+			counterAttack = false;
 		}
 
 		if (isFrameTick()) {
 			advanceFrame();
 			if (isHitFrame()) {
-				if (!collidesWithAny()) {
+				if (!strikeHeroes()) {
 					animCursor[1] += getStepOffset();
 				}
 
@@ -239,29 +239,29 @@ public class Enemy extends Actor {
 		if (isAnimationDone()) {
 			// Snaps to the tile origin plus one pixel. For example, x = 37 with a tile width of 16
 			// gives 33.
-			int tileX = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
-			int tileY = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
-			int endX = tileX + GameConfig.TILE_WIDTH - 2;
-			int endY = tileY + GameConfig.TILE_HEIGHT - 2;
+			int left = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+			int top = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+			int right = left + GameConfig.TILE_WIDTH - 2;
+			int bottom = top + GameConfig.TILE_HEIGHT - 2;
 
 			// Each drop makes its own chance roll on the same attrs[28], so none, one or both
 			// may appear.
 			if (CollisionUtil.chance(attrs[28])) {
-				ItemPickup.create((byte)-1, attrs[27]).setPosition((short)tileX, (short)tileY);
+				ItemPickup.create((byte)-1, attrs[27]).setPosition((short)left, (short)top);
 			}
 
 			if (CollisionUtil.chance(attrs[28])) {
-				ItemPickup.create((byte)2, stats[13]).setPosition((short)endX, (short)endY);
+				ItemPickup.create((byte)2, stats[13]).setPosition((short)right, (short)bottom);
 			}
 		}
 		super.spawnEffects();
 	}
 
 	/**
-	 * Chase: give up beyond 100 px, otherwise turn and keep moving.
+	 * Flee: give up beyond 100 px, otherwise turn away from the target and move.
 	 */
 
-	private void chaseTarget() {
+	private void flee() {
 		Hero target = findNearestTarget();
 		int dx = target == null ? 0 : Math.abs(attrs[8] - target.attrs[8]);
 		int dy = target == null ? 0 : Math.abs(attrs[9] - target.attrs[9]);
@@ -325,7 +325,7 @@ public class Enemy extends Actor {
 	 * Ignore hits in states 5, 6 and 7; may dodge and counter, otherwise
 	 * count the hit.
 	 */
-	public boolean onHit(Actor attacker, boolean hit) {
+	public boolean onHit(Actor attacker, boolean knockback) {
 
 		// Hits during attack (5), states 6 and 7 are neither counted nor passed on.
 		if (attrs[3] == 7 || attrs[3] == 5 || attrs[3] == 6) {
@@ -342,7 +342,7 @@ public class Enemy extends Actor {
 		} else {
 			hitCount++;
 
-			return super.onHit(attacker, hit);
+			return super.onHit(attacker, knockback);
 		}
 
 	}
@@ -368,8 +368,8 @@ public class Enemy extends Actor {
 			setDirection(directionTo(findNearestTarget()));
 		}
 
-		boolean movable = moveInDirection(attrs[14]);
-		if (isInZone() && movable) {
+		boolean moved = moveInDirection(attrs[14]);
+		if (isInZone() && moved) {
 			Hero target = findNearestTarget();
 			// A fallen hero still in the box is no target: with none left the enemy gives up.
 			if (isTargetInRange() && target != null) {
@@ -378,7 +378,7 @@ public class Enemy extends Actor {
 
 				// Sub-frame 0, which fires, is used when the target is at least two tiles away on
 				// both axes, or when the 30% roll fails. Otherwise sub-frame 1 is used.
-				if (dx >= GameConfig.TILE_WIDTH * 2 && dy >= GameConfig.TILE_WIDTH * 2
+				if (dx >= GameConfig.TILE_WIDTH * 2 && dy >= GameConfig.TILE_HEIGHT * 2
 						|| !CollisionUtil.chance(30)) {
 					currentSkill = 0;
 				} else {
@@ -407,9 +407,9 @@ public class Enemy extends Actor {
 	}
 
 	/**
-	 * Return true if an overlapping actor can collide with this one.
+	 * Strike every player under the attack box; return true if any took the hit.
 	 */
-	public boolean collidesWithAny() {
+	public boolean strikeHeroes() {
 
 		boolean hit = false;
 		for (int i = 0; i < Game.players.length; i++) {
@@ -575,17 +575,11 @@ public class Enemy extends Actor {
 	 * 按曼哈顿距离找到最近的目标。
 	 */
 	public Hero findNearestTarget() {
-		int x = 0;
-
-		int y = 0;
-
 		// Only actors with bit 0x100 clear and bits 8 and 0x10 set are considered. Their Manhattan
 		// distance must be under 10000. If none qualifies, the result is null.
-		int dist = 10000;
+		int bestDist = 10000;
 
-		int flag = 0;
-
-		Hero h = null;
+		Hero nearest = null;
 
 		for (int i = 0; i < Game.players.length; i++) {
 
@@ -599,16 +593,16 @@ public class Enemy extends Actor {
 
 							& 0x10) == 16) {
 
-				int abs = Math.abs(attrs[8]
+				int dist = Math.abs(attrs[8]
 
 						- Game.players[i].attrs[8])
 						+ Math.abs(attrs[9] - Game.players[i].attrs[9]);
 
-				if (dist > abs) {
+				if (bestDist > dist) {
 
-					dist = abs;
+					bestDist = dist;
 
-					h = Game.players[i];
+					nearest = Game.players[i];
 
 				}
 
@@ -616,7 +610,7 @@ public class Enemy extends Actor {
 
 		}
 
-		return h;
+		return nearest;
 
 	}
 

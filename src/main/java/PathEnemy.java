@@ -50,7 +50,7 @@ public class PathEnemy extends Actor {
                 idleStep();
                 return false
 ;            case 11:
-                chargeAttack();
+                flee();
                 return false
 ;            case 12:
                 idle();
@@ -69,7 +69,7 @@ public class PathEnemy extends Actor {
         // The state is written straight from attrs[15], bypassing setState, so its timers are not
         // reset. The flags start from attrs[16].
         stats = new short[24];
-        short start = attrs[16];
+        short startFlags = attrs[16];
         stats[2] = attrs[20];
         stats[5] = stats[4] = attrs[19];
         stats[18] = attrs[21];
@@ -81,7 +81,7 @@ public class PathEnemy extends Actor {
 
         attrs[3] = attrs[15];
         stats[1] = 1;
-        setFlag((short) start);
+        setFlag(startFlags);
     }
 
     /**
@@ -148,8 +148,8 @@ public class PathEnemy extends Actor {
      * Walk in the facing direction; step back when blocked or out of zone.
      */
     public void moveCycle() {
-        boolean movable = moveInDirection(attrs[14]);
-        if (isInZone() && movable) {
+        boolean moved = moveInDirection(attrs[14]);
+        if (isInZone() && moved) {
             if (isAnimationDone()) {
                 pauseTicks = 10;
                 setState((short) 0); // done
@@ -165,11 +165,11 @@ public class PathEnemy extends Actor {
 
     /**
      * Follow a path computed on the first tick via {@link PathFinder#findRoute},
-     * one tile at a time, using {@link #canMoveDir} to detect each finished step.
+     * one tile at a time, using {@link #completesStep} to detect each finished step.
      *
      * <p>With flag 512 set, delegates to {@link Actor#updateMovement()}.
      *
-     * @see #canMoveDir(byte, int, int, int, int)
+     * @see #completesStep(byte, int, int, int, int)
      */
     public void updateMovement() {
         if (hasFlag(512)) {
@@ -230,7 +230,7 @@ public class PathEnemy extends Actor {
 
         // The tiles before and after moveInDirection are compared. The index advances only once the step
         // has actually crossed into a new tile.
-        if (canMoveDir(path[pathIndex], curX, curY, tileX, tileY)) {
+        if (completesStep(path[pathIndex], curX, curY, tileX, tileY)) {
             pathIndex++;
             // Going idle at the end stops later calls from reading past the last step.
             if (pathIndex >= path.length) {
@@ -250,7 +250,7 @@ public class PathEnemy extends Actor {
         if (isFrameTick()) {
             advanceFrame();
             if (isHitFrame()) {
-                if (!collidesWithAny()) {
+                if (!strikeHeroes()) {
                     animCursor[1] += getStepOffset();
                 }
 
@@ -301,7 +301,7 @@ public class PathEnemy extends Actor {
      * In state 12, notify the linked entity; ignore hits in states 5, 6
      * and 7; may dodge and counter, otherwise take the hit.
      */
-    public boolean onHit(Actor attacker, boolean hit) {
+    public boolean onHit(Actor attacker, boolean knockback) {
         // Types 26 and 27 ignore every hit until game flag 40 is set.
         if (attrs[0] != 26 && attrs[0] != 27 || Game.counters[40] != 0) {
             if (attrs[3] == 12) {
@@ -321,7 +321,7 @@ public class PathEnemy extends Actor {
                     setState((short) 7);
                     return false;
                 }
-                return super.onHit(attacker, hit);
+                return super.onHit(attacker, knockback);
             }
             return false;
         }
@@ -388,17 +388,17 @@ public class PathEnemy extends Actor {
      */
     public void spawnEffects() {
         if (isAnimationDone()) {
-            int tileX = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
-            int tileY = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
-            int endX = tileX + GameConfig.TILE_WIDTH - 2;
-            int endY = tileY + GameConfig.TILE_HEIGHT - 2;
+            int left = attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
+            int top = attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
+            int right = left + GameConfig.TILE_WIDTH - 2;
+            int bottom = top + GameConfig.TILE_HEIGHT - 2;
 
             if (CollisionUtil.chance(attrs[18])) {
-                ItemPickup.create((byte)-1, attrs[17]).setPosition((short)tileX, (short)tileY);
+                ItemPickup.create((byte)-1, attrs[17]).setPosition((short)left, (short)top);
             }
 
             if (CollisionUtil.chance(attrs[18])) {
-                ItemPickup.create((byte)2, stats[13]).setPosition((short)endX, (short)endY);
+                ItemPickup.create((byte)2, stats[13]).setPosition((short)right, (short)bottom);
             }
         }
         super.spawnEffects();
@@ -414,9 +414,9 @@ public class PathEnemy extends Actor {
             setDirection(directionTo(findNearestTarget()));
         }
 
-        boolean movable = moveInDirection(attrs[14]);
-        if (isInZone() && movable) {
-            if (isPlayerNear()) {
+        boolean moved = moveInDirection(attrs[14]);
+        if (isInZone() && moved) {
+            if (isTargetInRange()) {
                 setState((short) 5);
             } else if (!isPlayerInZone()) {
                 pauseTicks = 5;
@@ -439,9 +439,9 @@ public class PathEnemy extends Actor {
     }
 
     /**
-     * Chase: give up beyond 80 px, otherwise turn and keep moving.
+     * Flee: give up beyond 80 px, otherwise turn away from the target and move.
      */
-    private void chargeAttack() {
+    private void flee() {
         // 距离目标超过 80px 时切换到状态 1。
         Hero target = findNearestTarget();
         int dx = target == null ? 0 : Math.abs(attrs[8] - target.attrs[8]);
@@ -465,9 +465,9 @@ public class PathEnemy extends Actor {
     }
 
     /**
-     * Return true if an overlapping actor can collide with this one.
+     * Strike every player under the attack box; return true if any took the hit.
      */
-    public boolean collidesWithAny() {
+    public boolean strikeHeroes() {
         boolean hit = false;
         for (int i = 0; i < Game.players.length; i++) {
             if (CollisionUtil.rectsOverlap(getAttackBox(), Game.players[i].getBodyBox())
@@ -482,7 +482,7 @@ public class PathEnemy extends Actor {
      * Return true if any actor is in the attack rectangle ahead.
      */
 
-    public boolean isPlayerNear() {
+    public boolean isTargetInRange() {
 
         int x1 = 0;
         int y1 = 0;
@@ -569,7 +569,7 @@ public class PathEnemy extends Actor {
      * Return true if the tile change from (x1, y1) to (x2, y2) completes a
      * step in the given direction.
      */
-    public boolean canMoveDir(byte dir, int x1, int y1, int x2, int y2) {
+    public boolean completesStep(byte dir, int x1, int y1, int x2, int y2) {
 
         int dx = x1 - x2;
         int dy = y1 - y2;
@@ -602,13 +602,10 @@ public class PathEnemy extends Actor {
     }
 
     public Hero findNearestTarget() {
-        int x = 0;
-        int y = 0;
         // Targets must have bit 0x100 clear and bits 8 and 0x10 set, and lie under a Manhattan
         // distance of 10000. If none qualifies, the result is null.
-        int dist = 10000;
-        int flag = 0;
-        Hero h = null;
+        int bestDist = 10000;
+        Hero nearest = null;
         for (int i = 0; i < Game.players.length; i++) {
             if (Game.players[i] != null &&
                     (Game.players[i].attrs[2] & 0x100) != 256
@@ -616,20 +613,20 @@ public class PathEnemy extends Actor {
                     && (Game.players[i].attrs[2]
                             & 0x10) == 16) {
 
-                int abs = Math.abs(attrs[8]
+                int dist = Math.abs(attrs[8]
 
                         - Game.players[i].attrs[8])
                         + Math.abs(attrs[9] - Game.players[i].attrs[9]);
-                if (dist > abs) {
-                    dist = abs;
+                if (bestDist > dist) {
+                    bestDist = dist;
 
-                    h = Game.players[i];
+                    nearest = Game.players[i];
 
                 }
 
             }
         }
-        return h;
+        return nearest;
 
     }
 

@@ -27,7 +27,7 @@ public class PlayerUnit extends Actor {
 
     /**
      * Copies the loaded properties into stats slots that the Actor base reads. The order matters
-     * only at 36, where slots 4 and 5 both take attrs[25].
+     * only where slots 4 and 5 both take attrs[25].
      */
     public void initState() {
         stats = new short[26];
@@ -73,7 +73,7 @@ public class PlayerUnit extends Actor {
         }
         switch (this.attrs[3]) {
         case 9:
-            this.doAttack();
+            this.pursue();
             return false;
         case 10:
             this.idle();
@@ -84,7 +84,7 @@ public class PlayerUnit extends Actor {
     }
 
     /**
-     * While the cooldown is above zero, nothing else runs. With gameFlags[39] at zero, the unit
+     * While the cooldown is above zero, nothing else runs. With Game.counters[39] at zero, the unit
      * stays passive.
      */
     public void chooseBehavior() {
@@ -105,7 +105,7 @@ public class PlayerUnit extends Actor {
             this.setState((short) 5);
             return;
         }
-        if (this.isPlayerInside()) {
+        if (this.isPlayerInZone()) {
             this.setState((short) 9);
             return;
         }
@@ -121,8 +121,8 @@ public class PlayerUnit extends Actor {
         // If the step is blocked or leaves the area, the unit steps back along the reversed
         // direction and then turns around again. Its net position is unchanged, it keeps its
         // facing, and it goes to state 0 with a 10-tick pause.
-        boolean c = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && c) {
+        boolean moved = this.moveInDirection(this.attrs[14]);
+        if (this.isInZone() && moved) {
             if (this.isAnimationDone()) {
                 this.cooldown = 10;
                 this.setState((short) 0);
@@ -148,15 +148,15 @@ public class PlayerUnit extends Actor {
             this.advanceFrame();
             // While the attack frame is showing and no player has been hit yet, the animation
             // timer advances one extra step. The attack frame ends sooner on a miss.
-            if (this.isHitFrame() && !this.hasNearbyTarget()) {
+            if (this.isHitFrame() && !this.strikeHeroes()) {
                 this.animCursor[1] += this.getStepOffset();
             }
         }
         if (this.currentSkill == 1) {
-            final AnimationData frame = Actor.animations[this.attrs[6]];
+            final AnimationData animation = Actor.animations[this.attrs[6]];
             // The effect fires on the tick where the last frame starts. This means animCursor[0] is
             // on the final frame and the sub-tick counter animCursor[1] is 0.
-            if (this.animCursor[0] + 1 >= frame.frameCounts[this.attrs[7]] && this.animCursor[1] == 0) {
+            if (this.animCursor[0] + 1 >= animation.frameCounts[this.attrs[7]] && this.animCursor[1] == 0) {
                 Game.triggerEffect(4, 300);
             }
         }
@@ -211,7 +211,7 @@ public class PlayerUnit extends Actor {
         }
         // If the unit was knocked outside its area, that edge of the area grows to one tile past
         // the unit. From then on the unit counts as inside again.
-        if (!this.isInsideTile()) {
+        if (!this.isInZone()) {
             if (this.attrs[8] < this.attrs[10]) {
                 this.attrs[10] = (short)(this.attrs[8] - GameConfig.TILE_WIDTH);
             } else if (this.attrs[8] > this.attrs[12]) {
@@ -237,37 +237,37 @@ public class PlayerUnit extends Actor {
     }
 
     /**
-     * Hits are ignored while gameFlags[39] is zero and in states 5, 6 and 7. With stats[25]
+     * Hits are ignored while Game.counters[39] is zero and in states 5, 6 and 7. With stats[25]
      * percent odds the unit turns toward the attacker and enters state 7 instead of taking damage.
-     * Each hit that goes through counts toward the three-hit switch in updateAi.
+     * Each hit that goes through counts toward the three-hit switch in chooseBehavior.
      */
-    public boolean onHit(final Actor actor, final boolean forced) {
+    public boolean onHit(final Actor attacker, final boolean knockback) {
         if (Game.counters[39] == 0) {
             return false;
         }
         if (this.attrs[3] != 7 && this.attrs[3] != 5 && this.attrs[3] != 6) {
             if (CollisionUtil.chance(this.stats[25])) {
-                this.setDirection(this.directionTo(actor));
+                this.setDirection(this.directionTo(attacker));
                 this.setState((short) 7);
                 return false;
             }
             this.hitCount++;
-            return super.onHit(actor, forced);
+            return super.onHit(attacker, knockback);
         }
         return false;
     }
 
-    private void doAttack() {
+    private void pursue() {
         ++this.stateTicks;
         // The unit re-aims at the nearest player on the first tick and after each animation cycle,
         // not on every tick.
         if (this.stateTicks == 1 || this.isAnimationDone()) {
             // findNearestTarget may return null when no player qualifies. directionTo then keeps
-            // the facing, and isNearPlayer and isPlayerInside answer false.
+            // the facing, and isNearPlayer and isPlayerInZone answer false.
             this.setDirection(this.directionTo(this.findNearestTarget()));
         }
-        boolean c = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && c) {
+        boolean moved = this.moveInDirection(this.attrs[14]);
+        if (this.isInZone() && moved) {
             // If a player is in the reach box, the unit attacks with mode 1 at 25% odds and mode 0
             // otherwise. If no player is within the near box, the unit gives up and rests.
             if (this.isPlayerInRange()) {
@@ -290,7 +290,7 @@ public class PlayerUnit extends Actor {
         }
     }
 
-    public boolean hasNearbyTarget() {
+    public boolean strikeHeroes() {
         // Every overlapping player gets takeHit. The loop does not stop at the first hit, so a
         // single swing can damage more than one player.
         int found = 0;
@@ -359,12 +359,12 @@ public class PlayerUnit extends Actor {
         return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], left, top, right, bottom);
     }
 
-    public boolean isInsideTile() {
+    public boolean isInZone() {
         final short[] area = this.getActiveZone();
         return CollisionUtil.containsPoint(this.attrs[8], this.attrs[9], area[0], area[1], area[2], area[3]);
     }
 
-    public boolean isPlayerInside() {
+    public boolean isPlayerInZone() {
         final short[] area = this.getActiveZone();
         final Hero target = this.findNearestTarget();
         return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], area[0], area[1], area[2], area[3]);

@@ -30,9 +30,9 @@ public class ShooterUnit extends Actor {
     private int baseSpeed;
     private int maxHealth;
     private int range;
-    private int clonesSpawned;
+    private int hitCount;
     private boolean turning;
-    public boolean isClone;
+    public boolean isOriginal;
     public int spawnDelay = 30;
     public int fireRate = 10;
     public int burstCount = 10;
@@ -48,7 +48,7 @@ public class ShooterUnit extends Actor {
         ++ShooterUnit.createdCount;
         final ShooterUnit shooterUnit = new ShooterUnit();
         if (ShooterUnit.createdCount == 1) {
-            shooterUnit.isClone = true;
+            shooterUnit.isOriginal = true;
             ShooterUnit.pool = new ShooterUnit[6];
             ShooterUnit.poolIndex = -1;
         }
@@ -118,9 +118,9 @@ public class ShooterUnit extends Actor {
     }
 
     public boolean dispatchState() {
-        // Only the original counts elapsed. It counts every tick, including the ones checkAction
+        // Only the original counts elapsed. It counts every tick, including the ones chooseBehavior
         // later rejects.
-        if (this.isClone) {
+        if (this.isOriginal) {
             ++this.elapsed;
         }
         if (!super.dispatchState()) {
@@ -128,7 +128,7 @@ public class ShooterUnit extends Actor {
         }
         switch (this.attrs[3]) {
         case 9:
-            this.fireVolley();
+            this.pursue();
             return false;
         case 10:
             this.idle();
@@ -149,7 +149,7 @@ public class ShooterUnit extends Actor {
         // Once elapsed exceeds stats[28], the unit takes the first pool slot that is empty or
         // whose clone has flag 256. If every slot is busy, the timer keeps running and the check
         // repeats on the next tick.
-        if (this.isClone && this.elapsed > this.stats[28]) {
+        if (this.isOriginal && this.elapsed > this.stats[28]) {
             // look for an empty or released pool slot
             ShooterUnit.poolIndex = -1;
             for (int i = 0; i < ShooterUnit.pool.length; ++i) {
@@ -164,17 +164,17 @@ public class ShooterUnit extends Actor {
                 return;
             }
         }
-        // While statusFlags[3] is set, the unit neither wanders nor attacks.
+        // While statusEffects[3] is set, the unit neither wanders nor attacks.
         if (this.statusEffects[3]) {
             return;
         }
         // After three counted hits the next decision is an attack.
-        if (this.clonesSpawned >= 3) {
-            this.clonesSpawned = 0;
+        if (this.hitCount >= 3) {
+            this.hitCount = 0;
             this.setState((short) 5);
             return;
         }
-        if (this.isPlayerInside()) {
+        if (this.isNearPlayer()) {
             this.setState((short) 9);
         } else {
             this.setDirection((short) CollisionUtil.randomInt(4));
@@ -186,25 +186,25 @@ public class ShooterUnit extends Actor {
         ++this.stateTicks;
         // Requiring stateTicks > 1 skips the first tick of state 11, as in updateTracking.
         if (this.isAnimationDone() && this.stateTicks > 1) {
-            final Actor actor = Game.cloneActor(this);
-            actor.attrs[5] = -1;
-            (ShooterUnit.pool[ShooterUnit.poolIndex] = (ShooterUnit) actor).isClone = false;
+            final Actor clone = Game.cloneActor(this);
+            clone.attrs[5] = -1;
+            (ShooterUnit.pool[ShooterUnit.poolIndex] = (ShooterUnit) clone).isOriginal = false;
             // move the copy and this unit apart
             switch (this.attrs[14]) {
             case 0:
-                actor.attrs[9] -= 5;
+                clone.attrs[9] -= 5;
                 this.attrs[9] += 5;
                 break;
             case 1:
-                actor.attrs[9] += 5;
+                clone.attrs[9] += 5;
                 this.attrs[9] -= 5;
                 break;
             case 2:
-                actor.attrs[8] -= 5;
+                clone.attrs[8] -= 5;
                 this.attrs[8] += 5;
                 break;
             case 3:
-                actor.attrs[8] += 5;
+                clone.attrs[8] += 5;
                 this.attrs[8] -= 5;
                 break;
             }
@@ -214,15 +214,15 @@ public class ShooterUnit extends Actor {
     }
 
     public void moveCycle() {
-        boolean c = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && c) {
+        boolean moved = this.moveInDirection(this.attrs[14]);
+        if (this.isInZone() && moved) {
             if (this.isAnimationDone()) {
                 this.cooldown = 10;
                 this.setState((short) 0);
             }
         } else {
             this.setDirection((short) this.oppositeDirection());
-            c = this.moveInDirection(this.attrs[14]);
+            this.moveInDirection(this.attrs[14]);
             this.setDirection((short) this.oppositeDirection());
             this.cooldown = 10;
             this.setState((short) 0);
@@ -236,7 +236,7 @@ public class ShooterUnit extends Actor {
     public void spawnAttack() {
         if (this.isFrameTick()) {
             this.advanceFrame();
-            if (this.isHitFrame() && !this.hasNearbyTarget()) {
+            if (this.isHitFrame() && !this.strikeHeroes()) {
                 this.animCursor[1] += this.getStepOffset();
             }
         }
@@ -248,7 +248,7 @@ public class ShooterUnit extends Actor {
 
     public void spawnEffects() {
         // Only the original rolls drops when it dies, so defeating copies yields nothing.
-        if (this.isAnimationDone() && this.isClone) {
+        if (this.isAnimationDone() && this.isOriginal) {
             final int x1 = this.attrs[8] / GameConfig.TILE_WIDTH * GameConfig.TILE_WIDTH + 1;
             final int y1 = this.attrs[9] / GameConfig.TILE_HEIGHT * GameConfig.TILE_HEIGHT + 1;
             final int x2 = x1 + GameConfig.TILE_WIDTH - 2;
@@ -277,7 +277,7 @@ public class ShooterUnit extends Actor {
             this.originX = (this.startX = this.attrs[8]);
             this.originY = (this.startY = this.attrs[9]);
         }
-        if (!this.isInsideTile()) {
+        if (!this.isInZone()) {
             if (this.attrs[8] < this.attrs[10]) {
                 this.attrs[10] = (short)(this.attrs[8] - GameConfig.TILE_WIDTH);
             } else if (this.attrs[8] > this.attrs[12]) {
@@ -304,46 +304,46 @@ public class ShooterUnit extends Actor {
 
     /**
      * Hits are ignored in states 5, 6, 7 and 11, the last being while splitting. Each hit that
-     * lands counts toward the three-hit threshold in updateAi.
+     * lands counts toward the three-hit threshold in chooseBehavior.
      */
-    public boolean onHit(final Actor actor, final boolean forced) {
+    public boolean onHit(final Actor attacker, final boolean knockback) {
         if (this.attrs[3] == 7 || this.attrs[3] == 5 || this.attrs[3] == 11 || this.attrs[3] == 6) {
             return false;
         }
         if (CollisionUtil.chance(this.stats[27])) {
-            this.setDirection(this.directionTo(actor));
+            this.setDirection(this.directionTo(attacker));
             this.setState((short) 7);
             return false;
         }
-        ++this.clonesSpawned;
-        return super.onHit(actor, forced);
+        ++this.hitCount;
+        return super.onHit(attacker, knockback);
     }
 
-    private void fireVolley() {
+    private void pursue() {
         ++this.stateTicks;
         if (this.stateTicks == 1 || this.isAnimationDone()) {
             this.setDirection(this.directionTo(this.findNearestTarget()));
         }
-        boolean c = this.moveInDirection(this.attrs[14]);
-        if (this.isInsideTile() && c) {
+        boolean moved = this.moveInDirection(this.attrs[14]);
+        if (this.isInZone() && moved) {
             // If a player is in the reach box, the unit goes straight to state 5. If no player is
             // in the sight box, it rests for 10 ticks.
-            if (this.isTargetBlocked()) {
+            if (this.isPlayerInRange()) {
                 this.setState((short) 5);
-            } else if (!this.isPlayerInside()) {
+            } else if (!this.isNearPlayer()) {
                 this.cooldown = 10;
                 this.setState((short) 0);
             }
         } else {
             this.setDirection((short) this.oppositeDirection());
-            c = this.moveInDirection(this.attrs[14]);
+            this.moveInDirection(this.attrs[14]);
             this.setDirection((short) this.oppositeDirection());
             this.cooldown = 10;
             this.setState((short) 0);
         }
     }
 
-    public boolean hasNearbyTarget() {
+    public boolean strikeHeroes() {
         int found = 0;
         for (int i = 0; i < Game.players.length; ++i) {
             if (CollisionUtil.rectsOverlap(this.getAttackBox(), Game.players[i].getBodyBox())) {
@@ -355,7 +355,7 @@ public class ShooterUnit extends Actor {
         return found == 1;
     }
 
-    public boolean isTargetBlocked() {
+    public boolean isPlayerInRange() {
         int left = 0;
         int top = 0;
         int right = 0;
@@ -399,17 +399,17 @@ public class ShooterUnit extends Actor {
         return false;
     }
 
-    public boolean isPlayerInside() {
+    public boolean isNearPlayer() {
         final int left = this.attrs[8] - (this.stats[23] >> 1);
         final int top = this.attrs[9] - (this.stats[24] >> 1);
         final int right = this.attrs[8] + (this.stats[23] >> 1);
         final int bottom = this.attrs[9] + (this.stats[24] >> 1);
-        // findNearestTarget is null when no player qualifies: then none is inside.
+        // findNearestTarget is null when no player qualifies: then none is near.
         final Hero target = this.findNearestTarget();
         return target != null && CollisionUtil.containsPoint(target.attrs[8], target.attrs[9], left, top, right, bottom);
     }
 
-    public boolean isInsideTile() {
+    public boolean isInZone() {
         final short[] area = this.getActiveZone();
         return CollisionUtil.containsPoint(this.attrs[8], this.attrs[9], area[0], area[1], area[2], area[3]);
     }
