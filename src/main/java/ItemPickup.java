@@ -22,68 +22,68 @@ public class ItemPickup extends Actor {
             return null;
         }
 
-        ItemPickup slash = new ItemPickup();
-        Game.actors[slot] = slash;
-        // Field setup mirrors TEMPLATE; attrs[1] stores the slot, which tryPickup uses to remove
+        ItemPickup pickup = new ItemPickup();
+        Game.actors[slot] = pickup;
+        // Field setup mirrors TEMPLATE; attrs[1] stores the slot, which dispatchState uses to remove
         // itself.
-        slash.attrs = new short[15];
+        pickup.attrs = new short[15];
 
-        slash.attrs[1] = (short) slot;
-        slash.attrs[4] = 0;
-        slash.attrs[5] = -1;
-        slash.attrs[6] = (short) Game.actorDefaults[1];
-        slash.attrs[7] = 0;
-        slash.attrs[8] = 0;
-        slash.attrs[9] = 0;
-        slash.setFlag(8);
-        slash.setFlag(16);
+        pickup.attrs[1] = (short) slot;
+        pickup.attrs[4] = 0;
+        pickup.attrs[5] = -1;
+        pickup.attrs[6] = Game.actorDefaults[1];
+        pickup.attrs[7] = 0;
+        pickup.attrs[8] = 0;
+        pickup.attrs[9] = 0;
+        pickup.setFlag(8);
+        pickup.setFlag(16);
 
-        slash.warnWhenFull = true;
+        pickup.warnWhenFull = true;
 
-        if (slash != null) {
+        if (pickup != null) {
             switch (kind) {
                 case -1:
                     Vector parts = new Vector();
 
-                    slash.item = Item.rollDrop(source, parts);
+                    pickup.item = Item.rollDrop(source, parts);
 
                     // When the roll yields a consumable, its first element is parsed as a
                     // consumable index.
                     if (parts.size() > 0) {
-                        slash.value = (short) Integer.parseInt((String) parts.elementAt(0));
-                        slash.attrs[7] = 13;
-                        slash.pickupType = 1;
-                    } else if (slash.item != null) {
-                        switch (slash.item.getCategory()) {
+                        pickup.value = (short) Integer.parseInt((String) parts.elementAt(0));
+                        pickup.attrs[7] = 13;
+                        pickup.pickupType = 1;
+                    } else if (pickup.item != null) {
+                        switch (pickup.item.getCategory()) {
                             case 0:
-                                slash.attrs[7] = 8;
+                                pickup.attrs[7] = 8;
                                 break;
                             case 1:
-                                slash.attrs[7] = 10;
+                                pickup.attrs[7] = 10;
                                 break;
                             case 2:
-                                slash.attrs[7] = 9;
+                                pickup.attrs[7] = 9;
                                 break;
                             case 3:
-                                slash.attrs[7] = 11;
+                                pickup.attrs[7] = 11;
                                 break;
                             case 4:
-                                slash.attrs[7] = 12;
+                                pickup.attrs[7] = 12;
                         }
 
-                        slash.pickupType = 0;
+                        pickup.pickupType = 0;
                     } else {
                         Game.actors[slot] = null;
-                        return (ItemPickup) null;
+                        return null;
                     }
                     break;
                 case 2:
                     // For kind 2, source is taken as an amount of money.
-                    slash.value = (short) source;
-                    slash.attrs[7] = 14;
-                    slash.pickupType = 2;
+                    pickup.value = (short) source;
+                    pickup.attrs[7] = 14;
+                    pickup.pickupType = 2;
             }
-            return slash;
+            return pickup;
         }
         return null;
     }
@@ -92,28 +92,28 @@ public class ItemPickup extends Actor {
         boolean picked = false;
         boolean remove = false;
 
-        int dx = Math.abs(getPanel().attrs[8] - this.attrs[8]);
-        int dy = Math.abs(getPanel().attrs[9] - this.attrs[9]);
+        int dx = Math.abs(getPlayer().attrs[8] - this.attrs[8]);
+        int dy = Math.abs(getPlayer().attrs[9] - this.attrs[9]);
 
         // Pickup needs the hero strictly within rangeX and rangeY of this actor on both axes.
         if ((dx < GameConfig.rangeX) && (dy < GameConfig.rangeY)) {
             switch (this.pickupType) {
                 case 0:
-                    picked = getPanel().addItem(this.item);
+                    picked = getPlayer().addItem(this.item);
                     if (picked) {
-                        getPanel().showPopup(0, this.item.getName());
+                        getPlayer().showPopup(0, this.item.getName());
                     }
                     break;
                 case 1:
-                    picked = getPanel().addItemUse(this.value, 1);
+                    picked = getPlayer().addItemUse(this.value, 1);
                     if (picked) {
-                        getPanel().showPopup(0, Item.consumableInfo[this.value][0]);
+                        getPlayer().showPopup(0, Item.consumableInfo[this.value][0]);
                     }
                     break;
                 case 2:
-                    picked = getPanel().addExperience(this.value);
+                    picked = getPlayer().addExperience(this.value);
                     if (picked) {
-                        getPanel().showPopup(0, "金钱" + this.value);
+                        getPlayer().showPopup(0, "金钱" + this.value);
                     }
 
             }
@@ -141,12 +141,12 @@ public class ItemPickup extends Actor {
         return true;
     }
 
-    public Hero getPanel() {
+    public Hero getPlayer() {
         return Game.players[0];
     }
 
     public byte[][] getPassMasks() {
-        return (byte[][]) null;
+        return null;
     }
 
     public void initState() {
@@ -156,14 +156,14 @@ public class ItemPickup extends Actor {
     }
 
     static {
-        short[] arrayOfShort = new short[15];
-        arrayOfShort[4] = 0;
-        arrayOfShort[5] = -1;
-        arrayOfShort[6] = ((short) Game.actorDefaults[1]);
-        arrayOfShort[7] = 0;
-        arrayOfShort[8] = 0;
-        arrayOfShort[9] = 0;
+        short[] template = new short[15];
+        template[4] = 0;
+        template[5] = -1;
+        template[6] = Game.actorDefaults[1];
+        template[7] = 0;
+        template[8] = 0;
+        template[9] = 0;
 
-        TEMPLATE = arrayOfShort;
+        TEMPLATE = template;
     }
 }
