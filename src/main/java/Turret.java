@@ -5,7 +5,7 @@
 public class Turret extends Actor {
 
     /**
-     * States 2 to 5 and 7 have empty rows, so applyFrame must never run while the turret is in one
+     * States 2 to 5 and 7 have empty rows, so updateFrame must never run while the turret is in one
      * of them.
      */
     public static final short frameTable[][] = {{0, 0, 0, 0}, {0, 0, 0, 0}, {}, {}, {}, {}, {1, 1, 1, 1},
@@ -50,10 +50,10 @@ public class Turret extends Actor {
 
     public void chooseBehavior() {
 
-        int dir = -1;
+        int dir = chooseDirection(getPlayer());
         // The direction comes from the player's position relative to this actor's rectangle. A
         // result of -1 means no push, and the turret stays still.
-        if ((dir = chooseDirection(getPlayer())) != -1) {
+        if (dir != -1) {
             moveInDirection(dir);
         }
     }
@@ -83,7 +83,7 @@ public class Turret extends Actor {
     public void idleAction() {
     }
 
-    public boolean onHit(Actor attacker, boolean hit) {
+    public boolean onHit(Actor attacker, boolean knockback) {
 
         if (attrs[3] == 9) {
 
@@ -151,7 +151,7 @@ public class Turret extends Actor {
 
     public byte[][] getPassMasks() {
 
-        return (byte[][]) null;
+        return null;
 
     }
 
