@@ -34,7 +34,7 @@ public class Game {
 	/** The camera rectangle in world pixels: left, top, right, bottom. */
 	public static final int[] bounds = new int[4];
 	/** The current map. */
-	public static int selectedSlot;
+	public static int currentMap;
 	/** [11] skill level cap, [12] saves left, [39] and [40] story gates. */
 	public static int[] counters = new int[41];
 	public static int[] questCounts = new int[68];
@@ -260,7 +260,7 @@ public class Game {
 			DataOutputStream out = new DataOutputStream(bytes);
 			Hero hero = players[0];
 			out.writeInt(frameCounter);
-			out.writeInt(selectedSlot);
+			out.writeInt(currentMap);
 			writeShorts(out, hero.stats);
 			writeShorts(out, hero.attrs);
 			writeShorts(out, players[1].stats);
@@ -303,14 +303,14 @@ public class Game {
 		}
 	}
 
-	/** Puts the recorded game in place of the current one, selectedSlot its map. */
+	/** Puts the recorded game in place of the current one, currentMap its map. */
 	public static void loadRecord(String store, int id) {
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord(store, id)));
 			Hero hero = new Hero();
 			Hero partner = new Companion();
 			frameCounter = in.readInt();
-			selectedSlot = in.readInt();
+			currentMap = in.readInt();
 			hero.stats = readShorts(in);
 			hero.attrs = readShorts(in);
 			partner.stats = readShorts(in);
@@ -501,7 +501,7 @@ public class Game {
 		short[][] map = GameConfig.map;
 		for (int y = Math.max(0, oy / th); y < map.length && y * th < oy + 320; y++) {
 			for (int x = Math.max(0, ox / tw); x < map[y].length && x * tw < ox + 240; x++) {
-				g.setColor(map[y][x] < 0 ? 0x4a4a4a : (selectedSlot == 0 ? 0x9c8a62 : 0x4f8a3a));
+				g.setColor(map[y][x] < 0 ? 0x4a4a4a : (currentMap == 0 ? 0x9c8a62 : 0x4f8a3a));
 				g.fillRect(x * tw - ox, y * th - oy, tw, th);
 			}
 		}
@@ -602,7 +602,7 @@ public class Game {
 			actors[i] = null;
 		}
 		Spawner.instance = null;
-		selectedSlot = n;
+		currentMap = n;
 		short[] partner = players[1].attrs;
 		int count = Integer.parseInt(t[p++]);
 		for (int i = 0; i < count; i++) {

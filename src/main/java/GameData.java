@@ -2759,7 +2759,7 @@ private static final void drawTopLevelItems(Graphics graphics) {
 
     for (int i = 0; i < mapNames.length; i++)
     {
-        if (i == Game.selectedSlot)
+        if (i == Game.currentMap)
         {
             graphics.setColor(16776960);
         }
@@ -3112,7 +3112,7 @@ private static final void handleSaveSlotInput() {
 
                     // Saving is refused on map slot 0. Otherwise it uses up one of the remaining
                     // chances in counters[12], and an occupied slot needs a confirm first.
-                    if (Game.selectedSlot == 0)
+                    if (Game.currentMap == 0)
                     {
                         flagJ = true;
                     }
@@ -3142,7 +3142,7 @@ private static final void handleSaveSlotInput() {
                     popHistory();
                     Game.loadRecord("RMS_GAME", graphBuffer[0] + 1);
 
-                    Game.loadSlot(Game.selectedSlot);
+                    Game.loadSlot(Game.currentMap);
                 }
                 else
                 {

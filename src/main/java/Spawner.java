@@ -9,7 +9,7 @@ public class Spawner extends Actor {
 	public static boolean active;
 	public static int savedX, savedY;
 	public static int lastX, lastY;
-	public static int savedView;
+	public static int savedMap;
 	public static int spawnIndex;
 
 	public static Spawner instance;
@@ -42,7 +42,7 @@ public class Spawner extends Actor {
 		clearFlag(16);
 
 		active = true;
-		savedView = Game.selectedSlot;
+		savedMap = Game.currentMap;
 		// each call picks the next side of the player: left, right, above, below
 		switch (spawnIndex) {
 			case 0:

@@ -188,13 +188,13 @@ public class PlayTest {
 	/** The hero walks onto the town's exit. */
 	void toField() {
 		hold(DOWN, 32);
-		assertEquals(1, Game.selectedSlot);
+		assertEquals(1, Game.currentMap);
 	}
 
 	@Test
 	public void theHeroWalksTheTownWallsBlockItAndTheViewFollows() throws Exception {
 		assertEquals(4, state());
-		assertEquals(0, Game.selectedSlot);
+		assertEquals(0, Game.currentMap);
 		assertEquals(184, hero.attrs[8]);
 		assertEquals(248, hero.attrs[9]);
 		assertEquals(88, Game.bounds[1]);
@@ -386,13 +386,13 @@ public class PlayTest {
 		toField();
 		assertEquals(248, hero.attrs[8]);
 		hold(UP, 6);
-		assertEquals(0, Game.selectedSlot);
+		assertEquals(0, Game.currentMap);
 		assertEquals(184, hero.attrs[8]);
 		assertEquals(424, hero.attrs[9]);
 		toField();
 		hero.addItemUse((short) 12, 2);
 		for (int map = 1; map >= 0; map--) {
-			assertEquals(map, Game.selectedSlot);
+			assertEquals(map, Game.currentMap);
 			Spawner portal = Spawner.instance;
 			menu(2, 12);
 			cursor("flags", 0);
@@ -400,7 +400,7 @@ public class PlayTest {
 			cursor("buyChoice", 0);
 			press(OK);
 			assertEquals(4, state());
-			assertEquals(0, Game.selectedSlot);
+			assertEquals(0, Game.currentMap);
 			assertEquals(184, hero.attrs[8]);
 			assertEquals(248, hero.attrs[9]);
 			assertEquals(map, hero.useCounts[12]);

@@ -29,7 +29,7 @@ public class SaveShopTest {
 		cursor("titleCursor", 0);
 		press(OK);
 		assertEquals(4, state());
-		assertEquals(0, Game.selectedSlot);
+		assertEquals(0, Game.currentMap);
 	}
 
 	@After
@@ -76,7 +76,7 @@ public class SaveShopTest {
 	private static void toField() {
 		Game.players[0].setPosition(11 * 16 + 8, 28 * 16 + 8);
 		tick();
-		assertEquals(1, Game.selectedSlot);
+		assertEquals(1, Game.currentMap);
 	}
 
 	/** Menu, then "system": the system page in save mode, slot 1 picked. */
@@ -169,7 +169,7 @@ public class SaveShopTest {
 		press(RIGHT);
 		press(OK);
 		assertEquals(4, state());
-		assertEquals(1, Game.selectedSlot);
+		assertEquals(1, Game.currentMap);
 		hero = Game.players[0];
 		assertArrayEquals(stats, hero.stats);
 		assertEquals(777, hero.getExperience());
@@ -218,7 +218,7 @@ public class SaveShopTest {
 		assertTrue(GameData.loadArchiveConfirmShown);
 		press(OK);
 		assertEquals(4, state());
-		assertEquals(0, Game.selectedSlot);
+		assertEquals(0, Game.currentMap);
 		assertEquals(555, Game.players[0].getExperience());
 		RecordStore.deleteRecordStore("RMS_JOIN");
 		Game.hasClearData = true;
