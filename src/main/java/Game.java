@@ -190,14 +190,14 @@ public class Game {
 		state = 4;
 	}
 
-	public static void changeState(byte s) {
-		if (s == 2) {
+	public static void changeState(byte newState) {
+		if (newState == 2) {
 			GameData.pushHistory(0);
 			state = 2;
-		} else if (s == 4 || s == 8) {
+		} else if (newState == 4 || newState == 8) {
 			state = 4;
 		} else {
-			state = s;
+			state = newState;
 		}
 	}
 
@@ -205,8 +205,8 @@ public class Game {
 		GameMIDlet.instance.notifyDestroyed();
 	}
 
-	public static boolean isQuestDone(int quest, byte s) {
-		return questStates[quest] == s;
+	public static boolean isQuestInState(int quest, byte questState) {
+		return questStates[quest] == questState;
 	}
 
 	/** Event 4: the town portal scroll takes the hero back to town and to play. */
@@ -569,16 +569,16 @@ public class Game {
 	}
 
 	/**
-	 * Loads map n and puts the hero at (x, y) in pixels, or at the map's start when x is negative.
+	 * Loads the given map and puts the hero at (x, y) in pixels, or at the map's start when x is negative.
 	 */
-	private static void loadMap(int n, int x, int y) {
-		String[] t = readTokens("/map/" + n + ".txt");
-		int p = 0;
-		int cols = Integer.parseInt(t[p++]);
-		int rows = Integer.parseInt(t[p++]);
+	private static void loadMap(int map, int x, int y) {
+		String[] tokens = readTokens("/map/" + map + ".txt");
+		int pos = 0;
+		int cols = Integer.parseInt(tokens[pos++]);
+		int rows = Integer.parseInt(tokens[pos++]);
 		short[][] grid = new short[rows][cols];
 		for (int r = 0; r < rows; r++) {
-			String row = t[p++];
+			String row = tokens[pos++];
 			for (int c = 0; c < cols; c++) {
 				grid[r][c] = (short) (row.charAt(c) == '#' ? -1 : 0);
 			}
@@ -586,29 +586,29 @@ public class Game {
 		GameConfig.map = grid;
 		GameConfig.MAP_WIDTH = cols * GameConfig.TILE_WIDTH;
 		GameConfig.MAP_HEIGHT = rows * GameConfig.TILE_HEIGHT;
-		exits = new int[Integer.parseInt(t[p++])][7];
+		exits = new int[Integer.parseInt(tokens[pos++])][7];
 		for (int i = 0; i < exits.length; i++) {
 			for (int j = 0; j < 7; j++) {
-				exits[i][j] = Integer.parseInt(t[p++]);
+				exits[i][j] = Integer.parseInt(tokens[pos++]);
 			}
 		}
-		shops = new int[Integer.parseInt(t[p++])][3];
+		shops = new int[Integer.parseInt(tokens[pos++])][3];
 		for (int i = 0; i < shops.length; i++) {
 			for (int j = 0; j < 3; j++) {
-				shops[i][j] = Integer.parseInt(t[p++]);
+				shops[i][j] = Integer.parseInt(tokens[pos++]);
 			}
 		}
 		for (int i = 0; i < actors.length; i++) {
 			actors[i] = null;
 		}
 		Spawner.instance = null;
-		currentMap = n;
-		short[] partner = players[1].attrs;
-		int count = Integer.parseInt(t[p++]);
+		currentMap = map;
+		short[] partnerAttrs = players[1].attrs;
+		int count = Integer.parseInt(tokens[pos++]);
 		for (int i = 0; i < count; i++) {
-			short[] attrs = new short[Integer.parseInt(t[p++])];
+			short[] attrs = new short[Integer.parseInt(tokens[pos++])];
 			for (int j = 0; j < attrs.length; j++) {
-				attrs[j] = (short) Integer.parseInt(t[p++]);
+				attrs[j] = (short) Integer.parseInt(tokens[pos++]);
 			}
 			attrs[5] = (short) i;
 			if (attrs[0] == 5) {
@@ -629,7 +629,7 @@ public class Game {
 		}
 		players[0].setPosition(x, y);
 		// The partner comes along onto the hero's spot: an overlap never blocks the hero's way out.
-		if (partner != null) {
+		if (partnerAttrs != null) {
 			players[1].setPosition(x, y);
 		}
 		activeCount = 0;
@@ -638,7 +638,7 @@ public class Game {
 
 	/** The whitespace-separated tokens of a text resource, without ";" comments. */
 	private static String[] readTokens(String name) {
-		Vector v = new Vector();
+		Vector list = new Vector();
 		try {
 			InputStream in = Game.class.getResourceAsStream(name);
 			StringBuffer sb = new StringBuffer();
@@ -651,7 +651,7 @@ public class Game {
 				}
 				if (comment || c <= ' ') {
 					if (sb.length() > 0) {
-						v.addElement(sb.toString());
+						list.addElement(sb.toString());
 						sb.setLength(0);
 					}
 				} else {
@@ -659,14 +659,14 @@ public class Game {
 				}
 			}
 			if (sb.length() > 0) {
-				v.addElement(sb.toString());
+				list.addElement(sb.toString());
 			}
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String[] t = new String[v.size()];
-		v.copyInto(t);
-		return t;
+		String[] tokens = new String[list.size()];
+		list.copyInto(tokens);
+		return tokens;
 	}
 }

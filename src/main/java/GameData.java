@@ -2785,13 +2785,13 @@ private static final void buildAchievementList() {
     // as entries. Quests done with flag 0 are left out of the list.
     for (int i = 0; i < Item.questTexts.length >> 1; i++)
     {
-        if (Game.isQuestDone(i, (byte) 0))
+        if (Game.isQuestInState(i, (byte) 0))
         {
             continue;
         }
 
         Vector line = new Vector();
-        line.addElement(i + " " + Item.questTexts[i << 1] + (Game.isQuestDone(i, (byte) 99) || Game.isQuestDone(i, (byte) 100) ? "完成" : ""));
+        line.addElement(i + " " + Item.questTexts[i << 1] + (Game.isQuestInState(i, (byte) 99) || Game.isQuestInState(i, (byte) 100) ? "完成" : ""));
 
         String desc = Item.questTexts[(i << 1) + 1];
         // Kill counters sit at the end of questCounts, two per quest. Some cases use fixed indices
