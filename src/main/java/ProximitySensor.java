@@ -16,16 +16,16 @@ public class ProximitySensor extends Actor {
 
 	@Override
 	public void chooseBehavior() {
-		if (isTargetAdjacent()) {
+		if (isTargetInArea()) {
 			setState((short) 1);
 		}
 	}
 
 	public void moveCycle() {
-		boolean facing = moveInDirection(attrs[14]);
-		// Inside its area and facing the right way it only checks for overlap, discarding the
-		// result; otherwise it marks itself triggered.
-		if (inTriggerArea() && facing) {
+		boolean moved = moveInDirection(attrs[14]);
+		// Inside its area and after a step it only checks for overlap, discarding the result;
+		// outside or blocked it marks itself triggered.
+		if (inTriggerArea() && moved) {
 			if (isHitFrame()) {
 				hasOverlapTargets();
 			}
@@ -52,21 +52,21 @@ public class ProximitySensor extends Actor {
 				if (Game.players[i].takeHit(this))
 					found = true;
 
-		return found == true;
+		return found;
 	}
 
 	public boolean inTriggerArea() {
-		short[] bb = getActiveZone();
-		return CollisionUtil.containsPoint(attrs[8], attrs[9], bb[0], bb[1], bb[2], bb[3]);
+		short[] zone = getActiveZone();
+		return CollisionUtil.containsPoint(attrs[8], attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
-	public boolean isTargetAdjacent() {
-		short[] bb = getActiveZone();
-		return CollisionUtil.containsPoint(getTarget().attrs[8], getTarget().attrs[9], bb[0], bb[1], bb[2], bb[3]);
+	public boolean isTargetInArea() {
+		short[] zone = getActiveZone();
+		return CollisionUtil.containsPoint(getTarget().attrs[8], getTarget().attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
 	/**
-	 * Always the first actor slot.
+	 * Always the hero, Game.players[0].
 	 */
 	public Hero getTarget() {
 		return Game.players[0];
@@ -74,7 +74,7 @@ public class ProximitySensor extends Actor {
 
 	@Override
 	public byte[][] getPassMasks() {
-		// No sprite layers; callers must accept null.
+		// null: Actor's step then uses DEFAULT_PASS.
 		return null;
 	}
 }
