@@ -33,7 +33,7 @@ public class PatrolAgent extends Actor {
 			default:
 				return true;
 			case 9:
-				waitAndReset();
+				stepAway();
 				return false;
 		}
 
@@ -91,15 +91,11 @@ public class PatrolAgent extends Actor {
 	public void moveCycle() {
 		stateTicks++;
 
-		int tx = 0;
-		int ty = 0;
-		int tx2 = 0;
-		int ty2 = 0;
 		switch (mode) {
 
 			case 0:
-				boolean facing = moveInDirection(attrs[14]);
-				if (facing && inArea()) {
+				boolean moved = moveInDirection(attrs[14]);
+				if (moved && inArea()) {
 					if (isAnimationDone()) {
 						delay = 10;
 
@@ -141,9 +137,6 @@ public class PatrolAgent extends Actor {
 				}
 				break;
 			case 2:
-				tx = Math.abs(getPlayer().attrs[8] / GameConfig.TILE_WIDTH - attrs[8] / GameConfig.TILE_WIDTH);
-				ty = Math.abs(getPlayer().attrs[9] / GameConfig.TILE_HEIGHT - attrs[9] / GameConfig.TILE_HEIGHT);
-
 				if (isAnimationDone()) {
 					setState((short) 0);
 				}
@@ -151,7 +144,7 @@ public class PatrolAgent extends Actor {
 		}
 	}
 
-	public void waitAndReset() {
+	public void stepAway() {
 		stateTicks++;
 
 		moveInDirection(attrs[14]);
@@ -163,15 +156,15 @@ public class PatrolAgent extends Actor {
 	}
 
 	public boolean inArea() {
-		short[] hb = getActiveZone();
+		short[] zone = getActiveZone();
 
-		return CollisionUtil.containsPoint(attrs[8], attrs[9], hb[0], hb[1], hb[2], hb[3]);
+		return CollisionUtil.containsPoint(attrs[8], attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
 	public boolean targetInArea() {
-		short[] hb = getActiveZone();
+		short[] zone = getActiveZone();
 
-		return CollisionUtil.containsPoint(getPlayer().attrs[8], getPlayer().attrs[9], hb[0], hb[1], hb[2], hb[3]);
+		return CollisionUtil.containsPoint(getPlayer().attrs[8], getPlayer().attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
 	public boolean targetNearby() {
