@@ -15,8 +15,8 @@ public class Pet extends Actor {
 	private int mode;
 	private int cooldown;
 
-	public Pet(int type) {
-		this.mode = type;
+	public Pet(int mode) {
+		this.mode = mode;
 	}
 
 	public void initState() {
@@ -71,8 +71,8 @@ public class Pet extends Actor {
 	}
 
 	public void moveCycle() {
-		boolean moved = this.moveInDirection((int) this.attrs[14]);
-		if (this.isPlayerInRange() && moved) {
+		boolean moved = this.moveInDirection(this.attrs[14]);
+		if (this.inArea() && moved) {
 			if (this.isAnimationDone()) {
 				this.cooldown = 30;
 				this.setState((short) 0);
@@ -80,7 +80,7 @@ public class Pet extends Actor {
 		} else {
 			// The pet turns, tries one step, turns again, and then rests for 30 ticks.
 			this.setDirection((short) this.oppositeDirection());
-			this.moveInDirection((int) this.attrs[14]);
+			this.moveInDirection(this.attrs[14]);
 			this.setDirection((short) this.oppositeDirection());
 			this.cooldown = 30;
 			this.setState((short) 0);
@@ -88,11 +88,10 @@ public class Pet extends Actor {
 	}
 
 	public byte[][] getPassMasks() {
-		byte[][] resources = { Actor.DEFAULT_PASS, new byte[0] };
-		return resources;
+		return new byte[][] { Actor.DEFAULT_PASS, new byte[0] };
 	}
 
-	public boolean isPlayerInRange() {
+	public boolean inArea() {
 		short[] triggerBox = this.getActiveZone();
 		return CollisionUtil.containsPoint(this.attrs[8],
 				this.attrs[9], triggerBox[0], triggerBox[1], triggerBox[2], triggerBox[3]);
