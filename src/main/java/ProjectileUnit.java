@@ -97,7 +97,7 @@ public class ProjectileUnit extends Actor {
             this.moveAndAim();
             return false;
         case 10:
-            this.waitForLaunch();
+            this.updateLanding();
             return false;
         default:
             return true;
@@ -139,7 +139,7 @@ public class ProjectileUnit extends Actor {
         }
     }
 
-    public void waitForLaunch() {
+    public void updateLanding() {
         ++this.ticks;
         // The screen effect plays once on landing, and only for shotType 0.
         if (this.ticks == 1 && this.shotType == 0) {
@@ -161,12 +161,12 @@ public class ProjectileUnit extends Actor {
                 return true;
             }
         }
-        for (int j = 0; j < Game.activeCount; ++j) {
-            if (Game.actors[Game.activeIndices[j]] != null) {
-                if (Game.actors[Game.activeIndices[j]].attrs[0] == 59) {
-                    final Actor actor = Game.actors[Game.activeIndices[j]];
+        for (int i = 0; i < Game.activeCount; ++i) {
+            if (Game.actors[Game.activeIndices[i]] != null) {
+                if (Game.actors[Game.activeIndices[i]].attrs[0] == 59) {
+                    final Actor actor = Game.actors[Game.activeIndices[i]];
                     if (CollisionUtil.rectsOverlap(actor.getBodyBox(), this.getAttackBox())) {
-                        Game.actors[Game.activeIndices[j]].onHit(this, true);
+                        actor.onHit(this, true);
                         return true;
                     }
                 }
