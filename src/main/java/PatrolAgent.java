@@ -14,7 +14,7 @@ public class PatrolAgent extends Actor {
 	public void initState() {
 		stats = new short[20];
 		stats[2] = attrs[16];
-		// Detection box of 100 by 100 pixels centred on the actor, used by targetNearby.
+		// Detection box of 100 by 100 pixels centred on the actor, used by isNearPlayer.
 		stats[18] = 100;
 		stats[19] = 100;
 	}
@@ -51,7 +51,7 @@ public class PatrolAgent extends Actor {
 		switch (mode) {
 
 			case 0:
-				if (targetNearby()) {
+				if (isNearPlayer()) {
 					if (attrs[8] > getPlayer().attrs[8])
 						setDirection((short) 1);
 					if (attrs[8] <= getPlayer().attrs[8])
@@ -65,7 +65,7 @@ public class PatrolAgent extends Actor {
 				break;
 
 			case 1:
-				if (targetInArea()) {
+				if (isPlayerInZone()) {
 					if (getPlayer().attrs[8] < attrs[8]) {
 						setDirection((short) 1);
 					} else {
@@ -95,7 +95,7 @@ public class PatrolAgent extends Actor {
 
 			case 0:
 				boolean moved = moveInDirection(attrs[14]);
-				if (moved && inArea()) {
+				if (moved && isInZone()) {
 					if (isAnimationDone()) {
 						delay = 10;
 
@@ -155,19 +155,19 @@ public class PatrolAgent extends Actor {
 		}
 	}
 
-	public boolean inArea() {
+	public boolean isInZone() {
 		short[] zone = getActiveZone();
 
 		return CollisionUtil.containsPoint(attrs[8], attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
-	public boolean targetInArea() {
+	public boolean isPlayerInZone() {
 		short[] zone = getActiveZone();
 
 		return CollisionUtil.containsPoint(getPlayer().attrs[8], getPlayer().attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
-	public boolean targetNearby() {
+	public boolean isNearPlayer() {
 		int x1 = attrs[8] - (stats[18] >> 1);
 		int y1 = attrs[9] - (stats[19] >> 1);
 		int x2 = attrs[8] + (stats[18] >> 1);

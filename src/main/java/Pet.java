@@ -57,7 +57,7 @@ public class Pet extends Actor {
 			return;
 		}
 		if (this.attrs[0] == 1) {
-			if (this.isNearestInRange()) {
+			if (this.isPlayerInZone()) {
 				this.setFlag(16);
 			} else {
 				clearFlag(16);
@@ -72,7 +72,7 @@ public class Pet extends Actor {
 
 	public void moveCycle() {
 		boolean moved = this.moveInDirection(this.attrs[14]);
-		if (this.inArea() && moved) {
+		if (this.isInZone() && moved) {
 			if (this.isAnimationDone()) {
 				this.cooldown = 30;
 				this.setState((short) 0);
@@ -91,13 +91,13 @@ public class Pet extends Actor {
 		return new byte[][] { Actor.DEFAULT_PASS, new byte[0] };
 	}
 
-	public boolean inArea() {
+	public boolean isInZone() {
 		short[] triggerBox = this.getActiveZone();
 		return CollisionUtil.containsPoint(this.attrs[8],
 				this.attrs[9], triggerBox[0], triggerBox[1], triggerBox[2], triggerBox[3]);
 	}
 
-	public boolean isNearestInRange() {
+	public boolean isPlayerInZone() {
 		short[] triggerBox = this.getActiveZone();
 		return CollisionUtil.containsPoint(this
 				.findNearestHero().attrs[8], this.findNearestHero().attrs[9],

@@ -109,7 +109,7 @@ public class ProjectileUnit extends Actor {
             --this.delay;
             return;
         }
-        if (this.isPlayerInRange()) {
+        if (this.isPlayerInZone()) {
             this.setState((short) 9);
             this.setFlag(16);
         }
@@ -134,7 +134,7 @@ public class ProjectileUnit extends Actor {
         }
         // Hitting something while in the area also ends the flight early, even before it reaches
         // the target.
-        if (this.isInsideTile() && this.hitTargetNearby()) {
+        if (this.isInZone() && this.hitTargetNearby()) {
             this.setState((short) 10);
         }
     }
@@ -175,12 +175,12 @@ public class ProjectileUnit extends Actor {
         return false;
     }
 
-    public boolean isInsideTile() {
+    public boolean isInZone() {
         final short[] area = this.getActiveZone();
         return CollisionUtil.containsPoint(this.attrs[8], this.attrs[9], area[0], area[1], area[2], area[3]);
     }
 
-    public boolean isPlayerInRange() {
+    public boolean isPlayerInZone() {
         final short[] area = this.getActiveZone();
         return CollisionUtil.containsPoint(this.getTarget().attrs[8], this.getTarget().attrs[9], area[0], area[1], area[2], area[3]);
     }

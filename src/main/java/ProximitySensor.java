@@ -16,7 +16,7 @@ public class ProximitySensor extends Actor {
 
 	@Override
 	public void chooseBehavior() {
-		if (isTargetInArea()) {
+		if (isPlayerInZone()) {
 			setState((short) 1);
 		}
 	}
@@ -25,7 +25,7 @@ public class ProximitySensor extends Actor {
 		boolean moved = moveInDirection(attrs[14]);
 		// Inside its area and after a step it only checks for overlap, discarding the result;
 		// outside or blocked it marks itself triggered.
-		if (inTriggerArea() && moved) {
+		if (isInZone() && moved) {
 			if (isHitFrame()) {
 				hasOverlapTargets();
 			}
@@ -55,12 +55,12 @@ public class ProximitySensor extends Actor {
 		return found;
 	}
 
-	public boolean inTriggerArea() {
+	public boolean isInZone() {
 		short[] zone = getActiveZone();
 		return CollisionUtil.containsPoint(attrs[8], attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
-	public boolean isTargetInArea() {
+	public boolean isPlayerInZone() {
 		short[] zone = getActiveZone();
 		return CollisionUtil.containsPoint(getTarget().attrs[8], getTarget().attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
