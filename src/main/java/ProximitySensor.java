@@ -23,11 +23,11 @@ public class ProximitySensor extends Actor {
 
 	public void moveCycle() {
 		boolean moved = moveInDirection(attrs[14]);
-		// Inside its area and after a step it only checks for overlap, discarding the result;
-		// outside or blocked it marks itself triggered.
+		// Inside its zone and after a step it strikes, on a hit frame, every hero under its attack
+		// box; outside or blocked it marks itself triggered.
 		if (isInZone() && moved) {
 			if (isHitFrame()) {
-				hasOverlapTargets();
+				strikeHeroes();
 			}
 			return;
 		}
@@ -45,14 +45,14 @@ public class ProximitySensor extends Actor {
 		setFlag(16);
 	}
 
-	public boolean hasOverlapTargets() {
-		boolean found = false;
+	public boolean strikeHeroes() {
+		boolean hit = false;
 		for (int i = 0; i < Game.players.length; i++)
 			if (CollisionUtil.rectsOverlap(getAttackBox(), Game.players[i].getBodyBox()))
 				if (Game.players[i].takeHit(this))
-					found = true;
+					hit = true;
 
-		return found;
+		return hit;
 	}
 
 	public boolean isInZone() {
