@@ -320,7 +320,7 @@ public class Game {
 			hero.slotCounts = readInts(in);
 			hero.buffTimers = readInts(in);
 			hero.skillBonuses = readInts(in);
-			for (int n = in.readShort(); n > 0; n--) {
+			for (int left = in.readShort(); left > 0; left--) {
 				String key = in.readUTF();
 				Item item = new Item();
 				item.name = in.readUTF();
