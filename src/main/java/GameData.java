@@ -2759,7 +2759,7 @@ private static final void drawTopLevelItems(Graphics graphics) {
 
     for (int i = 0; i < mapNames.length; i++)
     {
-        if (i == Game.selectedSlot)
+        if (i == Game.currentMap)
         {
             graphics.setColor(16776960);
         }
@@ -2785,13 +2785,13 @@ private static final void buildAchievementList() {
     // as entries. Quests done with flag 0 are left out of the list.
     for (int i = 0; i < Item.questTexts.length >> 1; i++)
     {
-        if (Game.isQuestDone(i, (byte) 0))
+        if (Game.isQuestInState(i, (byte) 0))
         {
             continue;
         }
 
         Vector line = new Vector();
-        line.addElement(i + " " + Item.questTexts[i << 1] + (Game.isQuestDone(i, (byte) 99) || Game.isQuestDone(i, (byte) 100) ? "完成" : ""));
+        line.addElement(i + " " + Item.questTexts[i << 1] + (Game.isQuestInState(i, (byte) 99) || Game.isQuestInState(i, (byte) 100) ? "完成" : ""));
 
         String desc = Item.questTexts[(i << 1) + 1];
         // Kill counters sit at the end of questCounts, two per quest. Some cases use fixed indices
@@ -3112,7 +3112,7 @@ private static final void handleSaveSlotInput() {
 
                     // Saving is refused on map slot 0. Otherwise it uses up one of the remaining
                     // chances in counters[12], and an occupied slot needs a confirm first.
-                    if (Game.selectedSlot == 0)
+                    if (Game.currentMap == 0)
                     {
                         flagJ = true;
                     }
@@ -3142,7 +3142,7 @@ private static final void handleSaveSlotInput() {
                     popHistory();
                     Game.loadRecord("RMS_GAME", graphBuffer[0] + 1);
 
-                    Game.loadSlot(Game.selectedSlot);
+                    Game.loadSlot(Game.currentMap);
                 }
                 else
                 {

@@ -14,7 +14,7 @@ public class PatrolAgent extends Actor {
 	public void initState() {
 		stats = new short[20];
 		stats[2] = attrs[16];
-		// Detection box of 100 by 100 pixels centred on the actor, used by targetNearby.
+		// Detection box of 100 by 100 pixels centred on the actor, used by isNearPlayer.
 		stats[18] = 100;
 		stats[19] = 100;
 	}
@@ -33,7 +33,7 @@ public class PatrolAgent extends Actor {
 			default:
 				return true;
 			case 9:
-				waitAndReset();
+				stepAway();
 				return false;
 		}
 
@@ -51,7 +51,7 @@ public class PatrolAgent extends Actor {
 		switch (mode) {
 
 			case 0:
-				if (targetNearby()) {
+				if (isNearPlayer()) {
 					if (attrs[8] > getPlayer().attrs[8])
 						setDirection((short) 1);
 					if (attrs[8] <= getPlayer().attrs[8])
@@ -65,7 +65,7 @@ public class PatrolAgent extends Actor {
 				break;
 
 			case 1:
-				if (targetInArea()) {
+				if (isPlayerInZone()) {
 					if (getPlayer().attrs[8] < attrs[8]) {
 						setDirection((short) 1);
 					} else {
@@ -91,15 +91,11 @@ public class PatrolAgent extends Actor {
 	public void moveCycle() {
 		stateTicks++;
 
-		int tx = 0;
-		int ty = 0;
-		int tx2 = 0;
-		int ty2 = 0;
 		switch (mode) {
 
 			case 0:
-				boolean facing = moveInDirection(attrs[14]);
-				if (facing && inArea()) {
+				boolean moved = moveInDirection(attrs[14]);
+				if (moved && isInZone()) {
 					if (isAnimationDone()) {
 						delay = 10;
 
@@ -141,9 +137,6 @@ public class PatrolAgent extends Actor {
 				}
 				break;
 			case 2:
-				tx = Math.abs(getPlayer().attrs[8] / GameConfig.TILE_WIDTH - attrs[8] / GameConfig.TILE_WIDTH);
-				ty = Math.abs(getPlayer().attrs[9] / GameConfig.TILE_HEIGHT - attrs[9] / GameConfig.TILE_HEIGHT);
-
 				if (isAnimationDone()) {
 					setState((short) 0);
 				}
@@ -151,7 +144,7 @@ public class PatrolAgent extends Actor {
 		}
 	}
 
-	public void waitAndReset() {
+	public void stepAway() {
 		stateTicks++;
 
 		moveInDirection(attrs[14]);
@@ -162,19 +155,19 @@ public class PatrolAgent extends Actor {
 		}
 	}
 
-	public boolean inArea() {
-		short[] hb = getActiveZone();
+	public boolean isInZone() {
+		short[] zone = getActiveZone();
 
-		return CollisionUtil.containsPoint(attrs[8], attrs[9], hb[0], hb[1], hb[2], hb[3]);
+		return CollisionUtil.containsPoint(attrs[8], attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
-	public boolean targetInArea() {
-		short[] hb = getActiveZone();
+	public boolean isPlayerInZone() {
+		short[] zone = getActiveZone();
 
-		return CollisionUtil.containsPoint(getPlayer().attrs[8], getPlayer().attrs[9], hb[0], hb[1], hb[2], hb[3]);
+		return CollisionUtil.containsPoint(getPlayer().attrs[8], getPlayer().attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
-	public boolean targetNearby() {
+	public boolean isNearPlayer() {
 		int x1 = attrs[8] - (stats[18] >> 1);
 		int y1 = attrs[9] - (stats[19] >> 1);
 		int x2 = attrs[8] + (stats[18] >> 1);

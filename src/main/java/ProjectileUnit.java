@@ -97,7 +97,7 @@ public class ProjectileUnit extends Actor {
             this.moveAndAim();
             return false;
         case 10:
-            this.waitForLaunch();
+            this.updateLanding();
             return false;
         default:
             return true;
@@ -109,7 +109,7 @@ public class ProjectileUnit extends Actor {
             --this.delay;
             return;
         }
-        if (this.isPlayerInRange()) {
+        if (this.isPlayerInZone()) {
             this.setState((short) 9);
             this.setFlag(16);
         }
@@ -134,12 +134,12 @@ public class ProjectileUnit extends Actor {
         }
         // Hitting something while in the area also ends the flight early, even before it reaches
         // the target.
-        if (this.isInsideTile() && this.hitTargetNearby()) {
+        if (this.isInZone() && this.hitTargetNearby()) {
             this.setState((short) 10);
         }
     }
 
-    public void waitForLaunch() {
+    public void updateLanding() {
         ++this.ticks;
         // The screen effect plays once on landing, and only for shotType 0.
         if (this.ticks == 1 && this.shotType == 0) {
@@ -161,12 +161,12 @@ public class ProjectileUnit extends Actor {
                 return true;
             }
         }
-        for (int j = 0; j < Game.activeCount; ++j) {
-            if (Game.actors[Game.activeIndices[j]] != null) {
-                if (Game.actors[Game.activeIndices[j]].attrs[0] == 59) {
-                    final Actor actor = Game.actors[Game.activeIndices[j]];
+        for (int i = 0; i < Game.activeCount; ++i) {
+            if (Game.actors[Game.activeIndices[i]] != null) {
+                if (Game.actors[Game.activeIndices[i]].attrs[0] == 59) {
+                    final Actor actor = Game.actors[Game.activeIndices[i]];
                     if (CollisionUtil.rectsOverlap(actor.getBodyBox(), this.getAttackBox())) {
-                        Game.actors[Game.activeIndices[j]].onHit(this, true);
+                        actor.onHit(this, true);
                         return true;
                     }
                 }
@@ -175,12 +175,12 @@ public class ProjectileUnit extends Actor {
         return false;
     }
 
-    public boolean isInsideTile() {
+    public boolean isInZone() {
         final short[] area = this.getActiveZone();
         return CollisionUtil.containsPoint(this.attrs[8], this.attrs[9], area[0], area[1], area[2], area[3]);
     }
 
-    public boolean isPlayerInRange() {
+    public boolean isPlayerInZone() {
         final short[] area = this.getActiveZone();
         return CollisionUtil.containsPoint(this.getTarget().attrs[8], this.getTarget().attrs[9], area[0], area[1], area[2], area[3]);
     }

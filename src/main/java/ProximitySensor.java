@@ -16,18 +16,18 @@ public class ProximitySensor extends Actor {
 
 	@Override
 	public void chooseBehavior() {
-		if (isTargetAdjacent()) {
+		if (isPlayerInZone()) {
 			setState((short) 1);
 		}
 	}
 
 	public void moveCycle() {
-		boolean facing = moveInDirection(attrs[14]);
-		// Inside its area and facing the right way it only checks for overlap, discarding the
-		// result; otherwise it marks itself triggered.
-		if (inTriggerArea() && facing) {
+		boolean moved = moveInDirection(attrs[14]);
+		// Inside its zone and after a step it strikes, on a hit frame, every hero under its attack
+		// box; outside or blocked it marks itself triggered.
+		if (isInZone() && moved) {
 			if (isHitFrame()) {
-				hasOverlapTargets();
+				strikeHeroes();
 			}
 			return;
 		}
@@ -45,28 +45,28 @@ public class ProximitySensor extends Actor {
 		setFlag(16);
 	}
 
-	public boolean hasOverlapTargets() {
-		boolean found = false;
+	public boolean strikeHeroes() {
+		boolean hit = false;
 		for (int i = 0; i < Game.players.length; i++)
 			if (CollisionUtil.rectsOverlap(getAttackBox(), Game.players[i].getBodyBox()))
 				if (Game.players[i].takeHit(this))
-					found = true;
+					hit = true;
 
-		return found == true;
+		return hit;
 	}
 
-	public boolean inTriggerArea() {
-		short[] bb = getActiveZone();
-		return CollisionUtil.containsPoint(attrs[8], attrs[9], bb[0], bb[1], bb[2], bb[3]);
+	public boolean isInZone() {
+		short[] zone = getActiveZone();
+		return CollisionUtil.containsPoint(attrs[8], attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
-	public boolean isTargetAdjacent() {
-		short[] bb = getActiveZone();
-		return CollisionUtil.containsPoint(getTarget().attrs[8], getTarget().attrs[9], bb[0], bb[1], bb[2], bb[3]);
+	public boolean isPlayerInZone() {
+		short[] zone = getActiveZone();
+		return CollisionUtil.containsPoint(getTarget().attrs[8], getTarget().attrs[9], zone[0], zone[1], zone[2], zone[3]);
 	}
 
 	/**
-	 * Always the first actor slot.
+	 * Always the hero, Game.players[0].
 	 */
 	public Hero getTarget() {
 		return Game.players[0];
@@ -74,7 +74,7 @@ public class ProximitySensor extends Actor {
 
 	@Override
 	public byte[][] getPassMasks() {
-		// No sprite layers; callers must accept null.
+		// null: Actor's step then uses DEFAULT_PASS.
 		return null;
 	}
 }
