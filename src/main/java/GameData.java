@@ -300,19 +300,19 @@ public class GameData {
         graphics.setColor(16777215);
         if (!rowFound) {
             // The list is identified by which selector array is passed in, compared by reference.
-            // Item lists are checked first, then info lists, then the task list, then tables.
-            for (int j = 0; j < equipSlotFlags.length; ++j) {
-                if (state == equipSlotFlags[j]) {
-                    rowTexts[0] = dialogTable[j][index][0];
+            // Equipment lists come first, then bag lists, then the quest list, then shop lists.
+            for (int j = 0; j < equipPagers.length; ++j) {
+                if (state == equipPagers[j]) {
+                    rowTexts[0] = equipRows[j][index][0];
                     // Entries are stored as "<id> <text>". The leading number is stripped for
                     // display and parsed separately. With no space, indexOf returns -1 and the
                     // whole string is kept.
                     rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
-                    rowTexts[1] = dialogTable[j][index][1];
+                    rowTexts[1] = equipRows[j][index][1];
                     rowFound = true;
                     // The item is looked up by the numeric id in front of its label. The loop
                     // below assumes getItem returns an item for every listed id.
-                    final Item item = hero.getItem(parseLeadingInt(dialogTable[j][index][0]));
+                    final Item item = hero.getItem(parseLeadingInt(equipRows[j][index][0]));
                     // items with any bonus stat are highlighted
                     for (int k = 4; k < item.attributes.length; ++k) {
                         if (Item.attributeIndexMap[k] != -1 && item.attributes[k] > 0) {
@@ -325,35 +325,35 @@ public class GameData {
             }
         }
         if (!rowFound) {
-            for (int l = 0; l < enemyBuffer.length; ++l) {
-                if (state == enemyBuffer[l]) {
-                    rowTexts[0] = itemDetails[l][index][0];
+            for (int l = 0; l < bagPagers.length; ++l) {
+                if (state == bagPagers[l]) {
+                    rowTexts[0] = bagRows[l][index][0];
                     rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
-                    rowTexts[1] = itemDetails[l][index][2];
+                    rowTexts[1] = bagRows[l][index][2];
                     rowFound = true;
                     break;
                 }
             }
         }
-        if (!rowFound && state == cellBuffer) {
-            rowTexts[0] = achievementRows[index][0];
+        if (!rowFound && state == questPager) {
+            rowTexts[0] = questRows[index][0];
             rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
             // Tasks whose leading id is below 10 are drawn in a distinct color.
-            if (parseLeadingInt(achievementRows[index][0]) < 10) {
+            if (parseLeadingInt(questRows[index][0]) < 10) {
                 graphics.setColor(15832078);
             }
             rowFound = true;
         }
         if (!rowFound) {
-            for (int m = 0; m < chunkBuffer.length; ++m) {
-                if (state == chunkBuffer[m]) {
-                    rowTexts[0] = branchTable[m][index][0];
+            for (int m = 0; m < shopPagers.length; ++m) {
+                if (state == shopPagers[m]) {
+                    rowTexts[0] = shopRows[m][index][0];
                     rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
-                    rowTexts[1] = branchTable[m][index][2];
-                    // Only the second table list carries a third column, drawn just left of the
+                    rowTexts[1] = shopRows[m][index][2];
+                    // Only the second shop list carries a third column, drawn just left of the
                     // value column.
                     if (m == 1) {
-                        rowTexts[2] = branchTable[m][index][3];
+                        rowTexts[2] = shopRows[m][index][3];
                     }
                     rowFound = true;
                     break;
@@ -854,11 +854,11 @@ public class GameData {
 	private static final String[] basicStatNames;
 	private static String[] combatStatValues;
 	private static String[] basicStatValues;
-	private static byte[][] equipSlotFlags;
+	private static byte[][] equipPagers;
 	private static final String[] equipSlotNames;
 	private static final String[] categoryNames;
 	private static String[] equipSlotValues;
-	private static String[][][] dialogTable;
+	private static String[][][] equipRows;
 	private static boolean dirty;
 	private static final String[] captions;
 	private static boolean buyPending;
@@ -1595,18 +1595,18 @@ public class GameData {
 					list4.addElement(entry);
 				}
 			}
-			dialogTable[0] = vectorToStringArrays(list0);
-			dialogTable[1] = vectorToStringArrays(list1);
-			dialogTable[2] = vectorToStringArrays(list2);
-			dialogTable[3] = vectorToStringArrays(list3);
-			dialogTable[4] = vectorToStringArrays(list4);
-			// These calls come after dialogTable is rebuilt, so each one uses its list's new
+			equipRows[0] = vectorToStringArrays(list0);
+			equipRows[1] = vectorToStringArrays(list1);
+			equipRows[2] = vectorToStringArrays(list2);
+			equipRows[3] = vectorToStringArrays(list3);
+			equipRows[4] = vectorToStringArrays(list4);
+			// These calls come after equipRows is rebuilt, so each one uses its list's new
 			// length, which may now be 0.
-			seekPage(equipSlotFlags[0], dialogTable[0].length);
-			seekPage(equipSlotFlags[1], dialogTable[1].length);
-			seekPage(equipSlotFlags[2], dialogTable[2].length);
-			seekPage(equipSlotFlags[3], dialogTable[3].length);
-			seekPage(equipSlotFlags[4], dialogTable[4].length);
+			seekPage(equipPagers[0], equipRows[0].length);
+			seekPage(equipPagers[1], equipRows[1].length);
+			seekPage(equipPagers[2], equipRows[2].length);
+			seekPage(equipPagers[3], equipRows[3].length);
+			seekPage(equipPagers[4], equipRows[4].length);
 		}
 	}
 
@@ -1698,13 +1698,13 @@ public class GameData {
         } else {
             handleKeys(GameData.cursorState);
             currentTab = GameData.cursorState[0];
-            switch (stepPage(equipSlotFlags[currentTab])) {
+            switch (stepPage(equipPagers[currentTab])) {
                 case -1: {
                     // The third byte of the page state is checked before opening the action menu,
-                    // so an empty slot list never indexes dialogTable.
-                    if (equipSlotFlags[currentTab][2] > 0) {
+                    // so an empty slot list never indexes equipRows.
+                    if (equipPagers[currentTab][2] > 0) {
                         actionActive = true;
-                        String[] s = dialogTable[currentTab][pageOffset(equipSlotFlags[currentTab])];
+                        String[] s = equipRows[currentTab][pageOffset(equipPagers[currentTab])];
                         // The list entry's first string starts with the item id, so the id is read
                         // back from the text rather than kept separately.
                         bonusCount = parseLeadingInt(s[0]);
@@ -1753,12 +1753,12 @@ public class GameData {
         int[] frame3 = frames[2];
         g.setColor(16777215);
         g.drawString(equipSlotValues[tab], frame3[1], frame3[2], 20);
-        drawPager(g, equipSlotFlags[tab], frames[4]);
-        String[][] sAttr = dialogTable[tab];
+        drawPager(g, equipPagers[tab], frames[4]);
+        String[][] sAttr = equipRows[tab];
         if (sAttr.length != 0) {
             // The item under the cursor is looked up from the id at the start of the current page
             // entry; with an empty list no item is shown and the icon slot is drawn empty.
-            item1 = hero.getItem(parseLeadingInt(sAttr[pageOffset(equipSlotFlags[tab])][0]));
+            item1 = hero.getItem(parseLeadingInt(sAttr[pageOffset(equipPagers[tab])][0]));
             drawIconAt(g, frames[5], 1, item1.attributes[23]);
         } else {
             drawIconAt(g, frames[5], 1, -1);
@@ -1984,7 +1984,7 @@ public class GameData {
         CollisionUtil.fillTranslucentRect(g, region[1], region[2], region[3], region[4], -536264124);
     }
 
-    private static String[][][] itemDetails;
+    private static String[][][] bagRows;
 
     private static final void refreshItems() {
         if (gate3 != BuildGate.values[3]) {
@@ -2023,20 +2023,20 @@ public class GameData {
                 vector1.addElement(vector2);
             }
         }
-        itemDetails[0] = vectorToStringArrays(vector0);
-        itemDetails[1] = vectorToStringArrays(vector1);
+        bagRows[0] = vectorToStringArrays(vector0);
+        bagRows[1] = vectorToStringArrays(vector1);
 
         // The pagers are set back to the new list lengths so a cursor past a now shorter list is
         // moved into range.
-        seekPage(enemyBuffer[0], itemDetails[0].length);
-        seekPage(enemyBuffer[1], itemDetails[1].length);
+        seekPage(bagPagers[0], bagRows[0].length);
+        seekPage(bagPagers[1], bagRows[1].length);
 
         refreshInfo();
     }
 
     private static byte[] flags;
 
-    private static byte[][] enemyBuffer;
+    private static byte[][] bagPagers;
 
     private static final void updateMenuInput() {
         if (gate0 != BuildGate.values[0]) {
@@ -2050,8 +2050,8 @@ public class GameData {
                 case -1:
                     // Shortcut slots store consumable ids offset by the length of consumableInfo.
                     Game.shortcutSlots[attackBuffer[0]] = (byte)
-                            (Item.consumableInfo.length + parseLeadingInt(itemDetails[0]
-                                    [pageOffset(enemyBuffer[currentTab])][0]));
+                            (Item.consumableInfo.length + parseLeadingInt(bagRows[0]
+                                    [pageOffset(bagPagers[currentTab])][0]));
                     break;
             }
 
@@ -2065,8 +2065,8 @@ public class GameData {
                     switch (buyChoice[0]) {
                         case 0:
                             {
-                                final int itemId = parseLeadingInt(itemDetails[0]
-                                        [pageOffset(enemyBuffer[currentTab])][0]);
+                                final int itemId = parseLeadingInt(bagRows[0]
+                                        [pageOffset(bagPagers[currentTab])][0]);
                                 hero.useItem(itemId);
                                 rebuildLists();
                                 GameData.buyPending = false;
@@ -2092,14 +2092,14 @@ public class GameData {
         } else {
             handleKeys(flags);
             currentTab = flags[0];
-            switch (stepPage(GameData.enemyBuffer[currentTab])) {
+            switch (stepPage(GameData.bagPagers[currentTab])) {
                 case 0: {
                     break;
                 }
                 case -1: {
                     // Confirm on an empty tab does nothing; tab 0 opens the use dialog and other
                     // tabs only show the description.
-                    if (GameData.itemDetails[currentTab].length > 0) {
+                    if (GameData.bagRows[currentTab].length > 0) {
                         if (currentTab == 0) {
                             GameData.buyPending = true;
                         } else {
@@ -2138,9 +2138,9 @@ public class GameData {
         drawValueBox(g, infoLine, frame3[1], frame3[2], frame3[3], GameText.fontHeight, false, 0);
         drawValueBox(g, infoLines[0], frame3[1], frame3[2] + GameText.fontHeight, frame3[3], GameText.fontHeight, false, 0);
         drawValueBox(g, infoLines[1], frame3[1], frame3[2] + 2 * GameText.fontHeight, frame3[3], GameText.fontHeight, false, 0);
-        if (flags[0] == 0 && itemDetails[0].length != 0) {
-            final byte page = pageOffset(enemyBuffer[0]);
-            final int itemId = parseLeadingInt(itemDetails[0][page][0]);
+        if (flags[0] == 0 && bagRows[0].length != 0) {
+            final byte page = pageOffset(bagPagers[0]);
+            final int itemId = parseLeadingInt(bagRows[0][page][0]);
             // Only ids 0 to 6 are read from shopData; type 6 marks the second info row and type 4
             // the first, and item 6 also marks the second row.
             if (itemId <= 6) {
@@ -2179,11 +2179,11 @@ public class GameData {
                 frame5[2], 230, frame5[4],
         };
 
-        drawPager(g, enemyBuffer[newTab], frame5);
+        drawPager(g, bagPagers[newTab], frame5);
 
-        if (itemDetails[newTab].length != 0) {
-            final byte page = pageOffset(enemyBuffer[newTab]);
-            itemId = parseLeadingInt(itemDetails[newTab][page][0]);
+        if (bagRows[newTab].length != 0) {
+            final byte page = pageOffset(bagPagers[newTab]);
+            itemId = parseLeadingInt(bagRows[newTab][page][0]);
             if (newTab == 0) {
                 itemDesc = Item.consumableInfo[itemId][1];
             } else {
@@ -2395,7 +2395,7 @@ public class GameData {
         }
     }
 
-    private static String[][]    achievementRows;
+    private static String[][]    questRows;
 
     private static final String[] questHeaders;
     private static final String[] helpTable;
@@ -2407,7 +2407,7 @@ public class GameData {
 
     private static final String[] skillLabels;
 
-    private static byte[] menuCursor, dataBuffer, graphBuffer, cellBuffer, effectBuffer;
+    private static byte[] menuCursor, dataBuffer, graphBuffer, questPager, effectBuffer;
 
     private static Hashtable dataTable;
     private static int frameCounter;
@@ -2850,10 +2850,10 @@ private static final void buildAchievementList() {
         vec.addElement(line);
     }
 
-    achievementRows = vectorToStringArrays(vec);
+    questRows = vectorToStringArrays(vec);
     // The pager is reset to the new row count. The rows stay aligned with the pager, so pageOffset
-    // can index achievementRows.
-    seekPage(cellBuffer, achievementRows.length);
+    // can index questRows.
+    seekPage(questPager, questRows.length);
 }
 
 private static final void updateLoadMenu() {
@@ -2868,7 +2868,7 @@ private static final void updateLoadMenu() {
         return;
     }
 
-    switch (stepPage(cellBuffer))
+    switch (stepPage(questPager))
     {
         case -2:
             popHistory();
@@ -2877,7 +2877,7 @@ private static final void updateLoadMenu() {
         case -1:
             // The panel opens only when the page has entries. The scroll state is reset so the
             // text starts again from the bottom.
-            if (cellBuffer[2] > 0)
+            if (questPager[2] > 0)
             {
                 showLoadPanel = true;
                 energyPoints = 0;
@@ -2903,7 +2903,7 @@ private static final void drawSaveProgress(Graphics graphics) {
     graphics.setColor(1920347);
     graphics.drawRect(area[1], area[2], area[3], area[4]);
 
-    drawPager(graphics, cellBuffer, area);
+    drawPager(graphics, questPager, area);
 
     if (showLoadPanel)
     {
@@ -2915,7 +2915,7 @@ private static final void drawSaveProgress(Graphics graphics) {
         graphics.setColor(16777215);
 
         // 说明文字向上滚动，滚出面板后从头开始
-        energyPoints = CollisionUtil.drawWrappedText(graphics, achievementRows[pageOffset(cellBuffer)][1], panel[4] - counterX,
+        energyPoints = CollisionUtil.drawWrappedText(graphics, questRows[pageOffset(questPager)][1], panel[4] - counterX,
                 new int[]{panel[0], panel[1] + 10, panel[2] + 2, panel[3] - 10, panel[4] - 4},
                 20);
 
@@ -3280,8 +3280,8 @@ private static final void drawSaveMenu(Graphics graphics) {
         g.drawRect(layout[1] + layout[3] - 2, layout[2] + layout[4] - 2, 1, 1);
     }
 
-    private static String[][][] branchTable;
-    private static byte[][] chunkBuffer;
+    private static String[][][] shopRows;
+    private static byte[][] shopPagers;
 
     /**
      * Rebuilds the buy list for the current mode and then the sell list. Even modes list
@@ -3334,10 +3334,10 @@ private static final void drawSaveMenu(Graphics graphics) {
 			break;
 		}
 		// Paging has to be set up before seekPage uses the row count of the new table.
-		GameData.initPaging(chunkBuffer[0], 0, 6,
+		GameData.initPaging(shopPagers[0], 0, 6,
 				(byte) -1, (byte) 2);
-		branchTable[0] = vectorToStringArrays(thisX);
-		GameData.seekPage(chunkBuffer[0], branchTable[0].length);
+		shopRows[0] = vectorToStringArrays(thisX);
+		GameData.seekPage(shopPagers[0], shopRows[0].length);
 
         // The sell list depends on inCatalogMode, so it must be rebuilt after the buy list sets
         // that flag.
@@ -3382,10 +3382,10 @@ private static final void drawSaveMenu(Graphics graphics) {
 		}
 		// The sell list is stored before paging is set up for it, which is the reverse of the buy
 		// list order.
-		branchTable[1] = vectorToStringArrays(thisX);
-		GameData.initPaging(chunkBuffer[1], 0, 5,
+		shopRows[1] = vectorToStringArrays(thisX);
+		GameData.initPaging(shopPagers[1], 0, 5,
 				(byte) 0, (byte) 3);
-		GameData.seekPage(chunkBuffer[1], branchTable[1].length);
+		GameData.seekPage(shopPagers[1], shopRows[1].length);
     }
 
     private static boolean confirmFlag, repeatFlag, hideFlag,
@@ -3420,12 +3420,12 @@ private static final void drawSaveMenu(Graphics graphics) {
         if (confirmingBuy) {
             // 20480 is the confirm mask and 8192 the cancel mask throughout this handler.
             if (KeyInput.isPressed(20480)) {
-                if (branchTable[0].length > 0) {
+                if (shopRows[0].length > 0) {
                     boolean b;
                     // Confirming a purchase re-reads the highlighted row; the number before the
                     // first space is the row index in catalog mode and the consumable kind
                     // otherwise.
-                    i = GameData.parseLeadingInt(branchTable[0][GameData.pageOffset(chunkBuffer[0])][0]);
+                    i = GameData.parseLeadingInt(shopRows[0][GameData.pageOffset(shopPagers[0])][0]);
                     if (inCatalogMode)
                         b = hero.addItem( catalogItems[i]);
 
@@ -3450,7 +3450,7 @@ private static final void drawSaveMenu(Graphics graphics) {
         }
         if (scrollFlag) {
             if (KeyInput.isPressed(20480)) {
-                i = GameData.parseLeadingInt(branchTable[1][GameData.pageOffset(chunkBuffer[1])][0]);
+                i = GameData.parseLeadingInt(shopRows[1][GameData.pageOffset(shopPagers[1])][0]);
                 scrollFlag = false;
                 confirmFlag = false;
                 if (inCatalogMode) {
@@ -3482,7 +3482,7 @@ private static final void drawSaveMenu(Graphics graphics) {
             if (KeyInput.isPressed(20480)) {
                 // Column 2 holds the price as " " + value, so trim is required before parseInt can
                 // read it.
-                frameIndex = Integer.parseInt(branchTable[0][GameData.pageOffset(chunkBuffer[0])][2].trim());
+                frameIndex = Integer.parseInt(shopRows[0][GameData.pageOffset(shopPagers[0])][2].trim());
 
                 // With too little experience the buy prompt stays open and only the hideFlag
                 // notice is raised; any key clears it.
@@ -3498,7 +3498,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 		handleKeys(selection);
         switch (selection[0]) {
             case 0:
-                i = GameData.stepPage(chunkBuffer[0]);
+                i = GameData.stepPage(shopPagers[0]);
                 switch (i) {
                     case -2:
                         GameData.popHistory();
@@ -3506,7 +3506,7 @@ private static final void drawSaveMenu(Graphics graphics) {
                         return;
 
                     case -1:
-                        if (branchTable[0].length > 0) {
+                        if (shopRows[0].length > 0) {
                             repeatFlag = true;
                         }
 					return;
@@ -3514,12 +3514,12 @@ private static final void drawSaveMenu(Graphics graphics) {
                 break;
             case 1:
 
-                i = GameData.stepPage(chunkBuffer[1]);
+                i = GameData.stepPage(shopPagers[1]);
 
                 switch (i) {
                     case -1:
-					if (branchTable[1].length > 0) {
-                        frameIndex = Integer.parseInt(branchTable[1][GameData.pageOffset(chunkBuffer[1])][2].trim());
+					if (shopRows[1].length > 0) {
+                        frameIndex = Integer.parseInt(shopRows[1][GameData.pageOffset(shopPagers[1])][2].trim());
 						confirmFlag = true;
 					}
 
@@ -3549,16 +3549,16 @@ private static final void drawSaveMenu(Graphics graphics) {
 				+ var2[3][3], var2[3][2] + var2[3][4], 40);
 
 		String removeItem = "";
-		drawPager(g, chunkBuffer[selection[0]], var2[4]);
-		if (branchTable[selection[0]].length != 0)
-				removeItem = branchTable[selection[0]][GameData.pageOffset(chunkBuffer[selection[0]])][1];
+		drawPager(g, shopPagers[selection[0]], var2[4]);
+		if (shopRows[selection[0]].length != 0)
+				removeItem = shopRows[selection[0]][GameData.pageOffset(shopPagers[selection[0]])][1];
 		if (repeatFlag || confirmFlag) {
 			int[] pagerLayout;
 			if (inCatalogMode) {
 				// The detail panel comes from catalogItems for the buy column and from the
 				// inventory for the sell column, because the leading number is an index in one and
 				// a key in the other.
-				int s= GameData.parseLeadingInt(branchTable[selection[0]][GameData.pageOffset(chunkBuffer[selection[0]])][0]);
+				int s= GameData.parseLeadingInt(shopRows[selection[0]][GameData.pageOffset(shopPagers[selection[0]])][0]);
 				if(selection[0] == 0)
 				pagerLayout = drawDetailPanel(g, catalogItems[s]);
 				else
@@ -4112,10 +4112,10 @@ private static final void drawSaveMenu(Graphics graphics) {
         // equipment (11)
         equipSlotNames = Item.categoryNames;
         equipSlotValues = new String[5];
-        dialogTable = new String[5][][];
-        equipSlotFlags = new byte[5][7];
-        for (int i = 0; i < equipSlotFlags.length; ++i) {
-            initPaging(equipSlotFlags[i], 0, 8, (byte) -1, (byte) 1);
+        equipRows = new String[5][][];
+        equipPagers = new byte[5][7];
+        for (int i = 0; i < equipPagers.length; ++i) {
+            initPaging(equipPagers[i], 0, 8, (byte) -1, (byte) 1);
         }
         cursorState = new byte[3];
         initSelector(cursorState, 5, 0);
@@ -4128,10 +4128,10 @@ private static final void drawSaveMenu(Graphics graphics) {
         footers = new String[]{"消耗品", "任务物品"};
         flags = new byte[3];
         initSelector(flags, 2, 0);
-        itemDetails = new String[2][][];
-        enemyBuffer = new byte[2][7];
-        for (int i = 0; i < enemyBuffer.length; ++i) {
-            initPaging(enemyBuffer[i], 0, 8, (byte) -1, (byte) 2);
+        bagRows = new String[2][][];
+        bagPagers = new byte[2][7];
+        for (int i = 0; i < bagPagers.length; ++i) {
+            initPaging(bagPagers[i], 0, 8, (byte) -1, (byte) 2);
         }
         confirmLabels = new String[]{"使用", "快捷键"};
         buyChoice = new byte[3];
@@ -4149,8 +4149,8 @@ private static final void drawSaveMenu(Graphics graphics) {
         mapNames = new String[]{"布尔村", "布尔村外"};
         coordTable = new short[][]{{40, 150}, {130, 110}};
         questHeaders = new String[]{"任务"};
-        cellBuffer = new byte[7];
-        initPaging(cellBuffer, 0, 12, (byte) -1, (byte) 1);
+        questPager = new byte[7];
+        initPaging(questPager, 0, 12, (byte) -1, (byte) 1);
         // system (16)
         helpTable = new String[]{"音乐", "存档", "返回主菜单", "请选择要读取的存档", "等级：", "时间："};
         popupMessages = new String[]{"覆盖此存档吗？", "此存档为空", "返回主菜单吗？", "此处不能存档"};
@@ -4164,8 +4164,8 @@ private static final void drawSaveMenu(Graphics graphics) {
         achievementNames = new String[]{"确定购买吗？", "确定出售吗？", "金钱不足", "背包已满"};
         selection = new byte[3];
         initSelector(selection, 2, 0);
-        branchTable = new String[2][][];
-        chunkBuffer = new byte[2][7];
+        shopRows = new String[2][][];
+        shopPagers = new byte[2][7];
         // in play: the flags Hero derives from scale, as for scale 0 (bars and shortcut bar shown,
         // minimap hidden)
         fullscreen = true;

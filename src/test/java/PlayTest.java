@@ -446,7 +446,7 @@ public class PlayTest {
 	@Test
 	public void theQuestLogShowsTheFirstQuest() throws Exception {
 		menu(4, 15);
-		String[][] rows = (String[][]) get(GameData.class, "achievementRows");
+		String[][] rows = (String[][]) get(GameData.class, "questRows");
 		assertEquals(1, rows.length);
 		assertEquals("0 " + Item.questTexts[0], rows[0][0]);
 		press(OK);
