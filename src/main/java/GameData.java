@@ -859,8 +859,8 @@ public class GameData {
 	private static final String[] categoryNames;
 	private static String[] equipSlotValues;
 	private static String[][][] equipRows;
-	private static boolean dirty;
-	private static final String[] captions;
+	private static boolean levelTooLowShown;
+	private static final String[] equipNotices;
 	private static boolean buyPending;
 	private static boolean alive;
 	private static boolean refreshFlag;
@@ -1614,9 +1614,9 @@ public class GameData {
 
     private static final String[] footers;
 
-    private static final String[] detailLabels;
+    private static final String[] levelRequirementLabels;
 
-    public static final String[] buttonLabels3;
+    public static final String[] equipButtonLabels;
 
     public static final String[] confirmLabels;
 
@@ -1626,9 +1626,9 @@ public class GameData {
 
     private static int currentTab;
 
-    private static byte[] cursorState;
+    private static byte[] equipTabCursor;
 
-    private static byte[] choiceState;
+    private static byte[] equipActionCursor;
 
     private static byte[] auxBuffer;
 
@@ -1640,53 +1640,53 @@ public class GameData {
         }
         // Only one of the notice, discard-confirm and drop states is handled per frame, in this
         // order, so a pending notice blocks the menu choices underneath it.
-        if (actionActive) {
-            if (dirty) {
+        if (actionMenuOpen) {
+            if (levelTooLowShown) {
                 if (KeyInput.anyKeyPressed()) {
-                    dirty = false;
+                    levelTooLowShown = false;
                 }
-            } else if (loseFlag) {
+            } else if (discardConfirmShown) {
                 // Confirming the discard removes the item from the inventory by its id as a string
                 // key and rebuilds the list strings so the page no longer shows it.
                 if (KeyInput.isPressed(20480)) {
-                    hero.inventory.remove(String.valueOf(bonusCount));
+                    hero.inventory.remove(String.valueOf(selectedItemId));
                     refreshEquipment();
-                    loseFlag = false;
-                    actionActive = false;
+                    discardConfirmShown = false;
+                    actionMenuOpen = false;
                 } else if (KeyInput.isPressed(8192)) {
-                    loseFlag = false;
+                    discardConfirmShown = false;
                 }
-            } else if (dropPending) {
+            } else if (cannotDiscardShown) {
                 if (KeyInput.anyKeyPressed()) {
-                    dropPending = false;
+                    cannotDiscardShown = false;
                 }
             } else {
                 // handleKeys returns -2 to back out and -1 to confirm; on back the action menu
                 // closes and the list stays where it was.
-                switch (handleKeys(choiceState)) {
+                switch (handleKeys(equipActionCursor)) {
                     case -2:
-                        actionActive = false;
+                        actionMenuOpen = false;
                         break;
                     case -1: {
-                        switch (choiceState[0]) {
+                        switch (equipActionCursor[0]) {
                             case 0: {
-                                if (equipMode) {
-                                    hero.unequipItem(bonusCount);
-                                    actionActive = false;
+                                if (selectedEquipped) {
+                                    hero.unequipItem(selectedItemId);
+                                    actionMenuOpen = false;
                                     refreshEquipment();
-                                } else if (!hero.equipItem(bonusCount)) {
-                                    dirty = true;
+                                } else if (!hero.equipItem(selectedItemId)) {
+                                    levelTooLowShown = true;
                                 } else {
-                                    actionActive = false;
+                                    actionMenuOpen = false;
                                     refreshEquipment();
                                 }
                                 break;
                             }
                             case 1: {
-                                if (equipMode) {
-                                    dropPending = true;
+                                if (selectedEquipped) {
+                                    cannotDiscardShown = true;
                                 } else {
-                                    loseFlag = true;
+                                    discardConfirmShown = true;
                                 }
                                 break;
                             }
@@ -1696,21 +1696,21 @@ public class GameData {
                 }
             }
         } else {
-            handleKeys(GameData.cursorState);
-            currentTab = GameData.cursorState[0];
+            handleKeys(GameData.equipTabCursor);
+            currentTab = GameData.equipTabCursor[0];
             switch (stepPage(equipPagers[currentTab])) {
                 case -1: {
                     // The third byte of the page state is checked before opening the action menu,
                     // so an empty slot list never indexes equipRows.
                     if (equipPagers[currentTab][2] > 0) {
-                        actionActive = true;
-                        String[] s = equipRows[currentTab][pageOffset(equipPagers[currentTab])];
+                        actionMenuOpen = true;
+                        String[] row = equipRows[currentTab][pageOffset(equipPagers[currentTab])];
                         // The list entry's first string starts with the item id, so the id is read
                         // back from the text rather than kept separately.
-                        bonusCount = parseLeadingInt(s[0]);
+                        selectedItemId = parseLeadingInt(row[0]);
                         // Whether the entry is shown as equipped decides if option 0 unequips or
                         // equips and if option 1 drops or discards.
-                        equipMode = s[0].endsWith("(已装备)");
+                        selectedEquipped = row[0].endsWith("(已装备)");
                     }
                     break;
                 }
@@ -1728,15 +1728,15 @@ public class GameData {
         }
     }
 
-    private static boolean actionActive;
+    private static boolean actionMenuOpen;
 
-    private static boolean equipMode;
+    private static boolean selectedEquipped;
 
-    private static boolean dropPending;
+    private static boolean cannotDiscardShown;
 
-    private static boolean loseFlag;
+    private static boolean discardConfirmShown;
 
-    private static int bonusCount;
+    private static int selectedItemId;
 
     private static final void drawActionMenu(Graphics g) {
         if (gate6 != BuildGate.values[6]) {
@@ -1747,140 +1747,138 @@ public class GameData {
         final int[][] frames = getFrames(65792);
         drawFrameById(g, 65792);
         drawFrameById(g, 0);
-        Object unused = null;
-        Item item1 = null;
-        byte tab = GameData.cursorState[0];
-        int[] frame3 = frames[2];
+        Item selectedItem = null;
+        byte tab = GameData.equipTabCursor[0];
+        int[] rect = frames[2];
         g.setColor(16777215);
-        g.drawString(equipSlotValues[tab], frame3[1], frame3[2], 20);
+        g.drawString(equipSlotValues[tab], rect[1], rect[2], 20);
         drawPager(g, equipPagers[tab], frames[4]);
-        String[][] sAttr = equipRows[tab];
-        if (sAttr.length != 0) {
+        String[][] rows = equipRows[tab];
+        if (rows.length != 0) {
             // The item under the cursor is looked up from the id at the start of the current page
             // entry; with an empty list no item is shown and the icon slot is drawn empty.
-            item1 = hero.getItem(parseLeadingInt(sAttr[pageOffset(equipPagers[tab])][0]));
-            drawIconAt(g, frames[5], 1, item1.attributes[23]);
+            selectedItem = hero.getItem(parseLeadingInt(rows[pageOffset(equipPagers[tab])][0]));
+            drawIconAt(g, frames[5], 1, selectedItem.attributes[23]);
         } else {
             drawIconAt(g, frames[5], 1, -1);
         }
         // Tabs 0 to 3 map to stat slots 28 to 31 holding the equipped item id for that slot; any
         // other tab uses 32.
-        int type;
+        int slotStat;
         switch (tab) {
-            case 0: type = 28; break;
-            case 1: type = 29; break;
-            case 2: type = 30; break;
-            case 3: type = 31; break;
-            default: type = 32; break;
+            case 0: slotStat = 28; break;
+            case 1: slotStat = 29; break;
+            case 2: slotStat = 30; break;
+            case 3: slotStat = 31; break;
+            default: slotStat = 32; break;
         }
-        Item item2 = hero.getItem(hero.stats[type]);
-        drawIconAt(g, frames[0], 1, item2 != null ? item2.attributes[23] : -1);
+        Item equippedItem = hero.getItem(hero.stats[slotStat]);
+        drawIconAt(g, frames[0], 1, equippedItem != null ? equippedItem.attributes[23] : -1);
 
-        frame3 = frames[2];
-        int row = 0;
-        drawValueBox(g, combatStatNames[0] + hero.stats[8], frame3[1], frame3[2] + GameText.fontHeight,
-                frame3[3], GameText.fontHeight, false, 0);
+        rect = frames[2];
+        drawValueBox(g, combatStatNames[0] + hero.stats[8], rect[1], rect[2] + GameText.fontHeight,
+                rect[3], GameText.fontHeight, false, 0);
 
         // The arrow shows the sign of the selected item's attribute minus the equipped one's, with
         // a missing item counting as 0; for example 12 against 9 draws the up arrow and equal
         // values draw nothing.
         drawArrowIndicator(g,
-                (item1 != null ? item1.attributes[0] : (short) 0) -
-                        (item2 != null ? item2.attributes[0] : (short) 0),
-                frame3[1] + frame3[3], frame3[2] + GameText.fontHeight + 3, 10, 10);
-        drawValueBox(g, combatStatNames[1] + hero.stats[9], frame3[1], frame3[2] + GameText.fontHeight * 2,
-                frame3[3], GameText.fontHeight, false, 0);
+                (selectedItem != null ? selectedItem.attributes[0] : (short) 0) -
+                        (equippedItem != null ? equippedItem.attributes[0] : (short) 0),
+                rect[1] + rect[3], rect[2] + GameText.fontHeight + 3, 10, 10);
+        drawValueBox(g, combatStatNames[1] + hero.stats[9], rect[1], rect[2] + GameText.fontHeight * 2,
+                rect[3], GameText.fontHeight, false, 0);
         drawArrowIndicator(g,
-                (item1 != null ? item1.attributes[1] : (short) 0) -
-                        (item2 != null ? item2.attributes[1] : (short) 0),
-                frame3[1] + frame3[3], frame3[2] + GameText.fontHeight * 2 + 3, 10, 10);
-        drawValueBox(g, "暴击 " + hero.stats[35], frame3[1], frame3[2] + GameText.fontHeight * 3,
-                frame3[3], GameText.fontHeight, false, 0);
+                (selectedItem != null ? selectedItem.attributes[1] : (short) 0) -
+                        (equippedItem != null ? equippedItem.attributes[1] : (short) 0),
+                rect[1] + rect[3], rect[2] + GameText.fontHeight * 2 + 3, 10, 10);
+        drawValueBox(g, "暴击 " + hero.stats[35], rect[1], rect[2] + GameText.fontHeight * 3,
+                rect[3], GameText.fontHeight, false, 0);
         drawArrowIndicator(g,
-                (item1 != null ? item1.attributes[16] : (short) 0) -
-                        (item2 != null ? item2.attributes[16] : (short) 0),
-                frame3[1] + frame3[3], frame3[2] + GameText.fontHeight * 3 + 3, 10, 10);
+                (selectedItem != null ? selectedItem.attributes[16] : (short) 0) -
+                        (equippedItem != null ? equippedItem.attributes[16] : (short) 0),
+                rect[1] + rect[3], rect[2] + GameText.fontHeight * 3 + 3, 10, 10);
 
 
-        frame3 = frames[3];
-        drawSeparator(g, 0, 240, frame3[2]);
-        drawSeparator(g, 0, 240, frame3[2] + frame3[4]);
+        rect = frames[3];
+        drawSeparator(g, 0, 240, rect[2]);
+        drawSeparator(g, 0, 240, rect[2] + rect[4]);
         for (int i = 0; i < GameData.equipSlotNames.length; i++) {
             // Slot tabs are laid out 36 pixels apart but drawn 38 wide, so neighbours overlap by 2
             // pixels.
-            final int[] frame4 = new int[]{
-                    0, frame3[1] + 36 * i, frame3[2], 38, frame3[4],
+            final int[] tabRect = new int[]{
+                    0, rect[1] + 36 * i, rect[2], 38, rect[4],
             };
-            drawMenuButton(g, GameData.equipSlotNames[i], frame4, i == GameData.cursorState[0], 0);
+            drawMenuButton(g, GameData.equipSlotNames[i], tabRect, i == GameData.equipTabCursor[0], 0);
         }
 
 
         drawPortrait(g, frames[1]);
 
-        if (actionActive) {
-            final int[] frame5 = drawDetailPanel(g, item1);
-            String op0str = equipMode ? buttonLabels3[3] : buttonLabels3[0];
+        if (actionMenuOpen) {
+            final int[] panel = drawDetailPanel(g, selectedItem);
+            String firstLabel = selectedEquipped ? equipButtonLabels[3] : equipButtonLabels[0];
             g.setColor(16777215);
-            g.drawString(op0str, frame5[1] + 4, frame5[2] + frame5[4] - 4, 36);
-            if (GameData.choiceState[0] == 0) {
+            g.drawString(firstLabel, panel[1] + 4, panel[2] + panel[4] - 4, 36);
+            if (GameData.equipActionCursor[0] == 0) {
                 g.setColor(5744123);
-                g.drawRoundRect(frame5[1] + 2,
-                        frame5[2] + frame5[4] - 4 - GameText.fontHeight,
-                        GameText.smallFont.stringWidth(op0str) + 4,
+                g.drawRoundRect(panel[1] + 2,
+                        panel[2] + panel[4] - 4 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(firstLabel) + 4,
                         GameText.fontHeight + 2, 4, 4);
-                g.drawRoundRect(frame5[1] + 3,
-                        frame5[2] + frame5[4] - 3 - GameText.fontHeight,
-                        GameText.smallFont.stringWidth(op0str) + 2,
+                g.drawRoundRect(panel[1] + 3,
+                        panel[2] + panel[4] - 3 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(firstLabel) + 2,
                         GameText.fontHeight, 4, 4);
             }
             g.setColor(16777215);
-            // The second button is placed after the width of buttonLabels3[0] even when option 0
-            // shows buttonLabels3[3], so its position does not move between equip and unequip.
-            g.drawString(buttonLabels3[1], frame5[1] + 4 + GameText.smallFont.stringWidth(buttonLabels3[0]) + 6,
-                    frame5[2] + frame5[4] - 4, 36);
-            if (GameData.choiceState[0] == 1) {
+            // The second button is placed after the width of equipButtonLabels[0] even when option 0
+            // shows equipButtonLabels[3], so its position does not move between equip and unequip.
+            g.drawString(equipButtonLabels[1], panel[1] + 4 + GameText.smallFont.stringWidth(equipButtonLabels[0]) + 6,
+                    panel[2] + panel[4] - 4, 36);
+            if (GameData.equipActionCursor[0] == 1) {
                 g.setColor(5744123);
-                g.drawRoundRect(frame5[1] + 4 +
-                                GameText.smallFont.stringWidth(buttonLabels3[0]) + 4,
-                        frame5[2] + frame5[4] - 4 - GameText.fontHeight,
-                        GameText.smallFont.stringWidth(buttonLabels3[1]) + 4,
+                g.drawRoundRect(panel[1] + 4 +
+                                GameText.smallFont.stringWidth(equipButtonLabels[0]) + 4,
+                        panel[2] + panel[4] - 4 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(equipButtonLabels[1]) + 4,
                         GameText.fontHeight + 2, 4, 4);
-                g.drawRoundRect(frame5[1] + 4 +
-                                GameText.smallFont.stringWidth(buttonLabels3[0]) + 5,
-                        frame5[2] + frame5[4] - 3 - GameText.fontHeight,
-                        GameText.smallFont.stringWidth(buttonLabels3[1]) + 2,
+                g.drawRoundRect(panel[1] + 4 +
+                                GameText.smallFont.stringWidth(equipButtonLabels[0]) + 5,
+                        panel[2] + panel[4] - 3 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(equipButtonLabels[1]) + 2,
                         GameText.fontHeight, 4, 4);
             }
             g.setColor(16777215);
-            g.drawString(buttonLabels3[2], frame5[1] + frame5[3] - 4,
-                    frame5[2] + frame5[4] - 4, 40);
+            g.drawString(equipButtonLabels[2], panel[1] + panel[3] - 4,
+                    panel[2] + panel[4] - 4, 40);
 
-            if (dropPending) {
-                drawLabel(g, captions[0], 120, 160);
+            if (cannotDiscardShown) {
+                drawLabel(g, equipNotices[0], 120, 160);
             }
-            if (loseFlag) {
-                drawLabel(g, captions[1], 120, 160);
+            if (discardConfirmShown) {
+                drawLabel(g, equipNotices[1], 120, 160);
             }
 
-            if (GameData.dirty) {
-                drawLabel(g, captions[2], 120, 160);
+            if (GameData.levelTooLowShown) {
+                drawLabel(g, equipNotices[2], 120, 160);
             }
         }
     }
 
-    private static void drawArrowIndicator(Graphics g, int n, int x, int y, int w, int h) {
+    private static void drawArrowIndicator(Graphics g, int difference, int x, int y, int w, int h) {
         if (gate0 != BuildGate.values[0]) {
             return;
         }
         // A difference of zero draws no arrow at all.
-        if (n == 0) {
+        if (difference == 0) {
             return;
         }
-        final int[] frame8 = {0, x, y, 10, 10};
-        if (n > 0) {
-            drawFrame(g, 7, frame8);
-        } else if (n < 0) {
-            drawFrame(g, 8, frame8);
+        final int[] rect = {0, x, y, 10, 10};
+        if (difference > 0) {
+            drawFrame(g, 7, rect);
+        } else if (difference < 0) {
+            drawFrame(g, 8, rect);
         }
     }
 
@@ -1891,21 +1889,21 @@ public class GameData {
         // Each detail line is prefixed with one colour code character that the draw loop reads and
         // strips before drawing.
         final String colorRare = "2";
-        final String colorNPC = "0";
-        final String colorNor = "1";
+        final String colorTitle = "0";
+        final String colorNormal = "1";
 
 
-        final Vector vector = new Vector();
+        final Vector lines = new Vector();
 
-        String line = colorNPC;
-        vector.addElement(line + "< " + item.getName() + " >");
-        vector.addElement(line + (item.getLevel() == 0 ? detailLabels[0] :
-                detailLabels[1] + item.getLevel()));
+        String line = colorTitle;
+        lines.addElement(line + "< " + item.getName() + " >");
+        lines.addElement(line + (item.getLevel() == 0 ? levelRequirementLabels[0] :
+                levelRequirementLabels[1] + item.getLevel()));
         for (int i = 0; i < item.attributes.length; i++) {
             if (Item.attributeIndexMap[i] != -1 && item.attributes[i] > 0) {
                 // Attributes 0 to 4 use the normal colour and all others the rare colour; only
                 // attributes with a mapped index and a positive value are listed.
-                line = i >= 0 && i <= 4 ? colorNor : colorRare;
+                line = i >= 0 && i <= 4 ? colorNormal : colorRare;
                 String extra = "";
                 switch (i) {
                     case 17:
@@ -1927,29 +1925,28 @@ public class GameData {
                     }
                 }
 
-                vector.addElement(line + Item.attributeNames[i] + item.attributes[i] + extra);
+                lines.addElement(line + Item.attributeNames[i] + item.attributes[i] + extra);
             }
         }
 
         final int[][] frames = getFrames(65793);
         // One spare line is reserved below the text for the button row; for example 5 lines at a
         // line height of 16 gives 6 * 16 + 4 = 100 pixels.
-        int height = (vector.size() + 1) * (GameText.fontHeight) + 4;
+        int height = (lines.size() + 1) * (GameText.fontHeight) + 4;
 
 
         // The shared frame array from getFrames is edited in place, so its y and height stay
         // changed for later users of frame set 65793.
-        final int[] frame6 = frames[0];
+        final int[] panel = frames[0];
         // The panel is centred vertically on a 320 pixel high screen; a height of 100 puts its top
         // at 110.
-        frame6[2] = (320 - height) >> 1;
-        frame6[4] = height;
+        panel[2] = (320 - height) >> 1;
+        panel[4] = height;
 
-        drawCornerMarks(g, frame6);
-        Object snap = null;
+        drawCornerMarks(g, panel);
 
-        for (int i = 0; i < vector.size(); i++) {
-            line = (String) vector.elementAt(i);
+        for (int i = 0; i < lines.size(); i++) {
+            line = (String) lines.elementAt(i);
             switch (line.charAt(0)) {
                 case '0':
                     g.setColor(0x00ff00);
@@ -1962,10 +1959,10 @@ public class GameData {
                     break;
             }
             g.drawString(line.substring(1),
-                    frame6[1] + (frame6[3] >> 1), frame6[2] + i * (GameText.fontHeight),
+                    panel[1] + (panel[3] >> 1), panel[2] + i * (GameText.fontHeight),
                     17);
         }
-        return frame6;
+        return panel;
     }
 
 
@@ -2240,7 +2237,7 @@ public class GameData {
                     }
                 }
                 g.setColor(16777215);
-                g.drawString(buttonLabels3[2], frame6[1] + frame6[3] - 4,
+                g.drawString(equipButtonLabels[2], frame6[1] + frame6[3] - 4,
                         frame6[2] + frame6[4] - 4, 40);
             }
         }
@@ -2271,42 +2268,39 @@ public class GameData {
         if (gate5 != BuildGate.values[5]) {
             return null;
         }
-        final String colorNPC = "0";
+        final String colorTitle = "0";
 
 
-        final Vector vector = new Vector();
-        int nWordsPerLine = 10;
+        final Vector lines = new Vector();
+        int charsPerLine = 10;
         // The text is split every 10 characters with the last line rounded up; for example 23
         // characters give 3 lines of 10, 10 and 3.
-        int nLines = text.length() / nWordsPerLine;
-        if (text.length() % nWordsPerLine != 0) {
-            nLines++;
+        int lineCount = text.length() / charsPerLine;
+        if (text.length() % charsPerLine != 0) {
+            lineCount++;
         }
-        String line = colorNPC;
-        int width0 = 0;
-        int width1 = 0;
-        for (int i = 0; i < nLines; i++) {
-            int begin = i * nWordsPerLine;
-            int end = begin + nWordsPerLine;
+        String line = colorTitle;
+        for (int i = 0; i < lineCount; i++) {
+            int begin = i * charsPerLine;
+            int end = begin + charsPerLine;
             // The last line is cut at the text end so substring never passes its length.
-            vector.addElement(line + text.substring(begin, end > text.length() ?
+            lines.addElement(line + text.substring(begin, end > text.length() ?
                     text.length() :
                     end));
         }
 
         final int[][] frames = getFrames(65793);
-        int height = (vector.size() + (flags[0] == 0 ? 1 : 0)) * (GameText.fontHeight) + 4;
+        int height = (lines.size() + (flags[0] == 0 ? 1 : 0)) * (GameText.fontHeight) + 4;
 
 
-        final int[] frame6 = frames[0];
-        frame6[2] = (320 - height) >> 1;
-        frame6[4] = height;
+        final int[] panel = frames[0];
+        panel[2] = (320 - height) >> 1;
+        panel[4] = height;
 
-        drawCornerMarks(g, frame6);
-        Object snap = null;
+        drawCornerMarks(g, panel);
 
-        for (int i = 0; i < vector.size(); i++) {
-            line = (String) vector.elementAt(i);
+        for (int i = 0; i < lines.size(); i++) {
+            line = (String) lines.elementAt(i);
             switch (line.charAt(0)) {
                 case '0':
                     g.setColor(0x00ff00);
@@ -2319,10 +2313,10 @@ public class GameData {
                     break;
             }
             g.drawString(line.substring(1),
-                    frame6[1] + (frame6[3] >> 1), frame6[2] + i * (GameText.fontHeight),
+                    panel[1] + (panel[3] >> 1), panel[2] + i * (GameText.fontHeight),
                     17);
         }
-        return frame6;
+        return panel;
     }
 
     private static void drawItemIcons(Graphics g, int[][] frames, int offset) {
@@ -2330,20 +2324,20 @@ public class GameData {
             return;
         }
         for (int i = 0; i < Game.shortcutSlots.length; i++) {
-            final int[] frame9 = frames[i + offset];
+            final int[] slot = frames[i + offset];
             // Shortcut values below 0 are treated as empty slots and draw nothing.
             if (Game.shortcutSlots[i] >= Item.consumableInfo.length) {
                 final int index = Game.shortcutSlots[i] - Item.consumableInfo.length;
                 // A consumable shortcut is drawn only while its count is above zero, with the
                 // count under the icon.
                 if (Game.players[0].useCounts[index] > 0) {
-                    drawIconAt(g, frame9, 2, index);
+                    drawIconAt(g, slot, 2, index);
                     g.setColor(16777215);
                     g.drawString(String.valueOf(Game.players[0].useCounts[index]),
-                            frame9[1], frame9[2] + frame9[4], 36);
+                            slot[1], slot[2] + slot[4], 36);
                 }
             } else if (Game.shortcutSlots[i] >= 0) {
-                drawIconAt(g, frame9, 3, Game.shortcutSlots[i]);
+                drawIconAt(g, slot, 3, Game.shortcutSlots[i]);
             }
         }
     }
@@ -2352,12 +2346,12 @@ public class GameData {
         if (gate1 != BuildGate.values[1]) {
             return 0;
         }
-        int nLines = 0;
+        int lineCount = 0;
         if (title != null) {
             g.setColor(16777215);
             g.drawString(title, rect[1] + (rect[3] >> 1),
                     rect[2] + 2, 17);
-            nLines++;
+            lineCount++;
         }
         g.setColor(16777215);
         int fontWidth = GameText.charWidth;
@@ -2372,14 +2366,14 @@ public class GameData {
             if (cursorX + fontWidth > rect[1] + rect[3] - 4) {
                 cursorY += GameText.fontHeight;
                 cursorX = rect[1] + 4;
-                nLines++;
+                lineCount++;
             }
             g.drawChar(content.charAt(i), cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
             cursorX += fontWidth;
         }
         // The returned value is the count of title lines plus wraps, so a single unwrapped content
         // line with no title returns 0.
-        return nLines++;
+        return lineCount++;
     }
 
     private static final void tickFlush() {
@@ -4117,13 +4111,13 @@ private static final void drawSaveMenu(Graphics graphics) {
         for (int i = 0; i < equipPagers.length; ++i) {
             initPaging(equipPagers[i], 0, 8, (byte) -1, (byte) 1);
         }
-        cursorState = new byte[3];
-        initSelector(cursorState, 5, 0);
-        choiceState = new byte[3];
-        initSelector(choiceState, 2, 0);
-        detailLabels = new String[]{"等级需求：无", "等级需求："};
-        buttonLabels3 = new String[]{"装备", "丢弃", "返回", "卸下"};
-        captions = new String[]{"已装备的物品不能丢弃", "确定丢弃吗？", "等级不够"};
+        equipTabCursor = new byte[3];
+        initSelector(equipTabCursor, 5, 0);
+        equipActionCursor = new byte[3];
+        initSelector(equipActionCursor, 2, 0);
+        levelRequirementLabels = new String[]{"等级需求：无", "等级需求："};
+        equipButtonLabels = new String[]{"装备", "丢弃", "返回", "卸下"};
+        equipNotices = new String[]{"已装备的物品不能丢弃", "确定丢弃吗？", "等级不够"};
         // items (12)
         footers = new String[]{"消耗品", "任务物品"};
         flags = new byte[3];

@@ -430,14 +430,14 @@ public class PlayTest {
 		Item item = hero.getItem(0);
 		short[] stats = (short[]) hero.stats.clone();
 		menu(1, 11);
-		cursor("cursorState", item.getCategory());
+		cursor("equipTabCursor", item.getCategory());
 		press(OK);
-		cursor("choiceState", 0);
+		cursor("equipActionCursor", 0);
 		press(OK);
 		assertEquals(0, hero.stats[28 + item.getCategory()]);
 		assertTrue(hero.stats[8] + hero.stats[9] + hero.stats[11] > stats[8] + stats[9] + stats[11]);
 		press(OK);
-		cursor("choiceState", 0);
+		cursor("equipActionCursor", 0);
 		press(OK);
 		assertArrayEquals(stats, hero.stats);
 		backToPlay();
