@@ -861,7 +861,7 @@ public class GameData {
 	private static String[][][] equipRows;
 	private static boolean levelTooLowShown;
 	private static final String[] equipNotices;
-	private static boolean buyPending;
+	private static boolean useDialogShown;
 	private static boolean alive;
 	private static boolean refreshFlag;
 	private static int selectedSlot;
@@ -1612,13 +1612,13 @@ public class GameData {
 
     private static Hashtable cache;
 
-    private static final String[] footers;
+    private static final String[] bagTabNames;
 
     private static final String[] levelRequirementLabels;
 
     public static final String[] equipButtonLabels;
 
-    public static final String[] confirmLabels;
+    public static final String[] useDialogLabels;
 
     public static boolean fullscreen;
 
@@ -1994,34 +1994,34 @@ public class GameData {
         if (gate3 != BuildGate.values[3]) {
             return;
         }
-        final Vector vector0 = new Vector();
-        final Vector vector1 = new Vector();
+        final Vector consumableRows = new Vector();
+        final Vector questItemRows = new Vector();
 
         for (int i = 0; i < hero.useCounts.length; i++) {
             if (hero.useCounts[i] > 0) {
-                final Vector sAttr = new Vector();
+                final Vector row = new Vector();
                 // The id is written first and followed by a space so parseLeadingInt can recover
                 // it from the label.
-                sAttr.addElement(String.valueOf(i) + " " + Item.consumableInfo[i][0]);
-                sAttr.addElement(Item.consumableInfo[i][1]);
-                sAttr.addElement(" " + hero.useCounts[i]);
-                vector0.addElement(sAttr);
+                row.addElement(String.valueOf(i) + " " + Item.consumableInfo[i][0]);
+                row.addElement(Item.consumableInfo[i][1]);
+                row.addElement(" " + hero.useCounts[i]);
+                consumableRows.addElement(row);
             }
         }
 
         for (int i = 0; i < hero.slotCounts.length; i++) {
             if (hero.slotCounts[i] > 0) {
-                final Vector vector2 = new Vector();
+                final Vector row = new Vector();
 
-                vector2.addElement(String.valueOf(i) + " " + Item.questItems[i][0]);
+                row.addElement(String.valueOf(i) + " " + Item.questItems[i][0]);
 
-                vector2.addElement(Item.questItems[i][1]);
-                vector2.addElement(String.valueOf(hero.slotCounts[i]));
-                vector1.addElement(vector2);
+                row.addElement(Item.questItems[i][1]);
+                row.addElement(String.valueOf(hero.slotCounts[i]));
+                questItemRows.addElement(row);
             }
         }
-        bagRows[0] = vectorToStringArrays(vector0);
-        bagRows[1] = vectorToStringArrays(vector1);
+        bagRows[0] = vectorToStringArrays(consumableRows);
+        bagRows[1] = vectorToStringArrays(questItemRows);
 
         // The pagers are set back to the new list lengths so a cursor past a now shorter list is
         // moved into range.
@@ -2031,7 +2031,7 @@ public class GameData {
         refreshInfo();
     }
 
-    private static byte[] flags;
+    private static byte[] bagTabCursor;
 
     private static byte[][] bagPagers;
 
@@ -2039,34 +2039,34 @@ public class GameData {
         if (gate0 != BuildGate.values[0]) {
             return;
         }
-        if (bossFlag) {
-            switch (handleKeys(attackBuffer)) {
+        if (shortcutPickerShown) {
+            switch (handleKeys(shortcutCursor)) {
                 case -2:
-                    bossFlag = false;
+                    shortcutPickerShown = false;
                     break;
                 case -1:
                     // Shortcut slots store consumable ids offset by the length of consumableInfo.
-                    Game.shortcutSlots[attackBuffer[0]] = (byte)
+                    Game.shortcutSlots[shortcutCursor[0]] = (byte)
                             (Item.consumableInfo.length + parseLeadingInt(bagRows[0]
                                     [pageOffset(bagPagers[currentTab])][0]));
                     break;
             }
 
 
-        } else if (GameData.buyPending) {
-            switch (handleKeys(buyChoice)) {
+        } else if (GameData.useDialogShown) {
+            switch (handleKeys(useDialogCursor)) {
                 case -2:
-                    GameData.buyPending = false;
+                    GameData.useDialogShown = false;
                     break;
                 case -1:
-                    switch (buyChoice[0]) {
+                    switch (useDialogCursor[0]) {
                         case 0:
                             {
                                 final int itemId = parseLeadingInt(bagRows[0]
                                         [pageOffset(bagPagers[currentTab])][0]);
                                 hero.useItem(itemId);
                                 rebuildLists();
-                                GameData.buyPending = false;
+                                GameData.useDialogShown = false;
                                 // Using item 12 pops two history entries, leaving this screen and
                                 // the one below it.
                                 if (itemId == 12) {
@@ -2076,19 +2076,19 @@ public class GameData {
                                 break;
                             }
                         case 1:
-                            bossFlag = true;
-                            GameData.buyPending = false;
+                            shortcutPickerShown = true;
+                            GameData.useDialogShown = false;
                             break;
                     }
             }
 
-        } else if (flagV) {
+        } else if (descriptionShown) {
             if (KeyInput.anyKeyPressed()) {
-                flagV = false;
+                descriptionShown = false;
             }
         } else {
-            handleKeys(flags);
-            currentTab = flags[0];
+            handleKeys(bagTabCursor);
+            currentTab = bagTabCursor[0];
             switch (stepPage(GameData.bagPagers[currentTab])) {
                 case 0: {
                     break;
@@ -2098,9 +2098,9 @@ public class GameData {
                     // tabs only show the description.
                     if (GameData.bagRows[currentTab].length > 0) {
                         if (currentTab == 0) {
-                            GameData.buyPending = true;
+                            GameData.useDialogShown = true;
                         } else {
-                            flagV = true;
+                            descriptionShown = true;
                         }
 
                     }
@@ -2115,13 +2115,13 @@ public class GameData {
         }
     }
 
-    private static boolean flagV;
+    private static boolean descriptionShown;
 
-    private static byte[] buyChoice;
+    private static byte[] useDialogCursor;
 
-    private static boolean bossFlag;
+    private static boolean shortcutPickerShown;
 
-    private static byte[] attackBuffer;
+    private static byte[] shortcutCursor;
 
     private static final void drawBuyMenu(Graphics g) {
         if (gate5 != BuildGate.values[5]) {
@@ -2131,62 +2131,62 @@ public class GameData {
         drawFrameById(g, 66048);
         drawFrameById(g, 0);
 
-        int[] frame3 = frames[2];
-        drawValueBox(g, infoLine, frame3[1], frame3[2], frame3[3], GameText.fontHeight, false, 0);
-        drawValueBox(g, infoLines[0], frame3[1], frame3[2] + GameText.fontHeight, frame3[3], GameText.fontHeight, false, 0);
-        drawValueBox(g, infoLines[1], frame3[1], frame3[2] + 2 * GameText.fontHeight, frame3[3], GameText.fontHeight, false, 0);
-        if (flags[0] == 0 && bagRows[0].length != 0) {
-            final byte page = pageOffset(bagPagers[0]);
-            final int itemId = parseLeadingInt(bagRows[0][page][0]);
+        int[] rect = frames[2];
+        drawValueBox(g, infoLine, rect[1], rect[2], rect[3], GameText.fontHeight, false, 0);
+        drawValueBox(g, infoLines[0], rect[1], rect[2] + GameText.fontHeight, rect[3], GameText.fontHeight, false, 0);
+        drawValueBox(g, infoLines[1], rect[1], rect[2] + 2 * GameText.fontHeight, rect[3], GameText.fontHeight, false, 0);
+        if (bagTabCursor[0] == 0 && bagRows[0].length != 0) {
+            final byte index = pageOffset(bagPagers[0]);
+            final int itemId = parseLeadingInt(bagRows[0][index][0]);
             // Only ids 0 to 6 are read from shopData; type 6 marks the second info row and type 4
             // the first, and item 6 also marks the second row.
             if (itemId <= 6) {
                 final short type = Item.shopData[itemId][0];
                 if (type == 6 || type == 4) {
-                    drawArrowIndicator(g, 1, frame3[1] + frame3[3], frame3[2] + 3 + GameText.fontHeight * (type == 6 ? 2 : 1), 10, 10);
+                    drawArrowIndicator(g, 1, rect[1] + rect[3], rect[2] + 3 + GameText.fontHeight * (type == 6 ? 2 : 1), 10, 10);
                     if (itemId == 6) {
-                        drawArrowIndicator(g, 1, frame3[1] + frame3[3], frame3[2] + 3 + GameText.fontHeight * 2, 10, 10);
+                        drawArrowIndicator(g, 1, rect[1] + rect[3], rect[2] + 3 + GameText.fontHeight * 2, 10, 10);
                     }
                 }
             }
         }
 
 
-        frame3 = frames[3];
-        drawSeparator(g, 0, 240, frame3[2]);
-        drawSeparator(g, 0, 240, frame3[2] + frame3[4]);
-        for (int i = 0; i < GameData.footers.length; i++) {
-            final int[] frame4 = new int[]{
-                    0, frame3[1] + 76 * i, frame3[2], 76, frame3[4],
+        rect = frames[3];
+        drawSeparator(g, 0, 240, rect[2]);
+        drawSeparator(g, 0, 240, rect[2] + rect[4]);
+        for (int i = 0; i < GameData.bagTabNames.length; i++) {
+            final int[] tabRect = new int[]{
+                    0, rect[1] + 76 * i, rect[2], 76, rect[4],
             };
-            drawMenuButton(g, GameData.footers[i], frame4, i == flags[0], 1);
+            drawMenuButton(g, GameData.bagTabNames[i], tabRect, i == bagTabCursor[0], 1);
         }
 
         int itemId = 0;
         String itemDesc = "";
 
 
-        final byte newTab = flags[0];
+        final byte tab = bagTabCursor[0];
 
-        int[] frame5 = frames[4];
+        int[] pagerRect = frames[4];
         // Tabs other than 0 replace the pager frame with a wide one spanning x 5 to 235 at the
         // same y and height.
-        frame5 = newTab == 0 ? frame5 : new int[]{
+        pagerRect = tab == 0 ? pagerRect : new int[]{
                 0, 5,
-                frame5[2], 230, frame5[4],
+                pagerRect[2], 230, pagerRect[4],
         };
 
-        drawPager(g, bagPagers[newTab], frame5);
+        drawPager(g, bagPagers[tab], pagerRect);
 
-        if (bagRows[newTab].length != 0) {
-            final byte page = pageOffset(bagPagers[newTab]);
-            itemId = parseLeadingInt(bagRows[newTab][page][0]);
-            if (newTab == 0) {
+        if (bagRows[tab].length != 0) {
+            final byte index = pageOffset(bagPagers[tab]);
+            itemId = parseLeadingInt(bagRows[tab][index][0]);
+            if (tab == 0) {
                 itemDesc = Item.consumableInfo[itemId][1];
             } else {
                 itemDesc = Item.questItems[itemId][1];
             }
-            if (newTab == 0) {
+            if (tab == 0) {
                 drawIconAt(g, frames[5], 2, itemId);
             }
         } else {
@@ -2196,67 +2196,67 @@ public class GameData {
 
         drawPortrait(g, frames[1]);
 
-        if (GameData.buyPending || flagV) {
+        if (GameData.useDialogShown || descriptionShown) {
             // The message box reserves its button row only on tab 0, matching the buttons drawn
             // below.
-            final int[] frame6 = drawMessageBox(g, itemDesc);
+            final int[] panel = drawMessageBox(g, itemDesc);
 
-            if (flags[0] == 0) {
+            if (bagTabCursor[0] == 0) {
                 {
                     g.setColor(16777215);
-                    g.drawString(confirmLabels[0], frame6[1] + 4, frame6[2] + frame6[4] - 4, 36);
-                    if (buyChoice[0] == 0) {
+                    g.drawString(useDialogLabels[0], panel[1] + 4, panel[2] + panel[4] - 4, 36);
+                    if (useDialogCursor[0] == 0) {
                         g.setColor(5744123);
-                        g.drawRoundRect(frame6[1] + 2,
-                                frame6[2] + frame6[4] - 4 - GameText.fontHeight,
-                                GameText.smallFont.stringWidth(confirmLabels[0]) + 4,
+                        g.drawRoundRect(panel[1] + 2,
+                                panel[2] + panel[4] - 4 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(useDialogLabels[0]) + 4,
                                 GameText.fontHeight + 2, 4, 4);
-                        g.drawRoundRect(frame6[1] + 3,
-                                frame6[2] + frame6[4] - 3 - GameText.fontHeight,
-                                GameText.smallFont.stringWidth(confirmLabels[0]) + 2,
+                        g.drawRoundRect(panel[1] + 3,
+                                panel[2] + panel[4] - 3 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(useDialogLabels[0]) + 2,
                                 GameText.fontHeight, 4, 4);
                     }
                 }
                 {
                     g.setColor(16777215);
-                    g.drawString(confirmLabels[1], frame6[1] + 4 +
-                                    GameText.smallFont.stringWidth(confirmLabels[0]) + 6,
-                            frame6[2] + frame6[4] - 4, 36);
-                    if (buyChoice[0] == 1) {
+                    g.drawString(useDialogLabels[1], panel[1] + 4 +
+                                    GameText.smallFont.stringWidth(useDialogLabels[0]) + 6,
+                            panel[2] + panel[4] - 4, 36);
+                    if (useDialogCursor[0] == 1) {
                         g.setColor(5744123);
-                        g.drawRoundRect(frame6[1] + 4 +
-                                        GameText.smallFont.stringWidth(confirmLabels[0]) + 4,
-                                frame6[2] + frame6[4] - 4 - GameText.fontHeight,
-                                GameText.smallFont.stringWidth(confirmLabels[1]) + 4,
+                        g.drawRoundRect(panel[1] + 4 +
+                                        GameText.smallFont.stringWidth(useDialogLabels[0]) + 4,
+                                panel[2] + panel[4] - 4 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(useDialogLabels[1]) + 4,
                                 GameText.fontHeight + 2, 4, 4);
-                        g.drawRoundRect(frame6[1] + 4 +
-                                        GameText.smallFont.stringWidth(confirmLabels[0]) + 5,
-                                frame6[2] + frame6[4] - 3 - GameText.fontHeight,
-                                GameText.smallFont.stringWidth(confirmLabels[1]) + 2,
+                        g.drawRoundRect(panel[1] + 4 +
+                                        GameText.smallFont.stringWidth(useDialogLabels[0]) + 5,
+                                panel[2] + panel[4] - 3 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(useDialogLabels[1]) + 2,
                                 GameText.fontHeight, 4, 4);
                     }
                 }
                 g.setColor(16777215);
-                g.drawString(equipButtonLabels[2], frame6[1] + frame6[3] - 4,
-                        frame6[2] + frame6[4] - 4, 40);
+                g.drawString(equipButtonLabels[2], panel[1] + panel[3] - 4,
+                        panel[2] + panel[4] - 4, 40);
             }
         }
 
-        if (bossFlag) {
-            final int[][] frame7 = getFrames(66305);
-            CollisionUtil.fillTranslucentRect(g, frame7[0][1], frame7[0][2],
-                    frame7[0][3], frame7[0][4], -536264124);
-            drawTextBox(g, Item.consumableInfo[itemId][0], itemDesc, frame7[0]);
+        if (shortcutPickerShown) {
+            final int[][] pickerRects = getFrames(66305);
+            CollisionUtil.fillTranslucentRect(g, pickerRects[0][1], pickerRects[0][2],
+                    pickerRects[0][3], pickerRects[0][4], -536264124);
+            drawTextBox(g, Item.consumableInfo[itemId][0], itemDesc, pickerRects[0]);
             drawFrameById(g, 66305);
 
-            drawItemIcons(g, frame7, 1);
+            drawItemIcons(g, pickerRects, 1);
             // The highlight is drawn only around the selected shortcut and the method returns once
             // it is found.
             for (int i = 0; i < Game.shortcutSlots.length; i++) {
-                if (i == attackBuffer[0]) {
+                if (i == shortcutCursor[0]) {
                     g.setColor(5744123);
-                    g.drawRect(frame7[1 + i][1], frame7[1 + i][2], frame7[1 + i][3], frame7[1 + i][4]);
-                    g.drawRect(frame7[1 + i][1] - 1, frame7[1 + i][2] - 1, frame7[1 + i][3], frame7[1 + i][4]);
+                    g.drawRect(pickerRects[1 + i][1], pickerRects[1 + i][2], pickerRects[1 + i][3], pickerRects[1 + i][4]);
+                    g.drawRect(pickerRects[1 + i][1] - 1, pickerRects[1 + i][2] - 1, pickerRects[1 + i][3], pickerRects[1 + i][4]);
                     return;
                 }
             }
@@ -2290,7 +2290,7 @@ public class GameData {
         }
 
         final int[][] frames = getFrames(65793);
-        int height = (lines.size() + (flags[0] == 0 ? 1 : 0)) * (GameText.fontHeight) + 4;
+        int height = (lines.size() + (bagTabCursor[0] == 0 ? 1 : 0)) * (GameText.fontHeight) + 4;
 
 
         final int[] panel = frames[0];
@@ -2486,7 +2486,7 @@ public class GameData {
 
             if (alive)
             {
-                switch (handleKeys(attackBuffer))
+                switch (handleKeys(shortcutCursor))
                 {
                     case -2:
                         alive = false;
@@ -2497,7 +2497,7 @@ public class GameData {
                         // the bannerTable[0] notice.
                         if (menuCursor[0] != 2 && menuCursor[0] != 4 && menuCursor[0] != 6)
                         {
-                            Game.shortcutSlots[attackBuffer[0]] = menuCursor[0];
+                            Game.shortcutSlots[shortcutCursor[0]] = menuCursor[0];
                         }
                         else
                         {
@@ -2707,7 +2707,7 @@ public class GameData {
 
                 for (int slot = 0; slot < Game.shortcutSlots.length; slot++)
                 {
-                    if (slot == attackBuffer[0])
+                    if (slot == shortcutCursor[0])
                     {
                         graphics.setColor(5744123);
                         graphics.drawRect(itemRects[slot + 1][1], itemRects[slot + 1][2], itemRects[slot + 1][3], itemRects[slot + 1][4]);
@@ -4119,19 +4119,19 @@ private static final void drawSaveMenu(Graphics graphics) {
         equipButtonLabels = new String[]{"装备", "丢弃", "返回", "卸下"};
         equipNotices = new String[]{"已装备的物品不能丢弃", "确定丢弃吗？", "等级不够"};
         // items (12)
-        footers = new String[]{"消耗品", "任务物品"};
-        flags = new byte[3];
-        initSelector(flags, 2, 0);
+        bagTabNames = new String[]{"消耗品", "任务物品"};
+        bagTabCursor = new byte[3];
+        initSelector(bagTabCursor, 2, 0);
         bagRows = new String[2][][];
         bagPagers = new byte[2][7];
         for (int i = 0; i < bagPagers.length; ++i) {
             initPaging(bagPagers[i], 0, 8, (byte) -1, (byte) 2);
         }
-        confirmLabels = new String[]{"使用", "快捷键"};
-        buyChoice = new byte[3];
-        initSelector(buyChoice, 2, 0);
-        attackBuffer = new byte[3];
-        initSelector(attackBuffer, 5, 0);
+        useDialogLabels = new String[]{"使用", "快捷键"};
+        useDialogCursor = new byte[3];
+        initSelector(useDialogCursor, 2, 0);
+        shortcutCursor = new byte[3];
+        initSelector(shortcutCursor, 5, 0);
         // skills (13)
         categoryNames = new String[]{"重击", "冲锋", "强体", "飞刃", "冥想", "陨石术", "专注"};
         skillLabels = new String[]{"等级n：攻击伤害增加m。", "等级n：冲锋伤害m。", "被动技能。等级n：生命上限增加m。",

@@ -112,7 +112,7 @@ public class PlayTest {
 		}
 		press(DOWN);
 		press(OK);
-		cursor("attackBuffer", slot);
+		cursor("shortcutCursor", slot);
 		press(OK);
 		press(BACK);
 		backToPlay();
@@ -340,16 +340,16 @@ public class PlayTest {
 		hero.addItemUse((short) 3, 2);
 		hero.stats[4] = 20;
 		menu(2, 12);
-		cursor("flags", 0);
+		cursor("bagTabCursor", 0);
 		press(OK);
-		cursor("buyChoice", 0);
+		cursor("useDialogCursor", 0);
 		press(OK);
 		assertEquals(320, hero.stats[4]);
 		assertEquals(1, hero.useCounts[3]);
 		press(OK);
-		cursor("buyChoice", 1);
+		cursor("useDialogCursor", 1);
 		press(OK);
-		cursor("attackBuffer", 1);
+		cursor("shortcutCursor", 1);
 		press(OK);
 		assertEquals(13 + 3, Game.shortcutSlots[1]);
 		press(BACK);
@@ -395,9 +395,9 @@ public class PlayTest {
 			assertEquals(map, Game.selectedSlot);
 			Spawner portal = Spawner.instance;
 			menu(2, 12);
-			cursor("flags", 0);
+			cursor("bagTabCursor", 0);
 			press(OK);
-			cursor("buyChoice", 0);
+			cursor("useDialogCursor", 0);
 			press(OK);
 			assertEquals(4, state());
 			assertEquals(0, Game.selectedSlot);
