@@ -35,7 +35,7 @@ public class GameData {
     public static int uiState;
     private static byte[] selector;
     private static boolean active;
-    public static final String[] bannerTable;
+    public static final String[] skillPageTexts;
     private static final String[] headers;
     private static boolean redraw;
     public static boolean closed;
@@ -856,13 +856,13 @@ public class GameData {
 	private static String[] basicStatValues;
 	private static byte[][] equipPagers;
 	private static final String[] equipSlotNames;
-	private static final String[] categoryNames;
+	private static final String[] skillNames;
 	private static String[] equipSlotValues;
 	private static String[][][] equipRows;
 	private static boolean levelTooLowShown;
 	private static final String[] equipNotices;
 	private static boolean useDialogShown;
-	private static boolean alive;
+	private static boolean skillPickerShown;
 	private static boolean refreshFlag;
 	private static int selectedSlot;
 	private static final String[] onOffLabels;
@@ -2399,9 +2399,9 @@ public class GameData {
     // 存档槽摘要：地图名、等级、游戏时间
     public static String[][] dialogOptions;
 
-    private static final String[] skillLabels;
+    private static final String[] skillTemplates;
 
-    private static byte[] menuCursor, dataBuffer, graphBuffer, questPager, effectBuffer;
+    private static byte[] skillCursor, dataBuffer, graphBuffer, questPager, effectBuffer;
 
     private static Hashtable dataTable;
     private static int frameCounter;
@@ -2409,13 +2409,13 @@ public class GameData {
     private static String[] textLines;
 
     private static int energyPoints;
-    private static int  blinkPhase;
+    private static int  cursorBob;
 
-    private static boolean ammoFlag;
-    private static boolean flagAG;
+    private static boolean passiveNoticeShown;
+    private static boolean notLearnedShown;
     private static boolean readyFlag;
     private static boolean returnToMain;
-    private static boolean dirtyFlag;
+    private static boolean bindView;
 
     private static boolean showLoadPanel;
     private static boolean endFlag;
@@ -2446,11 +2446,11 @@ public class GameData {
                 return;
             }
 
-            if (ammoFlag)
+            if (passiveNoticeShown)
             {
                 if (KeyInput.anyKeyPressed())
                 {
-                    ammoFlag = false;
+                    passiveNoticeShown = false;
                 }
                 return;
             }
@@ -2475,47 +2475,47 @@ public class GameData {
                 return;
             }
 
-            if (flagAG)
+            if (notLearnedShown)
             {
                 if (KeyInput.anyKeyPressed())
                 {
-                    flagAG = false;
+                    notLearnedShown = false;
                 }
                 return;
             }
 
-            if (alive)
+            if (skillPickerShown)
             {
                 switch (handleKeys(shortcutCursor))
                 {
                     case -2:
-                        alive = false;
+                        skillPickerShown = false;
                         break;
                     case -1:
 
                         // Slots 2, 4 and 6 cannot be bound to an equip slot, so choosing one shows
-                        // the bannerTable[0] notice.
-                        if (menuCursor[0] != 2 && menuCursor[0] != 4 && menuCursor[0] != 6)
+                        // the skillPageTexts[0] notice.
+                        if (skillCursor[0] != 2 && skillCursor[0] != 4 && skillCursor[0] != 6)
                         {
-                            Game.shortcutSlots[shortcutCursor[0]] = menuCursor[0];
+                            Game.shortcutSlots[shortcutCursor[0]] = skillCursor[0];
                         }
                         else
                         {
-                            ammoFlag = true;
+                            passiveNoticeShown = true;
                         }
                         break;
                 }
                 return;
             }
 
-            int result = handleKeys(menuCursor);
+            int result = handleKeys(skillCursor);
 
             // Either of these keys switches between the upgrade view and the binding view. This
             // runs before the result is handled, so a select on the same tick already uses the new
             // mode.
             if (KeyInput.isPressed(2) || KeyInput.isPressed(1))
             {
-                dirtyFlag = !dirtyFlag;
+                bindView = !bindView;
             }
 
             switch (result)
@@ -2525,11 +2525,11 @@ public class GameData {
                     pushHistory(10);
                     break;
                 case -1:
-                    byte selected = menuCursor[0];
+                    byte selected = skillCursor[0];
 
-                    if (dirtyFlag)
+                    if (bindView)
                     {
-                        alive = true;
+                        skillPickerShown = true;
                     }
                     else if (Item.getUseCount(selected) < Game.counters[11] && Item.isUnlocked(selected))
                     {
@@ -2544,7 +2544,7 @@ public class GameData {
                     }
                     else
                     {
-                        flagAG = true;
+                        notLearnedShown = true;
                     }
                     break;
             }
@@ -2553,114 +2553,109 @@ public class GameData {
         private static final void drawMainMenu(Graphics graphics) {
             if (gate1 != BuildGate.values[1]) return;
 
-            int[][] skillPointsFrame = getFrames(66304);
+            int[][] rects = getFrames(66304);
             drawFrameById(graphics, 66304);
 
             drawFrameById(graphics, 0);
 
-            drawValueBox(graphics, infoLine, skillPointsFrame[2][1], skillPointsFrame[2][2], (skillPointsFrame[2][3] >> 1) - 3, GameText.fontHeight, false, 0);
-            drawValueBox(graphics, bannerTable[1] + String.valueOf(hero.stats[27]), skillPointsFrame[2][1] + (skillPointsFrame[2][3] >> 1), skillPointsFrame[2][2], (skillPointsFrame[2][3] >> 1) - 3, GameText.fontHeight, false, 0);
+            drawValueBox(graphics, infoLine, rects[2][1], rects[2][2], (rects[2][3] >> 1) - 3, GameText.fontHeight, false, 0);
+            drawValueBox(graphics, skillPageTexts[1] + String.valueOf(hero.stats[27]), rects[2][1] + (rects[2][3] >> 1), rects[2][2], (rects[2][3] >> 1) - 3, GameText.fontHeight, false, 0);
 
             graphics.setColor(16777215);
-            graphics.fillRect(skillPointsFrame[3][1], skillPointsFrame[3][2] - 2, skillPointsFrame[3][3], 2);
+            graphics.fillRect(rects[3][1], rects[3][2] - 2, rects[3][3], 2);
             graphics.setColor(0);
-            graphics.drawRect(skillPointsFrame[3][1], skillPointsFrame[3][2] - 2, skillPointsFrame[3][3], 2);
-            String label = "";
-            int count = 0;
+            graphics.drawRect(rects[3][1], rects[3][2] - 2, rects[3][3], 2);
 
-            int x = skillPointsFrame[3][1] + (skillPointsFrame[3][3] >> 3);
-            int y = skillPointsFrame[3][2] + 2;
+            int x = rects[3][1] + (rects[3][3] >> 3);
+            int y = rects[3][2] + 2;
 
             for (int slot = 0; slot < 4; slot++)
             {
-                int index = slot;
-
                 drawIconAt(graphics, new int[]{0, x - 10, y, 20, 20}, 3, slot);
-                graphics.setColor(menuCursor[0] == slot && dirtyFlag ? 16777215 : 10526880);
-                String text = categoryNames[index];
+                graphics.setColor(skillCursor[0] == slot && bindView ? 16777215 : 10526880);
+                String text = skillNames[slot];
 
                 // Names longer than three characters are cut to two plus "..", so the label fits a
                 // quarter-width column.
                 graphics.drawString(text.length() > 3 ? text.substring(0, 2) + ".." : text, x, y + 20 + (GameText.fontHeight >> 1) + GameText.textCenterOffset, 65);
-                drawValueBox(graphics, " " + Item.getUseCount((byte) index), x - (skillPointsFrame[3][3] >> 3), skillPointsFrame[3][2] + skillPointsFrame[3][4] - GameText.fontHeight, (skillPointsFrame[3][3] >> 2) - 3, GameText.fontHeight, menuCursor[0] == slot && !dirtyFlag, menuCursor[0] == slot && !dirtyFlag && hero.stats[27] > 0 && Item.isUnlocked((byte) index) ? 1 : -1);
+                drawValueBox(graphics, " " + Item.getUseCount((byte) slot), x - (rects[3][3] >> 3), rects[3][2] + rects[3][4] - GameText.fontHeight, (rects[3][3] >> 2) - 3, GameText.fontHeight, skillCursor[0] == slot && !bindView, skillCursor[0] == slot && !bindView && hero.stats[27] > 0 && Item.isUnlocked((byte) slot) ? 1 : -1);
 
-                if (menuCursor[0] == slot)
+                if (skillCursor[0] == slot)
                 {
                     Image icon = images[5];
                     int iconX = x - 20;
                     int iconY = y + 10;
                     int phase;
                     // The cursor sprite bobs up in one mode and down in the other. phase % 4 can
-                    // be negative when blinkPhase goes below zero, so the offset then runs from -3
+                    // be negative when cursorBob goes below zero, so the offset then runs from -3
                     // to 0.
-                    if (dirtyFlag)
+                    if (bindView)
                     {
-                        phase = blinkPhase;
-                        blinkPhase = phase + 1;
+                        phase = cursorBob;
+                        cursorBob = phase + 1;
                     }
                     else
                     {
-                        phase = blinkPhase;
-                        blinkPhase = phase - 1;
+                        phase = cursorBob;
+                        cursorBob = phase - 1;
                     }
                     Game.drawRegion(graphics, icon, 101, 0, 9, 6, iconX, iconY + phase % 4,
-                            dirtyFlag ? 2 : 0, 20);
+                            bindView ? 2 : 0, 20);
                 }
 
-                x += skillPointsFrame[3][3] >> 2;
+                x += rects[3][3] >> 2;
             }
 
             graphics.setColor(16777215);
-            graphics.fillRect(skillPointsFrame[4][1], skillPointsFrame[4][2] - 2, skillPointsFrame[4][3], 2);
+            graphics.fillRect(rects[4][1], rects[4][2] - 2, rects[4][3], 2);
             graphics.setColor(0);
-            graphics.drawRect(skillPointsFrame[4][1], skillPointsFrame[4][2] - 2, skillPointsFrame[4][3], 2);
-            int spare = 0;
-            int x2 = skillPointsFrame[4][1] + (skillPointsFrame[4][3] >> 3);
-            int y2 = skillPointsFrame[4][2] + 2;
+            graphics.drawRect(rects[4][1], rects[4][2] - 2, rects[4][3], 2);
+            int x2 = rects[4][1] + (rects[4][3] >> 3);
+            int y2 = rects[4][2] + 2;
 
             for (int row = 0; row < 3; row++)
             {
                 int slot2 = 4 + row;
 
                 drawIconAt(graphics, new int[]{0, x2 - 10, y2, 20, 20}, 3, slot2);
-                graphics.setColor(menuCursor[0] - 4 == row && dirtyFlag ? 16777215 : 10526880);
-                String text = categoryNames[slot2];
+                graphics.setColor(skillCursor[0] - 4 == row && bindView ? 16777215 : 10526880);
+                String text = skillNames[slot2];
 
                 graphics.drawString(text.length() > 3 ? text.substring(0, 2) + ".." : text, x2, y2 + 20 + (GameText.fontHeight >> 1) + GameText.textCenterOffset, 65);
-                drawValueBox(graphics, " " + Item.getUseCount((byte) slot2), x2 - (skillPointsFrame[4][3] >> 3), skillPointsFrame[4][2] + skillPointsFrame[4][4] - GameText.fontHeight, (skillPointsFrame[4][3] >> 2) - 3, GameText.fontHeight, menuCursor[0] - 4 == row && !dirtyFlag, menuCursor[0] - 4 == row && !dirtyFlag && hero.stats[27] > 0 && Item.isUnlocked((byte) slot2) ? 1 : -1);
+                drawValueBox(graphics, " " + Item.getUseCount((byte) slot2), x2 - (rects[4][3] >> 3), rects[4][2] + rects[4][4] - GameText.fontHeight, (rects[4][3] >> 2) - 3, GameText.fontHeight, skillCursor[0] - 4 == row && !bindView, skillCursor[0] - 4 == row && !bindView && hero.stats[27] > 0 && Item.isUnlocked((byte) slot2) ? 1 : -1);
 
-                if (menuCursor[0] - 4 == row)
+                if (skillCursor[0] - 4 == row)
                 {
                     Image icon = images[5];
                     int iconX = x2 - 20;
                     int iconY = y2 + 10;
                     int phase;
-                    if (dirtyFlag)
+                    if (bindView)
                     {
-                        phase = blinkPhase;
-                        blinkPhase = phase + 1;
+                        phase = cursorBob;
+                        cursorBob = phase + 1;
                     }
                     else
                     {
-                        phase = blinkPhase;
-                        blinkPhase = phase - 1;
+                        phase = cursorBob;
+                        cursorBob = phase - 1;
                     }
                     Game.drawRegion(graphics, icon, 101, 0, 9, 6, iconX, iconY + phase % 4,
-                            dirtyFlag ? 2 : 0, 20);
+                            bindView ? 2 : 0, 20);
                 }
 
-                x2 += skillPointsFrame[4][3] >> 2;
+                x2 += rects[4][3] >> 2;
             }
 
-            drawPortrait(graphics, skillPointsFrame[1]);
+            drawPortrait(graphics, rects[1]);
 
-            if (alive)
+            if (skillPickerShown)
             {
-                int[][] itemRects = getFrames(66305);
-                CollisionUtil.fillTranslucentRect(graphics, itemRects[0][1], itemRects[0][2], itemRects[0][3], itemRects[0][4], -536264124);
+                int[][] pickerRects = getFrames(66305);
+                CollisionUtil.fillTranslucentRect(graphics, pickerRects[0][1], pickerRects[0][2], pickerRects[0][3], pickerRects[0][4], -536264124);
 
-                byte selected = menuCursor[0];
-                String template = skillLabels[selected];
+                byte selected = skillCursor[0];
+                String template = skillTemplates[selected];
 
                 // 模板中的 'n' 与 'm' 分别替换为等级与加成值
                 int nIndex = template.indexOf('n');
@@ -2672,25 +2667,25 @@ public class GameData {
                 switch (selected)
                 {
                     case 0:
-                        value = Item.getBonusFor((byte) selected, (byte) 0);
+                        value = Item.getBonusFor(selected, (byte) 0);
                         break;
                     case 1:
-                        value = Item.getBonusFor((byte) selected, (byte) 5);
+                        value = Item.getBonusFor(selected, (byte) 5);
                         break;
                     case 2:
-                        value = Item.getBonusFor((byte) selected, (byte) 2);
+                        value = Item.getBonusFor(selected, (byte) 2);
                         break;
                     case 3:
-                        value = Item.getBonusFor((byte) selected, (byte) 1);
+                        value = Item.getBonusFor(selected, (byte) 1);
                         break;
                     case 4:
-                        value = Item.getBonusFor((byte) selected, (byte) 3);
+                        value = Item.getBonusFor(selected, (byte) 3);
                         break;
                     case 5:
-                        value = Item.getBonusFor((byte) selected, (byte) 1);
+                        value = Item.getBonusFor(selected, (byte) 1);
                         break;
                     case 6:
-                        value = Item.getBonusFor((byte) selected, (byte) 4);
+                        value = Item.getBonusFor(selected, (byte) 4);
                         break;
                     default:
                         break;
@@ -2698,37 +2693,37 @@ public class GameData {
 
                 // Both 'n' and 'm' must be in the template, with 'n' first. If either is missing,
                 // indexOf returns -1 and substring throws.
-                String text = template.substring(0, nIndex) + Item.getUseCount((byte) selected) + template.substring(nIndex + 1, mIndex) + value + template.substring(mIndex + 1);
-                drawTextBox(graphics, categoryNames[selected], text, itemRects[0]);
+                String text = template.substring(0, nIndex) + Item.getUseCount(selected) + template.substring(nIndex + 1, mIndex) + value + template.substring(mIndex + 1);
+                drawTextBox(graphics, skillNames[selected], text, pickerRects[0]);
 
                 drawFrameById(graphics, 66305);
 
-                drawItemIcons(graphics, itemRects, 1);
+                drawItemIcons(graphics, pickerRects, 1);
 
                 for (int slot = 0; slot < Game.shortcutSlots.length; slot++)
                 {
                     if (slot == shortcutCursor[0])
                     {
                         graphics.setColor(5744123);
-                        graphics.drawRect(itemRects[slot + 1][1], itemRects[slot + 1][2], itemRects[slot + 1][3], itemRects[slot + 1][4]);
-                        graphics.drawRect(itemRects[slot + 1][1] - 1, itemRects[slot + 1][2] - 1, itemRects[slot + 1][3], itemRects[slot + 1][4]);
+                        graphics.drawRect(pickerRects[slot + 1][1], pickerRects[slot + 1][2], pickerRects[slot + 1][3], pickerRects[slot + 1][4]);
+                        graphics.drawRect(pickerRects[slot + 1][1] - 1, pickerRects[slot + 1][2] - 1, pickerRects[slot + 1][3], pickerRects[slot + 1][4]);
                     }
                 }
             }
 
-            if (ammoFlag)
+            if (passiveNoticeShown)
             {
-                drawLabel(graphics, bannerTable[0], 120, 160);
+                drawLabel(graphics, skillPageTexts[0], 120, 160);
             }
 
-            if (flagAG)
+            if (notLearnedShown)
             {
-                drawLabel(graphics, bannerTable[2], 120, 160);
+                drawLabel(graphics, skillPageTexts[2], 120, 160);
             }
 
             if (readyFlag)
             {
-                drawLabel(graphics, bannerTable[3], 120, 160);
+                drawLabel(graphics, skillPageTexts[3], 120, 160);
             }
         }
 
@@ -4133,12 +4128,12 @@ private static final void drawSaveMenu(Graphics graphics) {
         shortcutCursor = new byte[3];
         initSelector(shortcutCursor, 5, 0);
         // skills (13)
-        categoryNames = new String[]{"重击", "冲锋", "强体", "飞刃", "冥想", "陨石术", "专注"};
-        skillLabels = new String[]{"等级n：攻击伤害增加m。", "等级n：冲锋伤害m。", "被动技能。等级n：生命上限增加m。",
+        skillNames = new String[]{"重击", "冲锋", "强体", "飞刃", "冥想", "陨石术", "专注"};
+        skillTemplates = new String[]{"等级n：攻击伤害增加m。", "等级n：冲锋伤害m。", "被动技能。等级n：生命上限增加m。",
                 "等级n：飞刃伤害m。", "被动技能。等级n：魔法上限增加m。", "等级n：每波陨石伤害m。", "被动技能。等级n：暴击增加m。"};
-        bannerTable = new String[]{"被动技能不能设为快捷键", "技能点 ", "尚未学会此技能", "技能已达等级上限"};
-        menuCursor = new byte[3];
-        initSelector(menuCursor, categoryNames.length, 0);
+        skillPageTexts = new String[]{"被动技能不能设为快捷键", "技能点 ", "尚未学会此技能", "技能已达等级上限"};
+        skillCursor = new byte[3];
+        initSelector(skillCursor, skillNames.length, 0);
         // world map (14), quests (15)
         mapNames = new String[]{"布尔村", "布尔村外"};
         coordTable = new short[][]{{40, 150}, {130, 110}};

@@ -105,8 +105,8 @@ public class PlayTest {
 	/** The skills page: the skill's level raised, or the skill bound to the shortcut slot. */
 	static void skillPage(int skill, boolean raise, int slot) throws Exception {
 		menu(3, 13);
-		set("dirtyFlag", false);
-		cursor("menuCursor", skill);
+		set("bindView", false);
+		cursor("skillCursor", skill);
 		if (raise) {
 			press(OK);
 		}

@@ -283,8 +283,8 @@ public class SaveShopTest {
 		press(MENU);
 		cursor("gameMenuCursor", 3);
 		press(OK);
-		cursor("menuCursor", 0);
-		Field view = GameData.class.getDeclaredField("dirtyFlag");
+		cursor("skillCursor", 0);
+		Field view = GameData.class.getDeclaredField("bindView");
 		view.setAccessible(true);
 		view.setBoolean(null, false);
 		press(OK);
