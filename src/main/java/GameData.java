@@ -1632,7 +1632,7 @@ public class GameData {
 
     private static byte[] auxBuffer;
 
-    private static int counterX;
+    private static int questTextScroll;
 
     private static final void updateMain() {
         if (gate0 != BuildGate.values[0]) {
@@ -2392,23 +2392,23 @@ public class GameData {
     private static String[][]    questRows;
 
     private static final String[] questHeaders;
-    private static final String[] helpTable;
+    private static final String[] systemLabels;
     private static final String[] achievementNames;
-    private static final String[] popupMessages;
+    private static final String[] systemNotices;
 
     // 存档槽摘要：地图名、等级、游戏时间
-    public static String[][] dialogOptions;
+    public static String[][] saveSummaries;
 
     private static final String[] skillTemplates;
 
-    private static byte[] skillCursor, dataBuffer, graphBuffer, questPager, effectBuffer;
+    private static byte[] skillCursor, dataBuffer, slotCursor, questPager, systemCursor;
 
     private static Hashtable dataTable;
     private static int frameCounter;
     public static int selectedIndex;
     private static String[] textLines;
 
-    private static int energyPoints;
+    private static int questTextHeight;
     private static int  cursorBob;
 
     private static boolean passiveNoticeShown;
@@ -2417,14 +2417,14 @@ public class GameData {
     private static boolean returnToMain;
     private static boolean bindView;
 
-    private static boolean showLoadPanel;
-    private static boolean endFlag;
+    private static boolean questTextShown;
+    private static boolean saveMode;
 
-    private static boolean blinkFlag;
-    private static boolean confirmOverwrite;
-    private static boolean confirmSaveSlot;
+    private static boolean emptySlotShown;
+    private static boolean quitConfirmShown;
+    private static boolean overwriteConfirmShown;
     private static boolean fireFlag;
-    private static boolean flagJ;
+    private static boolean townSaveRefusedShown;
 
     private static Item[] catalogItems;
 
@@ -2765,10 +2765,10 @@ private static final void drawTopLevelItems(Graphics graphics) {
 }
 
 // 生成任务列表：每项为标题行与附带击杀进度的说明
-private static final void buildAchievementList() {
+private static final void buildQuestList() {
     if (gate3 != BuildGate.values[3]) return;
 
-    Vector vec = new Vector();
+    Vector rows = new Vector();
 
     // questTexts holds a title and a description for each quest, so there are half as many quests
     // as entries. Quests done with flag 0 are left out of the list.
@@ -2779,8 +2779,8 @@ private static final void buildAchievementList() {
             continue;
         }
 
-        Vector line = new Vector();
-        line.addElement(i + " " + Item.questTexts[i << 1] + (Game.isQuestDone(i, (byte) 99) || Game.isQuestDone(i, (byte) 100) ? "完成" : ""));
+        Vector row = new Vector();
+        row.addElement(i + " " + Item.questTexts[i << 1] + (Game.isQuestDone(i, (byte) 99) || Game.isQuestDone(i, (byte) 100) ? "完成" : ""));
 
         String desc = Item.questTexts[(i << 1) + 1];
         // Kill counters sit at the end of questCounts, two per quest. Some cases use fixed indices
@@ -2835,24 +2835,24 @@ private static final void buildAchievementList() {
                 break;
         }
 
-        line.addElement(desc);
-        vec.addElement(line);
+        row.addElement(desc);
+        rows.addElement(row);
     }
 
-    questRows = vectorToStringArrays(vec);
+    questRows = vectorToStringArrays(rows);
     // The pager is reset to the new row count. The rows stay aligned with the pager, so pageOffset
     // can index questRows.
     seekPage(questPager, questRows.length);
 }
 
-private static final void updateLoadMenu() {
+private static final void updateQuestLog() {
     if (gate1 != BuildGate.values[1]) return;
 
-    if (showLoadPanel)
+    if (questTextShown)
     {
         if (KeyInput.anyKeyPressed())
         {
-            showLoadPanel = false;
+            questTextShown = false;
         }
         return;
     }
@@ -2868,15 +2868,15 @@ private static final void updateLoadMenu() {
             // text starts again from the bottom.
             if (questPager[2] > 0)
             {
-                showLoadPanel = true;
-                energyPoints = 0;
-                counterX = 0;
+                questTextShown = true;
+                questTextHeight = 0;
+                questTextScroll = 0;
             }
             break;
     }
 }
 
-private static final void drawSaveProgress(Graphics graphics) {
+private static final void drawQuestLog(Graphics graphics) {
     if (gate1 != BuildGate.values[1]) return;
 
     int[][] rects = getFrames(66816);
@@ -2894,7 +2894,7 @@ private static final void drawSaveProgress(Graphics graphics) {
 
     drawPager(graphics, questPager, area);
 
-    if (showLoadPanel)
+    if (questTextShown)
     {
         int[] panel = getFrames(66817)[0];
         drawFrameById(graphics, 66817);
@@ -2904,34 +2904,34 @@ private static final void drawSaveProgress(Graphics graphics) {
         graphics.setColor(16777215);
 
         // 说明文字向上滚动，滚出面板后从头开始
-        energyPoints = CollisionUtil.drawWrappedText(graphics, questRows[pageOffset(questPager)][1], panel[4] - counterX,
+        questTextHeight = CollisionUtil.drawWrappedText(graphics, questRows[pageOffset(questPager)][1], panel[4] - questTextScroll,
                 new int[]{panel[0], panel[1] + 10, panel[2] + 2, panel[3] - 10, panel[4] - 4},
                 20);
 
-        counterX += 2;
+        questTextScroll += 2;
 
         // The scroll wraps after the text height returned by drawWrappedText, plus the panel height
         // and a 10-pixel margin, have passed.
-        if (counterX > panel[4] + energyPoints + 10)
+        if (questTextScroll > panel[4] + questTextHeight + 10)
         {
-            counterX = 0;
+            questTextScroll = 0;
         }
     }
 }
 
-private static final void saveSettings() {
+private static final void openSystemPage() {
     if (gate4 != BuildGate.values[4]) return;
 
     // With a save present, the focus range has three rows (music, slots, quit). Without one there
     // are two rows, and focus starts on the slots.
-    if (endFlag)
+    if (saveMode)
     {
-        initSelector(effectBuffer, 3, 1);
+        initSelector(systemCursor, 3, 1);
     }
     else
     {
-        initSelector(effectBuffer, 2, 1);
-        effectBuffer[0] = 1;
+        initSelector(systemCursor, 2, 1);
+        systemCursor[0] = 1;
     }
 
     loadSaveSummaries();
@@ -2980,8 +2980,8 @@ private static void loadSaveSummaries() {
 
             // mapIndex is used as an index with no range check, so a stored value outside mapNames
             // throws here.
-            dialogOptions[slot] = new String[]{mapNames[mapIndex], helpTable[4] + String.valueOf(level),
-                helpTable[5] + CollisionUtil.padNumber(hours, 10, 2, '0') + ":"
+            saveSummaries[slot] = new String[]{mapNames[mapIndex], systemLabels[4] + String.valueOf(level),
+                systemLabels[5] + CollisionUtil.padNumber(hours, 10, 2, '0') + ":"
                 + CollisionUtil.padNumber(minutes, 10, 2, '0') + ":"
                 + CollisionUtil.padNumber(seconds, 10, 2, '0')};
         }
@@ -2991,7 +2991,7 @@ private static void loadSaveSummaries() {
 public static final void setHasSave(boolean hasSave) {
     if (gate7 != BuildGate.values[7]) return;
 
-    endFlag = hasSave;
+    saveMode = hasSave;
 }
 
 private static final void handleSaveSlotInput() {
@@ -3007,79 +3007,79 @@ private static final void handleSaveSlotInput() {
         return;
     }
 
-    if (flagJ)
+    if (townSaveRefusedShown)
     {
         if (KeyInput.anyKeyPressed())
         {
-            flagJ = false;
+            townSaveRefusedShown = false;
         }
         return;
     }
 
-    if (confirmOverwrite)
+    if (quitConfirmShown)
     {
         if (KeyInput.isPressed(20480))
         {
             popHistory();
             Game.changeState((byte) 2);
-            confirmOverwrite = false;
+            quitConfirmShown = false;
         }
         else if (KeyInput.isHeld(8192))
         {
-            confirmOverwrite = false;
+            quitConfirmShown = false;
         }
         return;
     }
 
-    if (confirmSaveSlot)
+    if (overwriteConfirmShown)
     {
         if (KeyInput.isPressed(20480))
         {
-            confirmSaveSlot = false;
+            overwriteConfirmShown = false;
             // Record ids start at 1, so slot 0 is stored as record 1. The summaries are reloaded
             // so the list shows the new save. The count is lowered first, so the record keeps the
             // saves left after it.
             Game.counters[12]--;
-            Game.saveRecord("RMS_GAME", graphBuffer[0] + 1);
+            Game.saveRecord("RMS_GAME", slotCursor[0] + 1);
             loadSaveSummaries();
         }
         else if (KeyInput.isHeld(8192))
         {
-            confirmSaveSlot = false;
+            overwriteConfirmShown = false;
         }
         return;
     }
 
-    if (blinkFlag)
+    if (emptySlotShown)
     {
         if (KeyInput.anyKeyPressed())
         {
-            blinkFlag = false;
+            emptySlotShown = false;
         }
         return;
     }
 
     // In save mode the top-level focus decides which control gets keys. Focus 0 cannot stay on the
     // top row, so it is moved to the slot row at once.
-    if (endFlag)
+    if (saveMode)
     {
-        action = handleKeys(effectBuffer);
-        if (effectBuffer[0] == 0)
+        action = handleKeys(systemCursor);
+        if (systemCursor[0] == 0)
         {
-            effectBuffer[0] = 1;
+            systemCursor[0] = 1;
         }
     }
 
-    if (effectBuffer[0] == 1)
+    if (systemCursor[0] == 1)
     {
-        action = handleKeys(graphBuffer);
+        action = handleKeys(slotCursor);
     }
 
     switch (action)
     {
         case -2:
             popHistory();
-            if (endFlag)
+            if (saveMode)
             {
                 pushHistory(10);
             }
@@ -3089,32 +3089,32 @@ private static final void handleSaveSlotInput() {
             }
             break;
         case -1:
-            if (effectBuffer[0] == 0)
+            if (systemCursor[0] == 0)
             {
                 Game.musicOn = !Game.musicOn;
 
             }
-            else if (effectBuffer[0] == 1)
+            else if (systemCursor[0] == 1)
             {
-                if (endFlag)
+                if (saveMode)
                 {
 
                     // Saving is refused on map slot 0. Otherwise it uses up one of the remaining
                     // chances in counters[12], and an occupied slot needs a confirm first.
                     if (Game.selectedSlot == 0)
                     {
-                        flagJ = true;
+                        townSaveRefusedShown = true;
                     }
                     else if (Game.counters[12] > 0)
                     {
-                        if (Game.slotSaved[graphBuffer[0]])
+                        if (Game.slotSaved[slotCursor[0]])
                         {
-                            confirmSaveSlot = true;
+                            overwriteConfirmShown = true;
                         }
                         else
                         {
                             Game.counters[12]--;
-                            Game.saveRecord("RMS_GAME", graphBuffer[0] + 1);
+                            Game.saveRecord("RMS_GAME", slotCursor[0] + 1);
                             loadSaveSummaries();
                         }
                     }
@@ -3124,23 +3124,23 @@ private static final void handleSaveSlotInput() {
                     }
 
                 }
-                else if (Game.slotSaved[graphBuffer[0]])
+                else if (Game.slotSaved[slotCursor[0]])
                 {
                     // The history entry is popped before the record loads, so the loaded game does
                     // not return to this menu.
                     popHistory();
-                    Game.loadRecord("RMS_GAME", graphBuffer[0] + 1);
+                    Game.loadRecord("RMS_GAME", slotCursor[0] + 1);
 
                     Game.loadSlot(Game.selectedSlot);
                 }
                 else
                 {
-                    blinkFlag = true;
+                    emptySlotShown = true;
                 }
             }
-            else if (effectBuffer[0] == 2)
+            else if (systemCursor[0] == 2)
             {
-                confirmOverwrite = true;
+                quitConfirmShown = true;
             }
             break;
     }
@@ -3161,20 +3161,20 @@ private static final void drawSaveMenu(Graphics graphics) {
 
     graphics.setColor(16777215);
 
-    if (endFlag)
+    if (saveMode)
     {
-        drawAnchoredString(graphics, helpTable[0], saveRects[1], 65);
+        drawAnchoredString(graphics, systemLabels[0], saveRects[1], 65);
         drawAnchoredString(graphics, Game.musicOn ? onOffLabels[0] : onOffLabels[1], saveRects[4], 65);
-        drawAnchoredString(graphics, helpTable[2], saveRects[3],
+        drawAnchoredString(graphics, systemLabels[2], saveRects[3],
                 65);
 
-        if (effectBuffer[0] == 0)
+        if (systemCursor[0] == 0)
         {
             graphics.setColor(5744123);
             graphics.drawRoundRect(saveRects[4][1], saveRects[4][2], saveRects[4][3], saveRects[4][4], 4, 4);
         }
 
-        if (effectBuffer[0] == 2)
+        if (systemCursor[0] == 2)
         {
             graphics.setColor(5744123);
             // The height is taken from row 4 while the position and width come from row 3.
@@ -3183,17 +3183,15 @@ private static final void drawSaveMenu(Graphics graphics) {
     }
     else
     {
-        graphics.drawString(helpTable[3], saveRects[4][1], saveRects[4][2], 20);
+        graphics.drawString(systemLabels[3], saveRects[4][1], saveRects[4][2], 20);
     }
 
     graphics.setColor(16777215);
-    drawAnchoredString(graphics, helpTable[1], saveRects[2], 65);
+    drawAnchoredString(graphics, systemLabels[1], saveRects[2], 65);
     graphics.setColor(16711680);
     // The remaining save count is drawn in red to the right of the slot header.
     graphics.drawString("剩余" + Game.counters[12] + "次存档机会", saveRects[2][1] + saveRects[2][3] + 20,
             saveRects[2][2], 20);
-
-    int unusedCount = 0;
 
     for (int i = 0; i < 2; i++)
     {
@@ -3201,7 +3199,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 
         drawPanel(graphics, new int[]{0, saveRects[row][1] - 1, saveRects[row][2] - 1, saveRects[row][3] + 2, saveRects[row][4] + 2});
 
-        if (effectBuffer[0] == 1 && i == graphBuffer[0])
+        if (systemCursor[0] == 1 && i == slotCursor[0])
         {
             graphics.setColor(5744123);
             graphics.drawRoundRect(saveRects[row][1], saveRects[row][2], saveRects[row][3], saveRects[row][4], 4, 4);
@@ -3210,30 +3208,30 @@ private static final void drawSaveMenu(Graphics graphics) {
         if (Game.slotSaved[i])
         {
             graphics.setColor(16777215);
-            graphics.drawString(dialogOptions[i][0], saveRects[row][1] + (saveRects[row][3] >> 1), saveRects[row][2], 17);
-            graphics.drawString(dialogOptions[i][1], saveRects[row][1], saveRects[row][2] + GameText.fontHeight, 20);
-            graphics.drawString(dialogOptions[i][2], saveRects[row][1], saveRects[row][2] + GameText.fontHeight * 2, 20);
+            graphics.drawString(saveSummaries[i][0], saveRects[row][1] + (saveRects[row][3] >> 1), saveRects[row][2], 17);
+            graphics.drawString(saveSummaries[i][1], saveRects[row][1], saveRects[row][2] + GameText.fontHeight, 20);
+            graphics.drawString(saveSummaries[i][2], saveRects[row][1], saveRects[row][2] + GameText.fontHeight * 2, 20);
         }
     }
 
-    if (confirmSaveSlot)
+    if (overwriteConfirmShown)
     {
-        drawLabel(graphics, popupMessages[0], 120, 160);
+        drawLabel(graphics, systemNotices[0], 120, 160);
     }
 
-    if (blinkFlag)
+    if (emptySlotShown)
     {
-        drawLabel(graphics, popupMessages[1], 120, 160);
+        drawLabel(graphics, systemNotices[1], 120, 160);
     }
 
-    if (confirmOverwrite)
+    if (quitConfirmShown)
     {
-        drawLabel(graphics, popupMessages[2], 120, 160);
+        drawLabel(graphics, systemNotices[2], 120, 160);
     }
 
-    if (flagJ)
+    if (townSaveRefusedShown)
     {
-        drawLabel(graphics, popupMessages[3], 120, 160);
+        drawLabel(graphics, systemNotices[3], 120, 160);
     }
 }
 
@@ -3820,7 +3818,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 			openGameMenu();
 			break;
 		case 16:
-			saveSettings();
+			openSystemPage();
 			break;
 		case 3:
 			resetOptions(); break;
@@ -3831,7 +3829,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 			checkGuard5();
 			break;
 		case 15:
-			buildAchievementList();
+			buildQuestList();
 			break;
 		case 1:
 			checkGuard0();
@@ -3891,7 +3889,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 			case 3:
 				 handleListInput(); break;
 			case 15:
-				updateLoadMenu();
+				updateQuestLog();
 				break;
 			case 0:
 				updateTitleMenu();
@@ -3916,7 +3914,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 			drawGameMenu(g);
 			break;
 		case 15:
-			drawSaveProgress(g);
+			drawQuestLog(g);
 			break;
 		case 16:
 			drawSaveMenu(g);
@@ -4141,12 +4139,12 @@ private static final void drawSaveMenu(Graphics graphics) {
         questPager = new byte[7];
         initPaging(questPager, 0, 12, (byte) -1, (byte) 1);
         // system (16)
-        helpTable = new String[]{"音乐", "存档", "返回主菜单", "请选择要读取的存档", "等级：", "时间："};
-        popupMessages = new String[]{"覆盖此存档吗？", "此存档为空", "返回主菜单吗？", "此处不能存档"};
-        dialogOptions = new String[2][];
-        effectBuffer = new byte[3];
-        graphBuffer = new byte[3];
-        initSelector(graphBuffer, 2, 0);
+        systemLabels = new String[]{"音乐", "存档", "返回主菜单", "请选择要读取的存档", "等级：", "时间："};
+        systemNotices = new String[]{"覆盖此存档吗？", "此存档为空", "返回主菜单吗？", "此处不能存档"};
+        saveSummaries = new String[2][];
+        systemCursor = new byte[3];
+        slotCursor = new byte[3];
+        initSelector(slotCursor, 2, 0);
         // shop (20)
         shopActionNames = new String[]{"购买", "出售"};
         buttonLabels = new String[]{"购买", "返回", "出售"};

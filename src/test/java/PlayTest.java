@@ -450,7 +450,7 @@ public class PlayTest {
 		assertEquals(1, rows.length);
 		assertEquals("0 " + Item.questTexts[0], rows[0][0]);
 		press(OK);
-		assertTrue(((Boolean) get(GameData.class, "showLoadPanel")).booleanValue());
+		assertTrue(((Boolean) get(GameData.class, "questTextShown")).booleanValue());
 		press(OK);
 		backToPlay();
 	}

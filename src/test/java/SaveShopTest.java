@@ -85,7 +85,7 @@ public class SaveShopTest {
 		cursor("gameMenuCursor", 5);
 		press(OK);
 		assertEquals(16, screen());
-		cursor("graphBuffer", 0);
+		cursor("slotCursor", 0);
 	}
 
 	@Test
@@ -98,9 +98,9 @@ public class SaveShopTest {
 		assertTrue(Game.slotSaved[0]);
 		assertEquals(2, Game.counters[12]);
 		assertArrayEquals(new String[] { "布尔村外", "等级：1", "时间：00:01:10" },
-				((String[][]) get(GameData.class, "dialogOptions"))[0]);
+				((String[][]) get(GameData.class, "saveSummaries"))[0]);
 		press(OK);
-		assertTrue(flag("confirmSaveSlot"));
+		assertTrue(flag("overwriteConfirmShown"));
 		assertEquals(2, Game.counters[12]);
 		press(OK);
 		assertEquals(1, Game.counters[12]);
@@ -110,12 +110,12 @@ public class SaveShopTest {
 	public void theTownRefusesSaving() throws Exception {
 		openSystem();
 		press(OK);
-		assertTrue(flag("flagJ"));
+		assertTrue(flag("townSaveRefusedShown"));
 		assertEquals(3, Game.counters[12]);
 		Game.readSaveSlots();
 		assertFalse(Game.slotSaved[0]);
 		press(UP);
-		assertFalse(flag("flagJ"));
+		assertFalse(flag("townSaveRefusedShown"));
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class SaveShopTest {
 		short[] stats = (short[]) hero.stats.clone();
 		short skill = Item.getUseCount((byte) 3);
 		openSystem();
-		cursor("graphBuffer", 1);
+		cursor("slotCursor", 1);
 		press(OK);
 		// Back to play, another game in memory, then the title.
 		press(BACK);
@@ -161,10 +161,10 @@ public class SaveShopTest {
 		// Slot 2 was saved first: record 1 before it is an empty slot.
 		assertFalse(Game.slotSaved[0]);
 		assertTrue(Game.slotSaved[1]);
-		assertEquals("布尔村外", ((String[][]) get(GameData.class, "dialogOptions"))[1][0]);
-		cursor("graphBuffer", 0);
+		assertEquals("布尔村外", ((String[][]) get(GameData.class, "saveSummaries"))[1][0]);
+		cursor("slotCursor", 0);
 		press(OK);
-		assertTrue(flag("blinkFlag"));
+		assertTrue(flag("emptySlotShown"));
 		press(OK);
 		press(RIGHT);
 		press(OK);
