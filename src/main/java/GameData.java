@@ -2393,7 +2393,7 @@ public class GameData {
 
     private static final String[] questHeaders;
     private static final String[] systemLabels;
-    private static final String[] achievementNames;
+    private static final String[] shopNotices;
     private static final String[] systemNotices;
 
     // 存档槽摘要：地图名、等级、游戏时间
@@ -3244,8 +3244,8 @@ private static final void drawSaveMenu(Graphics graphics) {
     private static byte[] stateBytes;
     private static byte[] flagBytes;
 
-    private static byte mode;
-    private static byte[] selection;
+    private static byte shopMode;
+    private static byte[] shopTabCursor;
 
     private static byte dropChance;
     private static byte[] offsetY;
@@ -3275,13 +3275,13 @@ private static final void drawSaveMenu(Graphics graphics) {
      * consumables of a group; odd modes list freshly created catalog items. Any other mode leaves
      * both lists empty.
      */
-    private final static void refreshEntries() {
+    private final static void refreshBuyList() {
 		if (gate0 != BuildGate.values[0])
 			return;
 		// The shop always opens on the buy column.
-		selection[0] = 0;
-		Vector thisX= new Vector();
-		switch (mode) {
+		shopTabCursor[0] = 0;
+		Vector rows= new Vector();
+		switch (shopMode) {
 		case 0:
 		case 2:
 		case 4:
@@ -3289,16 +3289,16 @@ private static final void drawSaveMenu(Graphics graphics) {
 
 			inCatalogMode = false;
 			catalogItems = null;
-			byte[] kinds = Item.copyGroup(mode);
+			byte[] kinds = Item.copyGroup(shopMode);
 			for (int i = 0; i < kinds.length; i++) {
 				byte kind = kinds[i];
-				Vector thisY = new Vector();
+				Vector row = new Vector();
 
-				thisY.addElement(kind + " "
+				row.addElement(kind + " "
 						+ Item.consumableInfo[kind][0]);
-				thisY.addElement(Item.consumableInfo[kind][1]);
-				thisY.addElement(" " + Item.prices[kind]);
-				thisX.addElement(thisY);
+				row.addElement(Item.consumableInfo[kind][1]);
+				row.addElement(" " + Item.prices[kind]);
+				rows.addElement(row);
 			}
 			break;
 		case 7:
@@ -3306,83 +3306,83 @@ private static final void drawSaveMenu(Graphics graphics) {
 		case 3:
 		case 1:
 			inCatalogMode = true;
-			catalogItems = Item.createItemsOfKind(mode);
+			catalogItems = Item.createItemsOfKind(shopMode);
 			for (int i = 0; i < catalogItems.length; i++) {
 				Item item = catalogItems[i];
 
-				Vector thisY = new Vector();
+				Vector row = new Vector();
 				// In catalog mode the leading number is the array index into catalogItems, not an
 				// item kind, and the buy handler reads it back the same way.
-				thisY.addElement(i + " " + item.getName());
-				thisY.addElement("");
-				thisY.addElement(" " + item.getBuyPrice());
-				thisX.addElement(thisY);
+				row.addElement(i + " " + item.getName());
+				row.addElement("");
+				row.addElement(" " + item.getBuyPrice());
+				rows.addElement(row);
 			}
 			break;
 		}
 		// Paging has to be set up before seekPage uses the row count of the new table.
 		GameData.initPaging(shopPagers[0], 0, 6,
 				(byte) -1, (byte) 2);
-		shopRows[0] = vectorToStringArrays(thisX);
+		shopRows[0] = vectorToStringArrays(rows);
 		GameData.seekPage(shopPagers[0], shopRows[0].length);
 
         // The sell list depends on inCatalogMode, so it must be rebuilt after the buy list sets
         // that flag.
-        refreshCatalog();
+        refreshSellList();
     }
     private static boolean inCatalogMode;
 
-    private final static void refreshCatalog() {
+    private final static void refreshSellList() {
 		if (gate5 != BuildGate.values[5])
 			return;
-		Vector thisX= new Vector();
+		Vector rows= new Vector();
 		if (inCatalogMode) {
 			Enumeration keys = hero.inventory.keys();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
-				int keyData= Integer.parseInt(key);
+				int itemId= Integer.parseInt(key);
 				// Item keys that match hero.stats[28] through hero.stats[32] are left out of the
 				// sell list, so those entries can never be removed here.
-				if (hero.stats[28] == keyData ||  hero.stats[29] ==keyData ||  hero.stats[30] ==keyData  || hero.stats[31] == keyData || hero.stats[32] == keyData)  continue;
+				if (hero.stats[28] == itemId ||  hero.stats[29] ==itemId ||  hero.stats[30] ==itemId  || hero.stats[31] == itemId || hero.stats[32] == itemId)  continue;
 				Item item = (Item) hero.inventory.get(key);
-				Vector thisY = new Vector();
+				Vector row = new Vector();
 
-				thisY.addElement(key + " " + item.getName());
-				thisY.addElement("");
+				row.addElement(key + " " + item.getName());
+				row.addElement("");
 				// Items in the hero's inventory are listed at half their buy price; this is the
 				// amount added back when the item is sold.
-				thisY.addElement(" " + (item.getBuyPrice() >> 1));
-				thisY.addElement(" " + String.valueOf(item.attributes[25]));
-				thisX.addElement(thisY);
+				row.addElement(" " + (item.getBuyPrice() >> 1));
+				row.addElement(" " + String.valueOf(item.attributes[25]));
+				rows.addElement(row);
 			}
 		} else {
 			for (int i = 0; i < Item.consumableInfo.length; i++) {
 				if (hero.useCounts[i] > 0) {
-					Vector info = new Vector();
-					info.addElement(i + " " + Item.consumableInfo[i][0]);
-					info.addElement(Item.consumableInfo[i][1]);
-					info.addElement(" " + (Item.prices[i] >> 1));
-					info.addElement(" " + hero.useCounts[i]);
-					thisX.addElement(info);
+					Vector row = new Vector();
+					row.addElement(i + " " + Item.consumableInfo[i][0]);
+					row.addElement(Item.consumableInfo[i][1]);
+					row.addElement(" " + (Item.prices[i] >> 1));
+					row.addElement(" " + hero.useCounts[i]);
+					rows.addElement(row);
 				}
 			}
 		}
 		// The sell list is stored before paging is set up for it, which is the reverse of the buy
 		// list order.
-		shopRows[1] = vectorToStringArrays(thisX);
+		shopRows[1] = vectorToStringArrays(rows);
 		GameData.initPaging(shopPagers[1], 0, 5,
 				(byte) 0, (byte) 3);
 		GameData.seekPage(shopPagers[1], shopRows[1].length);
     }
 
-    private static boolean confirmFlag, repeatFlag, hideFlag,
-            scrollFlag, buyFailed, confirmingBuy;
-    private static int frameIndex;
+    private static boolean sellPromptShown, buyPromptShown, noMoneyShown,
+            sellConfirmShown, buyFailed, buyConfirmShown;
+    private static int promptPrice;
 
     public final static void setMode(byte mode) {
 		if (gate4 != BuildGate.values[4])
 			return;
-		GameData.mode = mode;
+		GameData.shopMode = mode;
     }
 
 	/**
@@ -3390,13 +3390,13 @@ private static final void drawSaveMenu(Graphics graphics) {
 	 * only one prompt reacts per frame; they are checked from the innermost prompt (error notice)
 	 * out to the list.
 	 */
-	private final static void handleInput2() {
+	private final static void updateShop() {
 		if (gate0 != BuildGate.values[0])
 			return;
         int i = 0;
-        if (hideFlag) {
+        if (noMoneyShown) {
             if (KeyInput.anyKeyPressed())
-                hideFlag = false;
+                noMoneyShown = false;
             return;
         }
         if (buyFailed) {
@@ -3404,42 +3404,42 @@ private static final void drawSaveMenu(Graphics graphics) {
                 buyFailed = false;
             return;
         }
-        if (confirmingBuy) {
+        if (buyConfirmShown) {
             // 20480 is the confirm mask and 8192 the cancel mask throughout this handler.
             if (KeyInput.isPressed(20480)) {
                 if (shopRows[0].length > 0) {
-                    boolean b;
+                    boolean added;
                     // Confirming a purchase re-reads the highlighted row; the number before the
                     // first space is the row index in catalog mode and the consumable kind
                     // otherwise.
                     i = GameData.parseLeadingInt(shopRows[0][GameData.pageOffset(shopPagers[0])][0]);
                     if (inCatalogMode)
-                        b = hero.addItem( catalogItems[i]);
+                        added = hero.addItem( catalogItems[i]);
 
                     else
-                        b = hero.addItemUse((short) i, 1);
-                    if (b) {
-                        // The price is taken from frameIndex, which was set when the buy prompt
+                        added = hero.addItemUse((short) i, 1);
+                    if (added) {
+                        // The price is taken from promptPrice, which was set when the buy prompt
                         // was opened, so the amount charged is the price shown on that prompt.
-                        hero.setExperience(hero.getExperience() - frameIndex);
-                        refreshCatalog();
+                        hero.setExperience(hero.getExperience() - promptPrice);
+                        refreshSellList();
                     } else {
                         buyFailed = true;
                     }
                 }
                 // Closing the confirmation also closes the buy prompt it came from, whether or not
                 // the purchase went through.
-                confirmingBuy = false;
-                repeatFlag = false;
+                buyConfirmShown = false;
+                buyPromptShown = false;
             } else if (KeyInput.isPressed(8192))
-                confirmingBuy = false;
+                buyConfirmShown = false;
             return;
         }
-        if (scrollFlag) {
+        if (sellConfirmShown) {
             if (KeyInput.isPressed(20480)) {
                 i = GameData.parseLeadingInt(shopRows[1][GameData.pageOffset(shopPagers[1])][0]);
-                scrollFlag = false;
-                confirmFlag = false;
+                sellConfirmShown = false;
+                sellPromptShown = false;
                 if (inCatalogMode) {
                     // In catalog mode the row's leading number is the inventory key, so that exact
                     // entry is removed from the Hashtable.
@@ -3449,41 +3449,41 @@ private static final void drawSaveMenu(Graphics graphics) {
                     // with a count above zero, so the count is at least 1 here.
                     hero.addItemUse((short) i, -1);
                 }
-                // The refund uses frameIndex, which the sell branch sets from column 2 of the
+                // The refund uses promptPrice, which the sell branch sets from column 2 of the
                 // highlighted row, so it matches the half price shown in the list.
-                hero.addExperience(frameIndex);
-                refreshCatalog();
+                hero.addExperience(promptPrice);
+                refreshSellList();
             } else if (KeyInput.isPressed(8192))
-                scrollFlag = false;
+                sellConfirmShown = false;
             return;
         }
-        if (confirmFlag) {
+        if (sellPromptShown) {
             if (KeyInput.isPressed(20480))
-                scrollFlag = true;
+                sellConfirmShown = true;
             else if (KeyInput.isPressed(8192))
-                confirmFlag = false;
+                sellPromptShown = false;
             return;
         }
 
-        if (repeatFlag) {
+        if (buyPromptShown) {
             if (KeyInput.isPressed(20480)) {
                 // Column 2 holds the price as " " + value, so trim is required before parseInt can
                 // read it.
-                frameIndex = Integer.parseInt(shopRows[0][GameData.pageOffset(shopPagers[0])][2].trim());
+                promptPrice = Integer.parseInt(shopRows[0][GameData.pageOffset(shopPagers[0])][2].trim());
 
-                // With too little experience the buy prompt stays open and only the hideFlag
+                // With too little experience the buy prompt stays open and only the noMoneyShown
                 // notice is raised; any key clears it.
-                if (hero.getExperience() >= frameIndex) {
-                    confirmingBuy = true;
+                if (hero.getExperience() >= promptPrice) {
+                    buyConfirmShown = true;
                 } else {
-                    hideFlag = true;
+                    noMoneyShown = true;
                 }
             } else if (KeyInput.isPressed(8192))
-                repeatFlag = false;
+                buyPromptShown = false;
             return;
         }
-		handleKeys(selection);
-        switch (selection[0]) {
+		handleKeys(shopTabCursor);
+        switch (shopTabCursor[0]) {
             case 0:
                 i = GameData.stepPage(shopPagers[0]);
                 switch (i) {
@@ -3494,7 +3494,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 
                     case -1:
                         if (shopRows[0].length > 0) {
-                            repeatFlag = true;
+                            buyPromptShown = true;
                         }
 					return;
                 }
@@ -3506,8 +3506,8 @@ private static final void drawSaveMenu(Graphics graphics) {
                 switch (i) {
                     case -1:
 					if (shopRows[1].length > 0) {
-                        frameIndex = Integer.parseInt(shopRows[1][GameData.pageOffset(shopPagers[1])][2].trim());
-						confirmFlag = true;
+                        promptPrice = Integer.parseInt(shopRows[1][GameData.pageOffset(shopPagers[1])][2].trim());
+						sellPromptShown = true;
 					}
 
                         break;
@@ -3520,63 +3520,63 @@ private static final void drawSaveMenu(Graphics graphics) {
 		}
 	}
 
-	private static final String[] shopActionNames;
-	private final static void drawMenu(Graphics g) {
+	private static final String[] shopTabNames;
+	private final static void drawShop(Graphics g) {
 		if (gate5 != BuildGate.values[5])
 			return;
-		int[][] var2 = getFrames(131072);
+		int[][] frames = getFrames(131072);
 		drawFrameById(g, 131072);
 		drawFrameById(g, 0);
-		for (int i = 0; i < shopActionNames.length; i++)
-			drawMenuButton(g, shopActionNames[i], new int[]{0,
-					var2[2][1] + i * 35, var2[2][2], 35,
-					GameText.fontHeight}, i == selection[0], 0);
+		for (int i = 0; i < shopTabNames.length; i++)
+			drawMenuButton(g, shopTabNames[i], new int[]{0,
+					frames[2][1] + i * 35, frames[2][2], 35,
+					GameText.fontHeight}, i == shopTabCursor[0], 0);
 		g.setColor(0xFFFFFF);
-		g.drawString(String.valueOf(hero.getExperience()), var2[3][1]
-				+ var2[3][3], var2[3][2] + var2[3][4], 40);
+		g.drawString(String.valueOf(hero.getExperience()), frames[3][1]
+				+ frames[3][3], frames[3][2] + frames[3][4], 40);
 
-		String removeItem = "";
-		drawPager(g, shopPagers[selection[0]], var2[4]);
-		if (shopRows[selection[0]].length != 0)
-				removeItem = shopRows[selection[0]][GameData.pageOffset(shopPagers[selection[0]])][1];
-		if (repeatFlag || confirmFlag) {
-			int[] pagerLayout;
+		String description = "";
+		drawPager(g, shopPagers[shopTabCursor[0]], frames[4]);
+		if (shopRows[shopTabCursor[0]].length != 0)
+				description = shopRows[shopTabCursor[0]][GameData.pageOffset(shopPagers[shopTabCursor[0]])][1];
+		if (buyPromptShown || sellPromptShown) {
+			int[] panel;
 			if (inCatalogMode) {
 				// The detail panel comes from catalogItems for the buy column and from the
 				// inventory for the sell column, because the leading number is an index in one and
 				// a key in the other.
-				int s= GameData.parseLeadingInt(shopRows[selection[0]][GameData.pageOffset(shopPagers[selection[0]])][0]);
-				if(selection[0] == 0)
-				pagerLayout = drawDetailPanel(g, catalogItems[s]);
+				int index= GameData.parseLeadingInt(shopRows[shopTabCursor[0]][GameData.pageOffset(shopPagers[shopTabCursor[0]])][0]);
+				if(shopTabCursor[0] == 0)
+				panel = drawDetailPanel(g, catalogItems[index]);
 				else
-				pagerLayout = drawDetailPanel(g, (Item) hero.inventory.get(String.valueOf(s)));
+				panel = drawDetailPanel(g, (Item) hero.inventory.get(String.valueOf(index)));
 			} else {
-				pagerLayout = drawMessageBox(g, removeItem);
+				panel = drawMessageBox(g, description);
 			}
 			g.setColor(0xFFFFFF);
-			if (selection[0] == 0)
-				g.drawString(buttonLabels[0], pagerLayout[1] + 4, pagerLayout[2]
-					+ pagerLayout[4] - 4, 4 | 32);
+			if (shopTabCursor[0] == 0)
+				g.drawString(shopButtonLabels[0], panel[1] + 4, panel[2]
+					+ panel[4] - 4, 4 | 32);
 			else
-				g.drawString(buttonLabels[2], pagerLayout[1] + 4, pagerLayout[2]
-						+ pagerLayout[4] - 4, 4 | 32);
+				g.drawString(shopButtonLabels[2], panel[1] + 4, panel[2]
+						+ panel[4] - 4, 4 | 32);
 			g.setColor(0xFFFFFF);
-			g.drawString(buttonLabels[1], pagerLayout[1] + pagerLayout[3] - 4,
-					pagerLayout[2] + pagerLayout[4] - 4, 40);
-			if (hideFlag)
-				drawLabel(g, achievementNames[2], 120, 160);
-			if (confirmingBuy)
-				drawLabel(g, achievementNames[0], 120, 160);
-			if (scrollFlag)
-				drawLabel(g, achievementNames[1], 120, 160);
+			g.drawString(shopButtonLabels[1], panel[1] + panel[3] - 4,
+					panel[2] + panel[4] - 4, 40);
+			if (noMoneyShown)
+				drawLabel(g, shopNotices[2], 120, 160);
+			if (buyConfirmShown)
+				drawLabel(g, shopNotices[0], 120, 160);
+			if (sellConfirmShown)
+				drawLabel(g, shopNotices[1], 120, 160);
 		}
 		if (buyFailed)
-			drawLabel(g,achievementNames[3], 120, 160);
+			drawLabel(g,shopNotices[3], 120, 160);
 		g.setColor(0xFFFFFF);
-		g.drawString(String.valueOf(mode), 0, 0, 0);
+		g.drawString(String.valueOf(shopMode), 0, 0, 0);
 	}
 
-    private static final String[] buttonLabels;
+    private static final String[] shopButtonLabels;
 
     /**
      * Slides the overlays in and out by 3 pixels each frame. For block 0, the markers move along a
@@ -3835,7 +3835,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 			checkGuard0();
 			break;
 		case 20:
-			refreshEntries();
+			refreshBuyList();
 			break;
 		case 17:
 			openStatusPage();
@@ -3884,7 +3884,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 				updateStatusPage();
 				break;
 			case 20:
-				handleInput2();
+				updateShop();
 				break;
 			case 3:
 				 handleListInput(); break;
@@ -3929,7 +3929,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 			drawTopLevelItems(g);
 			break;
 			case 20:
-				drawMenu(g);
+				drawShop(g);
 				break;
 			case 0:
 				drawTitleMenu(g);
@@ -4146,11 +4146,11 @@ private static final void drawSaveMenu(Graphics graphics) {
         slotCursor = new byte[3];
         initSelector(slotCursor, 2, 0);
         // shop (20)
-        shopActionNames = new String[]{"购买", "出售"};
-        buttonLabels = new String[]{"购买", "返回", "出售"};
-        achievementNames = new String[]{"确定购买吗？", "确定出售吗？", "金钱不足", "背包已满"};
-        selection = new byte[3];
-        initSelector(selection, 2, 0);
+        shopTabNames = new String[]{"购买", "出售"};
+        shopButtonLabels = new String[]{"购买", "返回", "出售"};
+        shopNotices = new String[]{"确定购买吗？", "确定出售吗？", "金钱不足", "背包已满"};
+        shopTabCursor = new byte[3];
+        initSelector(shopTabCursor, 2, 0);
         shopRows = new String[2][][];
         shopPagers = new byte[2][7];
         // in play: the flags Hero derives from scale, as for scale 0 (bars and shortcut bar shown,

@@ -244,7 +244,7 @@ public class SaveShopTest {
 		hero.setExperience(10);
 		press(OK);
 		press(OK);
-		assertTrue(flag("hideFlag"));
+		assertTrue(flag("noMoneyShown"));
 		assertEquals(1, hero.useCounts[0]);
 		press(BACK);
 		press(BACK);
