@@ -1620,7 +1620,7 @@ public class GameData {
 
     public static final String[] useDialogLabels;
 
-    public static boolean fullscreen;
+    public static boolean showPlayerBars;
 
     private static byte[] buffer;
 
@@ -3247,12 +3247,12 @@ private static final void drawSaveMenu(Graphics graphics) {
     private static byte shopMode;
     private static byte[] shopTabCursor;
 
-    private static byte dropChance;
-    private static byte[] offsetY;
+    private static byte minimapSlide;
+    private static byte[] barSlide;
 
     public static int scale;
-    public static boolean autoSave, isPaused, hasSavedGame;
-    private static byte slideOffset;
+    public static boolean showShortcutBar, showMinimap, hasSavedGame;
+    private static byte shortcutBarSlide;
 
     private static void drawPanel(Graphics g, int[] layout) {
 		if (gate4 != BuildGate.values[4])
@@ -3579,66 +3579,66 @@ private static final void drawSaveMenu(Graphics graphics) {
     private static final String[] shopButtonLabels;
 
     /**
-     * Slides the overlays in and out by 3 pixels each frame. For block 0, the markers move along a
-     * diagonal until dropChance reaches 50 and then stop being drawn; the player bars stop once
-     * offsetY[1] reaches 30. Any other block moves the stock bars until slideOffset reaches -30.
+     * Slides the overlays in and out by 3 pixels each frame. For layer 0, the minimap moves along a
+     * diagonal until minimapSlide reaches 50 and then stop being drawn; the player bars stop once
+     * barSlide[1] reaches 30. Any other layer moves the shortcut bar until shortcutBarSlide reaches -30.
      */
-    public static void paintScene(Graphics g, int cameraBlock) {
+    public static void paintScene(Graphics g, int layer) {
 		if (gate6 != BuildGate.values[6])
 			return;
-		if (cameraBlock == 0) {
-            if (isPaused) {
-                if (dropChance > 0) {
+		if (layer == 0) {
+            if (showMinimap) {
+                if (minimapSlide > 0) {
                     // This is clamped at 0 because 3 does not evenly divide every starting value;
                     // the upward step stops at the first value of 50 or more.
-                    dropChance -= 3;
-                    if (dropChance < 0)
-                        dropChance = 0;
+                    minimapSlide -= 3;
+                    if (minimapSlide < 0)
+                        minimapSlide = 0;
                 }
             } else {
-                if (dropChance < 50) {
-                    dropChance += 3;
+                if (minimapSlide < 50) {
+                    minimapSlide += 3;
                 }
             }
-            if (fullscreen) {
-                if (offsetY[1] > 0) {
-                    offsetY[0] -= 3;
+            if (showPlayerBars) {
+                if (barSlide[1] > 0) {
+                    barSlide[0] -= 3;
                     // The vertical shift is always half the horizontal one; for example,
-                    // offsetY[0] = 24 gives offsetY[1] = 12.
-                    offsetY[1] = (byte) (offsetY[0] >> 1);
+                    // barSlide[0] = 24 gives barSlide[1] = 12.
+                    barSlide[1] = (byte) (barSlide[0] >> 1);
                 }
             } else {
-                if (offsetY[1] < 30) {
-                    offsetY[0] += 3;
-                    offsetY[1] = (byte) (offsetY[0] >> 1);
+                if (barSlide[1] < 30) {
+                    barSlide[0] += 3;
+                    barSlide[1] = (byte) (barSlide[0] >> 1);
                 }
             }
-            if (dropChance < 50) {
+            if (minimapSlide < 50) {
                 // The translation is undone right after drawing so later painting is not shifted.
-                g.translate(dropChance, -dropChance);
-                drawMarkers(g);
-                g.translate(-dropChance, dropChance);
+                g.translate(minimapSlide, -minimapSlide);
+                drawMinimap(g);
+                g.translate(-minimapSlide, minimapSlide);
             }
-            if (offsetY[1] != 30) {
-                g.translate(-offsetY[0], -offsetY[1]);
+            if (barSlide[1] != 30) {
+                g.translate(-barSlide[0], -barSlide[1]);
                 drawPlayerBars(g);
-                g.translate(offsetY[0], offsetY[1]);
+                g.translate(barSlide[0], barSlide[1]);
             }
         } else {
-            if (autoSave) {
-                if (slideOffset < 0) {
-                    slideOffset += 3;
-                    if (slideOffset > 0) slideOffset = 0;
+            if (showShortcutBar) {
+                if (shortcutBarSlide < 0) {
+                    shortcutBarSlide += 3;
+                    if (shortcutBarSlide > 0) shortcutBarSlide = 0;
                 }
             } else {
-                if (slideOffset > -30) {
-                    slideOffset -= 3;
+                if (shortcutBarSlide > -30) {
+                    shortcutBarSlide -= 3;
                 }
             }
-            if (slideOffset != -30) {
-                g.translate(0, -slideOffset);
-                drawStockBars(g);
-                g.translate(0, slideOffset);
+            if (shortcutBarSlide != -30) {
+                g.translate(0, -shortcutBarSlide);
+                drawShortcutBar(g);
+                g.translate(0, shortcutBarSlide);
             }
         }
     }
@@ -3662,34 +3662,33 @@ private static final void drawSaveMenu(Graphics graphics) {
             int[][] layout = getFrames(0x30002 + i);
             int width = 0;
             drawFrameById(g, 0x30002 + i);
-            int[] hlayout = layout[0];
+            int[] bar = layout[0];
             g.setColor(0);
             // The first bar uses stats[4] out of stats[5]. The unfilled part is painted black from
             // the right; for example, 30 of 60 on a 40-pixel bar blacks out the last 20 pixels. A
             // stats[5] of 0 would throw.
-            width = player.stats[4] * hlayout[3] / player.stats[5];
-            g.fillRect(hlayout[1] + width, hlayout[2], hlayout[3] - width, hlayout[4]);
-            hlayout = layout[1];
+            width = player.stats[4] * bar[3] / player.stats[5];
+            g.fillRect(bar[1] + width, bar[2], bar[3] - width, bar[4]);
+            bar = layout[1];
             g.setColor(0);
-            width = player.stats[6] * hlayout[3] / player.stats[7];
-            g.fillRect(hlayout[1] + width, hlayout[2], hlayout[3] - width, hlayout[4]);
-            hlayout = layout[2];
+            width = player.stats[6] * bar[3] / player.stats[7];
+            g.fillRect(bar[1] + width, bar[2], bar[3] - width, bar[4]);
+            bar = layout[2];
             g.setColor(0);
             // This bar fills from the left as stats[12] falls below stats[25], so it shows the
             // amount missing rather than the amount left.
-            width = (player.stats[25] - player.stats[12]) * hlayout[3] / player.stats[25];
-            g.fillRect(hlayout[1] + hlayout[3] - width, hlayout[2], width, hlayout[4]);
+            width = (player.stats[25] - player.stats[12]) * bar[3] / player.stats[25];
+            g.fillRect(bar[1] + bar[3] - width, bar[2], width, bar[4]);
         }
     }
 
-    private static void drawStockBars(Graphics g) {
+    private static void drawShortcutBar(Graphics g) {
 		if (gate1 != BuildGate.values[1])
 			return;
 		int[][] layout = getFrames(0x30000);
 
         drawFrameById(g, 0x30000);
         drawItemIcons(g, layout, 0);
-        int lastIndex = -1;
         for (int i = 4; i >= 0; i--) {
             byte id = Game.shortcutSlots[i];
             if (id < 0 || id >= Item.consumableInfo.length)
@@ -3701,8 +3700,8 @@ private static final void drawSaveMenu(Graphics graphics) {
 
             }
             if (Game.players[0].buffTimers[id] > 0) {
-                // The cooldown overlay height scales with the remaining stock count relative to
-                // the base cost; for example, a count of 5 with a cost of 10 covers half of a
+                // The cooldown overlay height scales with the remaining cooldown relative to
+                // the base cost; for example, a cooldown of 5 with a cost of 10 covers half of a
                 // 20-pixel slot.
                 int height = Game.players[0].buffTimers[id] * slot[4] / Item.getBaseCost(id);
                 CollisionUtil.fillTranslucentRect(g, slot[1], slot[2], slot[3], height, 0xC0C0C0C0);
@@ -3711,11 +3710,10 @@ private static final void drawSaveMenu(Graphics graphics) {
         }
     }
 
-	private static void drawMarkers(Graphics g) {
+	private static void drawMinimap(Graphics g) {
 		if (gate7 != BuildGate.values[7])
 			return;
-		int[][] result = getFrames(0x30001);
-		int[] markerLayout = result[0];
+		int[] markerLayout = getFrames(0x30001)[0];
         // The clip is 2 pixels larger than the rectangle so the round rect's right and bottom
         // edges are not cut off.
         g.setClip(markerLayout[1], markerLayout[2], markerLayout[3] + 2, markerLayout[4] + 2);
@@ -4155,9 +4153,9 @@ private static final void drawSaveMenu(Graphics graphics) {
         shopPagers = new byte[2][7];
         // in play: the flags Hero derives from scale, as for scale 0 (bars and shortcut bar shown,
         // minimap hidden)
-        fullscreen = true;
-        autoSave = true;
-        dropChance = 50;
-        offsetY = new byte[2];
+        showPlayerBars = true;
+        showShortcutBar = true;
+        minimapSlide = 50;
+        barSlide = new byte[2];
     }
 }

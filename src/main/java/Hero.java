@@ -944,9 +944,9 @@ public class Hero extends Actor {
 			if (KeyInput.isPressed(2048)) {
 				// The scale cycles through 0..5, and each flag below is derived from it.
 				GameData.scale = ++GameData.scale % 6;
-				GameData.fullscreen = GameData.scale != 4;
-				GameData.autoSave = GameData.scale < 3;
-				GameData.isPaused = GameData.scale == 1;
+				GameData.showPlayerBars = GameData.scale != 4;
+				GameData.showShortcutBar = GameData.scale < 3;
+				GameData.showMinimap = GameData.scale == 1;
 			}
 			if (Game.toggleEnabled != 0
 					&& KeyInput.isPressed(16)) {

@@ -29,8 +29,8 @@ public class PlayTest {
 		EmulatorSetup.init();
 		screen = Image.createImage(240, 320);
 		GameData.scale = 0;
-		GameData.fullscreen = GameData.autoSave = true;
-		GameData.isPaused = false;
+		GameData.showPlayerBars = GameData.showShortcutBar = true;
+		GameData.showMinimap = false;
 		// The menu history of a test that failed halfway is dropped.
 		Field top = GameData.class.getDeclaredField("stackTop");
 		top.setAccessible(true);
