@@ -31,12 +31,12 @@ public class GameData {
     private static int[] screenStack;
     private static int stackTop;
     private static Hero hero;
-    private static final String[] labels;
+    private static final String[] infoLabels;
     public static int uiState;
     private static byte[] selector;
     private static boolean active;
     public static final String[] skillPageTexts;
-    private static final String[] headers;
+    private static final String[] keyConfigLabels;
     private static boolean redraw;
     public static boolean closed;
     // Integrity values; each routine runs only while its value matches BuildGate.values.
@@ -833,10 +833,10 @@ public class GameData {
 	public static boolean loadArchiveConfirmShown;
 	private static int arrowBlink;
 	private static final String[] helpMenuItems;
-	private static byte[] helpStates;
-	private static final String[] commandTable;
-	private static int scoreValue;
-	private static byte[] optionStates;
+	private static byte[] helpCursor;
+	private static final String[] helpTexts;
+	private static int helpPage;
+	private static byte[] aboutCursor;
 	private static byte[] configCursor;
 	private static byte[] configSlot;
 	private static byte[] gameMenuCursor;
@@ -844,7 +844,7 @@ public class GameData {
 	private static final String[] infoPrefix;
 	private static String infoLine;
 	private static String[] infoLines;
-	public static int activeScreen2;
+	public static int buttonBlink;
 	public static final byte[][] animFrames;
 	private static final short[] animSequence;
 	private static short[][] animParams;
@@ -1014,16 +1014,16 @@ public class GameData {
 
 	private static final void handleItemInput() {
 		if (gate5 == BuildGate.values[5]) {
-			switch (handleKeys(helpStates)) {
+			switch (handleKeys(helpCursor)) {
 				case -2:
 					popHistory();
 					pushHistory(0);
 					break;
 				case -1:
 					popHistory();
-					// The chosen help index becomes scoreValue, which the help text page then uses
-					// to index commandTable.
-					scoreValue = helpStates[0];
+					// The chosen help index becomes helpPage, which the help text page then uses
+					// to index helpTexts.
+					helpPage = helpCursor[0];
 					pushHistory(2);
 					break;
 				default:
@@ -1039,7 +1039,7 @@ public class GameData {
 			int[] rect = getFrames(262144)[0];
 
 			for (int i = 0; i < helpMenuItems.length; ++i) {
-				if (i == helpStates[0]) {
+				if (i == helpCursor[0]) {
 					g.setColor(5744123);
 				} else {
 					g.setColor(16777215);
@@ -1054,10 +1054,10 @@ public class GameData {
 	private static final void openItemPage() {
 		if (gate7 == BuildGate.values[7]) {
 			scrollOffset = 0;
-			// Paging state is reset before wrapLines, so the page always opens scrolled to the
+			// The scroll offset is reset before splitLines, so the page always opens scrolled to the
 			// top.
 			itemCount = 10;
-			splitLines(commandTable[scoreValue], getFrames(262144)[0]);
+			splitLines(helpTexts[helpPage], getFrames(262144)[0]);
 		}
 	}
 
@@ -1079,19 +1079,19 @@ public class GameData {
 		if (gate5 == BuildGate.values[5]) {
 			drawFrameById(g, 262144);
 			int[] rect = getFrames(262144)[0];
-			drawScrollText(g, commandTable[scoreValue], rect);
+			drawScrollText(g, helpTexts[helpPage], rect);
 		}
 	}
 
 	private static final void resetOptions() {
 		if (gate4 == BuildGate.values[4]) {
-			optionStates[0] = 0;
+			aboutCursor[0] = 0;
 		}
 	}
 
 	private static final void handleListInput() {
 		if (gate4 == BuildGate.values[4]) {
-			switch (handleKeys(optionStates)) {
+			switch (handleKeys(aboutCursor)) {
 				case -2:
 					popHistory();
 					pushHistory(0);
@@ -1170,7 +1170,7 @@ public class GameData {
 			int[][] frames = getFrames(262400);
 			g.setColor(16777215);
 			int[] switchLabel = frames[0];
-			g.drawString(headers[0], switchLabel[1], switchLabel[2], 20);
+			g.drawString(keyConfigLabels[0], switchLabel[1], switchLabel[2], 20);
 			drawAnchoredString(g, Game.shortcutsEnabled ? onOffLabels[0] : onOffLabels[1], frames[2], 65);
 			if (configCursor[0] == 0) {
 				int[] box = frames[2];
@@ -1179,7 +1179,7 @@ public class GameData {
 			}
 			g.setColor(16777215);
 			int[] keysLabel = frames[1];
-			g.drawString(headers[1], keysLabel[1], keysLabel[2], 20);
+			g.drawString(keyConfigLabels[1], keysLabel[1], keysLabel[2], 20);
 			String keyName = null;
 			for (int i = 0; i < Game.keyBindings.length; ++i) {
 				g.setColor(16777215);
@@ -1212,7 +1212,7 @@ public class GameData {
 				}
 			}
 			g.setColor(16777215);
-			drawAnchoredString(g, headers[2], frames[8], 65);
+			drawAnchoredString(g, keyConfigLabels[2], frames[8], 65);
 			if (configCursor[0] == 2) {
 				int[] box = frames[8];
 				g.setColor(5744123);
@@ -1232,13 +1232,13 @@ public class GameData {
 			// This must run before drawGameMenu. drawValueBox splits each of these strings at its
 			// first space, so every string needs a space.
 			infoLine = new StringBuffer().append(infoPrefix[0]).append(hero.stats[0]).toString();
-			infoLines[0] = new StringBuffer().append(labels[0]).append(hero.stats[4]).append("/")
+			infoLines[0] = new StringBuffer().append(infoLabels[0]).append(hero.stats[4]).append("/")
 					.append(hero.stats[5]).toString();
-			infoLines[1] = new StringBuffer().append(labels[1]).append(hero.stats[6]).append("/")
+			infoLines[1] = new StringBuffer().append(infoLabels[1]).append(hero.stats[6]).append("/")
 					.append(hero.stats[7]).toString();
-			infoLines[2] = new StringBuffer().append(labels[2]).append(hero.stats[12]).append("/")
+			infoLines[2] = new StringBuffer().append(infoLabels[2]).append(hero.stats[12]).append("/")
 					.append(hero.stats[25]).toString();
-			infoLines[3] = new StringBuffer().append(labels[3]).append(hero.getExperience()).toString();
+			infoLines[3] = new StringBuffer().append(infoLabels[3]).append(hero.getExperience()).toString();
 		}
 	}
 
@@ -1395,8 +1395,8 @@ public class GameData {
 			if (selected) {
 				// The counter advances once per selected button drawn, so the highlight cycles
 				// through animFrames[style][0..2].
-				activeScreen2++;
-				drawFrame(g, animFrames[style][activeScreen2 % 3], rect);
+				buttonBlink++;
+				drawFrame(g, animFrames[style][buttonBlink % 3], rect);
 			}
 		}
 	}
@@ -1440,7 +1440,7 @@ public class GameData {
 
 	private static void refreshStats() {
 		if (gate1 == BuildGate.values[1]) {
-			infoLine = new StringBuffer().append(labels[0]).append(hero.stats[0]).toString();
+			infoLine = new StringBuffer().append(infoLabels[0]).append(hero.stats[0]).toString();
 			combatStatValues[0] = new StringBuffer().append(combatStatNames[0]).append(hero.stats[8]).toString();
 			combatStatValues[1] = new StringBuffer().append(combatStatNames[1]).append(hero.stats[9]).toString();
 			combatStatValues[2] = new StringBuffer().append(combatStatNames[2]).append(hero.stats[11]).toString();
@@ -4053,13 +4053,13 @@ private static final void drawSaveMenu(Graphics graphics) {
         titleCursor = new byte[3];
         initSelector(titleCursor, titleMenuItems.length, 0);
         helpMenuItems = new String[]{"按键操作", "游戏指南"};
-        helpStates = new byte[3];
-        initSelector(helpStates, helpMenuItems.length, 1);
+        helpCursor = new byte[3];
+        initSelector(helpCursor, helpMenuItems.length, 1);
         final StringBuffer keys = new StringBuffer();
         for (int i = 0; i < GameText.helpText.length; ++i) {
             keys.append(GameText.helpText[i]).append("/r");
         }
-        commandTable = new String[]{keys.toString(),
+        helpTexts = new String[]{keys.toString(),
                 "升级：打倒怪物获得经验，经验满后升级，并获得属性点和技能点。/r"
                 + "状态：查看人物属性，用属性点提升力量、敏捷和智力。/r"
                 + "装备：穿戴、卸下或丢弃武器、头盔、盔甲、战靴和饰品，等级不够时不能装备，已装备的物品不能丢弃。/r"
@@ -4070,9 +4070,9 @@ private static final void drawSaveMenu(Graphics graphics) {
                 + "系统：存档或返回主菜单；城镇里不能存档，存档次数有限。/r"
                 + "快捷键：1、3、7、9、*键使用快捷栏里的技能或物品，可在按键设置里更改。/r"
                 + "#键：切换状态栏、快捷栏和小地图的显示。"};
-        optionStates = new byte[3];
-        initSelector(optionStates, 1, 0);
-        headers = new String[]{"快捷键开关", "快捷键", "恢复默认"};
+        aboutCursor = new byte[3];
+        initSelector(aboutCursor, 1, 0);
+        keyConfigLabels = new String[]{"快捷键开关", "快捷键", "恢复默认"};
         onOffLabels = new String[]{"开", "关"};
         configCursor = new byte[3];
         initSelector(configCursor, 3, 1);
@@ -4083,7 +4083,7 @@ private static final void drawSaveMenu(Graphics graphics) {
         gameMenuCursor = new byte[3];
         initSelector(gameMenuCursor, gameMenuItems.length, 1);
         infoPrefix = new String[]{"等级 "};
-        labels = new String[]{"生命 ", "魔法 ", "经验 ", "金钱 "};
+        infoLabels = new String[]{"生命 ", "魔法 ", "经验 ", "金钱 "};
         infoLines = new String[4];
         animFrames = new byte[][]{{2, 9, 11}, {2, 9, 11}};
         animSequence = new short[]{0};

@@ -114,11 +114,11 @@ public class TitleScreensTest {
         assertEquals(1, screen());
         tick(DOWN);
         tick(DOWN);
-        assertEquals(0, cursor("helpStates"));
+        assertEquals(0, cursor("helpCursor"));
         tick(UP);
         tick(FIRE);
         assertEquals(2, screen());
-        assertEquals(1, (int) (Integer) get("scoreValue"));
+        assertEquals(1, (int) (Integer) get("helpPage"));
         KeyInput.keyPressed(DOWN);
         for (int i = 0; i < 200; i++) {
             tick(0);
