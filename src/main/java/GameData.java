@@ -1012,7 +1012,7 @@ public class GameData {
 		}
 	}
 
-	private static final void handleItemInput() {
+	private static final void updateHelpMenu() {
 		if (gate5 == BuildGate.values[5]) {
 			switch (handleKeys(helpCursor)) {
 				case -2:
@@ -1033,7 +1033,7 @@ public class GameData {
 		}
 	}
 
-	private static final void drawMenuItems(Graphics g) {
+	private static final void drawHelpMenu(Graphics g) {
 		if (gate2 == BuildGate.values[2]) {
 			drawFrameById(g, 262144);
 			int[] rect = getFrames(262144)[0];
@@ -1051,7 +1051,7 @@ public class GameData {
 		}
 	}
 
-	private static final void openItemPage() {
+	private static final void openHelpPage() {
 		if (gate7 == BuildGate.values[7]) {
 			scrollOffset = 0;
 			// The scroll offset is reset before splitLines, so the page always opens scrolled to the
@@ -1061,7 +1061,7 @@ public class GameData {
 		}
 	}
 
-	private static final void handleBackInput() {
+	private static final void updateHelpPage() {
 		if (gate6 == BuildGate.values[6]) {
 			switch (checkSliderKeys()) {
 				case -2:
@@ -1075,7 +1075,7 @@ public class GameData {
 		}
 	}
 
-	private static final void drawItemList(Graphics g) {
+	private static final void drawHelpPage(Graphics g) {
 		if (gate5 == BuildGate.values[5]) {
 			drawFrameById(g, 262144);
 			int[] rect = getFrames(262144)[0];
@@ -1083,13 +1083,13 @@ public class GameData {
 		}
 	}
 
-	private static final void resetOptions() {
+	private static final void openAboutPage() {
 		if (gate4 == BuildGate.values[4]) {
 			aboutCursor[0] = 0;
 		}
 	}
 
-	private static final void handleListInput() {
+	private static final void updateAboutPage() {
 		if (gate4 == BuildGate.values[4]) {
 			switch (handleKeys(aboutCursor)) {
 				case -2:
@@ -1634,7 +1634,7 @@ public class GameData {
 
     private static int questTextScroll;
 
-    private static final void updateMain() {
+    private static final void updateEquipPage() {
         if (gate0 != BuildGate.values[0]) {
             return;
         }
@@ -1738,7 +1738,7 @@ public class GameData {
 
     private static int selectedItemId;
 
-    private static final void drawActionMenu(Graphics g) {
+    private static final void drawEquipPage(Graphics g) {
         if (gate6 != BuildGate.values[6]) {
             return;
         }
@@ -1983,7 +1983,7 @@ public class GameData {
 
     private static String[][][] bagRows;
 
-    private static final void refreshItems() {
+    private static final void openItemPage() {
         if (gate3 != BuildGate.values[3]) {
             return;
         }
@@ -2035,7 +2035,7 @@ public class GameData {
 
     private static byte[][] bagPagers;
 
-    private static final void updateMenuInput() {
+    private static final void updateItemPage() {
         if (gate0 != BuildGate.values[0]) {
             return;
         }
@@ -2123,7 +2123,7 @@ public class GameData {
 
     private static byte[] shortcutCursor;
 
-    private static final void drawBuyMenu(Graphics g) {
+    private static final void drawItemPage(Graphics g) {
         if (gate5 != BuildGate.values[5]) {
             return;
         }
@@ -2376,7 +2376,7 @@ public class GameData {
         return lineCount++;
     }
 
-    private static final void tickFlush() {
+    private static final void openSkillPage() {
         if (gate3 != BuildGate.values[3]) {
             return;
         }
@@ -2433,7 +2433,7 @@ public class GameData {
     // mapNames 各项的绘制坐标
     private static final short[][] coordTable;
 
-        private static final void handleInput() {
+        private static final void updateSkillPage() {
             if (gate4 != BuildGate.values[4]) return;
 
             // Popups are checked before menu input, and each one takes the whole input until a
@@ -2550,7 +2550,7 @@ public class GameData {
             }
         }
 
-        private static final void drawMainMenu(Graphics graphics) {
+        private static final void drawSkillPage(Graphics graphics) {
             if (gate1 != BuildGate.values[1]) return;
 
             int[][] rects = getFrames(66304);
@@ -2731,7 +2731,7 @@ public class GameData {
         if (gate4 != BuildGate.values[4]) return;
     }
 
-private static final void handleCancel() {
+private static final void updateWorldMap() {
     if (gate3 != BuildGate.values[3]) return;
 
     if (KeyInput.isHeld(8192))
@@ -2741,7 +2741,7 @@ private static final void handleCancel() {
     }
 }
 
-private static final void drawTopLevelItems(Graphics graphics) {
+private static final void drawWorldMap(Graphics graphics) {
     if (gate5 != BuildGate.values[5]) return;
 
     drawFrameById(graphics, 0);
@@ -3800,17 +3800,17 @@ private static final void drawSaveMenu(Graphics graphics) {
 	 * Maps a screen state to its setup routine. dispatchUpdate and dispatchPaint use the same
 	 * state numbers; for example, 20 is the shop in all three.
 	 */
-	private static void dispatchInput(int state) {
+	private static void dispatchInput(int screen) {
 		if (gate4 != BuildGate.values[4])
 			return;
-		switch (state) {
+		switch (screen) {
 		case 11:
 							openEquipPage();	break;
 		case 14:
 			checkStateSync();
 			break;
 		case 2:
-			openItemPage();
+			openHelpPage();
 			break;
 		case 10:
 			openGameMenu();
@@ -3819,9 +3819,9 @@ private static final void drawSaveMenu(Graphics graphics) {
 			openSystemPage();
 			break;
 		case 3:
-			resetOptions(); break;
+			openAboutPage(); break;
 		case 12:
-			refreshItems();
+			openItemPage();
 			break;
 		case 4:
 			checkGuard5();
@@ -3839,7 +3839,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 			openStatusPage();
 			break;
 		case 13:
-			tickFlush();
+			openSkillPage();
 			break;
 		case 0:
 			checkGuard2();
@@ -3847,22 +3847,21 @@ private static final void drawSaveMenu(Graphics graphics) {
 		}
 	}
 
-	private static void dispatchUpdate(int state) {
+	private static void dispatchUpdate(int screen) {
 		if (gate5 != BuildGate.values[5])
 			return;
-		int tickCounter = 0;
-        switch (state) {
+        switch (screen) {
             case 13:
-				handleInput();
+				updateSkillPage();
 				break;
 			case 14:
-				handleCancel();
+				updateWorldMap();
 				break;
 			case 11:
-				updateMain();
+				updateEquipPage();
 				break;
 			case 2:
-				handleBackInput(); break;
+				updateHelpPage(); break;
 			case 10:
 				updateGameMenu();
 				break;
@@ -3870,10 +3869,10 @@ private static final void drawSaveMenu(Graphics graphics) {
 				handleSaveSlotInput();
 				break;
 			case 12:
-				updateMenuInput();
+				updateItemPage();
 				break;
 			case 1:
-				handleItemInput();
+				updateHelpMenu();
 				break;
 			case 4:
 				updateKeyConfig();
@@ -3885,7 +3884,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 				updateShop();
 				break;
 			case 3:
-				 handleListInput(); break;
+				 updateAboutPage(); break;
 			case 15:
 				updateQuestLog();
 				break;
@@ -3895,18 +3894,18 @@ private static final void drawSaveMenu(Graphics graphics) {
 			}
 		}
 
-	private static void dispatchPaint(Graphics g, int action) {
+	private static void dispatchPaint(Graphics g, int screen) {
 		if (gate3 != BuildGate.values[3])
 			return;
-		switch (action) {
+		switch (screen) {
 		case 17:
 			drawStatusPage(g);
 			break;
 		case 2:
-			drawItemList(g);
+			drawHelpPage(g);
 			break;
 		case 13:
-			drawMainMenu(g);
+			drawSkillPage(g);
 			break;
 		case 10:
 			drawGameMenu(g);
@@ -3921,10 +3920,10 @@ private static final void drawSaveMenu(Graphics graphics) {
 			drawAboutPage(g);
 			break;
 			case 11:
-				drawActionMenu(g);
+				drawEquipPage(g);
 				break;
 		case 14:
-			drawTopLevelItems(g);
+			drawWorldMap(g);
 			break;
 			case 20:
 				drawShop(g);
@@ -3933,13 +3932,13 @@ private static final void drawSaveMenu(Graphics graphics) {
 				drawTitleMenu(g);
 				break;
 			case 1:
-				drawMenuItems(g);
+				drawHelpMenu(g);
 				break;
 			case 4:
 				drawKeyConfig(g);
 				break;
 			case 12:
-				drawBuyMenu(g);
+				drawItemPage(g);
 				break;
 			}
 		}
