@@ -3250,7 +3250,7 @@ private static final void drawSaveMenu(Graphics graphics) {
     private static byte minimapSlide;
     private static byte[] barSlide;
 
-    public static int scale;
+    public static int hudLayout;
     public static boolean showShortcutBar, showMinimap, hasSavedGame;
     private static byte shortcutBarSlide;
 
@@ -4150,7 +4150,7 @@ private static final void drawSaveMenu(Graphics graphics) {
         initSelector(shopTabCursor, 2, 0);
         shopRows = new String[2][][];
         shopPagers = new byte[2][7];
-        // in play: the flags Hero derives from scale, as for scale 0 (bars and shortcut bar shown,
+        // in play: the flags Hero derives from hudLayout, as for layout 0 (bars and shortcut bar shown,
         // minimap hidden)
         showPlayerBars = true;
         showShortcutBar = true;

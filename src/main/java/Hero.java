@@ -942,11 +942,11 @@ public class Hero extends Actor {
 				}
 			}
 			if (KeyInput.isPressed(2048)) {
-				// The scale cycles through 0..5, and each flag below is derived from it.
-				GameData.scale = ++GameData.scale % 6;
-				GameData.showPlayerBars = GameData.scale != 4;
-				GameData.showShortcutBar = GameData.scale < 3;
-				GameData.showMinimap = GameData.scale == 1;
+				// The HUD layout cycles through 0..5, and each flag below is derived from it.
+				GameData.hudLayout = ++GameData.hudLayout % 6;
+				GameData.showPlayerBars = GameData.hudLayout != 4;
+				GameData.showShortcutBar = GameData.hudLayout < 3;
+				GameData.showMinimap = GameData.hudLayout == 1;
 			}
 			if (Game.toggleEnabled != 0
 					&& KeyInput.isPressed(16)) {

@@ -28,7 +28,7 @@ public class PlayTest {
 	static Hero start() throws Exception {
 		EmulatorSetup.init();
 		screen = Image.createImage(240, 320);
-		GameData.scale = 0;
+		GameData.hudLayout = 0;
 		GameData.showPlayerBars = GameData.showShortcutBar = true;
 		GameData.showMinimap = false;
 		// The menu history of a test that failed halfway is dropped.
@@ -291,7 +291,7 @@ public class PlayTest {
 	public void poundCyclesTheHudLayouts() throws Exception {
 		assertEquals(60, barWidth(0x30002, 0));
 		press(POUND);
-		assertEquals(1, GameData.scale);
+		assertEquals(1, GameData.hudLayout);
 		tick(20);
 		// The minimap: the hero's yellow dot and the partner's green one beside it.
 		Hero partner = Game.players[1];
@@ -303,12 +303,12 @@ public class PlayTest {
 			press(POUND);
 		}
 		tick(20);
-		assertEquals(4, GameData.scale);
+		assertEquals(4, GameData.hudLayout);
 		assertFalse(pixel(64, 5) == 0);
 		press(POUND);
 		press(POUND);
 		tick(20);
-		assertEquals(0, GameData.scale);
+		assertEquals(0, GameData.hudLayout);
 		assertEquals(60, barWidth(0x30002, 0));
 	}
 
