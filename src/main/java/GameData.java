@@ -446,15 +446,15 @@ public class GameData {
             return;
         }
         GameData.frameRects = new Hashtable();
-        final Hashtable hashtable = new Hashtable();
+        final Hashtable placeholders = new Hashtable();
         for (int i = 0; i < GameData.subImages.length; ++i) {
             // A negative image id marks a sub-image as a placeholder area rather than a bitmap.
             // Only these are collected into rectangles.
             if (GameData.subImages[i][0] < 0) {
-                hashtable.put(String.valueOf(i), GameData.subImages[i]);
+                placeholders.put(String.valueOf(i), GameData.subImages[i]);
             }
         }
-        if (hashtable.size() == 0) {
+        if (placeholders.size() == 0) {
             return;
         }
         for (int j = 0; j < GameData.frames.length; ++j) {
@@ -465,8 +465,8 @@ public class GameData {
                     int partCount = GameData.frames[j][k][l].length / 3;
                     for (int part = 0; part < partCount; ++part) {
                         final String key = String.valueOf(GameData.frames[j][k][l][part * 3]);
-                        if (hashtable.containsKey(key)) {
-                            final short[] sub = (short[]) hashtable.get(key);
+                        if (placeholders.containsKey(key)) {
+                            final short[] sub = (short[]) placeholders.get(key);
                             final short imageId = sub[0];
                             final short width = sub[3];
                             final short height = sub[4];
@@ -479,17 +479,17 @@ public class GameData {
                         }
                     }
                     if (rects.size() != 0) {
-                        final int[][] array = new int[rects.size()][5];
+                        final int[][] rectArray = new int[rects.size()][5];
                         int target = 0;
                         int source = 0;
-                        while (target < array.length) {
-                            array[target] = (int[]) rects.elementAt(source);
+                        while (target < rectArray.length) {
+                            rectArray[target] = (int[]) rects.elementAt(source);
                             ++target;
                             ++source;
                         }
                         // The key packs the frame, state and frame index as j<<16 | k<<8 | l,
                         // matching how drawFrame unpacks ids. Each of k and l must stay below 256.
-                        GameData.frameRects.put(String.valueOf(j << 16 | k << 8 | l), array);
+                        GameData.frameRects.put(String.valueOf(j << 16 | k << 8 | l), rectArray);
                     }
                 }
             }
@@ -665,24 +665,24 @@ public class GameData {
         if (gate6 != BuildGate.values[6]) {
             return null;
         }
-        final String[] array = new String[vector.size()];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = (String) vector.elementAt(i);
+        final String[] strings = new String[vector.size()];
+        for (int i = 0; i < strings.length; ++i) {
+            strings[i] = (String) vector.elementAt(i);
         }
-        return array;
+        return strings;
     }
 
     public static final String[][] vectorToStringArrays(final Vector vector) {
         if (gate4 != BuildGate.values[4]) {
             return null;
         }
-        final String[][] array = new String[vector.size()][];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = vectorToStrings((Vector) vector.elementAt(i));
+        final String[][] rows = new String[vector.size()][];
+        for (int i = 0; i < rows.length; ++i) {
+            rows[i] = vectorToStrings((Vector) vector.elementAt(i));
         }
         // The source vector is emptied after conversion. Callers cannot reuse its contents.
         vector.removeAllElements();
-        return array;
+        return rows;
     }
 
     // Records line start offsets; "/r" forces a break, otherwise lines wrap at rect[3].
@@ -1348,7 +1348,6 @@ public class GameData {
 			int boxHeight = height - 4;
 			g.setColor(1920347);
 			g.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 3, 3);
-			int defaultCorner = 2;
 			int corner;
 			if (selected) {
 				g.setColor(5744123);
@@ -1783,20 +1782,20 @@ public class GameData {
         // a missing item counting as 0; for example 12 against 9 draws the up arrow and equal
         // values draw nothing.
         drawArrowIndicator(g,
-                (selectedItem != null ? selectedItem.attributes[0] : (short) 0) -
-                        (equippedItem != null ? equippedItem.attributes[0] : (short) 0),
+                (selectedItem != null ? selectedItem.attributes[0] : 0) -
+                        (equippedItem != null ? equippedItem.attributes[0] : 0),
                 rect[1] + rect[3], rect[2] + GameText.fontHeight + 3, 10, 10);
         drawValueBox(g, combatStatNames[1] + hero.stats[9], rect[1], rect[2] + GameText.fontHeight * 2,
                 rect[3], GameText.fontHeight, false, 0);
         drawArrowIndicator(g,
-                (selectedItem != null ? selectedItem.attributes[1] : (short) 0) -
-                        (equippedItem != null ? equippedItem.attributes[1] : (short) 0),
+                (selectedItem != null ? selectedItem.attributes[1] : 0) -
+                        (equippedItem != null ? equippedItem.attributes[1] : 0),
                 rect[1] + rect[3], rect[2] + GameText.fontHeight * 2 + 3, 10, 10);
         drawValueBox(g, "暴击 " + hero.stats[35], rect[1], rect[2] + GameText.fontHeight * 3,
                 rect[3], GameText.fontHeight, false, 0);
         drawArrowIndicator(g,
-                (selectedItem != null ? selectedItem.attributes[16] : (short) 0) -
-                        (equippedItem != null ? equippedItem.attributes[16] : (short) 0),
+                (selectedItem != null ? selectedItem.attributes[16] : 0) -
+                        (equippedItem != null ? equippedItem.attributes[16] : 0),
                 rect[1] + rect[3], rect[2] + GameText.fontHeight * 3 + 3, 10, 10);
 
 
@@ -3781,13 +3780,13 @@ private static final void drawSaveMenu(Graphics graphics) {
         g.setClip(0, 0, 240, 320);
     }
 
-    public final static void paintPanel(Graphics g, int mapId) {
+    public final static void paintPanel(Graphics g, int frameId) {
         if (gate6 != BuildGate.values[6])
             return;
-        int[] layout = getLayout(mapId)[0];
+        int[] layout = getLayout(frameId)[0];
         g.setClip(layout[1], layout[2], layout[3], layout[4]);
         CollisionUtil.drawGradientPanel(g, layout, 2338, 0x184262, true);
-		drawFrameById(g, mapId);
+		drawFrameById(g, frameId);
     }
     public final static int[][] getLayout(int frame) {
         if (gate6 != BuildGate.values[6])
