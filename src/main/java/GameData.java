@@ -2609,25 +2609,25 @@ public class GameData {
             graphics.fillRect(rects[4][1], rects[4][2] - 2, rects[4][3], 2);
             graphics.setColor(0);
             graphics.drawRect(rects[4][1], rects[4][2] - 2, rects[4][3], 2);
-            int x2 = rects[4][1] + (rects[4][3] >> 3);
-            int y2 = rects[4][2] + 2;
+            int lowerX = rects[4][1] + (rects[4][3] >> 3);
+            int lowerY = rects[4][2] + 2;
 
-            for (int row = 0; row < 3; row++)
+            for (int column = 0; column < 3; column++)
             {
-                int slot2 = 4 + row;
+                int skill = 4 + column;
 
-                drawIconAt(graphics, new int[]{0, x2 - 10, y2, 20, 20}, 3, slot2);
-                graphics.setColor(skillCursor[0] - 4 == row && bindView ? 16777215 : 10526880);
-                String text = skillNames[slot2];
+                drawIconAt(graphics, new int[]{0, lowerX - 10, lowerY, 20, 20}, 3, skill);
+                graphics.setColor(skillCursor[0] - 4 == column && bindView ? 16777215 : 10526880);
+                String text = skillNames[skill];
 
-                graphics.drawString(text.length() > 3 ? text.substring(0, 2) + ".." : text, x2, y2 + 20 + (GameText.fontHeight >> 1) + GameText.textCenterOffset, 65);
-                drawValueBox(graphics, " " + Item.getUseCount((byte) slot2), x2 - (rects[4][3] >> 3), rects[4][2] + rects[4][4] - GameText.fontHeight, (rects[4][3] >> 2) - 3, GameText.fontHeight, skillCursor[0] - 4 == row && !bindView, skillCursor[0] - 4 == row && !bindView && hero.stats[27] > 0 && Item.isUnlocked((byte) slot2) ? 1 : -1);
+                graphics.drawString(text.length() > 3 ? text.substring(0, 2) + ".." : text, lowerX, lowerY + 20 + (GameText.fontHeight >> 1) + GameText.textCenterOffset, 65);
+                drawValueBox(graphics, " " + Item.getUseCount((byte) skill), lowerX - (rects[4][3] >> 3), rects[4][2] + rects[4][4] - GameText.fontHeight, (rects[4][3] >> 2) - 3, GameText.fontHeight, skillCursor[0] - 4 == column && !bindView, skillCursor[0] - 4 == column && !bindView && hero.stats[27] > 0 && Item.isUnlocked((byte) skill) ? 1 : -1);
 
-                if (skillCursor[0] - 4 == row)
+                if (skillCursor[0] - 4 == column)
                 {
                     Image icon = images[5];
-                    int iconX = x2 - 20;
-                    int iconY = y2 + 10;
+                    int iconX = lowerX - 20;
+                    int iconY = lowerY + 10;
                     int phase;
                     if (bindView)
                     {
@@ -2643,7 +2643,7 @@ public class GameData {
                             bindView ? 2 : 0, 20);
                 }
 
-                x2 += rects[4][3] >> 2;
+                lowerX += rects[4][3] >> 2;
             }
 
             drawPortrait(graphics, rects[1]);
