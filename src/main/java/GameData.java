@@ -31,12 +31,12 @@ public class GameData {
     private static int[] screenStack;
     private static int stackTop;
     private static Hero hero;
-    private static final String[] labels;
+    private static final String[] infoLabels;
     public static int uiState;
     private static byte[] selector;
     private static boolean active;
-    public static final String[] bannerTable;
-    private static final String[] headers;
+    public static final String[] skillPageTexts;
+    private static final String[] keyConfigLabels;
     private static boolean redraw;
     public static boolean closed;
     // Integrity values; each routine runs only while its value matches BuildGate.values.
@@ -300,19 +300,19 @@ public class GameData {
         graphics.setColor(16777215);
         if (!rowFound) {
             // The list is identified by which selector array is passed in, compared by reference.
-            // Item lists are checked first, then info lists, then the task list, then tables.
-            for (int j = 0; j < equipSlotFlags.length; ++j) {
-                if (state == equipSlotFlags[j]) {
-                    rowTexts[0] = dialogTable[j][index][0];
+            // Equipment lists come first, then bag lists, then the quest list, then shop lists.
+            for (int j = 0; j < equipPagers.length; ++j) {
+                if (state == equipPagers[j]) {
+                    rowTexts[0] = equipRows[j][index][0];
                     // Entries are stored as "<id> <text>". The leading number is stripped for
                     // display and parsed separately. With no space, indexOf returns -1 and the
                     // whole string is kept.
                     rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
-                    rowTexts[1] = dialogTable[j][index][1];
+                    rowTexts[1] = equipRows[j][index][1];
                     rowFound = true;
                     // The item is looked up by the numeric id in front of its label. The loop
                     // below assumes getItem returns an item for every listed id.
-                    final Item item = hero.getItem(parseLeadingInt(dialogTable[j][index][0]));
+                    final Item item = hero.getItem(parseLeadingInt(equipRows[j][index][0]));
                     // items with any bonus stat are highlighted
                     for (int k = 4; k < item.attributes.length; ++k) {
                         if (Item.attributeIndexMap[k] != -1 && item.attributes[k] > 0) {
@@ -325,35 +325,35 @@ public class GameData {
             }
         }
         if (!rowFound) {
-            for (int l = 0; l < enemyBuffer.length; ++l) {
-                if (state == enemyBuffer[l]) {
-                    rowTexts[0] = itemDetails[l][index][0];
+            for (int l = 0; l < bagPagers.length; ++l) {
+                if (state == bagPagers[l]) {
+                    rowTexts[0] = bagRows[l][index][0];
                     rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
-                    rowTexts[1] = itemDetails[l][index][2];
+                    rowTexts[1] = bagRows[l][index][2];
                     rowFound = true;
                     break;
                 }
             }
         }
-        if (!rowFound && state == cellBuffer) {
-            rowTexts[0] = achievementRows[index][0];
+        if (!rowFound && state == questPager) {
+            rowTexts[0] = questRows[index][0];
             rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
             // Tasks whose leading id is below 10 are drawn in a distinct color.
-            if (parseLeadingInt(achievementRows[index][0]) < 10) {
+            if (parseLeadingInt(questRows[index][0]) < 10) {
                 graphics.setColor(15832078);
             }
             rowFound = true;
         }
         if (!rowFound) {
-            for (int m = 0; m < chunkBuffer.length; ++m) {
-                if (state == chunkBuffer[m]) {
-                    rowTexts[0] = branchTable[m][index][0];
+            for (int m = 0; m < shopPagers.length; ++m) {
+                if (state == shopPagers[m]) {
+                    rowTexts[0] = shopRows[m][index][0];
                     rowTexts[0] = rowTexts[0].substring(rowTexts[0].indexOf(" ") + 1);
-                    rowTexts[1] = branchTable[m][index][2];
-                    // Only the second table list carries a third column, drawn just left of the
+                    rowTexts[1] = shopRows[m][index][2];
+                    // Only the second shop list carries a third column, drawn just left of the
                     // value column.
                     if (m == 1) {
-                        rowTexts[2] = branchTable[m][index][3];
+                        rowTexts[2] = shopRows[m][index][3];
                     }
                     rowFound = true;
                     break;
@@ -446,15 +446,15 @@ public class GameData {
             return;
         }
         GameData.frameRects = new Hashtable();
-        final Hashtable hashtable = new Hashtable();
+        final Hashtable placeholders = new Hashtable();
         for (int i = 0; i < GameData.subImages.length; ++i) {
             // A negative image id marks a sub-image as a placeholder area rather than a bitmap.
             // Only these are collected into rectangles.
             if (GameData.subImages[i][0] < 0) {
-                hashtable.put(String.valueOf(i), GameData.subImages[i]);
+                placeholders.put(String.valueOf(i), GameData.subImages[i]);
             }
         }
-        if (hashtable.size() == 0) {
+        if (placeholders.size() == 0) {
             return;
         }
         for (int j = 0; j < GameData.frames.length; ++j) {
@@ -465,8 +465,8 @@ public class GameData {
                     int partCount = GameData.frames[j][k][l].length / 3;
                     for (int part = 0; part < partCount; ++part) {
                         final String key = String.valueOf(GameData.frames[j][k][l][part * 3]);
-                        if (hashtable.containsKey(key)) {
-                            final short[] sub = (short[]) hashtable.get(key);
+                        if (placeholders.containsKey(key)) {
+                            final short[] sub = (short[]) placeholders.get(key);
                             final short imageId = sub[0];
                             final short width = sub[3];
                             final short height = sub[4];
@@ -479,17 +479,17 @@ public class GameData {
                         }
                     }
                     if (rects.size() != 0) {
-                        final int[][] array = new int[rects.size()][5];
+                        final int[][] rectArray = new int[rects.size()][5];
                         int target = 0;
                         int source = 0;
-                        while (target < array.length) {
-                            array[target] = (int[]) rects.elementAt(source);
+                        while (target < rectArray.length) {
+                            rectArray[target] = (int[]) rects.elementAt(source);
                             ++target;
                             ++source;
                         }
                         // The key packs the frame, state and frame index as j<<16 | k<<8 | l,
                         // matching how drawFrame unpacks ids. Each of k and l must stay below 256.
-                        GameData.frameRects.put(String.valueOf(j << 16 | k << 8 | l), array);
+                        GameData.frameRects.put(String.valueOf(j << 16 | k << 8 | l), rectArray);
                     }
                 }
             }
@@ -665,24 +665,24 @@ public class GameData {
         if (gate6 != BuildGate.values[6]) {
             return null;
         }
-        final String[] array = new String[vector.size()];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = (String) vector.elementAt(i);
+        final String[] strings = new String[vector.size()];
+        for (int i = 0; i < strings.length; ++i) {
+            strings[i] = (String) vector.elementAt(i);
         }
-        return array;
+        return strings;
     }
 
     public static final String[][] vectorToStringArrays(final Vector vector) {
         if (gate4 != BuildGate.values[4]) {
             return null;
         }
-        final String[][] array = new String[vector.size()][];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = vectorToStrings((Vector) vector.elementAt(i));
+        final String[][] rows = new String[vector.size()][];
+        for (int i = 0; i < rows.length; ++i) {
+            rows[i] = vectorToStrings((Vector) vector.elementAt(i));
         }
         // The source vector is emptied after conversion. Callers cannot reuse its contents.
         vector.removeAllElements();
-        return array;
+        return rows;
     }
 
     // Records line start offsets; "/r" forces a break, otherwise lines wrap at rect[3].
@@ -833,10 +833,10 @@ public class GameData {
 	public static boolean loadArchiveConfirmShown;
 	private static int arrowBlink;
 	private static final String[] helpMenuItems;
-	private static byte[] helpStates;
-	private static final String[] commandTable;
-	private static int scoreValue;
-	private static byte[] optionStates;
+	private static byte[] helpCursor;
+	private static final String[] helpTexts;
+	private static int helpPage;
+	private static byte[] aboutCursor;
 	private static byte[] configCursor;
 	private static byte[] configSlot;
 	private static byte[] gameMenuCursor;
@@ -844,7 +844,7 @@ public class GameData {
 	private static final String[] infoPrefix;
 	private static String infoLine;
 	private static String[] infoLines;
-	public static int activeScreen2;
+	public static int buttonBlink;
 	public static final byte[][] animFrames;
 	private static final short[] animSequence;
 	private static short[][] animParams;
@@ -854,15 +854,15 @@ public class GameData {
 	private static final String[] basicStatNames;
 	private static String[] combatStatValues;
 	private static String[] basicStatValues;
-	private static byte[][] equipSlotFlags;
+	private static byte[][] equipPagers;
 	private static final String[] equipSlotNames;
-	private static final String[] categoryNames;
+	private static final String[] skillNames;
 	private static String[] equipSlotValues;
-	private static String[][][] dialogTable;
-	private static boolean dirty;
-	private static final String[] captions;
-	private static boolean buyPending;
-	private static boolean alive;
+	private static String[][][] equipRows;
+	private static boolean levelTooLowShown;
+	private static final String[] equipNotices;
+	private static boolean useDialogShown;
+	private static boolean skillPickerShown;
 	private static boolean refreshFlag;
 	private static int selectedSlot;
 	private static final String[] onOffLabels;
@@ -1012,18 +1012,18 @@ public class GameData {
 		}
 	}
 
-	private static final void handleItemInput() {
+	private static final void updateHelpMenu() {
 		if (gate5 == BuildGate.values[5]) {
-			switch (handleKeys(helpStates)) {
+			switch (handleKeys(helpCursor)) {
 				case -2:
 					popHistory();
 					pushHistory(0);
 					break;
 				case -1:
 					popHistory();
-					// The chosen help index becomes scoreValue, which the help text page then uses
-					// to index commandTable.
-					scoreValue = helpStates[0];
+					// The chosen help index becomes helpPage, which the help text page then uses
+					// to index helpTexts.
+					helpPage = helpCursor[0];
 					pushHistory(2);
 					break;
 				default:
@@ -1033,13 +1033,13 @@ public class GameData {
 		}
 	}
 
-	private static final void drawMenuItems(Graphics g) {
+	private static final void drawHelpMenu(Graphics g) {
 		if (gate2 == BuildGate.values[2]) {
 			drawFrameById(g, 262144);
 			int[] rect = getFrames(262144)[0];
 
 			for (int i = 0; i < helpMenuItems.length; ++i) {
-				if (i == helpStates[0]) {
+				if (i == helpCursor[0]) {
 					g.setColor(5744123);
 				} else {
 					g.setColor(16777215);
@@ -1051,17 +1051,17 @@ public class GameData {
 		}
 	}
 
-	private static final void openItemPage() {
+	private static final void openHelpPage() {
 		if (gate7 == BuildGate.values[7]) {
 			scrollOffset = 0;
-			// Paging state is reset before wrapLines, so the page always opens scrolled to the
+			// The scroll offset is reset before splitLines, so the page always opens scrolled to the
 			// top.
 			itemCount = 10;
-			splitLines(commandTable[scoreValue], getFrames(262144)[0]);
+			splitLines(helpTexts[helpPage], getFrames(262144)[0]);
 		}
 	}
 
-	private static final void handleBackInput() {
+	private static final void updateHelpPage() {
 		if (gate6 == BuildGate.values[6]) {
 			switch (checkSliderKeys()) {
 				case -2:
@@ -1075,23 +1075,23 @@ public class GameData {
 		}
 	}
 
-	private static final void drawItemList(Graphics g) {
+	private static final void drawHelpPage(Graphics g) {
 		if (gate5 == BuildGate.values[5]) {
 			drawFrameById(g, 262144);
 			int[] rect = getFrames(262144)[0];
-			drawScrollText(g, commandTable[scoreValue], rect);
+			drawScrollText(g, helpTexts[helpPage], rect);
 		}
 	}
 
-	private static final void resetOptions() {
+	private static final void openAboutPage() {
 		if (gate4 == BuildGate.values[4]) {
-			optionStates[0] = 0;
+			aboutCursor[0] = 0;
 		}
 	}
 
-	private static final void handleListInput() {
+	private static final void updateAboutPage() {
 		if (gate4 == BuildGate.values[4]) {
-			switch (handleKeys(optionStates)) {
+			switch (handleKeys(aboutCursor)) {
 				case -2:
 					popHistory();
 					pushHistory(0);
@@ -1170,7 +1170,7 @@ public class GameData {
 			int[][] frames = getFrames(262400);
 			g.setColor(16777215);
 			int[] switchLabel = frames[0];
-			g.drawString(headers[0], switchLabel[1], switchLabel[2], 20);
+			g.drawString(keyConfigLabels[0], switchLabel[1], switchLabel[2], 20);
 			drawAnchoredString(g, Game.shortcutsEnabled ? onOffLabels[0] : onOffLabels[1], frames[2], 65);
 			if (configCursor[0] == 0) {
 				int[] box = frames[2];
@@ -1179,7 +1179,7 @@ public class GameData {
 			}
 			g.setColor(16777215);
 			int[] keysLabel = frames[1];
-			g.drawString(headers[1], keysLabel[1], keysLabel[2], 20);
+			g.drawString(keyConfigLabels[1], keysLabel[1], keysLabel[2], 20);
 			String keyName = null;
 			for (int i = 0; i < Game.keyBindings.length; ++i) {
 				g.setColor(16777215);
@@ -1212,7 +1212,7 @@ public class GameData {
 				}
 			}
 			g.setColor(16777215);
-			drawAnchoredString(g, headers[2], frames[8], 65);
+			drawAnchoredString(g, keyConfigLabels[2], frames[8], 65);
 			if (configCursor[0] == 2) {
 				int[] box = frames[8];
 				g.setColor(5744123);
@@ -1232,13 +1232,13 @@ public class GameData {
 			// This must run before drawGameMenu. drawValueBox splits each of these strings at its
 			// first space, so every string needs a space.
 			infoLine = new StringBuffer().append(infoPrefix[0]).append(hero.stats[0]).toString();
-			infoLines[0] = new StringBuffer().append(labels[0]).append(hero.stats[4]).append("/")
+			infoLines[0] = new StringBuffer().append(infoLabels[0]).append(hero.stats[4]).append("/")
 					.append(hero.stats[5]).toString();
-			infoLines[1] = new StringBuffer().append(labels[1]).append(hero.stats[6]).append("/")
+			infoLines[1] = new StringBuffer().append(infoLabels[1]).append(hero.stats[6]).append("/")
 					.append(hero.stats[7]).toString();
-			infoLines[2] = new StringBuffer().append(labels[2]).append(hero.stats[12]).append("/")
+			infoLines[2] = new StringBuffer().append(infoLabels[2]).append(hero.stats[12]).append("/")
 					.append(hero.stats[25]).toString();
-			infoLines[3] = new StringBuffer().append(labels[3]).append(hero.getGold()).toString();
+			infoLines[3] = new StringBuffer().append(infoLabels[3]).append(hero.getGold()).toString();
 		}
 	}
 
@@ -1348,7 +1348,6 @@ public class GameData {
 			int boxHeight = height - 4;
 			g.setColor(1920347);
 			g.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 3, 3);
-			int defaultCorner = 2;
 			int corner;
 			if (selected) {
 				g.setColor(5744123);
@@ -1395,8 +1394,8 @@ public class GameData {
 			if (selected) {
 				// The counter advances once per selected button drawn, so the highlight cycles
 				// through animFrames[style][0..2].
-				activeScreen2++;
-				drawFrame(g, animFrames[style][activeScreen2 % 3], rect);
+				buttonBlink++;
+				drawFrame(g, animFrames[style][buttonBlink % 3], rect);
 			}
 		}
 	}
@@ -1440,7 +1439,7 @@ public class GameData {
 
 	private static void refreshStats() {
 		if (gate1 == BuildGate.values[1]) {
-			infoLine = new StringBuffer().append(labels[0]).append(hero.stats[0]).toString();
+			infoLine = new StringBuffer().append(infoLabels[0]).append(hero.stats[0]).toString();
 			combatStatValues[0] = new StringBuffer().append(combatStatNames[0]).append(hero.stats[8]).toString();
 			combatStatValues[1] = new StringBuffer().append(combatStatNames[1]).append(hero.stats[9]).toString();
 			combatStatValues[2] = new StringBuffer().append(combatStatNames[2]).append(hero.stats[11]).toString();
@@ -1595,98 +1594,98 @@ public class GameData {
 					list4.addElement(entry);
 				}
 			}
-			dialogTable[0] = vectorToStringArrays(list0);
-			dialogTable[1] = vectorToStringArrays(list1);
-			dialogTable[2] = vectorToStringArrays(list2);
-			dialogTable[3] = vectorToStringArrays(list3);
-			dialogTable[4] = vectorToStringArrays(list4);
-			// These calls come after dialogTable is rebuilt, so each one uses its list's new
+			equipRows[0] = vectorToStringArrays(list0);
+			equipRows[1] = vectorToStringArrays(list1);
+			equipRows[2] = vectorToStringArrays(list2);
+			equipRows[3] = vectorToStringArrays(list3);
+			equipRows[4] = vectorToStringArrays(list4);
+			// These calls come after equipRows is rebuilt, so each one uses its list's new
 			// length, which may now be 0.
-			seekPage(equipSlotFlags[0], dialogTable[0].length);
-			seekPage(equipSlotFlags[1], dialogTable[1].length);
-			seekPage(equipSlotFlags[2], dialogTable[2].length);
-			seekPage(equipSlotFlags[3], dialogTable[3].length);
-			seekPage(equipSlotFlags[4], dialogTable[4].length);
+			seekPage(equipPagers[0], equipRows[0].length);
+			seekPage(equipPagers[1], equipRows[1].length);
+			seekPage(equipPagers[2], equipRows[2].length);
+			seekPage(equipPagers[3], equipRows[3].length);
+			seekPage(equipPagers[4], equipRows[4].length);
 		}
 	}
 
     private static Hashtable cache;
 
-    private static final String[] footers;
+    private static final String[] bagTabNames;
 
-    private static final String[] detailLabels;
+    private static final String[] levelRequirementLabels;
 
-    public static final String[] buttonLabels3;
+    public static final String[] equipButtonLabels;
 
-    public static final String[] confirmLabels;
+    public static final String[] useDialogLabels;
 
-    public static boolean fullscreen;
+    public static boolean showPlayerBars;
 
     private static byte[] buffer;
 
     private static int currentTab;
 
-    private static byte[] cursorState;
+    private static byte[] equipTabCursor;
 
-    private static byte[] choiceState;
+    private static byte[] equipActionCursor;
 
     private static byte[] auxBuffer;
 
-    private static int counterX;
+    private static int questTextScroll;
 
-    private static final void updateMain() {
+    private static final void updateEquipPage() {
         if (gate0 != BuildGate.values[0]) {
             return;
         }
         // Only one of the notice, discard-confirm and drop states is handled per frame, in this
         // order, so a pending notice blocks the menu choices underneath it.
-        if (actionActive) {
-            if (dirty) {
+        if (actionMenuOpen) {
+            if (levelTooLowShown) {
                 if (KeyInput.anyKeyPressed()) {
-                    dirty = false;
+                    levelTooLowShown = false;
                 }
-            } else if (loseFlag) {
+            } else if (discardConfirmShown) {
                 // Confirming the discard removes the item from the inventory by its id as a string
                 // key and rebuilds the list strings so the page no longer shows it.
                 if (KeyInput.isPressed(20480)) {
-                    hero.inventory.remove(String.valueOf(bonusCount));
+                    hero.inventory.remove(String.valueOf(selectedItemId));
                     refreshEquipment();
-                    loseFlag = false;
-                    actionActive = false;
+                    discardConfirmShown = false;
+                    actionMenuOpen = false;
                 } else if (KeyInput.isPressed(8192)) {
-                    loseFlag = false;
+                    discardConfirmShown = false;
                 }
-            } else if (dropPending) {
+            } else if (cannotDiscardShown) {
                 if (KeyInput.anyKeyPressed()) {
-                    dropPending = false;
+                    cannotDiscardShown = false;
                 }
             } else {
                 // handleKeys returns -2 to back out and -1 to confirm; on back the action menu
                 // closes and the list stays where it was.
-                switch (handleKeys(choiceState)) {
+                switch (handleKeys(equipActionCursor)) {
                     case -2:
-                        actionActive = false;
+                        actionMenuOpen = false;
                         break;
                     case -1: {
-                        switch (choiceState[0]) {
+                        switch (equipActionCursor[0]) {
                             case 0: {
-                                if (equipMode) {
-                                    hero.unequipItem(bonusCount);
-                                    actionActive = false;
+                                if (selectedEquipped) {
+                                    hero.unequipItem(selectedItemId);
+                                    actionMenuOpen = false;
                                     refreshEquipment();
-                                } else if (!hero.equipItem(bonusCount)) {
-                                    dirty = true;
+                                } else if (!hero.equipItem(selectedItemId)) {
+                                    levelTooLowShown = true;
                                 } else {
-                                    actionActive = false;
+                                    actionMenuOpen = false;
                                     refreshEquipment();
                                 }
                                 break;
                             }
                             case 1: {
-                                if (equipMode) {
-                                    dropPending = true;
+                                if (selectedEquipped) {
+                                    cannotDiscardShown = true;
                                 } else {
-                                    loseFlag = true;
+                                    discardConfirmShown = true;
                                 }
                                 break;
                             }
@@ -1696,21 +1695,21 @@ public class GameData {
                 }
             }
         } else {
-            handleKeys(GameData.cursorState);
-            currentTab = GameData.cursorState[0];
-            switch (stepPage(equipSlotFlags[currentTab])) {
+            handleKeys(GameData.equipTabCursor);
+            currentTab = GameData.equipTabCursor[0];
+            switch (stepPage(equipPagers[currentTab])) {
                 case -1: {
                     // The third byte of the page state is checked before opening the action menu,
-                    // so an empty slot list never indexes dialogTable.
-                    if (equipSlotFlags[currentTab][2] > 0) {
-                        actionActive = true;
-                        String[] s = dialogTable[currentTab][pageOffset(equipSlotFlags[currentTab])];
+                    // so an empty slot list never indexes equipRows.
+                    if (equipPagers[currentTab][2] > 0) {
+                        actionMenuOpen = true;
+                        String[] row = equipRows[currentTab][pageOffset(equipPagers[currentTab])];
                         // The list entry's first string starts with the item id, so the id is read
                         // back from the text rather than kept separately.
-                        bonusCount = parseLeadingInt(s[0]);
+                        selectedItemId = parseLeadingInt(row[0]);
                         // Whether the entry is shown as equipped decides if option 0 unequips or
                         // equips and if option 1 drops or discards.
-                        equipMode = s[0].endsWith("(已装备)");
+                        selectedEquipped = row[0].endsWith("(已装备)");
                     }
                     break;
                 }
@@ -1728,17 +1727,17 @@ public class GameData {
         }
     }
 
-    private static boolean actionActive;
+    private static boolean actionMenuOpen;
 
-    private static boolean equipMode;
+    private static boolean selectedEquipped;
 
-    private static boolean dropPending;
+    private static boolean cannotDiscardShown;
 
-    private static boolean loseFlag;
+    private static boolean discardConfirmShown;
 
-    private static int bonusCount;
+    private static int selectedItemId;
 
-    private static final void drawActionMenu(Graphics g) {
+    private static final void drawEquipPage(Graphics g) {
         if (gate6 != BuildGate.values[6]) {
             return;
         }
@@ -1747,140 +1746,138 @@ public class GameData {
         final int[][] frames = getFrames(65792);
         drawFrameById(g, 65792);
         drawFrameById(g, 0);
-        Object unused = null;
-        Item item1 = null;
-        byte tab = GameData.cursorState[0];
-        int[] frame3 = frames[2];
+        Item selectedItem = null;
+        byte tab = GameData.equipTabCursor[0];
+        int[] rect = frames[2];
         g.setColor(16777215);
-        g.drawString(equipSlotValues[tab], frame3[1], frame3[2], 20);
-        drawPager(g, equipSlotFlags[tab], frames[4]);
-        String[][] sAttr = dialogTable[tab];
-        if (sAttr.length != 0) {
+        g.drawString(equipSlotValues[tab], rect[1], rect[2], 20);
+        drawPager(g, equipPagers[tab], frames[4]);
+        String[][] rows = equipRows[tab];
+        if (rows.length != 0) {
             // The item under the cursor is looked up from the id at the start of the current page
             // entry; with an empty list no item is shown and the icon slot is drawn empty.
-            item1 = hero.getItem(parseLeadingInt(sAttr[pageOffset(equipSlotFlags[tab])][0]));
-            drawIconAt(g, frames[5], 1, item1.attributes[23]);
+            selectedItem = hero.getItem(parseLeadingInt(rows[pageOffset(equipPagers[tab])][0]));
+            drawIconAt(g, frames[5], 1, selectedItem.attributes[23]);
         } else {
             drawIconAt(g, frames[5], 1, -1);
         }
         // Tabs 0 to 3 map to stat slots 28 to 31 holding the equipped item id for that slot; any
         // other tab uses 32.
-        int type;
+        int slotStat;
         switch (tab) {
-            case 0: type = 28; break;
-            case 1: type = 29; break;
-            case 2: type = 30; break;
-            case 3: type = 31; break;
-            default: type = 32; break;
+            case 0: slotStat = 28; break;
+            case 1: slotStat = 29; break;
+            case 2: slotStat = 30; break;
+            case 3: slotStat = 31; break;
+            default: slotStat = 32; break;
         }
-        Item item2 = hero.getItem(hero.stats[type]);
-        drawIconAt(g, frames[0], 1, item2 != null ? item2.attributes[23] : -1);
+        Item equippedItem = hero.getItem(hero.stats[slotStat]);
+        drawIconAt(g, frames[0], 1, equippedItem != null ? equippedItem.attributes[23] : -1);
 
-        frame3 = frames[2];
-        int row = 0;
-        drawValueBox(g, combatStatNames[0] + hero.stats[8], frame3[1], frame3[2] + GameText.fontHeight,
-                frame3[3], GameText.fontHeight, false, 0);
+        rect = frames[2];
+        drawValueBox(g, combatStatNames[0] + hero.stats[8], rect[1], rect[2] + GameText.fontHeight,
+                rect[3], GameText.fontHeight, false, 0);
 
         // The arrow shows the sign of the selected item's attribute minus the equipped one's, with
         // a missing item counting as 0; for example 12 against 9 draws the up arrow and equal
         // values draw nothing.
         drawArrowIndicator(g,
-                (item1 != null ? item1.attributes[0] : (short) 0) -
-                        (item2 != null ? item2.attributes[0] : (short) 0),
-                frame3[1] + frame3[3], frame3[2] + GameText.fontHeight + 3, 10, 10);
-        drawValueBox(g, combatStatNames[1] + hero.stats[9], frame3[1], frame3[2] + GameText.fontHeight * 2,
-                frame3[3], GameText.fontHeight, false, 0);
+                (selectedItem != null ? selectedItem.attributes[0] : 0) -
+                        (equippedItem != null ? equippedItem.attributes[0] : 0),
+                rect[1] + rect[3], rect[2] + GameText.fontHeight + 3, 10, 10);
+        drawValueBox(g, combatStatNames[1] + hero.stats[9], rect[1], rect[2] + GameText.fontHeight * 2,
+                rect[3], GameText.fontHeight, false, 0);
         drawArrowIndicator(g,
-                (item1 != null ? item1.attributes[1] : (short) 0) -
-                        (item2 != null ? item2.attributes[1] : (short) 0),
-                frame3[1] + frame3[3], frame3[2] + GameText.fontHeight * 2 + 3, 10, 10);
-        drawValueBox(g, "暴击 " + hero.stats[35], frame3[1], frame3[2] + GameText.fontHeight * 3,
-                frame3[3], GameText.fontHeight, false, 0);
+                (selectedItem != null ? selectedItem.attributes[1] : 0) -
+                        (equippedItem != null ? equippedItem.attributes[1] : 0),
+                rect[1] + rect[3], rect[2] + GameText.fontHeight * 2 + 3, 10, 10);
+        drawValueBox(g, "暴击 " + hero.stats[35], rect[1], rect[2] + GameText.fontHeight * 3,
+                rect[3], GameText.fontHeight, false, 0);
         drawArrowIndicator(g,
-                (item1 != null ? item1.attributes[16] : (short) 0) -
-                        (item2 != null ? item2.attributes[16] : (short) 0),
-                frame3[1] + frame3[3], frame3[2] + GameText.fontHeight * 3 + 3, 10, 10);
+                (selectedItem != null ? selectedItem.attributes[16] : 0) -
+                        (equippedItem != null ? equippedItem.attributes[16] : 0),
+                rect[1] + rect[3], rect[2] + GameText.fontHeight * 3 + 3, 10, 10);
 
 
-        frame3 = frames[3];
-        drawSeparator(g, 0, 240, frame3[2]);
-        drawSeparator(g, 0, 240, frame3[2] + frame3[4]);
+        rect = frames[3];
+        drawSeparator(g, 0, 240, rect[2]);
+        drawSeparator(g, 0, 240, rect[2] + rect[4]);
         for (int i = 0; i < GameData.equipSlotNames.length; i++) {
             // Slot tabs are laid out 36 pixels apart but drawn 38 wide, so neighbours overlap by 2
             // pixels.
-            final int[] frame4 = new int[]{
-                    0, frame3[1] + 36 * i, frame3[2], 38, frame3[4],
+            final int[] tabRect = new int[]{
+                    0, rect[1] + 36 * i, rect[2], 38, rect[4],
             };
-            drawMenuButton(g, GameData.equipSlotNames[i], frame4, i == GameData.cursorState[0], 0);
+            drawMenuButton(g, GameData.equipSlotNames[i], tabRect, i == GameData.equipTabCursor[0], 0);
         }
 
 
         drawPortrait(g, frames[1]);
 
-        if (actionActive) {
-            final int[] frame5 = drawDetailPanel(g, item1);
-            String op0str = equipMode ? buttonLabels3[3] : buttonLabels3[0];
+        if (actionMenuOpen) {
+            final int[] panel = drawDetailPanel(g, selectedItem);
+            String firstLabel = selectedEquipped ? equipButtonLabels[3] : equipButtonLabels[0];
             g.setColor(16777215);
-            g.drawString(op0str, frame5[1] + 4, frame5[2] + frame5[4] - 4, 36);
-            if (GameData.choiceState[0] == 0) {
+            g.drawString(firstLabel, panel[1] + 4, panel[2] + panel[4] - 4, 36);
+            if (GameData.equipActionCursor[0] == 0) {
                 g.setColor(5744123);
-                g.drawRoundRect(frame5[1] + 2,
-                        frame5[2] + frame5[4] - 4 - GameText.fontHeight,
-                        GameText.smallFont.stringWidth(op0str) + 4,
+                g.drawRoundRect(panel[1] + 2,
+                        panel[2] + panel[4] - 4 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(firstLabel) + 4,
                         GameText.fontHeight + 2, 4, 4);
-                g.drawRoundRect(frame5[1] + 3,
-                        frame5[2] + frame5[4] - 3 - GameText.fontHeight,
-                        GameText.smallFont.stringWidth(op0str) + 2,
+                g.drawRoundRect(panel[1] + 3,
+                        panel[2] + panel[4] - 3 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(firstLabel) + 2,
                         GameText.fontHeight, 4, 4);
             }
             g.setColor(16777215);
-            // The second button is placed after the width of buttonLabels3[0] even when option 0
-            // shows buttonLabels3[3], so its position does not move between equip and unequip.
-            g.drawString(buttonLabels3[1], frame5[1] + 4 + GameText.smallFont.stringWidth(buttonLabels3[0]) + 6,
-                    frame5[2] + frame5[4] - 4, 36);
-            if (GameData.choiceState[0] == 1) {
+            // The second button is placed after the width of equipButtonLabels[0] even when option 0
+            // shows equipButtonLabels[3], so its position does not move between equip and unequip.
+            g.drawString(equipButtonLabels[1], panel[1] + 4 + GameText.smallFont.stringWidth(equipButtonLabels[0]) + 6,
+                    panel[2] + panel[4] - 4, 36);
+            if (GameData.equipActionCursor[0] == 1) {
                 g.setColor(5744123);
-                g.drawRoundRect(frame5[1] + 4 +
-                                GameText.smallFont.stringWidth(buttonLabels3[0]) + 4,
-                        frame5[2] + frame5[4] - 4 - GameText.fontHeight,
-                        GameText.smallFont.stringWidth(buttonLabels3[1]) + 4,
+                g.drawRoundRect(panel[1] + 4 +
+                                GameText.smallFont.stringWidth(equipButtonLabels[0]) + 4,
+                        panel[2] + panel[4] - 4 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(equipButtonLabels[1]) + 4,
                         GameText.fontHeight + 2, 4, 4);
-                g.drawRoundRect(frame5[1] + 4 +
-                                GameText.smallFont.stringWidth(buttonLabels3[0]) + 5,
-                        frame5[2] + frame5[4] - 3 - GameText.fontHeight,
-                        GameText.smallFont.stringWidth(buttonLabels3[1]) + 2,
+                g.drawRoundRect(panel[1] + 4 +
+                                GameText.smallFont.stringWidth(equipButtonLabels[0]) + 5,
+                        panel[2] + panel[4] - 3 - GameText.fontHeight,
+                        GameText.smallFont.stringWidth(equipButtonLabels[1]) + 2,
                         GameText.fontHeight, 4, 4);
             }
             g.setColor(16777215);
-            g.drawString(buttonLabels3[2], frame5[1] + frame5[3] - 4,
-                    frame5[2] + frame5[4] - 4, 40);
+            g.drawString(equipButtonLabels[2], panel[1] + panel[3] - 4,
+                    panel[2] + panel[4] - 4, 40);
 
-            if (dropPending) {
-                drawLabel(g, captions[0], 120, 160);
+            if (cannotDiscardShown) {
+                drawLabel(g, equipNotices[0], 120, 160);
             }
-            if (loseFlag) {
-                drawLabel(g, captions[1], 120, 160);
+            if (discardConfirmShown) {
+                drawLabel(g, equipNotices[1], 120, 160);
             }
 
-            if (GameData.dirty) {
-                drawLabel(g, captions[2], 120, 160);
+            if (GameData.levelTooLowShown) {
+                drawLabel(g, equipNotices[2], 120, 160);
             }
         }
     }
 
-    private static void drawArrowIndicator(Graphics g, int n, int x, int y, int w, int h) {
+    private static void drawArrowIndicator(Graphics g, int difference, int x, int y, int w, int h) {
         if (gate0 != BuildGate.values[0]) {
             return;
         }
         // A difference of zero draws no arrow at all.
-        if (n == 0) {
+        if (difference == 0) {
             return;
         }
-        final int[] frame8 = {0, x, y, 10, 10};
-        if (n > 0) {
-            drawFrame(g, 7, frame8);
-        } else if (n < 0) {
-            drawFrame(g, 8, frame8);
+        final int[] rect = {0, x, y, 10, 10};
+        if (difference > 0) {
+            drawFrame(g, 7, rect);
+        } else if (difference < 0) {
+            drawFrame(g, 8, rect);
         }
     }
 
@@ -1891,21 +1888,21 @@ public class GameData {
         // Each detail line is prefixed with one colour code character that the draw loop reads and
         // strips before drawing.
         final String colorRare = "2";
-        final String colorNPC = "0";
-        final String colorNor = "1";
+        final String colorTitle = "0";
+        final String colorNormal = "1";
 
 
-        final Vector vector = new Vector();
+        final Vector lines = new Vector();
 
-        String line = colorNPC;
-        vector.addElement(line + "< " + item.getName() + " >");
-        vector.addElement(line + (item.getLevel() == 0 ? detailLabels[0] :
-                detailLabels[1] + item.getLevel()));
+        String line = colorTitle;
+        lines.addElement(line + "< " + item.getName() + " >");
+        lines.addElement(line + (item.getLevel() == 0 ? levelRequirementLabels[0] :
+                levelRequirementLabels[1] + item.getLevel()));
         for (int i = 0; i < item.attributes.length; i++) {
             if (Item.attributeIndexMap[i] != -1 && item.attributes[i] > 0) {
                 // Attributes 0 to 4 use the normal colour and all others the rare colour; only
                 // attributes with a mapped index and a positive value are listed.
-                line = i >= 0 && i <= 4 ? colorNor : colorRare;
+                line = i >= 0 && i <= 4 ? colorNormal : colorRare;
                 String extra = "";
                 switch (i) {
                     case 17:
@@ -1927,29 +1924,28 @@ public class GameData {
                     }
                 }
 
-                vector.addElement(line + Item.attributeNames[i] + item.attributes[i] + extra);
+                lines.addElement(line + Item.attributeNames[i] + item.attributes[i] + extra);
             }
         }
 
         final int[][] frames = getFrames(65793);
         // One spare line is reserved below the text for the button row; for example 5 lines at a
         // line height of 16 gives 6 * 16 + 4 = 100 pixels.
-        int height = (vector.size() + 1) * (GameText.fontHeight) + 4;
+        int height = (lines.size() + 1) * (GameText.fontHeight) + 4;
 
 
         // The shared frame array from getFrames is edited in place, so its y and height stay
         // changed for later users of frame set 65793.
-        final int[] frame6 = frames[0];
+        final int[] panel = frames[0];
         // The panel is centred vertically on a 320 pixel high screen; a height of 100 puts its top
         // at 110.
-        frame6[2] = (320 - height) >> 1;
-        frame6[4] = height;
+        panel[2] = (320 - height) >> 1;
+        panel[4] = height;
 
-        drawCornerMarks(g, frame6);
-        Object snap = null;
+        drawCornerMarks(g, panel);
 
-        for (int i = 0; i < vector.size(); i++) {
-            line = (String) vector.elementAt(i);
+        for (int i = 0; i < lines.size(); i++) {
+            line = (String) lines.elementAt(i);
             switch (line.charAt(0)) {
                 case '0':
                     g.setColor(0x00ff00);
@@ -1962,10 +1958,10 @@ public class GameData {
                     break;
             }
             g.drawString(line.substring(1),
-                    frame6[1] + (frame6[3] >> 1), frame6[2] + i * (GameText.fontHeight),
+                    panel[1] + (panel[3] >> 1), panel[2] + i * (GameText.fontHeight),
                     17);
         }
-        return frame6;
+        return panel;
     }
 
 
@@ -1984,9 +1980,9 @@ public class GameData {
         CollisionUtil.fillTranslucentRect(g, region[1], region[2], region[3], region[4], -536264124);
     }
 
-    private static String[][][] itemDetails;
+    private static String[][][] bagRows;
 
-    private static final void refreshItems() {
+    private static final void openItemPage() {
         if (gate3 != BuildGate.values[3]) {
             return;
         }
@@ -1997,79 +1993,79 @@ public class GameData {
         if (gate3 != BuildGate.values[3]) {
             return;
         }
-        final Vector vector0 = new Vector();
-        final Vector vector1 = new Vector();
+        final Vector consumableRows = new Vector();
+        final Vector questItemRows = new Vector();
 
         for (int i = 0; i < hero.consumableCounts.length; i++) {
             if (hero.consumableCounts[i] > 0) {
-                final Vector sAttr = new Vector();
+                final Vector row = new Vector();
                 // The id is written first and followed by a space so parseLeadingInt can recover
                 // it from the label.
-                sAttr.addElement(String.valueOf(i) + " " + Item.consumableInfo[i][0]);
-                sAttr.addElement(Item.consumableInfo[i][1]);
-                sAttr.addElement(" " + hero.consumableCounts[i]);
-                vector0.addElement(sAttr);
+                row.addElement(String.valueOf(i) + " " + Item.consumableInfo[i][0]);
+                row.addElement(Item.consumableInfo[i][1]);
+                row.addElement(" " + hero.consumableCounts[i]);
+                consumableRows.addElement(row);
             }
         }
 
         for (int i = 0; i < hero.questItemCounts.length; i++) {
             if (hero.questItemCounts[i] > 0) {
-                final Vector vector2 = new Vector();
+                final Vector row = new Vector();
 
-                vector2.addElement(String.valueOf(i) + " " + Item.questItems[i][0]);
+                row.addElement(String.valueOf(i) + " " + Item.questItems[i][0]);
 
-                vector2.addElement(Item.questItems[i][1]);
-                vector2.addElement(String.valueOf(hero.questItemCounts[i]));
-                vector1.addElement(vector2);
+                row.addElement(Item.questItems[i][1]);
+                row.addElement(String.valueOf(hero.questItemCounts[i]));
+                questItemRows.addElement(row);
             }
         }
-        itemDetails[0] = vectorToStringArrays(vector0);
-        itemDetails[1] = vectorToStringArrays(vector1);
+        bagRows[0] = vectorToStringArrays(consumableRows);
+        bagRows[1] = vectorToStringArrays(questItemRows);
 
         // The pagers are set back to the new list lengths so a cursor past a now shorter list is
         // moved into range.
-        seekPage(enemyBuffer[0], itemDetails[0].length);
-        seekPage(enemyBuffer[1], itemDetails[1].length);
+        seekPage(bagPagers[0], bagRows[0].length);
+        seekPage(bagPagers[1], bagRows[1].length);
 
         refreshInfo();
     }
 
-    private static byte[] flags;
+    private static byte[] bagTabCursor;
 
-    private static byte[][] enemyBuffer;
+    private static byte[][] bagPagers;
 
-    private static final void updateMenuInput() {
+    private static final void updateItemPage() {
         if (gate0 != BuildGate.values[0]) {
             return;
         }
-        if (bossFlag) {
-            switch (handleKeys(attackBuffer)) {
+        if (shortcutPickerShown) {
+            switch (handleKeys(shortcutCursor)) {
                 case -2:
-                    bossFlag = false;
+                    shortcutPickerShown = false;
                     break;
                 case -1:
                     // Shortcut slots store consumable ids offset by the length of consumableInfo.
-                    Game.shortcutSlots[attackBuffer[0]] = (byte)
-                            (Item.consumableInfo.length + parseLeadingInt(itemDetails[0]
-                                    [pageOffset(enemyBuffer[currentTab])][0]));
+                    Game.shortcutSlots[shortcutCursor[0]] = (byte)
+                            (Item.consumableInfo.length + parseLeadingInt(bagRows[0]
+                                    [pageOffset(bagPagers[currentTab])][0]));
                     break;
             }
 
 
-        } else if (GameData.buyPending) {
-            switch (handleKeys(buyChoice)) {
+        } else if (GameData.useDialogShown) {
+            switch (handleKeys(useDialogCursor)) {
                 case -2:
-                    GameData.buyPending = false;
+                    GameData.useDialogShown = false;
                     break;
                 case -1:
-                    switch (buyChoice[0]) {
+                    switch (useDialogCursor[0]) {
                         case 0:
                             {
-                                final int itemId = parseLeadingInt(itemDetails[0]
-                                        [pageOffset(enemyBuffer[currentTab])][0]);
+                                final int itemId = parseLeadingInt(bagRows[0]
+                                        [pageOffset(bagPagers[currentTab])][0]);
                                 hero.useItem(itemId);
                                 rebuildLists();
-                                GameData.buyPending = false;
+                                GameData.useDialogShown = false;
                                 // Using item 12 pops two history entries, leaving this screen and
                                 // the one below it.
                                 if (itemId == 12) {
@@ -2079,31 +2075,31 @@ public class GameData {
                                 break;
                             }
                         case 1:
-                            bossFlag = true;
-                            GameData.buyPending = false;
+                            shortcutPickerShown = true;
+                            GameData.useDialogShown = false;
                             break;
                     }
             }
 
-        } else if (flagV) {
+        } else if (descriptionShown) {
             if (KeyInput.anyKeyPressed()) {
-                flagV = false;
+                descriptionShown = false;
             }
         } else {
-            handleKeys(flags);
-            currentTab = flags[0];
-            switch (stepPage(GameData.enemyBuffer[currentTab])) {
+            handleKeys(bagTabCursor);
+            currentTab = bagTabCursor[0];
+            switch (stepPage(GameData.bagPagers[currentTab])) {
                 case 0: {
                     break;
                 }
                 case -1: {
                     // Confirm on an empty tab does nothing; tab 0 opens the use dialog and other
                     // tabs only show the description.
-                    if (GameData.itemDetails[currentTab].length > 0) {
+                    if (GameData.bagRows[currentTab].length > 0) {
                         if (currentTab == 0) {
-                            GameData.buyPending = true;
+                            GameData.useDialogShown = true;
                         } else {
-                            flagV = true;
+                            descriptionShown = true;
                         }
 
                     }
@@ -2118,15 +2114,15 @@ public class GameData {
         }
     }
 
-    private static boolean flagV;
+    private static boolean descriptionShown;
 
-    private static byte[] buyChoice;
+    private static byte[] useDialogCursor;
 
-    private static boolean bossFlag;
+    private static boolean shortcutPickerShown;
 
-    private static byte[] attackBuffer;
+    private static byte[] shortcutCursor;
 
-    private static final void drawBuyMenu(Graphics g) {
+    private static final void drawItemPage(Graphics g) {
         if (gate5 != BuildGate.values[5]) {
             return;
         }
@@ -2134,62 +2130,62 @@ public class GameData {
         drawFrameById(g, 66048);
         drawFrameById(g, 0);
 
-        int[] frame3 = frames[2];
-        drawValueBox(g, infoLine, frame3[1], frame3[2], frame3[3], GameText.fontHeight, false, 0);
-        drawValueBox(g, infoLines[0], frame3[1], frame3[2] + GameText.fontHeight, frame3[3], GameText.fontHeight, false, 0);
-        drawValueBox(g, infoLines[1], frame3[1], frame3[2] + 2 * GameText.fontHeight, frame3[3], GameText.fontHeight, false, 0);
-        if (flags[0] == 0 && itemDetails[0].length != 0) {
-            final byte page = pageOffset(enemyBuffer[0]);
-            final int itemId = parseLeadingInt(itemDetails[0][page][0]);
+        int[] rect = frames[2];
+        drawValueBox(g, infoLine, rect[1], rect[2], rect[3], GameText.fontHeight, false, 0);
+        drawValueBox(g, infoLines[0], rect[1], rect[2] + GameText.fontHeight, rect[3], GameText.fontHeight, false, 0);
+        drawValueBox(g, infoLines[1], rect[1], rect[2] + 2 * GameText.fontHeight, rect[3], GameText.fontHeight, false, 0);
+        if (bagTabCursor[0] == 0 && bagRows[0].length != 0) {
+            final byte index = pageOffset(bagPagers[0]);
+            final int itemId = parseLeadingInt(bagRows[0][index][0]);
             // Only ids 0 to 6 are read from shopData; type 6 marks the second info row and type 4
             // the first, and item 6 also marks the second row.
             if (itemId <= 6) {
                 final short type = Item.shopData[itemId][0];
                 if (type == 6 || type == 4) {
-                    drawArrowIndicator(g, 1, frame3[1] + frame3[3], frame3[2] + 3 + GameText.fontHeight * (type == 6 ? 2 : 1), 10, 10);
+                    drawArrowIndicator(g, 1, rect[1] + rect[3], rect[2] + 3 + GameText.fontHeight * (type == 6 ? 2 : 1), 10, 10);
                     if (itemId == 6) {
-                        drawArrowIndicator(g, 1, frame3[1] + frame3[3], frame3[2] + 3 + GameText.fontHeight * 2, 10, 10);
+                        drawArrowIndicator(g, 1, rect[1] + rect[3], rect[2] + 3 + GameText.fontHeight * 2, 10, 10);
                     }
                 }
             }
         }
 
 
-        frame3 = frames[3];
-        drawSeparator(g, 0, 240, frame3[2]);
-        drawSeparator(g, 0, 240, frame3[2] + frame3[4]);
-        for (int i = 0; i < GameData.footers.length; i++) {
-            final int[] frame4 = new int[]{
-                    0, frame3[1] + 76 * i, frame3[2], 76, frame3[4],
+        rect = frames[3];
+        drawSeparator(g, 0, 240, rect[2]);
+        drawSeparator(g, 0, 240, rect[2] + rect[4]);
+        for (int i = 0; i < GameData.bagTabNames.length; i++) {
+            final int[] tabRect = new int[]{
+                    0, rect[1] + 76 * i, rect[2], 76, rect[4],
             };
-            drawMenuButton(g, GameData.footers[i], frame4, i == flags[0], 1);
+            drawMenuButton(g, GameData.bagTabNames[i], tabRect, i == bagTabCursor[0], 1);
         }
 
         int itemId = 0;
         String itemDesc = "";
 
 
-        final byte newTab = flags[0];
+        final byte tab = bagTabCursor[0];
 
-        int[] frame5 = frames[4];
+        int[] pagerRect = frames[4];
         // Tabs other than 0 replace the pager frame with a wide one spanning x 5 to 235 at the
         // same y and height.
-        frame5 = newTab == 0 ? frame5 : new int[]{
+        pagerRect = tab == 0 ? pagerRect : new int[]{
                 0, 5,
-                frame5[2], 230, frame5[4],
+                pagerRect[2], 230, pagerRect[4],
         };
 
-        drawPager(g, enemyBuffer[newTab], frame5);
+        drawPager(g, bagPagers[tab], pagerRect);
 
-        if (itemDetails[newTab].length != 0) {
-            final byte page = pageOffset(enemyBuffer[newTab]);
-            itemId = parseLeadingInt(itemDetails[newTab][page][0]);
-            if (newTab == 0) {
+        if (bagRows[tab].length != 0) {
+            final byte index = pageOffset(bagPagers[tab]);
+            itemId = parseLeadingInt(bagRows[tab][index][0]);
+            if (tab == 0) {
                 itemDesc = Item.consumableInfo[itemId][1];
             } else {
                 itemDesc = Item.questItems[itemId][1];
             }
-            if (newTab == 0) {
+            if (tab == 0) {
                 drawIconAt(g, frames[5], 2, itemId);
             }
         } else {
@@ -2199,67 +2195,67 @@ public class GameData {
 
         drawPortrait(g, frames[1]);
 
-        if (GameData.buyPending || flagV) {
+        if (GameData.useDialogShown || descriptionShown) {
             // The message box reserves its button row only on tab 0, matching the buttons drawn
             // below.
-            final int[] frame6 = drawMessageBox(g, itemDesc);
+            final int[] panel = drawMessageBox(g, itemDesc);
 
-            if (flags[0] == 0) {
+            if (bagTabCursor[0] == 0) {
                 {
                     g.setColor(16777215);
-                    g.drawString(confirmLabels[0], frame6[1] + 4, frame6[2] + frame6[4] - 4, 36);
-                    if (buyChoice[0] == 0) {
+                    g.drawString(useDialogLabels[0], panel[1] + 4, panel[2] + panel[4] - 4, 36);
+                    if (useDialogCursor[0] == 0) {
                         g.setColor(5744123);
-                        g.drawRoundRect(frame6[1] + 2,
-                                frame6[2] + frame6[4] - 4 - GameText.fontHeight,
-                                GameText.smallFont.stringWidth(confirmLabels[0]) + 4,
+                        g.drawRoundRect(panel[1] + 2,
+                                panel[2] + panel[4] - 4 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(useDialogLabels[0]) + 4,
                                 GameText.fontHeight + 2, 4, 4);
-                        g.drawRoundRect(frame6[1] + 3,
-                                frame6[2] + frame6[4] - 3 - GameText.fontHeight,
-                                GameText.smallFont.stringWidth(confirmLabels[0]) + 2,
+                        g.drawRoundRect(panel[1] + 3,
+                                panel[2] + panel[4] - 3 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(useDialogLabels[0]) + 2,
                                 GameText.fontHeight, 4, 4);
                     }
                 }
                 {
                     g.setColor(16777215);
-                    g.drawString(confirmLabels[1], frame6[1] + 4 +
-                                    GameText.smallFont.stringWidth(confirmLabels[0]) + 6,
-                            frame6[2] + frame6[4] - 4, 36);
-                    if (buyChoice[0] == 1) {
+                    g.drawString(useDialogLabels[1], panel[1] + 4 +
+                                    GameText.smallFont.stringWidth(useDialogLabels[0]) + 6,
+                            panel[2] + panel[4] - 4, 36);
+                    if (useDialogCursor[0] == 1) {
                         g.setColor(5744123);
-                        g.drawRoundRect(frame6[1] + 4 +
-                                        GameText.smallFont.stringWidth(confirmLabels[0]) + 4,
-                                frame6[2] + frame6[4] - 4 - GameText.fontHeight,
-                                GameText.smallFont.stringWidth(confirmLabels[1]) + 4,
+                        g.drawRoundRect(panel[1] + 4 +
+                                        GameText.smallFont.stringWidth(useDialogLabels[0]) + 4,
+                                panel[2] + panel[4] - 4 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(useDialogLabels[1]) + 4,
                                 GameText.fontHeight + 2, 4, 4);
-                        g.drawRoundRect(frame6[1] + 4 +
-                                        GameText.smallFont.stringWidth(confirmLabels[0]) + 5,
-                                frame6[2] + frame6[4] - 3 - GameText.fontHeight,
-                                GameText.smallFont.stringWidth(confirmLabels[1]) + 2,
+                        g.drawRoundRect(panel[1] + 4 +
+                                        GameText.smallFont.stringWidth(useDialogLabels[0]) + 5,
+                                panel[2] + panel[4] - 3 - GameText.fontHeight,
+                                GameText.smallFont.stringWidth(useDialogLabels[1]) + 2,
                                 GameText.fontHeight, 4, 4);
                     }
                 }
                 g.setColor(16777215);
-                g.drawString(buttonLabels3[2], frame6[1] + frame6[3] - 4,
-                        frame6[2] + frame6[4] - 4, 40);
+                g.drawString(equipButtonLabels[2], panel[1] + panel[3] - 4,
+                        panel[2] + panel[4] - 4, 40);
             }
         }
 
-        if (bossFlag) {
-            final int[][] frame7 = getFrames(66305);
-            CollisionUtil.fillTranslucentRect(g, frame7[0][1], frame7[0][2],
-                    frame7[0][3], frame7[0][4], -536264124);
-            drawTextBox(g, Item.consumableInfo[itemId][0], itemDesc, frame7[0]);
+        if (shortcutPickerShown) {
+            final int[][] pickerRects = getFrames(66305);
+            CollisionUtil.fillTranslucentRect(g, pickerRects[0][1], pickerRects[0][2],
+                    pickerRects[0][3], pickerRects[0][4], -536264124);
+            drawTextBox(g, Item.consumableInfo[itemId][0], itemDesc, pickerRects[0]);
             drawFrameById(g, 66305);
 
-            drawItemIcons(g, frame7, 1);
+            drawItemIcons(g, pickerRects, 1);
             // The highlight is drawn only around the selected shortcut and the method returns once
             // it is found.
             for (int i = 0; i < Game.shortcutSlots.length; i++) {
-                if (i == attackBuffer[0]) {
+                if (i == shortcutCursor[0]) {
                     g.setColor(5744123);
-                    g.drawRect(frame7[1 + i][1], frame7[1 + i][2], frame7[1 + i][3], frame7[1 + i][4]);
-                    g.drawRect(frame7[1 + i][1] - 1, frame7[1 + i][2] - 1, frame7[1 + i][3], frame7[1 + i][4]);
+                    g.drawRect(pickerRects[1 + i][1], pickerRects[1 + i][2], pickerRects[1 + i][3], pickerRects[1 + i][4]);
+                    g.drawRect(pickerRects[1 + i][1] - 1, pickerRects[1 + i][2] - 1, pickerRects[1 + i][3], pickerRects[1 + i][4]);
                     return;
                 }
             }
@@ -2271,42 +2267,39 @@ public class GameData {
         if (gate5 != BuildGate.values[5]) {
             return null;
         }
-        final String colorNPC = "0";
+        final String colorTitle = "0";
 
 
-        final Vector vector = new Vector();
-        int nWordsPerLine = 10;
+        final Vector lines = new Vector();
+        int charsPerLine = 10;
         // The text is split every 10 characters with the last line rounded up; for example 23
         // characters give 3 lines of 10, 10 and 3.
-        int nLines = text.length() / nWordsPerLine;
-        if (text.length() % nWordsPerLine != 0) {
-            nLines++;
+        int lineCount = text.length() / charsPerLine;
+        if (text.length() % charsPerLine != 0) {
+            lineCount++;
         }
-        String line = colorNPC;
-        int width0 = 0;
-        int width1 = 0;
-        for (int i = 0; i < nLines; i++) {
-            int begin = i * nWordsPerLine;
-            int end = begin + nWordsPerLine;
+        String line = colorTitle;
+        for (int i = 0; i < lineCount; i++) {
+            int begin = i * charsPerLine;
+            int end = begin + charsPerLine;
             // The last line is cut at the text end so substring never passes its length.
-            vector.addElement(line + text.substring(begin, end > text.length() ?
+            lines.addElement(line + text.substring(begin, end > text.length() ?
                     text.length() :
                     end));
         }
 
         final int[][] frames = getFrames(65793);
-        int height = (vector.size() + (flags[0] == 0 ? 1 : 0)) * (GameText.fontHeight) + 4;
+        int height = (lines.size() + (bagTabCursor[0] == 0 ? 1 : 0)) * (GameText.fontHeight) + 4;
 
 
-        final int[] frame6 = frames[0];
-        frame6[2] = (320 - height) >> 1;
-        frame6[4] = height;
+        final int[] panel = frames[0];
+        panel[2] = (320 - height) >> 1;
+        panel[4] = height;
 
-        drawCornerMarks(g, frame6);
-        Object snap = null;
+        drawCornerMarks(g, panel);
 
-        for (int i = 0; i < vector.size(); i++) {
-            line = (String) vector.elementAt(i);
+        for (int i = 0; i < lines.size(); i++) {
+            line = (String) lines.elementAt(i);
             switch (line.charAt(0)) {
                 case '0':
                     g.setColor(0x00ff00);
@@ -2319,10 +2312,10 @@ public class GameData {
                     break;
             }
             g.drawString(line.substring(1),
-                    frame6[1] + (frame6[3] >> 1), frame6[2] + i * (GameText.fontHeight),
+                    panel[1] + (panel[3] >> 1), panel[2] + i * (GameText.fontHeight),
                     17);
         }
-        return frame6;
+        return panel;
     }
 
     private static void drawItemIcons(Graphics g, int[][] frames, int offset) {
@@ -2330,20 +2323,20 @@ public class GameData {
             return;
         }
         for (int i = 0; i < Game.shortcutSlots.length; i++) {
-            final int[] frame9 = frames[i + offset];
+            final int[] slot = frames[i + offset];
             // Shortcut values below 0 are treated as empty slots and draw nothing.
             if (Game.shortcutSlots[i] >= Item.consumableInfo.length) {
                 final int index = Game.shortcutSlots[i] - Item.consumableInfo.length;
                 // A consumable shortcut is drawn only while its count is above zero, with the
                 // count under the icon.
                 if (Game.players[0].consumableCounts[index] > 0) {
-                    drawIconAt(g, frame9, 2, index);
+                    drawIconAt(g, slot, 2, index);
                     g.setColor(16777215);
                     g.drawString(String.valueOf(Game.players[0].consumableCounts[index]),
-                            frame9[1], frame9[2] + frame9[4], 36);
+                            slot[1], slot[2] + slot[4], 36);
                 }
             } else if (Game.shortcutSlots[i] >= 0) {
-                drawIconAt(g, frame9, 3, Game.shortcutSlots[i]);
+                drawIconAt(g, slot, 3, Game.shortcutSlots[i]);
             }
         }
     }
@@ -2352,12 +2345,12 @@ public class GameData {
         if (gate1 != BuildGate.values[1]) {
             return 0;
         }
-        int nLines = 0;
+        int lineCount = 0;
         if (title != null) {
             g.setColor(16777215);
             g.drawString(title, rect[1] + (rect[3] >> 1),
                     rect[2] + 2, 17);
-            nLines++;
+            lineCount++;
         }
         g.setColor(16777215);
         int fontWidth = GameText.charWidth;
@@ -2372,17 +2365,17 @@ public class GameData {
             if (cursorX + fontWidth > rect[1] + rect[3] - 4) {
                 cursorY += GameText.fontHeight;
                 cursorX = rect[1] + 4;
-                nLines++;
+                lineCount++;
             }
             g.drawChar(content.charAt(i), cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
             cursorX += fontWidth;
         }
         // The returned value is the count of title lines plus wraps, so a single unwrapped content
         // line with no title returns 0.
-        return nLines++;
+        return lineCount++;
     }
 
-    private static final void tickFlush() {
+    private static final void openSkillPage() {
         if (gate3 != BuildGate.values[3]) {
             return;
         }
@@ -2395,42 +2388,42 @@ public class GameData {
         }
     }
 
-    private static String[][]    achievementRows;
+    private static String[][]    questRows;
 
     private static final String[] questHeaders;
-    private static final String[] helpTable;
-    private static final String[] achievementNames;
-    private static final String[] popupMessages;
+    private static final String[] systemLabels;
+    private static final String[] shopNotices;
+    private static final String[] systemNotices;
 
     // 存档槽摘要：地图名、等级、游戏时间
-    public static String[][] dialogOptions;
+    public static String[][] saveSummaries;
 
-    private static final String[] skillLabels;
+    private static final String[] skillTemplates;
 
-    private static byte[] menuCursor, dataBuffer, graphBuffer, cellBuffer, effectBuffer;
+    private static byte[] skillCursor, dataBuffer, slotCursor, questPager, systemCursor;
 
     private static Hashtable dataTable;
     private static int frameCounter;
     public static int selectedIndex;
     private static String[] textLines;
 
-    private static int energyPoints;
-    private static int  blinkPhase;
+    private static int questTextHeight;
+    private static int  cursorBob;
 
-    private static boolean ammoFlag;
-    private static boolean flagAG;
+    private static boolean passiveNoticeShown;
+    private static boolean notLearnedShown;
     private static boolean readyFlag;
     private static boolean returnToMain;
-    private static boolean dirtyFlag;
+    private static boolean bindView;
 
-    private static boolean showLoadPanel;
-    private static boolean endFlag;
+    private static boolean questTextShown;
+    private static boolean saveMode;
 
-    private static boolean blinkFlag;
-    private static boolean confirmOverwrite;
-    private static boolean confirmSaveSlot;
+    private static boolean emptySlotShown;
+    private static boolean quitConfirmShown;
+    private static boolean overwriteConfirmShown;
     private static boolean fireFlag;
-    private static boolean flagJ;
+    private static boolean townSaveRefusedShown;
 
     private static Item[] catalogItems;
 
@@ -2439,7 +2432,7 @@ public class GameData {
     // mapNames 各项的绘制坐标
     private static final short[][] coordTable;
 
-        private static final void handleInput() {
+        private static final void updateSkillPage() {
             if (gate4 != BuildGate.values[4]) return;
 
             // Popups are checked before menu input, and each one takes the whole input until a
@@ -2452,11 +2445,11 @@ public class GameData {
                 return;
             }
 
-            if (ammoFlag)
+            if (passiveNoticeShown)
             {
                 if (KeyInput.anyKeyPressed())
                 {
-                    ammoFlag = false;
+                    passiveNoticeShown = false;
                 }
                 return;
             }
@@ -2481,47 +2474,47 @@ public class GameData {
                 return;
             }
 
-            if (flagAG)
+            if (notLearnedShown)
             {
                 if (KeyInput.anyKeyPressed())
                 {
-                    flagAG = false;
+                    notLearnedShown = false;
                 }
                 return;
             }
 
-            if (alive)
+            if (skillPickerShown)
             {
-                switch (handleKeys(attackBuffer))
+                switch (handleKeys(shortcutCursor))
                 {
                     case -2:
-                        alive = false;
+                        skillPickerShown = false;
                         break;
                     case -1:
 
                         // Slots 2, 4 and 6 cannot be bound to an equip slot, so choosing one shows
-                        // the bannerTable[0] notice.
-                        if (menuCursor[0] != 2 && menuCursor[0] != 4 && menuCursor[0] != 6)
+                        // the skillPageTexts[0] notice.
+                        if (skillCursor[0] != 2 && skillCursor[0] != 4 && skillCursor[0] != 6)
                         {
-                            Game.shortcutSlots[attackBuffer[0]] = menuCursor[0];
+                            Game.shortcutSlots[shortcutCursor[0]] = skillCursor[0];
                         }
                         else
                         {
-                            ammoFlag = true;
+                            passiveNoticeShown = true;
                         }
                         break;
                 }
                 return;
             }
 
-            int result = handleKeys(menuCursor);
+            int result = handleKeys(skillCursor);
 
             // Either of these keys switches between the upgrade view and the binding view. This
             // runs before the result is handled, so a select on the same tick already uses the new
             // mode.
             if (KeyInput.isPressed(2) || KeyInput.isPressed(1))
             {
-                dirtyFlag = !dirtyFlag;
+                bindView = !bindView;
             }
 
             switch (result)
@@ -2531,11 +2524,11 @@ public class GameData {
                     pushHistory(10);
                     break;
                 case -1:
-                    byte selected = menuCursor[0];
+                    byte selected = skillCursor[0];
 
-                    if (dirtyFlag)
+                    if (bindView)
                     {
-                        alive = true;
+                        skillPickerShown = true;
                     }
                     else if (Item.getSkillLevel(selected) < Game.counters[11] && Item.isUnlocked(selected))
                     {
@@ -2550,123 +2543,118 @@ public class GameData {
                     }
                     else
                     {
-                        flagAG = true;
+                        notLearnedShown = true;
                     }
                     break;
             }
         }
 
-        private static final void drawMainMenu(Graphics graphics) {
+        private static final void drawSkillPage(Graphics graphics) {
             if (gate1 != BuildGate.values[1]) return;
 
-            int[][] skillPointsFrame = getFrames(66304);
+            int[][] rects = getFrames(66304);
             drawFrameById(graphics, 66304);
 
             drawFrameById(graphics, 0);
 
-            drawValueBox(graphics, infoLine, skillPointsFrame[2][1], skillPointsFrame[2][2], (skillPointsFrame[2][3] >> 1) - 3, GameText.fontHeight, false, 0);
-            drawValueBox(graphics, bannerTable[1] + String.valueOf(hero.stats[27]), skillPointsFrame[2][1] + (skillPointsFrame[2][3] >> 1), skillPointsFrame[2][2], (skillPointsFrame[2][3] >> 1) - 3, GameText.fontHeight, false, 0);
+            drawValueBox(graphics, infoLine, rects[2][1], rects[2][2], (rects[2][3] >> 1) - 3, GameText.fontHeight, false, 0);
+            drawValueBox(graphics, skillPageTexts[1] + String.valueOf(hero.stats[27]), rects[2][1] + (rects[2][3] >> 1), rects[2][2], (rects[2][3] >> 1) - 3, GameText.fontHeight, false, 0);
 
             graphics.setColor(16777215);
-            graphics.fillRect(skillPointsFrame[3][1], skillPointsFrame[3][2] - 2, skillPointsFrame[3][3], 2);
+            graphics.fillRect(rects[3][1], rects[3][2] - 2, rects[3][3], 2);
             graphics.setColor(0);
-            graphics.drawRect(skillPointsFrame[3][1], skillPointsFrame[3][2] - 2, skillPointsFrame[3][3], 2);
-            String label = "";
-            int count = 0;
+            graphics.drawRect(rects[3][1], rects[3][2] - 2, rects[3][3], 2);
 
-            int x = skillPointsFrame[3][1] + (skillPointsFrame[3][3] >> 3);
-            int y = skillPointsFrame[3][2] + 2;
+            int x = rects[3][1] + (rects[3][3] >> 3);
+            int y = rects[3][2] + 2;
 
             for (int slot = 0; slot < 4; slot++)
             {
-                int index = slot;
-
                 drawIconAt(graphics, new int[]{0, x - 10, y, 20, 20}, 3, slot);
-                graphics.setColor(menuCursor[0] == slot && dirtyFlag ? 16777215 : 10526880);
-                String text = categoryNames[index];
+                graphics.setColor(skillCursor[0] == slot && bindView ? 16777215 : 10526880);
+                String text = skillNames[slot];
 
                 // Names longer than three characters are cut to two plus "..", so the label fits a
                 // quarter-width column.
                 graphics.drawString(text.length() > 3 ? text.substring(0, 2) + ".." : text, x, y + 20 + (GameText.fontHeight >> 1) + GameText.textCenterOffset, 65);
-                drawValueBox(graphics, " " + Item.getSkillLevel((byte) index), x - (skillPointsFrame[3][3] >> 3), skillPointsFrame[3][2] + skillPointsFrame[3][4] - GameText.fontHeight, (skillPointsFrame[3][3] >> 2) - 3, GameText.fontHeight, menuCursor[0] == slot && !dirtyFlag, menuCursor[0] == slot && !dirtyFlag && hero.stats[27] > 0 && Item.isUnlocked((byte) index) ? 1 : -1);
+                drawValueBox(graphics, " " + Item.getSkillLevel((byte) slot), x - (rects[3][3] >> 3), rects[3][2] + rects[3][4] - GameText.fontHeight, (rects[3][3] >> 2) - 3, GameText.fontHeight, skillCursor[0] == slot && !bindView, skillCursor[0] == slot && !bindView && hero.stats[27] > 0 && Item.isUnlocked((byte) slot) ? 1 : -1);
 
-                if (menuCursor[0] == slot)
+                if (skillCursor[0] == slot)
                 {
                     Image icon = images[5];
                     int iconX = x - 20;
                     int iconY = y + 10;
                     int phase;
                     // The cursor sprite bobs up in one mode and down in the other. phase % 4 can
-                    // be negative when blinkPhase goes below zero, so the offset then runs from -3
+                    // be negative when cursorBob goes below zero, so the offset then runs from -3
                     // to 0.
-                    if (dirtyFlag)
+                    if (bindView)
                     {
-                        phase = blinkPhase;
-                        blinkPhase = phase + 1;
+                        phase = cursorBob;
+                        cursorBob = phase + 1;
                     }
                     else
                     {
-                        phase = blinkPhase;
-                        blinkPhase = phase - 1;
+                        phase = cursorBob;
+                        cursorBob = phase - 1;
                     }
                     Game.drawRegion(graphics, icon, 101, 0, 9, 6, iconX, iconY + phase % 4,
-                            dirtyFlag ? 2 : 0, 20);
+                            bindView ? 2 : 0, 20);
                 }
 
-                x += skillPointsFrame[3][3] >> 2;
+                x += rects[3][3] >> 2;
             }
 
             graphics.setColor(16777215);
-            graphics.fillRect(skillPointsFrame[4][1], skillPointsFrame[4][2] - 2, skillPointsFrame[4][3], 2);
+            graphics.fillRect(rects[4][1], rects[4][2] - 2, rects[4][3], 2);
             graphics.setColor(0);
-            graphics.drawRect(skillPointsFrame[4][1], skillPointsFrame[4][2] - 2, skillPointsFrame[4][3], 2);
-            int spare = 0;
-            int x2 = skillPointsFrame[4][1] + (skillPointsFrame[4][3] >> 3);
-            int y2 = skillPointsFrame[4][2] + 2;
+            graphics.drawRect(rects[4][1], rects[4][2] - 2, rects[4][3], 2);
+            int lowerX = rects[4][1] + (rects[4][3] >> 3);
+            int lowerY = rects[4][2] + 2;
 
-            for (int row = 0; row < 3; row++)
+            for (int column = 0; column < 3; column++)
             {
-                int slot2 = 4 + row;
+                int skill = 4 + column;
 
-                drawIconAt(graphics, new int[]{0, x2 - 10, y2, 20, 20}, 3, slot2);
-                graphics.setColor(menuCursor[0] - 4 == row && dirtyFlag ? 16777215 : 10526880);
-                String text = categoryNames[slot2];
+                drawIconAt(graphics, new int[]{0, lowerX - 10, lowerY, 20, 20}, 3, skill);
+                graphics.setColor(skillCursor[0] - 4 == column && bindView ? 16777215 : 10526880);
+                String text = skillNames[skill];
 
-                graphics.drawString(text.length() > 3 ? text.substring(0, 2) + ".." : text, x2, y2 + 20 + (GameText.fontHeight >> 1) + GameText.textCenterOffset, 65);
-                drawValueBox(graphics, " " + Item.getSkillLevel((byte) slot2), x2 - (skillPointsFrame[4][3] >> 3), skillPointsFrame[4][2] + skillPointsFrame[4][4] - GameText.fontHeight, (skillPointsFrame[4][3] >> 2) - 3, GameText.fontHeight, menuCursor[0] - 4 == row && !dirtyFlag, menuCursor[0] - 4 == row && !dirtyFlag && hero.stats[27] > 0 && Item.isUnlocked((byte) slot2) ? 1 : -1);
+                graphics.drawString(text.length() > 3 ? text.substring(0, 2) + ".." : text, lowerX, lowerY + 20 + (GameText.fontHeight >> 1) + GameText.textCenterOffset, 65);
+                drawValueBox(graphics, " " + Item.getSkillLevel((byte) skill), lowerX - (rects[4][3] >> 3), rects[4][2] + rects[4][4] - GameText.fontHeight, (rects[4][3] >> 2) - 3, GameText.fontHeight, skillCursor[0] - 4 == column && !bindView, skillCursor[0] - 4 == column && !bindView && hero.stats[27] > 0 && Item.isUnlocked((byte) skill) ? 1 : -1);
 
-                if (menuCursor[0] - 4 == row)
+                if (skillCursor[0] - 4 == column)
                 {
                     Image icon = images[5];
-                    int iconX = x2 - 20;
-                    int iconY = y2 + 10;
+                    int iconX = lowerX - 20;
+                    int iconY = lowerY + 10;
                     int phase;
-                    if (dirtyFlag)
+                    if (bindView)
                     {
-                        phase = blinkPhase;
-                        blinkPhase = phase + 1;
+                        phase = cursorBob;
+                        cursorBob = phase + 1;
                     }
                     else
                     {
-                        phase = blinkPhase;
-                        blinkPhase = phase - 1;
+                        phase = cursorBob;
+                        cursorBob = phase - 1;
                     }
                     Game.drawRegion(graphics, icon, 101, 0, 9, 6, iconX, iconY + phase % 4,
-                            dirtyFlag ? 2 : 0, 20);
+                            bindView ? 2 : 0, 20);
                 }
 
-                x2 += skillPointsFrame[4][3] >> 2;
+                lowerX += rects[4][3] >> 2;
             }
 
-            drawPortrait(graphics, skillPointsFrame[1]);
+            drawPortrait(graphics, rects[1]);
 
-            if (alive)
+            if (skillPickerShown)
             {
-                int[][] itemRects = getFrames(66305);
-                CollisionUtil.fillTranslucentRect(graphics, itemRects[0][1], itemRects[0][2], itemRects[0][3], itemRects[0][4], -536264124);
+                int[][] pickerRects = getFrames(66305);
+                CollisionUtil.fillTranslucentRect(graphics, pickerRects[0][1], pickerRects[0][2], pickerRects[0][3], pickerRects[0][4], -536264124);
 
-                byte selected = menuCursor[0];
-                String template = skillLabels[selected];
+                byte selected = skillCursor[0];
+                String template = skillTemplates[selected];
 
                 // 模板中的 'n' 与 'm' 分别替换为等级与加成值
                 int nIndex = template.indexOf('n');
@@ -2678,25 +2666,25 @@ public class GameData {
                 switch (selected)
                 {
                     case 0:
-                        value = Item.getBonusFor((byte) selected, (byte) 0);
+                        value = Item.getBonusFor(selected, (byte) 0);
                         break;
                     case 1:
-                        value = Item.getBonusFor((byte) selected, (byte) 5);
+                        value = Item.getBonusFor(selected, (byte) 5);
                         break;
                     case 2:
-                        value = Item.getBonusFor((byte) selected, (byte) 2);
+                        value = Item.getBonusFor(selected, (byte) 2);
                         break;
                     case 3:
-                        value = Item.getBonusFor((byte) selected, (byte) 1);
+                        value = Item.getBonusFor(selected, (byte) 1);
                         break;
                     case 4:
-                        value = Item.getBonusFor((byte) selected, (byte) 3);
+                        value = Item.getBonusFor(selected, (byte) 3);
                         break;
                     case 5:
-                        value = Item.getBonusFor((byte) selected, (byte) 1);
+                        value = Item.getBonusFor(selected, (byte) 1);
                         break;
                     case 6:
-                        value = Item.getBonusFor((byte) selected, (byte) 4);
+                        value = Item.getBonusFor(selected, (byte) 4);
                         break;
                     default:
                         break;
@@ -2704,37 +2692,37 @@ public class GameData {
 
                 // Both 'n' and 'm' must be in the template, with 'n' first. If either is missing,
                 // indexOf returns -1 and substring throws.
-                String text = template.substring(0, nIndex) + Item.getSkillLevel((byte) selected) + template.substring(nIndex + 1, mIndex) + value + template.substring(mIndex + 1);
-                drawTextBox(graphics, categoryNames[selected], text, itemRects[0]);
+                String text = template.substring(0, nIndex) + Item.getSkillLevel(selected) + template.substring(nIndex + 1, mIndex) + value + template.substring(mIndex + 1);
+                drawTextBox(graphics, skillNames[selected], text, pickerRects[0]);
 
                 drawFrameById(graphics, 66305);
 
-                drawItemIcons(graphics, itemRects, 1);
+                drawItemIcons(graphics, pickerRects, 1);
 
                 for (int slot = 0; slot < Game.shortcutSlots.length; slot++)
                 {
-                    if (slot == attackBuffer[0])
+                    if (slot == shortcutCursor[0])
                     {
                         graphics.setColor(5744123);
-                        graphics.drawRect(itemRects[slot + 1][1], itemRects[slot + 1][2], itemRects[slot + 1][3], itemRects[slot + 1][4]);
-                        graphics.drawRect(itemRects[slot + 1][1] - 1, itemRects[slot + 1][2] - 1, itemRects[slot + 1][3], itemRects[slot + 1][4]);
+                        graphics.drawRect(pickerRects[slot + 1][1], pickerRects[slot + 1][2], pickerRects[slot + 1][3], pickerRects[slot + 1][4]);
+                        graphics.drawRect(pickerRects[slot + 1][1] - 1, pickerRects[slot + 1][2] - 1, pickerRects[slot + 1][3], pickerRects[slot + 1][4]);
                     }
                 }
             }
 
-            if (ammoFlag)
+            if (passiveNoticeShown)
             {
-                drawLabel(graphics, bannerTable[0], 120, 160);
+                drawLabel(graphics, skillPageTexts[0], 120, 160);
             }
 
-            if (flagAG)
+            if (notLearnedShown)
             {
-                drawLabel(graphics, bannerTable[2], 120, 160);
+                drawLabel(graphics, skillPageTexts[2], 120, 160);
             }
 
             if (readyFlag)
             {
-                drawLabel(graphics, bannerTable[3], 120, 160);
+                drawLabel(graphics, skillPageTexts[3], 120, 160);
             }
         }
 
@@ -2742,7 +2730,7 @@ public class GameData {
         if (gate4 != BuildGate.values[4]) return;
     }
 
-private static final void handleCancel() {
+private static final void updateWorldMap() {
     if (gate3 != BuildGate.values[3]) return;
 
     if (KeyInput.isHeld(8192))
@@ -2752,7 +2740,7 @@ private static final void handleCancel() {
     }
 }
 
-private static final void drawTopLevelItems(Graphics graphics) {
+private static final void drawWorldMap(Graphics graphics) {
     if (gate5 != BuildGate.values[5]) return;
 
     drawFrameById(graphics, 0);
@@ -2776,10 +2764,10 @@ private static final void drawTopLevelItems(Graphics graphics) {
 }
 
 // 生成任务列表：每项为标题行与附带击杀进度的说明
-private static final void buildAchievementList() {
+private static final void buildQuestList() {
     if (gate3 != BuildGate.values[3]) return;
 
-    Vector vec = new Vector();
+    Vector rows = new Vector();
 
     // questTexts holds a title and a description for each quest, so there are half as many quests
     // as entries. Quests done with flag 0 are left out of the list.
@@ -2790,8 +2778,8 @@ private static final void buildAchievementList() {
             continue;
         }
 
-        Vector line = new Vector();
-        line.addElement(i + " " + Item.questTexts[i << 1] + (Game.isQuestInState(i, (byte) 99) || Game.isQuestInState(i, (byte) 100) ? "完成" : ""));
+        Vector row = new Vector();
+        row.addElement(i + " " + Item.questTexts[i << 1] + (Game.isQuestInState(i, (byte) 99) || Game.isQuestInState(i, (byte) 100) ? "完成" : ""));
 
         String desc = Item.questTexts[(i << 1) + 1];
         // Kill counters sit at the end of questCounts, two per quest. Some cases use fixed indices
@@ -2846,29 +2834,29 @@ private static final void buildAchievementList() {
                 break;
         }
 
-        line.addElement(desc);
-        vec.addElement(line);
+        row.addElement(desc);
+        rows.addElement(row);
     }
 
-    achievementRows = vectorToStringArrays(vec);
+    questRows = vectorToStringArrays(rows);
     // The pager is reset to the new row count. The rows stay aligned with the pager, so pageOffset
-    // can index achievementRows.
-    seekPage(cellBuffer, achievementRows.length);
+    // can index questRows.
+    seekPage(questPager, questRows.length);
 }
 
-private static final void updateLoadMenu() {
+private static final void updateQuestLog() {
     if (gate1 != BuildGate.values[1]) return;
 
-    if (showLoadPanel)
+    if (questTextShown)
     {
         if (KeyInput.anyKeyPressed())
         {
-            showLoadPanel = false;
+            questTextShown = false;
         }
         return;
     }
 
-    switch (stepPage(cellBuffer))
+    switch (stepPage(questPager))
     {
         case -2:
             popHistory();
@@ -2877,17 +2865,17 @@ private static final void updateLoadMenu() {
         case -1:
             // The panel opens only when the page has entries. The scroll state is reset so the
             // text starts again from the bottom.
-            if (cellBuffer[2] > 0)
+            if (questPager[2] > 0)
             {
-                showLoadPanel = true;
-                energyPoints = 0;
-                counterX = 0;
+                questTextShown = true;
+                questTextHeight = 0;
+                questTextScroll = 0;
             }
             break;
     }
 }
 
-private static final void drawSaveProgress(Graphics graphics) {
+private static final void drawQuestLog(Graphics graphics) {
     if (gate1 != BuildGate.values[1]) return;
 
     int[][] rects = getFrames(66816);
@@ -2903,9 +2891,9 @@ private static final void drawSaveProgress(Graphics graphics) {
     graphics.setColor(1920347);
     graphics.drawRect(area[1], area[2], area[3], area[4]);
 
-    drawPager(graphics, cellBuffer, area);
+    drawPager(graphics, questPager, area);
 
-    if (showLoadPanel)
+    if (questTextShown)
     {
         int[] panel = getFrames(66817)[0];
         drawFrameById(graphics, 66817);
@@ -2915,34 +2903,34 @@ private static final void drawSaveProgress(Graphics graphics) {
         graphics.setColor(16777215);
 
         // 说明文字向上滚动，滚出面板后从头开始
-        energyPoints = CollisionUtil.drawWrappedText(graphics, achievementRows[pageOffset(cellBuffer)][1], panel[4] - counterX,
+        questTextHeight = CollisionUtil.drawWrappedText(graphics, questRows[pageOffset(questPager)][1], panel[4] - questTextScroll,
                 new int[]{panel[0], panel[1] + 10, panel[2] + 2, panel[3] - 10, panel[4] - 4},
                 20);
 
-        counterX += 2;
+        questTextScroll += 2;
 
         // The scroll wraps after the text height returned by drawWrappedText, plus the panel height
         // and a 10-pixel margin, have passed.
-        if (counterX > panel[4] + energyPoints + 10)
+        if (questTextScroll > panel[4] + questTextHeight + 10)
         {
-            counterX = 0;
+            questTextScroll = 0;
         }
     }
 }
 
-private static final void saveSettings() {
+private static final void openSystemPage() {
     if (gate4 != BuildGate.values[4]) return;
 
     // With a save present, the focus range has three rows (music, slots, quit). Without one there
     // are two rows, and focus starts on the slots.
-    if (endFlag)
+    if (saveMode)
     {
-        initSelector(effectBuffer, 3, 1);
+        initSelector(systemCursor, 3, 1);
     }
     else
     {
-        initSelector(effectBuffer, 2, 1);
-        effectBuffer[0] = 1;
+        initSelector(systemCursor, 2, 1);
+        systemCursor[0] = 1;
     }
 
     loadSaveSummaries();
@@ -2991,8 +2979,8 @@ private static void loadSaveSummaries() {
 
             // mapIndex is used as an index with no range check, so a stored value outside mapNames
             // throws here.
-            dialogOptions[slot] = new String[]{mapNames[mapIndex], helpTable[4] + String.valueOf(level),
-                helpTable[5] + CollisionUtil.padNumber(hours, 10, 2, '0') + ":"
+            saveSummaries[slot] = new String[]{mapNames[mapIndex], systemLabels[4] + String.valueOf(level),
+                systemLabels[5] + CollisionUtil.padNumber(hours, 10, 2, '0') + ":"
                 + CollisionUtil.padNumber(minutes, 10, 2, '0') + ":"
                 + CollisionUtil.padNumber(seconds, 10, 2, '0')};
         }
@@ -3002,7 +2990,7 @@ private static void loadSaveSummaries() {
 public static final void setHasSave(boolean hasSave) {
     if (gate7 != BuildGate.values[7]) return;
 
-    endFlag = hasSave;
+    saveMode = hasSave;
 }
 
 private static final void handleSaveSlotInput() {
@@ -3018,79 +3006,79 @@ private static final void handleSaveSlotInput() {
         return;
     }
 
-    if (flagJ)
+    if (townSaveRefusedShown)
     {
         if (KeyInput.anyKeyPressed())
         {
-            flagJ = false;
+            townSaveRefusedShown = false;
         }
         return;
     }
 
-    if (confirmOverwrite)
+    if (quitConfirmShown)
     {
         if (KeyInput.isPressed(20480))
         {
             popHistory();
             Game.changeState((byte) 2);
-            confirmOverwrite = false;
+            quitConfirmShown = false;
         }
         else if (KeyInput.isHeld(8192))
         {
-            confirmOverwrite = false;
+            quitConfirmShown = false;
         }
         return;
     }
 
-    if (confirmSaveSlot)
+    if (overwriteConfirmShown)
     {
         if (KeyInput.isPressed(20480))
         {
-            confirmSaveSlot = false;
+            overwriteConfirmShown = false;
             // Record ids start at 1, so slot 0 is stored as record 1. The summaries are reloaded
             // so the list shows the new save. The count is lowered first, so the record keeps the
             // saves left after it.
             Game.counters[12]--;
-            Game.saveRecord("RMS_GAME", graphBuffer[0] + 1);
+            Game.saveRecord("RMS_GAME", slotCursor[0] + 1);
             loadSaveSummaries();
         }
         else if (KeyInput.isHeld(8192))
         {
-            confirmSaveSlot = false;
+            overwriteConfirmShown = false;
         }
         return;
     }
 
-    if (blinkFlag)
+    if (emptySlotShown)
     {
         if (KeyInput.anyKeyPressed())
         {
-            blinkFlag = false;
+            emptySlotShown = false;
         }
         return;
     }
 
     // In save mode the top-level focus decides which control gets keys. Focus 0 cannot stay on the
     // top row, so it is moved to the slot row at once.
-    if (endFlag)
+    if (saveMode)
     {
-        action = handleKeys(effectBuffer);
-        if (effectBuffer[0] == 0)
+        action = handleKeys(systemCursor);
+        if (systemCursor[0] == 0)
         {
-            effectBuffer[0] = 1;
+            systemCursor[0] = 1;
         }
     }
 
-    if (effectBuffer[0] == 1)
+    if (systemCursor[0] == 1)
     {
-        action = handleKeys(graphBuffer);
+        action = handleKeys(slotCursor);
     }
 
     switch (action)
     {
         case -2:
             popHistory();
-            if (endFlag)
+            if (saveMode)
             {
                 pushHistory(10);
             }
@@ -3100,32 +3088,32 @@ private static final void handleSaveSlotInput() {
             }
             break;
         case -1:
-            if (effectBuffer[0] == 0)
+            if (systemCursor[0] == 0)
             {
                 Game.musicOn = !Game.musicOn;
 
             }
-            else if (effectBuffer[0] == 1)
+            else if (systemCursor[0] == 1)
             {
-                if (endFlag)
+                if (saveMode)
                 {
 
                     // Saving is refused on map slot 0. Otherwise it uses up one of the remaining
                     // chances in counters[12], and an occupied slot needs a confirm first.
                     if (Game.currentMap == 0)
                     {
-                        flagJ = true;
+                        townSaveRefusedShown = true;
                     }
                     else if (Game.counters[12] > 0)
                     {
-                        if (Game.slotSaved[graphBuffer[0]])
+                        if (Game.slotSaved[slotCursor[0]])
                         {
-                            confirmSaveSlot = true;
+                            overwriteConfirmShown = true;
                         }
                         else
                         {
                             Game.counters[12]--;
-                            Game.saveRecord("RMS_GAME", graphBuffer[0] + 1);
+                            Game.saveRecord("RMS_GAME", slotCursor[0] + 1);
                             loadSaveSummaries();
                         }
                     }
@@ -3135,23 +3123,23 @@ private static final void handleSaveSlotInput() {
                     }
 
                 }
-                else if (Game.slotSaved[graphBuffer[0]])
+                else if (Game.slotSaved[slotCursor[0]])
                 {
                     // The history entry is popped before the record loads, so the loaded game does
                     // not return to this menu.
                     popHistory();
-                    Game.loadRecord("RMS_GAME", graphBuffer[0] + 1);
+                    Game.loadRecord("RMS_GAME", slotCursor[0] + 1);
 
                     Game.loadSlot(Game.currentMap);
                 }
                 else
                 {
-                    blinkFlag = true;
+                    emptySlotShown = true;
                 }
             }
-            else if (effectBuffer[0] == 2)
+            else if (systemCursor[0] == 2)
             {
-                confirmOverwrite = true;
+                quitConfirmShown = true;
             }
             break;
     }
@@ -3172,20 +3160,20 @@ private static final void drawSaveMenu(Graphics graphics) {
 
     graphics.setColor(16777215);
 
-    if (endFlag)
+    if (saveMode)
     {
-        drawAnchoredString(graphics, helpTable[0], saveRects[1], 65);
+        drawAnchoredString(graphics, systemLabels[0], saveRects[1], 65);
         drawAnchoredString(graphics, Game.musicOn ? onOffLabels[0] : onOffLabels[1], saveRects[4], 65);
-        drawAnchoredString(graphics, helpTable[2], saveRects[3],
+        drawAnchoredString(graphics, systemLabels[2], saveRects[3],
                 65);
 
-        if (effectBuffer[0] == 0)
+        if (systemCursor[0] == 0)
         {
             graphics.setColor(5744123);
             graphics.drawRoundRect(saveRects[4][1], saveRects[4][2], saveRects[4][3], saveRects[4][4], 4, 4);
         }
 
-        if (effectBuffer[0] == 2)
+        if (systemCursor[0] == 2)
         {
             graphics.setColor(5744123);
             // The height is taken from row 4 while the position and width come from row 3.
@@ -3194,17 +3182,15 @@ private static final void drawSaveMenu(Graphics graphics) {
     }
     else
     {
-        graphics.drawString(helpTable[3], saveRects[4][1], saveRects[4][2], 20);
+        graphics.drawString(systemLabels[3], saveRects[4][1], saveRects[4][2], 20);
     }
 
     graphics.setColor(16777215);
-    drawAnchoredString(graphics, helpTable[1], saveRects[2], 65);
+    drawAnchoredString(graphics, systemLabels[1], saveRects[2], 65);
     graphics.setColor(16711680);
     // The remaining save count is drawn in red to the right of the slot header.
     graphics.drawString("剩余" + Game.counters[12] + "次存档机会", saveRects[2][1] + saveRects[2][3] + 20,
             saveRects[2][2], 20);
-
-    int unusedCount = 0;
 
     for (int i = 0; i < 2; i++)
     {
@@ -3212,7 +3198,7 @@ private static final void drawSaveMenu(Graphics graphics) {
 
         drawPanel(graphics, new int[]{0, saveRects[row][1] - 1, saveRects[row][2] - 1, saveRects[row][3] + 2, saveRects[row][4] + 2});
 
-        if (effectBuffer[0] == 1 && i == graphBuffer[0])
+        if (systemCursor[0] == 1 && i == slotCursor[0])
         {
             graphics.setColor(5744123);
             graphics.drawRoundRect(saveRects[row][1], saveRects[row][2], saveRects[row][3], saveRects[row][4], 4, 4);
@@ -3221,30 +3207,30 @@ private static final void drawSaveMenu(Graphics graphics) {
         if (Game.slotSaved[i])
         {
             graphics.setColor(16777215);
-            graphics.drawString(dialogOptions[i][0], saveRects[row][1] + (saveRects[row][3] >> 1), saveRects[row][2], 17);
-            graphics.drawString(dialogOptions[i][1], saveRects[row][1], saveRects[row][2] + GameText.fontHeight, 20);
-            graphics.drawString(dialogOptions[i][2], saveRects[row][1], saveRects[row][2] + GameText.fontHeight * 2, 20);
+            graphics.drawString(saveSummaries[i][0], saveRects[row][1] + (saveRects[row][3] >> 1), saveRects[row][2], 17);
+            graphics.drawString(saveSummaries[i][1], saveRects[row][1], saveRects[row][2] + GameText.fontHeight, 20);
+            graphics.drawString(saveSummaries[i][2], saveRects[row][1], saveRects[row][2] + GameText.fontHeight * 2, 20);
         }
     }
 
-    if (confirmSaveSlot)
+    if (overwriteConfirmShown)
     {
-        drawLabel(graphics, popupMessages[0], 120, 160);
+        drawLabel(graphics, systemNotices[0], 120, 160);
     }
 
-    if (blinkFlag)
+    if (emptySlotShown)
     {
-        drawLabel(graphics, popupMessages[1], 120, 160);
+        drawLabel(graphics, systemNotices[1], 120, 160);
     }
 
-    if (confirmOverwrite)
+    if (quitConfirmShown)
     {
-        drawLabel(graphics, popupMessages[2], 120, 160);
+        drawLabel(graphics, systemNotices[2], 120, 160);
     }
 
-    if (flagJ)
+    if (townSaveRefusedShown)
     {
-        drawLabel(graphics, popupMessages[3], 120, 160);
+        drawLabel(graphics, systemNotices[3], 120, 160);
     }
 }
 
@@ -3257,15 +3243,15 @@ private static final void drawSaveMenu(Graphics graphics) {
     private static byte[] stateBytes;
     private static byte[] flagBytes;
 
-    private static byte mode;
-    private static byte[] selection;
+    private static byte shopMode;
+    private static byte[] shopTabCursor;
 
-    private static byte dropChance;
-    private static byte[] offsetY;
+    private static byte minimapSlide;
+    private static byte[] barSlide;
 
-    public static int scale;
-    public static boolean autoSave, isPaused, hasSavedGame;
-    private static byte slideOffset;
+    public static int hudLayout;
+    public static boolean showShortcutBar, showMinimap, hasSavedGame;
+    private static byte shortcutBarSlide;
 
     private static void drawPanel(Graphics g, int[] layout) {
 		if (gate4 != BuildGate.values[4])
@@ -3280,21 +3266,21 @@ private static final void drawSaveMenu(Graphics graphics) {
         g.drawRect(layout[1] + layout[3] - 2, layout[2] + layout[4] - 2, 1, 1);
     }
 
-    private static String[][][] branchTable;
-    private static byte[][] chunkBuffer;
+    private static String[][][] shopRows;
+    private static byte[][] shopPagers;
 
     /**
      * Rebuilds the buy list for the current mode and then the sell list. Even modes list
      * consumables of a group; odd modes list freshly created catalog items. Any other mode leaves
      * both lists empty.
      */
-    private final static void refreshEntries() {
+    private final static void refreshBuyList() {
 		if (gate0 != BuildGate.values[0])
 			return;
 		// The shop always opens on the buy column.
-		selection[0] = 0;
-		Vector thisX= new Vector();
-		switch (mode) {
+		shopTabCursor[0] = 0;
+		Vector rows= new Vector();
+		switch (shopMode) {
 		case 0:
 		case 2:
 		case 4:
@@ -3302,16 +3288,16 @@ private static final void drawSaveMenu(Graphics graphics) {
 
 			inCatalogMode = false;
 			catalogItems = null;
-			byte[] kinds = Item.copyGroup(mode);
+			byte[] kinds = Item.copyGroup(shopMode);
 			for (int i = 0; i < kinds.length; i++) {
 				byte kind = kinds[i];
-				Vector thisY = new Vector();
+				Vector row = new Vector();
 
-				thisY.addElement(kind + " "
+				row.addElement(kind + " "
 						+ Item.consumableInfo[kind][0]);
-				thisY.addElement(Item.consumableInfo[kind][1]);
-				thisY.addElement(" " + Item.prices[kind]);
-				thisX.addElement(thisY);
+				row.addElement(Item.consumableInfo[kind][1]);
+				row.addElement(" " + Item.prices[kind]);
+				rows.addElement(row);
 			}
 			break;
 		case 7:
@@ -3319,83 +3305,83 @@ private static final void drawSaveMenu(Graphics graphics) {
 		case 3:
 		case 1:
 			inCatalogMode = true;
-			catalogItems = Item.createItemsOfKind(mode);
+			catalogItems = Item.createItemsOfKind(shopMode);
 			for (int i = 0; i < catalogItems.length; i++) {
 				Item item = catalogItems[i];
 
-				Vector thisY = new Vector();
+				Vector row = new Vector();
 				// In catalog mode the leading number is the array index into catalogItems, not an
 				// item kind, and the buy handler reads it back the same way.
-				thisY.addElement(i + " " + item.getName());
-				thisY.addElement("");
-				thisY.addElement(" " + item.getBuyPrice());
-				thisX.addElement(thisY);
+				row.addElement(i + " " + item.getName());
+				row.addElement("");
+				row.addElement(" " + item.getBuyPrice());
+				rows.addElement(row);
 			}
 			break;
 		}
 		// Paging has to be set up before seekPage uses the row count of the new table.
-		GameData.initPaging(chunkBuffer[0], 0, 6,
+		GameData.initPaging(shopPagers[0], 0, 6,
 				(byte) -1, (byte) 2);
-		branchTable[0] = vectorToStringArrays(thisX);
-		GameData.seekPage(chunkBuffer[0], branchTable[0].length);
+		shopRows[0] = vectorToStringArrays(rows);
+		GameData.seekPage(shopPagers[0], shopRows[0].length);
 
         // The sell list depends on inCatalogMode, so it must be rebuilt after the buy list sets
         // that flag.
-        refreshCatalog();
+        refreshSellList();
     }
     private static boolean inCatalogMode;
 
-    private final static void refreshCatalog() {
+    private final static void refreshSellList() {
 		if (gate5 != BuildGate.values[5])
 			return;
-		Vector thisX= new Vector();
+		Vector rows= new Vector();
 		if (inCatalogMode) {
 			Enumeration keys = hero.inventory.keys();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
-				int keyData= Integer.parseInt(key);
+				int itemId= Integer.parseInt(key);
 				// Item keys that match hero.stats[28] through hero.stats[32] are left out of the
 				// sell list, so those entries can never be removed here.
-				if (hero.stats[28] == keyData ||  hero.stats[29] ==keyData ||  hero.stats[30] ==keyData  || hero.stats[31] == keyData || hero.stats[32] == keyData)  continue;
+				if (hero.stats[28] == itemId ||  hero.stats[29] ==itemId ||  hero.stats[30] ==itemId  || hero.stats[31] == itemId || hero.stats[32] == itemId)  continue;
 				Item item = (Item) hero.inventory.get(key);
-				Vector thisY = new Vector();
+				Vector row = new Vector();
 
-				thisY.addElement(key + " " + item.getName());
-				thisY.addElement("");
+				row.addElement(key + " " + item.getName());
+				row.addElement("");
 				// Items in the hero's inventory are listed at half their buy price; this is the
 				// amount added back when the item is sold.
-				thisY.addElement(" " + (item.getBuyPrice() >> 1));
-				thisY.addElement(" " + String.valueOf(item.attributes[25]));
-				thisX.addElement(thisY);
+				row.addElement(" " + (item.getBuyPrice() >> 1));
+				row.addElement(" " + String.valueOf(item.attributes[25]));
+				rows.addElement(row);
 			}
 		} else {
 			for (int i = 0; i < Item.consumableInfo.length; i++) {
 				if (hero.consumableCounts[i] > 0) {
-					Vector info = new Vector();
-					info.addElement(i + " " + Item.consumableInfo[i][0]);
-					info.addElement(Item.consumableInfo[i][1]);
-					info.addElement(" " + (Item.prices[i] >> 1));
-					info.addElement(" " + hero.consumableCounts[i]);
-					thisX.addElement(info);
+					Vector row = new Vector();
+					row.addElement(i + " " + Item.consumableInfo[i][0]);
+					row.addElement(Item.consumableInfo[i][1]);
+					row.addElement(" " + (Item.prices[i] >> 1));
+					row.addElement(" " + hero.consumableCounts[i]);
+					rows.addElement(row);
 				}
 			}
 		}
 		// The sell list is stored before paging is set up for it, which is the reverse of the buy
 		// list order.
-		branchTable[1] = vectorToStringArrays(thisX);
-		GameData.initPaging(chunkBuffer[1], 0, 5,
+		shopRows[1] = vectorToStringArrays(rows);
+		GameData.initPaging(shopPagers[1], 0, 5,
 				(byte) 0, (byte) 3);
-		GameData.seekPage(chunkBuffer[1], branchTable[1].length);
+		GameData.seekPage(shopPagers[1], shopRows[1].length);
     }
 
-    private static boolean confirmFlag, repeatFlag, hideFlag,
-            scrollFlag, buyFailed, confirmingBuy;
-    private static int frameIndex;
+    private static boolean sellPromptShown, buyPromptShown, noMoneyShown,
+            sellConfirmShown, buyFailed, buyConfirmShown;
+    private static int promptPrice;
 
     public final static void setMode(byte mode) {
 		if (gate4 != BuildGate.values[4])
 			return;
-		GameData.mode = mode;
+		GameData.shopMode = mode;
     }
 
 	/**
@@ -3403,13 +3389,13 @@ private static final void drawSaveMenu(Graphics graphics) {
 	 * only one prompt reacts per frame; they are checked from the innermost prompt (error notice)
 	 * out to the list.
 	 */
-	private final static void handleInput2() {
+	private final static void updateShop() {
 		if (gate0 != BuildGate.values[0])
 			return;
         int i = 0;
-        if (hideFlag) {
+        if (noMoneyShown) {
             if (KeyInput.anyKeyPressed())
-                hideFlag = false;
+                noMoneyShown = false;
             return;
         }
         if (buyFailed) {
@@ -3417,42 +3403,42 @@ private static final void drawSaveMenu(Graphics graphics) {
                 buyFailed = false;
             return;
         }
-        if (confirmingBuy) {
+        if (buyConfirmShown) {
             // 20480 is the confirm mask and 8192 the cancel mask throughout this handler.
             if (KeyInput.isPressed(20480)) {
-                if (branchTable[0].length > 0) {
-                    boolean b;
+                if (shopRows[0].length > 0) {
+                    boolean added;
                     // Confirming a purchase re-reads the highlighted row; the number before the
                     // first space is the row index in catalog mode and the consumable kind
                     // otherwise.
-                    i = GameData.parseLeadingInt(branchTable[0][GameData.pageOffset(chunkBuffer[0])][0]);
+                    i = GameData.parseLeadingInt(shopRows[0][GameData.pageOffset(shopPagers[0])][0]);
                     if (inCatalogMode)
-                        b = hero.addItem( catalogItems[i]);
+                        added = hero.addItem( catalogItems[i]);
 
                     else
-                        b = hero.addConsumable((short) i, 1);
-                    if (b) {
-                        // The price is taken from frameIndex, which was set when the buy prompt
+                        added = hero.addConsumable((short) i, 1);
+                    if (added) {
+                        // The price is taken from promptPrice, which was set when the buy prompt
                         // was opened, so the amount charged is the price shown on that prompt.
-                        hero.setGold(hero.getGold() - frameIndex);
-                        refreshCatalog();
+                        hero.setGold(hero.getGold() - promptPrice);
+                        refreshSellList();
                     } else {
                         buyFailed = true;
                     }
                 }
                 // Closing the confirmation also closes the buy prompt it came from, whether or not
                 // the purchase went through.
-                confirmingBuy = false;
-                repeatFlag = false;
+                buyConfirmShown = false;
+                buyPromptShown = false;
             } else if (KeyInput.isPressed(8192))
-                confirmingBuy = false;
+                buyConfirmShown = false;
             return;
         }
-        if (scrollFlag) {
+        if (sellConfirmShown) {
             if (KeyInput.isPressed(20480)) {
-                i = GameData.parseLeadingInt(branchTable[1][GameData.pageOffset(chunkBuffer[1])][0]);
-                scrollFlag = false;
-                confirmFlag = false;
+                i = GameData.parseLeadingInt(shopRows[1][GameData.pageOffset(shopPagers[1])][0]);
+                sellConfirmShown = false;
+                sellPromptShown = false;
                 if (inCatalogMode) {
                     // In catalog mode the row's leading number is the inventory key, so that exact
                     // entry is removed from the Hashtable.
@@ -3462,43 +3448,43 @@ private static final void drawSaveMenu(Graphics graphics) {
                     // with a count above zero, so the count is at least 1 here.
                     hero.addConsumable((short) i, -1);
                 }
-                // The refund uses frameIndex, which the sell branch sets from column 2 of the
+                // The refund uses promptPrice, which the sell branch sets from column 2 of the
                 // highlighted row, so it matches the half price shown in the list.
-                hero.addGold(frameIndex);
-                refreshCatalog();
+                hero.addGold(promptPrice);
+                refreshSellList();
             } else if (KeyInput.isPressed(8192))
-                scrollFlag = false;
+                sellConfirmShown = false;
             return;
         }
-        if (confirmFlag) {
+        if (sellPromptShown) {
             if (KeyInput.isPressed(20480))
-                scrollFlag = true;
+                sellConfirmShown = true;
             else if (KeyInput.isPressed(8192))
-                confirmFlag = false;
+                sellPromptShown = false;
             return;
         }
 
-        if (repeatFlag) {
+        if (buyPromptShown) {
             if (KeyInput.isPressed(20480)) {
                 // Column 2 holds the price as " " + value, so trim is required before parseInt can
                 // read it.
-                frameIndex = Integer.parseInt(branchTable[0][GameData.pageOffset(chunkBuffer[0])][2].trim());
+                promptPrice = Integer.parseInt(shopRows[0][GameData.pageOffset(shopPagers[0])][2].trim());
 
-                // With too little experience the buy prompt stays open and only the hideFlag
+                // With too little experience the buy prompt stays open and only the noMoneyShown
                 // notice is raised; any key clears it.
-                if (hero.getGold() >= frameIndex) {
-                    confirmingBuy = true;
+                if (hero.getGold() >= promptPrice) {
+                    buyConfirmShown = true;
                 } else {
-                    hideFlag = true;
+                    noMoneyShown = true;
                 }
             } else if (KeyInput.isPressed(8192))
-                repeatFlag = false;
+                buyPromptShown = false;
             return;
         }
-		handleKeys(selection);
-        switch (selection[0]) {
+		handleKeys(shopTabCursor);
+        switch (shopTabCursor[0]) {
             case 0:
-                i = GameData.stepPage(chunkBuffer[0]);
+                i = GameData.stepPage(shopPagers[0]);
                 switch (i) {
                     case -2:
                         GameData.popHistory();
@@ -3506,21 +3492,21 @@ private static final void drawSaveMenu(Graphics graphics) {
                         return;
 
                     case -1:
-                        if (branchTable[0].length > 0) {
-                            repeatFlag = true;
+                        if (shopRows[0].length > 0) {
+                            buyPromptShown = true;
                         }
 					return;
                 }
                 break;
             case 1:
 
-                i = GameData.stepPage(chunkBuffer[1]);
+                i = GameData.stepPage(shopPagers[1]);
 
                 switch (i) {
                     case -1:
-					if (branchTable[1].length > 0) {
-                        frameIndex = Integer.parseInt(branchTable[1][GameData.pageOffset(chunkBuffer[1])][2].trim());
-						confirmFlag = true;
+					if (shopRows[1].length > 0) {
+                        promptPrice = Integer.parseInt(shopRows[1][GameData.pageOffset(shopPagers[1])][2].trim());
+						sellPromptShown = true;
 					}
 
                         break;
@@ -3533,125 +3519,125 @@ private static final void drawSaveMenu(Graphics graphics) {
 		}
 	}
 
-	private static final String[] shopActionNames;
-	private final static void drawMenu(Graphics g) {
+	private static final String[] shopTabNames;
+	private final static void drawShop(Graphics g) {
 		if (gate5 != BuildGate.values[5])
 			return;
-		int[][] var2 = getFrames(131072);
+		int[][] frames = getFrames(131072);
 		drawFrameById(g, 131072);
 		drawFrameById(g, 0);
-		for (int i = 0; i < shopActionNames.length; i++)
-			drawMenuButton(g, shopActionNames[i], new int[]{0,
-					var2[2][1] + i * 35, var2[2][2], 35,
-					GameText.fontHeight}, i == selection[0], 0);
+		for (int i = 0; i < shopTabNames.length; i++)
+			drawMenuButton(g, shopTabNames[i], new int[]{0,
+					frames[2][1] + i * 35, frames[2][2], 35,
+					GameText.fontHeight}, i == shopTabCursor[0], 0);
 		g.setColor(0xFFFFFF);
-		g.drawString(String.valueOf(hero.getGold()), var2[3][1]
-				+ var2[3][3], var2[3][2] + var2[3][4], 40);
+		g.drawString(String.valueOf(hero.getGold()), frames[3][1]
+				+ frames[3][3], frames[3][2] + frames[3][4], 40);
 
-		String removeItem = "";
-		drawPager(g, chunkBuffer[selection[0]], var2[4]);
-		if (branchTable[selection[0]].length != 0)
-				removeItem = branchTable[selection[0]][GameData.pageOffset(chunkBuffer[selection[0]])][1];
-		if (repeatFlag || confirmFlag) {
-			int[] pagerLayout;
+		String description = "";
+		drawPager(g, shopPagers[shopTabCursor[0]], frames[4]);
+		if (shopRows[shopTabCursor[0]].length != 0)
+				description = shopRows[shopTabCursor[0]][GameData.pageOffset(shopPagers[shopTabCursor[0]])][1];
+		if (buyPromptShown || sellPromptShown) {
+			int[] panel;
 			if (inCatalogMode) {
 				// The detail panel comes from catalogItems for the buy column and from the
 				// inventory for the sell column, because the leading number is an index in one and
 				// a key in the other.
-				int s= GameData.parseLeadingInt(branchTable[selection[0]][GameData.pageOffset(chunkBuffer[selection[0]])][0]);
-				if(selection[0] == 0)
-				pagerLayout = drawDetailPanel(g, catalogItems[s]);
+				int index= GameData.parseLeadingInt(shopRows[shopTabCursor[0]][GameData.pageOffset(shopPagers[shopTabCursor[0]])][0]);
+				if(shopTabCursor[0] == 0)
+				panel = drawDetailPanel(g, catalogItems[index]);
 				else
-				pagerLayout = drawDetailPanel(g, (Item) hero.inventory.get(String.valueOf(s)));
+				panel = drawDetailPanel(g, (Item) hero.inventory.get(String.valueOf(index)));
 			} else {
-				pagerLayout = drawMessageBox(g, removeItem);
+				panel = drawMessageBox(g, description);
 			}
 			g.setColor(0xFFFFFF);
-			if (selection[0] == 0)
-				g.drawString(buttonLabels[0], pagerLayout[1] + 4, pagerLayout[2]
-					+ pagerLayout[4] - 4, 4 | 32);
+			if (shopTabCursor[0] == 0)
+				g.drawString(shopButtonLabels[0], panel[1] + 4, panel[2]
+					+ panel[4] - 4, 4 | 32);
 			else
-				g.drawString(buttonLabels[2], pagerLayout[1] + 4, pagerLayout[2]
-						+ pagerLayout[4] - 4, 4 | 32);
+				g.drawString(shopButtonLabels[2], panel[1] + 4, panel[2]
+						+ panel[4] - 4, 4 | 32);
 			g.setColor(0xFFFFFF);
-			g.drawString(buttonLabels[1], pagerLayout[1] + pagerLayout[3] - 4,
-					pagerLayout[2] + pagerLayout[4] - 4, 40);
-			if (hideFlag)
-				drawLabel(g, achievementNames[2], 120, 160);
-			if (confirmingBuy)
-				drawLabel(g, achievementNames[0], 120, 160);
-			if (scrollFlag)
-				drawLabel(g, achievementNames[1], 120, 160);
+			g.drawString(shopButtonLabels[1], panel[1] + panel[3] - 4,
+					panel[2] + panel[4] - 4, 40);
+			if (noMoneyShown)
+				drawLabel(g, shopNotices[2], 120, 160);
+			if (buyConfirmShown)
+				drawLabel(g, shopNotices[0], 120, 160);
+			if (sellConfirmShown)
+				drawLabel(g, shopNotices[1], 120, 160);
 		}
 		if (buyFailed)
-			drawLabel(g,achievementNames[3], 120, 160);
+			drawLabel(g,shopNotices[3], 120, 160);
 		g.setColor(0xFFFFFF);
-		g.drawString(String.valueOf(mode), 0, 0, 0);
+		g.drawString(String.valueOf(shopMode), 0, 0, 0);
 	}
 
-    private static final String[] buttonLabels;
+    private static final String[] shopButtonLabels;
 
     /**
-     * Slides the overlays in and out by 3 pixels each frame. For block 0, the markers move along a
-     * diagonal until dropChance reaches 50 and then stop being drawn; the player bars stop once
-     * offsetY[1] reaches 30. Any other block moves the stock bars until slideOffset reaches -30.
+     * Slides the overlays in and out by 3 pixels each frame. For layer 0, the minimap moves along a
+     * diagonal until minimapSlide reaches 50 and then stop being drawn; the player bars stop once
+     * barSlide[1] reaches 30. Any other layer moves the shortcut bar until shortcutBarSlide reaches -30.
      */
-    public static void paintScene(Graphics g, int cameraBlock) {
+    public static void paintScene(Graphics g, int layer) {
 		if (gate6 != BuildGate.values[6])
 			return;
-		if (cameraBlock == 0) {
-            if (isPaused) {
-                if (dropChance > 0) {
+		if (layer == 0) {
+            if (showMinimap) {
+                if (minimapSlide > 0) {
                     // This is clamped at 0 because 3 does not evenly divide every starting value;
                     // the upward step stops at the first value of 50 or more.
-                    dropChance -= 3;
-                    if (dropChance < 0)
-                        dropChance = 0;
+                    minimapSlide -= 3;
+                    if (minimapSlide < 0)
+                        minimapSlide = 0;
                 }
             } else {
-                if (dropChance < 50) {
-                    dropChance += 3;
+                if (minimapSlide < 50) {
+                    minimapSlide += 3;
                 }
             }
-            if (fullscreen) {
-                if (offsetY[1] > 0) {
-                    offsetY[0] -= 3;
+            if (showPlayerBars) {
+                if (barSlide[1] > 0) {
+                    barSlide[0] -= 3;
                     // The vertical shift is always half the horizontal one; for example,
-                    // offsetY[0] = 24 gives offsetY[1] = 12.
-                    offsetY[1] = (byte) (offsetY[0] >> 1);
+                    // barSlide[0] = 24 gives barSlide[1] = 12.
+                    barSlide[1] = (byte) (barSlide[0] >> 1);
                 }
             } else {
-                if (offsetY[1] < 30) {
-                    offsetY[0] += 3;
-                    offsetY[1] = (byte) (offsetY[0] >> 1);
+                if (barSlide[1] < 30) {
+                    barSlide[0] += 3;
+                    barSlide[1] = (byte) (barSlide[0] >> 1);
                 }
             }
-            if (dropChance < 50) {
+            if (minimapSlide < 50) {
                 // The translation is undone right after drawing so later painting is not shifted.
-                g.translate(dropChance, -dropChance);
-                drawMarkers(g);
-                g.translate(-dropChance, dropChance);
+                g.translate(minimapSlide, -minimapSlide);
+                drawMinimap(g);
+                g.translate(-minimapSlide, minimapSlide);
             }
-            if (offsetY[1] != 30) {
-                g.translate(-offsetY[0], -offsetY[1]);
+            if (barSlide[1] != 30) {
+                g.translate(-barSlide[0], -barSlide[1]);
                 drawPlayerBars(g);
-                g.translate(offsetY[0], offsetY[1]);
+                g.translate(barSlide[0], barSlide[1]);
             }
         } else {
-            if (autoSave) {
-                if (slideOffset < 0) {
-                    slideOffset += 3;
-                    if (slideOffset > 0) slideOffset = 0;
+            if (showShortcutBar) {
+                if (shortcutBarSlide < 0) {
+                    shortcutBarSlide += 3;
+                    if (shortcutBarSlide > 0) shortcutBarSlide = 0;
                 }
             } else {
-                if (slideOffset > -30) {
-                    slideOffset -= 3;
+                if (shortcutBarSlide > -30) {
+                    shortcutBarSlide -= 3;
                 }
             }
-            if (slideOffset != -30) {
-                g.translate(0, -slideOffset);
-                drawStockBars(g);
-                g.translate(0, slideOffset);
+            if (shortcutBarSlide != -30) {
+                g.translate(0, -shortcutBarSlide);
+                drawShortcutBar(g);
+                g.translate(0, shortcutBarSlide);
             }
         }
     }
@@ -3675,34 +3661,33 @@ private static final void drawSaveMenu(Graphics graphics) {
             int[][] layout = getFrames(0x30002 + i);
             int width = 0;
             drawFrameById(g, 0x30002 + i);
-            int[] hlayout = layout[0];
+            int[] bar = layout[0];
             g.setColor(0);
             // The first bar uses stats[4] out of stats[5]. The unfilled part is painted black from
             // the right; for example, 30 of 60 on a 40-pixel bar blacks out the last 20 pixels. A
             // stats[5] of 0 would throw.
-            width = player.stats[4] * hlayout[3] / player.stats[5];
-            g.fillRect(hlayout[1] + width, hlayout[2], hlayout[3] - width, hlayout[4]);
-            hlayout = layout[1];
+            width = player.stats[4] * bar[3] / player.stats[5];
+            g.fillRect(bar[1] + width, bar[2], bar[3] - width, bar[4]);
+            bar = layout[1];
             g.setColor(0);
-            width = player.stats[6] * hlayout[3] / player.stats[7];
-            g.fillRect(hlayout[1] + width, hlayout[2], hlayout[3] - width, hlayout[4]);
-            hlayout = layout[2];
+            width = player.stats[6] * bar[3] / player.stats[7];
+            g.fillRect(bar[1] + width, bar[2], bar[3] - width, bar[4]);
+            bar = layout[2];
             g.setColor(0);
             // This bar fills from the left as stats[12] falls below stats[25], so it shows the
             // amount missing rather than the amount left.
-            width = (player.stats[25] - player.stats[12]) * hlayout[3] / player.stats[25];
-            g.fillRect(hlayout[1] + hlayout[3] - width, hlayout[2], width, hlayout[4]);
+            width = (player.stats[25] - player.stats[12]) * bar[3] / player.stats[25];
+            g.fillRect(bar[1] + bar[3] - width, bar[2], width, bar[4]);
         }
     }
 
-    private static void drawStockBars(Graphics g) {
+    private static void drawShortcutBar(Graphics g) {
 		if (gate1 != BuildGate.values[1])
 			return;
 		int[][] layout = getFrames(0x30000);
 
         drawFrameById(g, 0x30000);
         drawItemIcons(g, layout, 0);
-        int lastIndex = -1;
         for (int i = 4; i >= 0; i--) {
             byte id = Game.shortcutSlots[i];
             if (id < 0 || id >= Item.consumableInfo.length)
@@ -3714,8 +3699,8 @@ private static final void drawSaveMenu(Graphics graphics) {
 
             }
             if (Game.players[0].buffTimers[id] > 0) {
-                // The cooldown overlay height scales with the remaining stock count relative to
-                // the base cost; for example, a count of 5 with a cost of 10 covers half of a
+                // The cooldown overlay height scales with the remaining cooldown relative to
+                // the base cost; for example, a cooldown of 5 with a cost of 10 covers half of a
                 // 20-pixel slot.
                 int height = Game.players[0].buffTimers[id] * slot[4] / Item.getSkillCooldown(id);
                 CollisionUtil.fillTranslucentRect(g, slot[1], slot[2], slot[3], height, 0xC0C0C0C0);
@@ -3724,11 +3709,10 @@ private static final void drawSaveMenu(Graphics graphics) {
         }
     }
 
-	private static void drawMarkers(Graphics g) {
+	private static void drawMinimap(Graphics g) {
 		if (gate7 != BuildGate.values[7])
 			return;
-		int[][] result = getFrames(0x30001);
-		int[] markerLayout = result[0];
+		int[] markerLayout = getFrames(0x30001)[0];
         // The clip is 2 pixels larger than the rectangle so the round rect's right and bottom
         // edges are not cut off.
         g.setClip(markerLayout[1], markerLayout[2], markerLayout[3] + 2, markerLayout[4] + 2);
@@ -3796,13 +3780,13 @@ private static final void drawSaveMenu(Graphics graphics) {
         g.setClip(0, 0, 240, 320);
     }
 
-    public final static void paintPanel(Graphics g, int mapId) {
+    public final static void paintPanel(Graphics g, int frameId) {
         if (gate6 != BuildGate.values[6])
             return;
-        int[] layout = getLayout(mapId)[0];
+        int[] layout = getLayout(frameId)[0];
         g.setClip(layout[1], layout[2], layout[3], layout[4]);
         CollisionUtil.drawGradientPanel(g, layout, 2338, 0x184262, true);
-		drawFrameById(g, mapId);
+		drawFrameById(g, frameId);
     }
     public final static int[][] getLayout(int frame) {
         if (gate6 != BuildGate.values[6])
@@ -3815,46 +3799,46 @@ private static final void drawSaveMenu(Graphics graphics) {
 	 * Maps a screen state to its setup routine. dispatchUpdate and dispatchPaint use the same
 	 * state numbers; for example, 20 is the shop in all three.
 	 */
-	private static void dispatchInput(int state) {
+	private static void dispatchInput(int screen) {
 		if (gate4 != BuildGate.values[4])
 			return;
-		switch (state) {
+		switch (screen) {
 		case 11:
 							openEquipPage();	break;
 		case 14:
 			checkStateSync();
 			break;
 		case 2:
-			openItemPage();
+			openHelpPage();
 			break;
 		case 10:
 			openGameMenu();
 			break;
 		case 16:
-			saveSettings();
+			openSystemPage();
 			break;
 		case 3:
-			resetOptions(); break;
+			openAboutPage(); break;
 		case 12:
-			refreshItems();
+			openItemPage();
 			break;
 		case 4:
 			checkGuard5();
 			break;
 		case 15:
-			buildAchievementList();
+			buildQuestList();
 			break;
 		case 1:
 			checkGuard0();
 			break;
 		case 20:
-			refreshEntries();
+			refreshBuyList();
 			break;
 		case 17:
 			openStatusPage();
 			break;
 		case 13:
-			tickFlush();
+			openSkillPage();
 			break;
 		case 0:
 			checkGuard2();
@@ -3862,22 +3846,21 @@ private static final void drawSaveMenu(Graphics graphics) {
 		}
 	}
 
-	private static void dispatchUpdate(int state) {
+	private static void dispatchUpdate(int screen) {
 		if (gate5 != BuildGate.values[5])
 			return;
-		int tickCounter = 0;
-        switch (state) {
+        switch (screen) {
             case 13:
-				handleInput();
+				updateSkillPage();
 				break;
 			case 14:
-				handleCancel();
+				updateWorldMap();
 				break;
 			case 11:
-				updateMain();
+				updateEquipPage();
 				break;
 			case 2:
-				handleBackInput(); break;
+				updateHelpPage(); break;
 			case 10:
 				updateGameMenu();
 				break;
@@ -3885,10 +3868,10 @@ private static final void drawSaveMenu(Graphics graphics) {
 				handleSaveSlotInput();
 				break;
 			case 12:
-				updateMenuInput();
+				updateItemPage();
 				break;
 			case 1:
-				handleItemInput();
+				updateHelpMenu();
 				break;
 			case 4:
 				updateKeyConfig();
@@ -3897,12 +3880,12 @@ private static final void drawSaveMenu(Graphics graphics) {
 				updateStatusPage();
 				break;
 			case 20:
-				handleInput2();
+				updateShop();
 				break;
 			case 3:
-				 handleListInput(); break;
+				 updateAboutPage(); break;
 			case 15:
-				updateLoadMenu();
+				updateQuestLog();
 				break;
 			case 0:
 				updateTitleMenu();
@@ -3910,24 +3893,24 @@ private static final void drawSaveMenu(Graphics graphics) {
 			}
 		}
 
-	private static void dispatchPaint(Graphics g, int action) {
+	private static void dispatchPaint(Graphics g, int screen) {
 		if (gate3 != BuildGate.values[3])
 			return;
-		switch (action) {
+		switch (screen) {
 		case 17:
 			drawStatusPage(g);
 			break;
 		case 2:
-			drawItemList(g);
+			drawHelpPage(g);
 			break;
 		case 13:
-			drawMainMenu(g);
+			drawSkillPage(g);
 			break;
 		case 10:
 			drawGameMenu(g);
 			break;
 		case 15:
-			drawSaveProgress(g);
+			drawQuestLog(g);
 			break;
 		case 16:
 			drawSaveMenu(g);
@@ -3936,25 +3919,25 @@ private static final void drawSaveMenu(Graphics graphics) {
 			drawAboutPage(g);
 			break;
 			case 11:
-				drawActionMenu(g);
+				drawEquipPage(g);
 				break;
 		case 14:
-			drawTopLevelItems(g);
+			drawWorldMap(g);
 			break;
 			case 20:
-				drawMenu(g);
+				drawShop(g);
 				break;
 			case 0:
 				drawTitleMenu(g);
 				break;
 			case 1:
-				drawMenuItems(g);
+				drawHelpMenu(g);
 				break;
 			case 4:
 				drawKeyConfig(g);
 				break;
 			case 12:
-				drawBuyMenu(g);
+				drawItemPage(g);
 				break;
 			}
 		}
@@ -4068,13 +4051,13 @@ private static final void drawSaveMenu(Graphics graphics) {
         titleCursor = new byte[3];
         initSelector(titleCursor, titleMenuItems.length, 0);
         helpMenuItems = new String[]{"按键操作", "游戏指南"};
-        helpStates = new byte[3];
-        initSelector(helpStates, helpMenuItems.length, 1);
+        helpCursor = new byte[3];
+        initSelector(helpCursor, helpMenuItems.length, 1);
         final StringBuffer keys = new StringBuffer();
         for (int i = 0; i < GameText.helpText.length; ++i) {
             keys.append(GameText.helpText[i]).append("/r");
         }
-        commandTable = new String[]{keys.toString(),
+        helpTexts = new String[]{keys.toString(),
                 "升级：打倒怪物获得经验，经验满后升级，并获得属性点和技能点。/r"
                 + "状态：查看人物属性，用属性点提升力量、敏捷和智力。/r"
                 + "装备：穿戴、卸下或丢弃武器、头盔、盔甲、战靴和饰品，等级不够时不能装备，已装备的物品不能丢弃。/r"
@@ -4085,9 +4068,9 @@ private static final void drawSaveMenu(Graphics graphics) {
                 + "系统：存档或返回主菜单；城镇里不能存档，存档次数有限。/r"
                 + "快捷键：1、3、7、9、*键使用快捷栏里的技能或物品，可在按键设置里更改。/r"
                 + "#键：切换状态栏、快捷栏和小地图的显示。"};
-        optionStates = new byte[3];
-        initSelector(optionStates, 1, 0);
-        headers = new String[]{"快捷键开关", "快捷键", "恢复默认"};
+        aboutCursor = new byte[3];
+        initSelector(aboutCursor, 1, 0);
+        keyConfigLabels = new String[]{"快捷键开关", "快捷键", "恢复默认"};
         onOffLabels = new String[]{"开", "关"};
         configCursor = new byte[3];
         initSelector(configCursor, 3, 1);
@@ -4098,7 +4081,7 @@ private static final void drawSaveMenu(Graphics graphics) {
         gameMenuCursor = new byte[3];
         initSelector(gameMenuCursor, gameMenuItems.length, 1);
         infoPrefix = new String[]{"等级 "};
-        labels = new String[]{"生命 ", "魔法 ", "经验 ", "金钱 "};
+        infoLabels = new String[]{"生命 ", "魔法 ", "经验 ", "金钱 "};
         infoLines = new String[4];
         animFrames = new byte[][]{{2, 9, 11}, {2, 9, 11}};
         animSequence = new short[]{0};
@@ -4112,65 +4095,65 @@ private static final void drawSaveMenu(Graphics graphics) {
         // equipment (11)
         equipSlotNames = Item.categoryNames;
         equipSlotValues = new String[5];
-        dialogTable = new String[5][][];
-        equipSlotFlags = new byte[5][7];
-        for (int i = 0; i < equipSlotFlags.length; ++i) {
-            initPaging(equipSlotFlags[i], 0, 8, (byte) -1, (byte) 1);
+        equipRows = new String[5][][];
+        equipPagers = new byte[5][7];
+        for (int i = 0; i < equipPagers.length; ++i) {
+            initPaging(equipPagers[i], 0, 8, (byte) -1, (byte) 1);
         }
-        cursorState = new byte[3];
-        initSelector(cursorState, 5, 0);
-        choiceState = new byte[3];
-        initSelector(choiceState, 2, 0);
-        detailLabels = new String[]{"等级需求：无", "等级需求："};
-        buttonLabels3 = new String[]{"装备", "丢弃", "返回", "卸下"};
-        captions = new String[]{"已装备的物品不能丢弃", "确定丢弃吗？", "等级不够"};
+        equipTabCursor = new byte[3];
+        initSelector(equipTabCursor, 5, 0);
+        equipActionCursor = new byte[3];
+        initSelector(equipActionCursor, 2, 0);
+        levelRequirementLabels = new String[]{"等级需求：无", "等级需求："};
+        equipButtonLabels = new String[]{"装备", "丢弃", "返回", "卸下"};
+        equipNotices = new String[]{"已装备的物品不能丢弃", "确定丢弃吗？", "等级不够"};
         // items (12)
-        footers = new String[]{"消耗品", "任务物品"};
-        flags = new byte[3];
-        initSelector(flags, 2, 0);
-        itemDetails = new String[2][][];
-        enemyBuffer = new byte[2][7];
-        for (int i = 0; i < enemyBuffer.length; ++i) {
-            initPaging(enemyBuffer[i], 0, 8, (byte) -1, (byte) 2);
+        bagTabNames = new String[]{"消耗品", "任务物品"};
+        bagTabCursor = new byte[3];
+        initSelector(bagTabCursor, 2, 0);
+        bagRows = new String[2][][];
+        bagPagers = new byte[2][7];
+        for (int i = 0; i < bagPagers.length; ++i) {
+            initPaging(bagPagers[i], 0, 8, (byte) -1, (byte) 2);
         }
-        confirmLabels = new String[]{"使用", "快捷键"};
-        buyChoice = new byte[3];
-        initSelector(buyChoice, 2, 0);
-        attackBuffer = new byte[3];
-        initSelector(attackBuffer, 5, 0);
+        useDialogLabels = new String[]{"使用", "快捷键"};
+        useDialogCursor = new byte[3];
+        initSelector(useDialogCursor, 2, 0);
+        shortcutCursor = new byte[3];
+        initSelector(shortcutCursor, 5, 0);
         // skills (13)
-        categoryNames = new String[]{"重击", "冲锋", "强体", "飞刃", "冥想", "陨石术", "专注"};
-        skillLabels = new String[]{"等级n：攻击伤害增加m。", "等级n：冲锋伤害m。", "被动技能。等级n：生命上限增加m。",
+        skillNames = new String[]{"重击", "冲锋", "强体", "飞刃", "冥想", "陨石术", "专注"};
+        skillTemplates = new String[]{"等级n：攻击伤害增加m。", "等级n：冲锋伤害m。", "被动技能。等级n：生命上限增加m。",
                 "等级n：飞刃伤害m。", "被动技能。等级n：魔法上限增加m。", "等级n：每波陨石伤害m。", "被动技能。等级n：暴击增加m。"};
-        bannerTable = new String[]{"被动技能不能设为快捷键", "技能点 ", "尚未学会此技能", "技能已达等级上限"};
-        menuCursor = new byte[3];
-        initSelector(menuCursor, categoryNames.length, 0);
+        skillPageTexts = new String[]{"被动技能不能设为快捷键", "技能点 ", "尚未学会此技能", "技能已达等级上限"};
+        skillCursor = new byte[3];
+        initSelector(skillCursor, skillNames.length, 0);
         // world map (14), quests (15)
         mapNames = new String[]{"布尔村", "布尔村外"};
         coordTable = new short[][]{{40, 150}, {130, 110}};
         questHeaders = new String[]{"任务"};
-        cellBuffer = new byte[7];
-        initPaging(cellBuffer, 0, 12, (byte) -1, (byte) 1);
+        questPager = new byte[7];
+        initPaging(questPager, 0, 12, (byte) -1, (byte) 1);
         // system (16)
-        helpTable = new String[]{"音乐", "存档", "返回主菜单", "请选择要读取的存档", "等级：", "时间："};
-        popupMessages = new String[]{"覆盖此存档吗？", "此存档为空", "返回主菜单吗？", "此处不能存档"};
-        dialogOptions = new String[2][];
-        effectBuffer = new byte[3];
-        graphBuffer = new byte[3];
-        initSelector(graphBuffer, 2, 0);
+        systemLabels = new String[]{"音乐", "存档", "返回主菜单", "请选择要读取的存档", "等级：", "时间："};
+        systemNotices = new String[]{"覆盖此存档吗？", "此存档为空", "返回主菜单吗？", "此处不能存档"};
+        saveSummaries = new String[2][];
+        systemCursor = new byte[3];
+        slotCursor = new byte[3];
+        initSelector(slotCursor, 2, 0);
         // shop (20)
-        shopActionNames = new String[]{"购买", "出售"};
-        buttonLabels = new String[]{"购买", "返回", "出售"};
-        achievementNames = new String[]{"确定购买吗？", "确定出售吗？", "金钱不足", "背包已满"};
-        selection = new byte[3];
-        initSelector(selection, 2, 0);
-        branchTable = new String[2][][];
-        chunkBuffer = new byte[2][7];
-        // in play: the flags Hero derives from scale, as for scale 0 (bars and shortcut bar shown,
+        shopTabNames = new String[]{"购买", "出售"};
+        shopButtonLabels = new String[]{"购买", "返回", "出售"};
+        shopNotices = new String[]{"确定购买吗？", "确定出售吗？", "金钱不足", "背包已满"};
+        shopTabCursor = new byte[3];
+        initSelector(shopTabCursor, 2, 0);
+        shopRows = new String[2][][];
+        shopPagers = new byte[2][7];
+        // in play: the flags Hero derives from hudLayout, as for layout 0 (bars and shortcut bar shown,
         // minimap hidden)
-        fullscreen = true;
-        autoSave = true;
-        dropChance = 50;
-        offsetY = new byte[2];
+        showPlayerBars = true;
+        showShortcutBar = true;
+        minimapSlide = 50;
+        barSlide = new byte[2];
     }
 }

@@ -28,9 +28,9 @@ public class PlayTest {
 	static Hero start() throws Exception {
 		EmulatorSetup.init();
 		screen = Image.createImage(240, 320);
-		GameData.scale = 0;
-		GameData.fullscreen = GameData.autoSave = true;
-		GameData.isPaused = false;
+		GameData.hudLayout = 0;
+		GameData.showPlayerBars = GameData.showShortcutBar = true;
+		GameData.showMinimap = false;
 		// The menu history of a test that failed halfway is dropped.
 		Field top = GameData.class.getDeclaredField("stackTop");
 		top.setAccessible(true);
@@ -105,14 +105,14 @@ public class PlayTest {
 	/** The skills page: the skill's level raised, or the skill bound to the shortcut slot. */
 	static void skillPage(int skill, boolean raise, int slot) throws Exception {
 		menu(3, 13);
-		set("dirtyFlag", false);
-		cursor("menuCursor", skill);
+		set("bindView", false);
+		cursor("skillCursor", skill);
 		if (raise) {
 			press(OK);
 		}
 		press(DOWN);
 		press(OK);
-		cursor("attackBuffer", slot);
+		cursor("shortcutCursor", slot);
 		press(OK);
 		press(BACK);
 		backToPlay();
@@ -291,7 +291,7 @@ public class PlayTest {
 	public void poundCyclesTheHudLayouts() throws Exception {
 		assertEquals(60, barWidth(0x30002, 0));
 		press(POUND);
-		assertEquals(1, GameData.scale);
+		assertEquals(1, GameData.hudLayout);
 		tick(20);
 		// The minimap: the hero's yellow dot and the partner's green one beside it.
 		Hero partner = Game.players[1];
@@ -303,12 +303,12 @@ public class PlayTest {
 			press(POUND);
 		}
 		tick(20);
-		assertEquals(4, GameData.scale);
+		assertEquals(4, GameData.hudLayout);
 		assertFalse(pixel(64, 5) == 0);
 		press(POUND);
 		press(POUND);
 		tick(20);
-		assertEquals(0, GameData.scale);
+		assertEquals(0, GameData.hudLayout);
 		assertEquals(60, barWidth(0x30002, 0));
 	}
 
@@ -340,16 +340,16 @@ public class PlayTest {
 		hero.addConsumable((short) 3, 2);
 		hero.stats[4] = 20;
 		menu(2, 12);
-		cursor("flags", 0);
+		cursor("bagTabCursor", 0);
 		press(OK);
-		cursor("buyChoice", 0);
+		cursor("useDialogCursor", 0);
 		press(OK);
 		assertEquals(320, hero.stats[4]);
 		assertEquals(1, hero.consumableCounts[3]);
 		press(OK);
-		cursor("buyChoice", 1);
+		cursor("useDialogCursor", 1);
 		press(OK);
-		cursor("attackBuffer", 1);
+		cursor("shortcutCursor", 1);
 		press(OK);
 		assertEquals(13 + 3, Game.shortcutSlots[1]);
 		press(BACK);
@@ -395,9 +395,9 @@ public class PlayTest {
 			assertEquals(map, Game.currentMap);
 			Spawner portal = Spawner.instance;
 			menu(2, 12);
-			cursor("flags", 0);
+			cursor("bagTabCursor", 0);
 			press(OK);
-			cursor("buyChoice", 0);
+			cursor("useDialogCursor", 0);
 			press(OK);
 			assertEquals(4, state());
 			assertEquals(0, Game.currentMap);
@@ -430,14 +430,14 @@ public class PlayTest {
 		Item item = hero.getItem(0);
 		short[] stats = (short[]) hero.stats.clone();
 		menu(1, 11);
-		cursor("cursorState", item.getCategory());
+		cursor("equipTabCursor", item.getCategory());
 		press(OK);
-		cursor("choiceState", 0);
+		cursor("equipActionCursor", 0);
 		press(OK);
 		assertEquals(0, hero.stats[28 + item.getCategory()]);
 		assertTrue(hero.stats[8] + hero.stats[9] + hero.stats[11] > stats[8] + stats[9] + stats[11]);
 		press(OK);
-		cursor("choiceState", 0);
+		cursor("equipActionCursor", 0);
 		press(OK);
 		assertArrayEquals(stats, hero.stats);
 		backToPlay();
@@ -446,11 +446,11 @@ public class PlayTest {
 	@Test
 	public void theQuestLogShowsTheFirstQuest() throws Exception {
 		menu(4, 15);
-		String[][] rows = (String[][]) get(GameData.class, "achievementRows");
+		String[][] rows = (String[][]) get(GameData.class, "questRows");
 		assertEquals(1, rows.length);
 		assertEquals("0 " + Item.questTexts[0], rows[0][0]);
 		press(OK);
-		assertTrue(((Boolean) get(GameData.class, "showLoadPanel")).booleanValue());
+		assertTrue(((Boolean) get(GameData.class, "questTextShown")).booleanValue());
 		press(OK);
 		backToPlay();
 	}
