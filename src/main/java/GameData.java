@@ -3444,7 +3444,7 @@ private static final void drawSaveMenu(Graphics graphics) {
                     // entry is removed from the Hashtable.
                     hero.inventory.remove(String.valueOf(i));
                 } else {
-                    // For consumables the use count drops by one; the sell list only shows kinds
+                    // For consumables the carried count drops by one; the sell list only shows kinds
                     // with a count above zero, so the count is at least 1 here.
                     hero.addConsumable((short) i, -1);
                 }
@@ -3470,7 +3470,7 @@ private static final void drawSaveMenu(Graphics graphics) {
                 // read it.
                 promptPrice = Integer.parseInt(shopRows[0][GameData.pageOffset(shopPagers[0])][2].trim());
 
-                // With too little experience the buy prompt stays open and only the noMoneyShown
+                // With too little gold the buy prompt stays open and only the noMoneyShown
                 // notice is raised; any key clears it.
                 if (hero.getGold() >= promptPrice) {
                     buyConfirmShown = true;
